@@ -1,0 +1,288 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import app.ui.ActiveSessionCallbacks;
+import app.ui.DispatchClickListener;
+
+import app.voucher.VoucherHelper;
+
+import id.cytenor.ActiveSessionList;
+import id.cytenor.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Selection is tracked by session key strings, not by row position. The LinkedHashSet holds each
+ * key once, in the order it was picked.
+ */
+public final class ActiveSessionAdapter extends BaseAdapter {
+    public ActiveSessionCallbacks countListener;
+    public final ActiveSessionList activity;
+    public final ArrayList sessions;
+    public final LinkedHashSet selectedKeys = new LinkedHashSet();
+    public boolean selectionMode = false;
+    public boolean busy = false;
+
+    public ActiveSessionAdapter(ActiveSessionList activeSessionList, ArrayList arrayList) {
+        this.activity = activeSessionList;
+        // A null list becomes an empty one, so getCount and notifyCountChanged never see null.
+        this.sessions = arrayList == null ? new ArrayList() : arrayList;
+    }
+
+    public static void toggleSelection(ActiveSessionAdapter activeSessionAdapter, String str) {
+        LinkedHashSet linkedHashSet = activeSessionAdapter.selectedKeys;
+        // Toggles are ignored outside selection mode and while busy.
+        if (!activeSessionAdapter.selectionMode || activeSessionAdapter.busy) {
+            return;
+        }
+        if (linkedHashSet.contains(str)) {
+            linkedHashSet.remove(str);
+        } else {
+            linkedHashSet.add(str);
+        }
+        // Redraw first so the row background and checkbox match the set, then report the new
+        // count.
+        activeSessionAdapter.notifyDataSetChanged();
+        activeSessionAdapter.notifyCountChanged();
+    }
+
+    /**
+     * Null, blank or the literal "null" in any case all become an empty string; for example " NULL
+     * " gives "".
+     */
+    public static String clean(String str) {
+        if (str == null) {
+            return "";
+        }
+        String trim = str.trim();
+        if (!trim.isEmpty() && !"null".equalsIgnoreCase(trim)) {
+            return trim;
+        }
+        return "";
+    }
+
+    /**
+     * Prefers "id:" plus the id. Otherwise the key is user|mac|address, each taken from its
+     * fallback field, so all-empty fields give "||". Sessions with equal user, mac and address
+     * share one key and are selected together.
+     */
+    public static String sessionKey(JSONObject session) {
+        if (session == null) {
+            return "";
+        }
+        String id = clean(session.optString("id", ""));
+        if (!id.isEmpty()) {
+            return "id:" + id;
+        }
+        String user = clean(session.optString("user", ""));
+        if (user.isEmpty()) {
+            user = clean(session.optString("username", ""));
+        }
+        String mac = clean(session.optString("mac_address", ""));
+        if (mac.isEmpty()) {
+            mac = clean(session.optString("mac", ""));
+        }
+        String address = clean(session.optString("address", ""));
+        if (address.isEmpty()) {
+            address = clean(session.optString("ip_address", ""));
+        }
+        return user + "|" + mac + "|" + address;
+    }
+
+    /**
+     * Sums every number-unit pair; for example "1h2m3s" = 3600 + 120 + 3 = 3723. Text outside the
+     * pattern is skipped. A digit run longer than a long can hold throws NumberFormatException.
+     */
+    public static long parseDurationSeconds(String str) {
+        if (str.isEmpty()) {
+            return 0L;
+        }
+        Matcher matcher = Pattern.compile("(\\d+)([wdhms])").matcher(str);
+        long total = 0;
+        while (matcher.find()) {
+            long parseLong = Long.parseLong(matcher.group(1));
+            long unitSeconds;
+            switch (matcher.group(2).charAt(0)) {
+                case 'd':
+                    unitSeconds = 86400L;
+                    break;
+                case 'h':
+                    unitSeconds = 3600L;
+                    break;
+                case 'm':
+                    unitSeconds = 60L;
+                    break;
+                case 's':
+                    unitSeconds = 1L;
+                    break;
+                case 'w':
+                    unitSeconds = 604800L;
+                    break;
+                default:
+                    continue;
+            }
+            total += parseLong * unitSeconds;
+        }
+        return total;
+    }
+
+    public final void notifyCountChanged() {
+        if (this.countListener != null) {
+            this.countListener.activity.updateSelectionCount(this.selectedKeys.size(), this.sessions.size());
+        }
+    }
+
+    @Override // android.widget.Adapter
+    public final int getCount() {
+        return this.sessions.size();
+    }
+
+    @Override // android.widget.Adapter
+    public final Object getItem(int i) {
+        return this.sessions.get(i);
+    }
+
+    @Override // android.widget.Adapter
+    public final long getItemId(int i) {
+        // The id is the position, so it does not follow a session when the list changes.
+        return i;
+    }
+
+    @Override // android.widget.Adapter
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        Context activity = this.activity;
+        // Recycled rows are reused, so every text, visibility and listener below is set on each
+        // bind to clear values left from the previous row.
+        if (view == null) {
+            view = LayoutInflater.from(activity).inflate(R.layout.active_session_list_view, viewGroup, false);
+        }
+        JSONObject session = (JSONObject) this.sessions.get(i);
+        String key = sessionKey(session);
+        // Keys still in the set render unselected once selection mode is off.
+        boolean selected = this.selectionMode && this.selectedKeys.contains(key);
+        View rowContainer = view.findViewById(R.id.rowContainer);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBoxSelect);
+        TextView userNameView = (TextView) view.findViewById(R.id.textViewUserName);
+        TextView userDeviceView = (TextView) view.findViewById(R.id.textViewUserDevice);
+        TextView badgeView = (TextView) view.findViewById(R.id.textViewBadge);
+        TextView userInfoView = (TextView) view.findViewById(R.id.textViewUserInfo);
+        TextView userPlanView = (TextView) view.findViewById(R.id.textViewUserPlan);
+        TextView userUptimeView = (TextView) view.findViewById(R.id.textViewUserUptime);
+        TextView killButton = (TextView) view.findViewById(R.id.buttonRowKill);
+        String user = clean(session.optString("user", ""));
+        if (user.isEmpty()) {
+            user = clean(session.optString("username", ""));
+        }
+        if (user.isEmpty()) {
+            user = "-";
+        }
+        String address = clean(session.optString("address", ""));
+        if (address.isEmpty()) {
+            address = clean(session.optString("ip_address", ""));
+        }
+        String mac = clean(session.optString("mac_address", ""));
+        if (mac.isEmpty()) {
+            mac = clean(session.optString("mac", ""));
+        }
+        String hostname = clean(session.optString("hostname", ""));
+        String profile = clean(session.optString("profile", ""));
+        String uptime = clean(session.optString("uptime", ""));
+        String timeLeft = clean(session.optString("session_time_left", ""));
+        String idleTime = clean(session.optString("idle_time", ""));
+        userNameView.setText(user);
+        if (userDeviceView != null) {
+            userDeviceView.setText(hostname);
+            // 8 is GONE and 0 is VISIBLE.
+            userDeviceView.setVisibility(hostname.isEmpty() ? 8 : 0);
+        }
+        StringBuilder sb = new StringBuilder(address);
+        if (!mac.isEmpty()) {
+            if (sb.length() > 0) {
+                sb.append("  •  ");
+            }
+            sb.append(mac);
+        }
+        userInfoView.setText(sb.toString());
+        StringBuilder sb2 = new StringBuilder(profile);
+        if (!timeLeft.isEmpty()) {
+            if (sb2.length() > 0) {
+                sb2.append("  •  ");
+            }
+            sb2.append(activity.getString(R.string.time_left));
+            sb2.append(" ");
+            // Adds a space between units: "1h2m3s" becomes "1h 2m 3s".
+            sb2.append(timeLeft.isEmpty() ? "" : timeLeft.replaceAll("(\\d+[wdhms])(?=\\d)", "$1 "));
+        }
+        userPlanView.setText(sb2.toString());
+        String uptimeText = uptime.isEmpty() ? "" : uptime.replaceAll("(\\d+[wdhms])(?=\\d)", "$1 ");
+        String str = key;
+        userUptimeView.setText(uptimeText);
+        // 4 is INVISIBLE, which keeps the row height when there is no uptime.
+        userUptimeView.setVisibility(uptime.isEmpty() ? 4 : 0);
+        long uptimeSeconds = parseDurationSeconds(uptime);
+        long idleSeconds = parseDurationSeconds(idleTime);
+        long timeLeftSeconds = parseDurationSeconds(timeLeft);
+        String badgeText;
+        int badgeBackground;
+        // Time left in (0, 600] s wins over everything else; for example "5m" = 300 gives
+        // badge_hampir_habis. Otherwise idle of 300 s or more comes before uptime under 300 s.
+        if (timeLeftSeconds <= 0 || timeLeftSeconds > 600) {
+            if (idleSeconds >= 300) {
+                badgeText = activity.getString(R.string.badge_idle);
+                badgeBackground = R.drawable.bg_rounded_orange;
+            } else if (uptimeSeconds < 300) {
+                badgeText = activity.getString(R.string.badge_baru);
+                badgeBackground = R.drawable.bg_rounded_green;
+            } else {
+                badgeText = activity.getString(R.string.badge_aktif);
+                badgeBackground = R.drawable.bg_rounded_blue;
+            }
+        } else {
+            badgeText = activity.getString(R.string.badge_hampir_habis);
+            badgeBackground = R.drawable.bg_rounded_red;
+        }
+        badgeView.setText(badgeText);
+        VoucherHelper.applyStatusBadge(badgeView, badgeBackground);
+        if (rowContainer != null) {
+            rowContainer.setBackground(f0.c_2.b(activity, selected ? R.drawable.bg_row_selected : R.drawable.bg_rounded_white));
+            if (this.selectionMode) {
+                rowContainer.setOnClickListener(new SelectionClickListener(this, str, 0));
+            } else {
+                // setOnClickListener makes a view clickable even when given null, so
+                // setClickable(false) must come after it.
+                rowContainer.setOnClickListener(null);
+                rowContainer.setClickable(false);
+            }
+        }
+        if (checkBox != null) {
+            checkBox.setVisibility(this.selectionMode ? 0 : 8);
+            // Cleared before setChecked so that the check cannot fire a listener left on a
+            // recycled view.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(selected);
+            checkBox.setEnabled(!this.busy);
+            // The click only toggles the key; the redraw from toggleSelection then sets the
+            // checked state.
+            checkBox.setOnClickListener(new SelectionClickListener(this, str, 1));
+        }
+        if (killButton != null) {
+            killButton.setVisibility(this.selectionMode ? 0 : 8);
+            killButton.setEnabled(!this.busy);
+            killButton.setAlpha(this.busy ? 0.45f : 1.0f);
+            killButton.setOnClickListener(new DispatchClickListener(this, 6, session));
+        }
+        return view;
+    }
+}

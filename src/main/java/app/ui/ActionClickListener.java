@@ -1,0 +1,210 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.voucher.VoucherHelper;
+import adapters.PlanAdapter;
+
+import com.amrdeveloper.lottiedialog.LottieDialog;
+
+import id.cytenor.BandwidthUsageActivity;
+import id.cytenor.InterfaceTrafficActivity;
+import id.cytenor.PrintVoucherRecyclerViewActivity;
+import id.cytenor.R;
+
+import java.text.NumberFormat;
+
+/**
+ * Dispatches on kind. 0 is a period chip in BandwidthUsageActivity, 1 selects an interface in
+ * InterfaceTrafficActivity, and any other value is a plan row from PlanAdapter. The target and
+ * payload types must match the kind, or the casts below throw ClassCastException.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ActionClickListener(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        Object target = this.target;
+        switch (kind) {
+            case 0: {
+                BandwidthUsageActivity activity = (BandwidthUsageActivity) target;
+                String period = (String) payload;
+                String[][] periodOptions = BandwidthUsageActivity.PERIOD_OPTIONS;
+                // "custom" only opens the start date picker. The selected period and the stored
+                // preference stay unchanged until the date listeners finish the range.
+                if ("custom".equals(period)) {
+                    // Mode Custom Range membuka date picker
+                    activity.showStartDatePicker();
+                } else if (period.equals(activity.selectedPeriod)) {
+                    // Tapping the period that is already selected only reloads with false. It does
+                    // not rewrite the preference or the chip state.
+                    activity.loadUsage(false);
+                } else {
+                    // The field is set before updateChipStates so the chips reflect the new
+                    // period, and then the data is reloaded with true.
+                    activity.selectedPeriod = period;
+                    // Simpan preferensi periode
+                    activity.getSharedPreferences("settings", 0)
+                            .edit()
+                            .putString("bw_usage_period", period)
+                            .apply();
+                    activity.updateChipStates();
+                    activity.loadUsage(true);
+                }
+                return;
+            }
+            case 1: {
+                InterfaceTrafficActivity activity = (InterfaceTrafficActivity) target;
+                String name = (String) payload;
+                int zero = InterfaceTrafficActivity.ZERO;
+                activity.selectInterface(name);
+                return;
+            }
+            default: {
+                PlanAdapter planAdapter = (PlanAdapter) target;
+                ItemModel item = (ItemModel) payload;
+                // Abaikan klik saat adapter dinonaktifkan.
+                if (!planAdapter.enabled) return;
+                PrintVoucherCallback2 callback = planAdapter.clickListener;
+                // Without a callback there is no activity to print from, so the click is dropped.
+                if (callback == null) return;
+                PrintVoucherRecyclerViewActivity activity = callback.activity;
+                NumberFormat priceFormat = activity.priceFormat;
+
+                // Clicks are ignored while a print is in progress or the activity is finishing or
+                // destroyed, so no dialog is attached to a dying window.
+                if (activity.isPrinting || activity.isFinishing() || activity.isDestroyed()) return;
+                if (!activity.allowPrintWhenIdle) {
+                    VoucherHelper.showErrorDialog(activity, activity.getString(R.string.pv_sales_disabled_desc));
+                    return;
+                }
+                // printer_mac defaults to "", so a missing key and an empty value both lead to the
+                // printer chooser.
+                SharedPreferences prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
+                String printerMac = prefs.getString("printer_mac", "");
+                // Printer belum dipilih.
+                if (printerMac.isEmpty()) {
+                    activity.showPrinterChooser(R.string.message_printer_not_selected);
+                    return;
+                }
+
+                // Bersihkan prefix "Voucher"/"Voucer" + spasi dari title
+                String rawTitle = item.title;
+                // The prefix is stripped case-insensitively, with the "h" optional: "Voucher 1
+                // Jam" becomes "1 Jam" and "voucer 5k" becomes "5k". A null title becomes "". If
+                // stripping leaves nothing, the trimmed title is restored.
+                String rawName = (rawTitle != null ? rawTitle.trim() : "").replaceFirst("(?i)^vouch?er\\s+", "");
+                if (rawName.isEmpty()) rawName = (rawTitle != null ? rawTitle.trim() : "");
+                String planName = rawName;
+                int quantity;
+                try {
+                    // A null or non-numeric subtitle gives 0, and that 0 is then formatted and
+                    // shown.
+                    quantity = Integer.parseInt(item.subtitle);
+                } catch (NumberFormatException unused2) {
+                    quantity = 0;
+                }
+                String priceText = priceFormat.format(quantity);
+
+                // Mode stok: pilih jumlah lembar untuk paket ini.
+                if ("stock".equals(activity.saleMode)) {
+                    LayoutInflater inflater = activity.getLayoutInflater();
+                    View inflateStock = inflater.inflate(R.layout.dialog_stock_quantity, (ViewGroup) null);
+                    TextView textStockPlanInfo = inflateStock.findViewById(R.id.textStockPlanInfo);
+                    EditText editStockQty = inflateStock.findViewById(R.id.editStockQty);
+                    TextView textStockTotal = inflateStock.findViewById(R.id.textStockTotal);
+                    Button buttonMin = inflateStock.findViewById(R.id.btnQtyMinus);
+                    Button buttonPlus = inflateStock.findViewById(R.id.btnQtyPlus);
+                    View chip1 = inflateStock.findViewById(R.id.chipQty1);
+                    View chip5 = inflateStock.findViewById(R.id.chipQty5);
+                    View chip10 = inflateStock.findViewById(R.id.chipQty10);
+                    View chip20 = inflateStock.findViewById(R.id.chipQty20);
+                    textStockPlanInfo.setText(planName + " · " + priceFormat.format((long) quantity));
+                    g.h builder = new g.h(activity);
+
+                    builder.g(R.string.pv_stock_dialog_title);
+                    ((g.d_2) builder.b).q = inflateStock;
+                    builder.e(R.string.button_cancel, null);
+                    ((g.d_2) builder.b).g = activity.getString(R.string.pv_stock_print_btn, Integer.valueOf(1));
+                    ((g.d_2) builder.b).h = null;
+                    g.i_2 create = builder.b();
+                    StockLabelUpdater labelUpdater = new StockLabelUpdater(activity, editStockQty, textStockTotal, quantity, create);
+                    // All four chips share one mode-0 listener. Minus and plus use modes 1 and 2.
+                    QuantityClickListener clickListener = new QuantityClickListener(editStockQty, 0);
+                    chip1.setOnClickListener(clickListener);
+                    chip5.setOnClickListener(clickListener);
+                    chip10.setOnClickListener(clickListener);
+                    chip20.setOnClickListener(clickListener);
+                    buttonMin.setOnClickListener(new QuantityClickListener(editStockQty, 1));
+                    buttonPlus.setOnClickListener(new QuantityClickListener(editStockQty, 2));
+                    editStockQty.addTextChangedListener(new a3.e0_2(3, labelUpdater));
+                    g.i_2 alertDialog3 = create;
+                    // The show listener is attached before show() so that it runs on the first
+                    // display.
+                    alertDialog3.setOnShowListener(new PrintVoucherDialogListener2(activity, labelUpdater, alertDialog3, editStockQty, item));
+                    alertDialog3.show();
+                    return;
+                }
+                // Mode biasa: konfirmasi cetak.
+                String confirm_txt = activity.getResources().getString(R.string.pv_confirm_print_msg, planName, priceText);
+                float density = activity.getResources().getDisplayMetrics().density;
+                // 18dp is converted to pixels and truncated; for example, density 2.0 gives 36 px,
+                // and 2.625 gives 47 px.
+                int padding = (int) (density * 18.0f);
+                Button saveBtn = new Button(activity);
+                saveBtn.setText(R.string.ok_print);
+                saveBtn.setBackground(f0.c_2.b(activity, R.drawable.bg_rounded));
+                saveBtn.setTextColor(l4.l_2.A(activity, R.color.white));
+                saveBtn.setPadding(padding, 0, padding, 0);
+                saveBtn.setEnabled(true);
+
+                Button cancelBtn = new Button(activity);
+                cancelBtn.setText(R.string.button_cancel);
+                cancelBtn.setBackground(f0.c_2.b(activity, R.drawable.bg_button_secondary));
+                cancelBtn.setTextColor(l4.l_2.A(activity, R.color.black_text));
+                cancelBtn.setPadding(padding, 0, padding, 0);
+                cancelBtn.setEnabled(true);
+
+                LottieDialog lottie_confirm = new LottieDialog(activity)
+                        .setAnimation(R.raw.question_icon)
+                        .setAnimationRepeatCount(-1)
+                        .setAutoPlayAnimation(true)
+                        .setTitle(activity.getString(R.string.pv_confirm_print_title))
+                        .setTitleColor(R.color.black_text)
+                        .setMessage(confirm_txt)
+                        .setMessageColor(R.color.black_text)
+                        .setCancelable(true)
+                        .addActionButton(cancelBtn)
+                        .addActionButton(VoucherHelper.createMiddleButton(activity))
+                        .addActionButton(saveBtn)
+                        .setDialogWidth(VoucherHelper.getDialogWidth(activity))
+                        .setOnShowListener(new DialogShowListener(0));
+
+                // The button listeners are attached after the dialog is built because they need
+                // the lottie_confirm reference.
+                saveBtn.setOnClickListener(new g.g0_2(activity, saveBtn, lottie_confirm, item));
+                cancelBtn.setOnClickListener(new DialogDismissClickListener(lottie_confirm, 2));
+                lottie_confirm.show();
+
+                return;
+            }
+        }
+    }
+}

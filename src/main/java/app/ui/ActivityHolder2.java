@@ -1,0 +1,263 @@
+package app.ui;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import account.LogoutHolder;
+
+import adapters.ActiveSessionAdapter;
+import adapters.HistoryHolder;
+
+import app.voucher.VoucherHelper;
+
+import auth.AuthenticatorHost;
+
+import crypto.CryptoHolder;
+
+import host.AppBaseActivity;
+
+import id.cytenor.ActiveSessionList;
+import id.cytenor.CheckVoucherActivity;
+import id.cytenor.HelpGuideActivity;
+import id.cytenor.LoginActivity;
+import id.cytenor.LogoutActivity;
+import id.cytenor.R;
+import id.cytenor.RouterLogActivity;
+import id.cytenor.TransactionActivity;
+import id.cytenor.TransactionHistoryActivity;
+import id.cytenor.ui.setting.SettingFragment;
+
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+import org.json.JSONObject;
+
+import platform.BaseActivity;
+import platform.BiometricAuthenticator;
+
+import prompt.PromptInfoBuilder;
+
+/**
+ * One click listener for many screens, chosen by kind. The types of target and payload depend on
+ * kind, and a mismatch fails with ClassCastException at click time.
+ */
+public final class ActivityHolder2 implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ActivityHolder2(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                CheckVoucherActivity checkVoucherActivity = (CheckVoucherActivity)this.target;
+                checkVoucherActivity.currentFilter = (String)this.payload;
+                checkVoucherActivity.updateFilterChips();
+                checkVoucherActivity.applyFilters();
+                break;
+            case 1:
+                // Flips only the clicked topic. The "all expanded" flag is then rebuilt from every
+                // topic so the toggle-all label stays in step.
+                ExpandToggle expandToggle = (ExpandToggle)this.payload;
+                expandToggle.setExpanded(!expandToggle.expanded);
+                HelpGuideActivity helpGuideActivity = (HelpGuideActivity)this.target;
+                ArrayList<ExpandToggle> arrayList = helpGuideActivity.topicControllers;
+                // An empty topic list counts as not all expanded.
+                if (!arrayList.isEmpty()) {
+                    boolean allExpanded = true;
+                    for (ExpandToggle toggle : arrayList) {
+                        if (!toggle.expanded) {
+                            allExpanded = false;
+                            break;
+                        }
+                    }
+                    helpGuideActivity.allExpanded = allExpanded;
+                } else {
+                    helpGuideActivity.allExpanded = false;
+                }
+                helpGuideActivity.updateToggleAllLabel();
+                break;
+            case 2:
+                // A stored token allows a plain biometric prompt with no crypto object. Otherwise
+                // the login needs a saved encrypted credential unlocked by a keystore cipher.
+                String string = CallbackAdapter.getStoredToken((LoginActivity)this.target);
+                if (string != null && !string.isEmpty()) {
+                    Executor executor = (Executor)this.payload;
+                    LoginActivity loginActivity = (LoginActivity)this.target;
+                    PromptInfoBuilder promptInfoBuilder = new PromptInfoBuilder(1);
+                    promptInfoBuilder.title = loginActivity.getString(R.string.biometric_auth_title);
+                    promptInfoBuilder.subtitle = loginActivity.getString(R.string.biometric_login_prompt_subtitle);
+                    promptInfoBuilder.negativeButtonText = loginActivity.getString(R.string.button_cancel);
+                    promptInfoBuilder.authenticators = 255;
+                    // Handler kind 0 is the token path. Kind 1 below is the crypto path.
+                    new BiometricAuthenticator(loginActivity, executor, new BiometricAuthHandler(0, this)).authenticate(promptInfoBuilder.build(), null);
+                } else {
+                    Executor executor = (Executor)this.payload;
+                    LoginActivity loginActivity = (LoginActivity)this.target;
+                    Cipher cipher = null;
+                    // AndroidKeyStore AES keys need API 23 or later. On older devices cipher stays
+                    // null and the info dialog is shown.
+                    if (Build.VERSION.SDK_INT >= 23 && new androidx.lifecycle.v0_2(new AuthenticatorHost(loginActivity, 1)).i(15) == 0) {
+                        SharedPreferences settings = loginActivity.getApplicationContext().getSharedPreferences("settings", 0);
+                        // All three saved values must be present. If any is empty, no cipher is
+                        // built.
+                        if (!settings.getString("biometric_cipher", "").isEmpty()
+                                && !settings.getString("biometric_iv", "").isEmpty()
+                                && !settings.getString("biometric_identifier", "").isEmpty()) {
+                            // Prepare a decrypting cipher for the saved biometric login
+                            try {
+                                // Flag 2 is Base64.NO_WRAP, so the saved IV must be stored without
+                                // line breaks.
+                                byte[] iv = Base64.decode(loginActivity.getApplicationContext()
+                                        .getSharedPreferences("settings", 0).getString("biometric_iv", ""), 2);
+                                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                                keyStore.load(null);
+                                SecretKey secretKey = (SecretKey)keyStore.getKey("cytenor_biometric_login_v1", null);
+                                // A missing key makes the saved credential useless, so it is
+                                // cleared and the user must log in again.
+                                if (secretKey == null) {
+                                    VoucherHelper.clearBiometricLogin(loginActivity);
+                                } else {
+                                    Cipher decryptCipher = Cipher.getInstance("AES/GCM/NoPadding");
+                                    // Mode 2 is Cipher.DECRYPT_MODE. The 128-bit tag length and
+                                    // the saved IV must match those used when the credential was
+                                    // encrypted.
+                                    decryptCipher.init(2, secretKey, new GCMParameterSpec(128, iv));
+                                    cipher = decryptCipher;
+                                }
+                            }
+                            catch(KeyPermanentlyInvalidatedException e) {
+                                VoucherHelper.clearBiometricLogin(loginActivity);
+                            }
+                            catch(Exception e) {
+                                VoucherHelper.clearBiometricLogin(loginActivity);
+                            }
+                        }
+                    }
+                    // Every failed step above ends here, so the user sees the login-required
+                    // message instead of a prompt.
+                    if (cipher == null) {
+                        VoucherHelper.showInfoDialog(loginActivity, loginActivity.getString(R.string.biometric_requires_login));
+                        return;
+                    }
+                    PromptInfoBuilder promptInfoBuilder = new PromptInfoBuilder(1);
+                    promptInfoBuilder.title = loginActivity.getString(R.string.biometric_auth_title);
+                    promptInfoBuilder.subtitle = loginActivity.getString(R.string.biometric_login_prompt_subtitle);
+                    promptInfoBuilder.negativeButtonText = loginActivity.getString(R.string.button_cancel);
+                    promptInfoBuilder.authenticators = 15;
+                    new BiometricAuthenticator(loginActivity, executor, new BiometricAuthHandler(1, this)).authenticateWithCrypto(promptInfoBuilder.build(), new CryptoHolder(cipher));
+                }
+                break;
+            case 3:
+                RouterLogActivity routerLogActivity = (RouterLogActivity)this.target;
+                routerLogActivity.selectedTopic = (String)this.payload;
+                routerLogActivity.rebuildTopics();
+                RouterLogActivity.filterLogs(((RouterLogActivity)this.target));
+                break;
+            case 4:
+                RouterLogEntry logEntry = (RouterLogEntry)this.payload;
+                // Copied text has the form "[time] (topics) message", e.g. "[t] (dhcp) lease
+                // added".
+                String text = "[" + logEntry.time + "] (" + logEntry.topics + ") " + logEntry.message;
+                RouterLogActivity useractivity = (RouterLogActivity)((ListAdapter)this.target).adapter2;
+                ClipboardManager clipboardManager = (ClipboardManager)useractivity.getSystemService("clipboard");
+                // Without a clipboard service nothing is copied and no toast is shown.
+                if(clipboardManager != null) {
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Router Log", text));
+                    Toast toast = Toast.makeText(useractivity, R.string.rl_copied_toast, 0);
+                    toast.show();
+                }
+                break;
+            case 5:
+                TransactionActivity transactionActivity = (TransactionActivity)this.target;
+                Object obj = this.payload;
+                transactionActivity.startActivity(new Intent(transactionActivity, TransactionHistoryActivity.class).putExtra("period_query", (String)obj));
+                break;
+            case 6:
+                ActiveSessionAdapter sessionAdapter = (ActiveSessionAdapter)this.target;
+                // Clicks are ignored while the adapter or the activity is busy, so only one kill
+                // dialog can open at a time.
+                if (!sessionAdapter.busy) {
+                    ActiveSessionCallbacks sessionCallbacks = sessionAdapter.countListener;
+                    if (sessionCallbacks != null) {
+                        JSONObject jsonObject = (JSONObject)this.payload;
+                        if (!sessionCallbacks.activity.isBusy) {
+                            ArrayList<JSONObject> list = new ArrayList<>();
+                            // The dialog takes a list, so the single session is wrapped in one.
+                            list.add(jsonObject);
+                            ActiveSessionList.showKillConfirmDialog(sessionCallbacks.activity, list, false);
+                        }
+                    }
+                }
+                break;
+            case 7:
+                HistoryCallback historyCallback = ((HistoryHolder)this.target).callback;
+                if (historyCallback != null) {
+                    JSONObject jsonObject2 = (JSONObject)this.payload;
+                    // Reprint runs only while the history activity's loaded flag is false.
+                    if (!historyCallback.activity.loaded) {
+                        String user = jsonObject2.optString("user", "").trim();
+                        String transactionCode = jsonObject2.optString("transaction_code", "").trim();
+                        // A literal "null" from the server is treated as an empty value.
+                        VoucherHelper.reprintVoucher(historyCallback.activity, "null".equalsIgnoreCase(user) ? "" : user, "null".equalsIgnoreCase(transactionCode) ? "" : transactionCode, "txn_history", new CallbackAdapter(17, historyCallback));
+                    }
+                }
+                break;
+            case 8:
+                ((Button)this.payload).setEnabled(false);
+                BaseActivity baseActivity = ((LogoutHolder)this.target).activity;
+                SharedPreferences preferences = baseActivity.getActivity().getSharedPreferences("pref", 0);
+                String email = preferences.getString("email", "");
+                String isLogin = preferences.getString("is_login", "");
+                Context context = baseActivity.getContext();
+                try {
+                    String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                }
+                catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                baseActivity.navigateTo(new Intent(baseActivity.getActivity(), LogoutActivity.class));
+                // The current screen is finished so Back does not return to it after logout.
+                baseActivity.getActivity().finish();
+                return;
+            case 9:
+                AppBaseActivity appBaseActivity = ((SettingFragment)this.target).getActivity();
+                if (appBaseActivity != null) {
+                    // Writing and recreating only on a real change avoids recreating the activity
+                    // when the same colour is tapped.
+                    if (!((String)this.payload).equals(VoucherHelper.getThemeColor(appBaseActivity))) {
+                        // commit() writes synchronously, so the value is stored before recreate()
+                        // rebuilds the screen with it.
+                        appBaseActivity.getApplicationContext().getSharedPreferences("pref", 0).edit().putString("theme_color", (String)this.payload).commit();
+                        appBaseActivity.recreate();
+                    }
+                }
+                break;
+            default:
+                // Any other kind expects payload to be the activity and target the
+                // SettingFragment.
+                VoucherHelper.showErrorDialog(((AppBaseActivity)this.payload), ((SettingFragment)this.target).getString(R.string.biometric_not_available));
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import app.content.DrawableHelper;
+import app.network.ApiError;
+import app.network.ApiResponse;
+import app.network.ErrorListener;
+import app.network.ResponseListener;
+import app.refresh.RefreshListener;
+import app.util.ColorHelper;
+import app.voucher.VoucherHelper;
+
+import id.cytenor.ApMonitorActivity;
+import id.cytenor.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class covers several request outcomes, chosen by mode. For responses, mode 2 handles status
+ * fetches and other modes handle a reset result. For errors, mode 0 handles a reset failure and
+ * other modes handle status failures.
+ */
+public final class ApMonitorCallback implements ErrorListener, RefreshListener, ResponseListener {
+    public final int mode;
+    public final ApMonitorActivity activity;
+
+    public ApMonitorCallback(ApMonitorActivity apMonitorActivity, int mode) {
+        this.mode = mode;
+        this.activity = apMonitorActivity;
+    }
+
+    @Override
+    public void onRefresh() {
+        int i = ApMonitorActivity.defaultValue;
+        this.activity.fetchStatus(false);
+    }
+
+    @Override
+    public void onResponse(String str) {
+        int mode = this.mode;
+        ApMonitorActivity apMonitorActivity = this.activity;
+        JSONObject jSONObject;
+        switch (mode) {
+            case 2:
+                // loading is cleared before the lifecycle check, so the flag never stays set after
+                // a response arrives.
+                apMonitorActivity.loading = false;
+                if (apMonitorActivity.progressBar != null) {
+                    apMonitorActivity.progressBar.setVisibility(4);
+                }
+                if (apMonitorActivity.refreshLayout != null) {
+                    apMonitorActivity.refreshLayout.setRefreshing(false);
+                }
+                if (apMonitorActivity.isFinishing() || apMonitorActivity.isDestroyed()) {
+                    return;
+                }
+                try {
+                    JSONObject jSONObject2 = new JSONObject(str);
+                    if (jSONObject2.optBoolean("success", false)) {
+                        jSONObject = jSONObject2.optJSONObject("data");
+                        if (jSONObject != null) {
+                            ApMonitorActivity.bindStatus(apMonitorActivity, jSONObject);
+                        }
+                    } else {
+                        // A failed response shows the server's "message", falling back to the
+                        // local string when that key is absent.
+                        apMonitorActivity.showEmptyMessage(jSONObject2.optString("message", apMonitorActivity.getString(R.string.ap_monitor_failed)));
+                    }
+                } catch (JSONException e) {
+                    apMonitorActivity.showEmptyMessage(apMonitorActivity.getString(R.string.volley_error_parse));
+                }
+                // Any pending refresh is removed before posting a new one, so repeated responses
+                // don't stack timers. The next fetch runs 30000 ms (30 s) later, and only while
+                // resumed.
+                apMonitorActivity.handler.removeCallbacks(apMonitorActivity.refreshTask);
+                if (apMonitorActivity.resumed) {
+                    apMonitorActivity.handler.postDelayed(apMonitorActivity.refreshTask, 30000);
+                    return;
+                }
+                return;
+            default:
+                if (apMonitorActivity.progressBar != null) {
+                    apMonitorActivity.progressBar.setVisibility(4);
+                }
+                if (apMonitorActivity.isFinishing() || apMonitorActivity.isDestroyed()) {
+                    return;
+                }
+                String string = apMonitorActivity.getString(R.string.ap_monitor_reset_success);
+                try {
+                    // A non-empty server message replaces the default success text. An empty or
+                    // unparsable body keeps the default.
+                    str = new JSONObject(str).optString("message", "");
+                    if (!str.isEmpty()) {
+                        string = str;
+                    }
+                } catch (JSONException ignored) {
+                }
+                Toast.makeText(apMonitorActivity, string, 0).show();
+                // Status is fetched again after a reset so the list reflects it.
+                apMonitorActivity.fetchStatus(false);
+                return;
+        }
+    }
+
+    @Override
+    public void onError(ApiError apiError) {
+        int mode = this.mode;
+        ApMonitorActivity apMonitorActivity = this.activity;
+        String errorMessage;
+        switch (mode) {
+            case 0:
+                if (apMonitorActivity.progressBar != null) {
+                    apMonitorActivity.progressBar.setVisibility(4);
+                }
+                if (apMonitorActivity.isFinishing() || apMonitorActivity.isDestroyed()) {
+                    return;
+                }
+                // A missing error or response counts as status 0. Only a 403 sets resetEnabled to
+                // false and hides the reset-all button (8 is GONE). Every error still shows the
+                // dialog.
+                ApiResponse response = apiError != null ? apiError.response : null;
+                if ((response != null ? response.statusCode : 0) == 403) {
+                    apMonitorActivity.resetEnabled = false;
+                    if (apMonitorActivity.resetAllButton != null) {
+                        apMonitorActivity.resetAllButton.setVisibility(8);
+                    }
+                }
+                errorMessage = VoucherHelper.getErrorMessage(apMonitorActivity, apiError);
+                VoucherHelper.showErrorDialog(apMonitorActivity, errorMessage);
+                return;
+            default:
+                apMonitorActivity.loading = false;
+                if (apMonitorActivity.progressBar != null) {
+                    apMonitorActivity.progressBar.setVisibility(4);
+                }
+                if (apMonitorActivity.refreshLayout != null) {
+                    apMonitorActivity.refreshLayout.setRefreshing(false);
+                }
+                if (apMonitorActivity.isFinishing() || apMonitorActivity.isDestroyed()) {
+                    return;
+                }
+                errorMessage = VoucherHelper.getErrorMessage(apMonitorActivity, apiError);
+                if (apMonitorActivity.summaryStatusText != null) {
+                    apMonitorActivity.summaryStatusText.setText(R.string.traffic_failed_short);
+                    apMonitorActivity.summaryStatusText.setBackground(DrawableHelper.getDrawable(apMonitorActivity, R.drawable.bg_pill_danger));
+                    apMonitorActivity.summaryStatusText.setTextColor(ColorHelper.getColor(apMonitorActivity, R.color.danger));
+                }
+                // The error text replaces the list only when it has no children, so entries loaded
+                // earlier stay visible.
+                if (apMonitorActivity.apListLayout != null && apMonitorActivity.apListLayout.getChildCount() == 0) {
+                    apMonitorActivity.showEmptyMessage(errorMessage);
+                }
+                int statusCode = (apiError == null || apiError.response == null) ? 0 : apiError.response.statusCode;
+                // Authorization failures stop the periodic refresh
+                if (statusCode == 401 || statusCode == 403) {
+                    return;
+                }
+                // Any other error keeps polling every 30 s while resumed.
+                apMonitorActivity.handler.removeCallbacks(apMonitorActivity.refreshTask);
+                if (apMonitorActivity.resumed) {
+                    apMonitorActivity.handler.postDelayed(apMonitorActivity.refreshTask, 30000);
+                    return;
+                }
+                return;
+        }
+    }
+}

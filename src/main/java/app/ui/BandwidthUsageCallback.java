@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.voucher.VoucherHelper;
+import callbacks.RetryRunnable;
+import id.cytenor.BandwidthUsageActivity;
+import id.cytenor.R;
+import network.ApiError;
+import network.ErrorListener;
+import network.ResponseListener;
+import refresh.ChildScrollCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Callbacks used by BandwidthUsageActivity swipe-refresh and usage endpoint. */
+public final class BandwidthUsageCallback
+        implements ChildScrollCallback, ResponseListener, ErrorListener {
+    public final BandwidthUsageActivity activity;
+
+    public BandwidthUsageCallback(BandwidthUsageActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Swipe-to-refresh reloads usage with false.
+     */
+    @Override
+    public void onRefresh() {
+        BandwidthUsageActivity a = activity;
+        a.loadUsage(false);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        BandwidthUsageActivity a = activity;
+        // Cleared before the finishing check, so the flag never stays set after a reply.
+        a.loading = false;
+        if (a.isFinishing()) return;
+        View progressBar = a.progressBar;
+        // Views are null-checked because they may not exist when the reply arrives.
+        if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
+        SwipeRefreshLayout swipeRefresh = a.swipeRefresh;
+        if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
+        try {
+            JSONObject json = new JSONObject(response);
+            if (json.optBoolean("success", false)) {
+                JSONObject data = json.optJSONObject("data");
+                // A success reply without a data object leaves the screen unchanged.
+                if (data != null) a.renderUsage(data);
+            } else {
+                // The server's message is shown when present, otherwise bw_load_failed.
+                VoucherHelper.showErrorDialog(a, json.optString("message", a.getString(R.string.bw_load_failed)));
+            }
+        } catch (JSONException ex) {
+            VoucherHelper.showErrorDialog(a, a.getString(R.string.bw_load_failed));
+        }
+    }
+
+    @Override
+    public void onError(ApiError error) {
+        BandwidthUsageActivity a = activity;
+        // Same cleanup as onResponse, then the error goes to the shared handler with a retry
+        // action for this activity.
+        a.loading = false;
+        if (a.isFinishing()) return;
+        View progressBar = a.progressBar;
+        if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
+        SwipeRefreshLayout swipeRefresh = a.swipeRefresh;
+        if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
+        VoucherHelper.handleRequestError(a, error, new RetryRunnable(10, a));
+    }
+}

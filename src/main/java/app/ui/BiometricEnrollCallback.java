@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.util.Base64;
+import android.util.Log;
+
+import auth.AtomicHelper;
+import core.CryptoHolder;
+import dialog.DialogBuilder;
+import prompt.PromptResult;
+
+import id.cytenor.LoginActivity;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+
+public final class BiometricEnrollCallback extends AtomicHelper {
+    public final String password;
+    public final DialogBuilder onComplete;
+    public final LoginActivity activity;
+    public final String identifier;
+
+    public BiometricEnrollCallback(LoginActivity activity, String identifier,
+                                   String password, DialogBuilder onComplete) {
+        this.activity = activity;
+        this.identifier = identifier;
+        this.password = password;
+        this.onComplete = onComplete;
+    }
+
+    @Override
+    public final void onEnrollSuccess(PromptResult data) {
+        // Enkripsi password pakai Cipher hasil prompt, lalu simpan
+        // ciphertext + IV.
+        CryptoHolder crypto = data.crypto;
+        // Without a cipher nothing is stored, but onComplete runs on every path, errors included.
+        Cipher cipher = crypto != null ? (Cipher) crypto.cipher : null;
+        if (cipher != null) {
+            LoginActivity context = activity;
+            String tempIdentifier = identifier;
+            String tempPassword = password;
+            boolean ok = false;
+            try {
+                // The prompt must already have set up the cipher for encryption. Its IV is stored
+                // beside the ciphertext because decryption needs that same IV.
+                byte[] encrypted = cipher.doFinal(
+                    tempPassword.getBytes(StandardCharsets.UTF_8));
+                // commit is synchronous and its result becomes ok. The old plaintext password key
+                // is removed in the same edit, so both change together.
+                ok = context.getApplicationContext()
+                    .getSharedPreferences("settings", 0)
+                    .edit()
+                    .putString("biometric_identifier", tempIdentifier)
+                    .putString("biometric_cipher",
+                        Base64.encodeToString(encrypted, Base64.NO_WRAP))
+                    .putString("biometric_iv",
+                        Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP))
+                    .remove("biometric_password")  // hapus password lama
+                    .commit();
+            } catch (Exception e) {
+                Log.w("BiometricVault", "store gagal: "
+                    + e.getClass().getSimpleName() + " / " + e.getMessage());
+            }
+            Log.i("BiometricVault", "enroll " + (ok ? "OK" : "GAGAL"));
+        } else {
+            Log.w("BiometricVault", "enroll: CryptoObject kosong");
+        }
+        onComplete.run();
+    }
+
+    @Override
+    public final void onEnrollError() {
+        // A failed enrollment still continues the login flow.
+        onComplete.run();
+    }
+}

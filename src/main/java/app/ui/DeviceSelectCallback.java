@@ -1,0 +1,67 @@
+package app.ui;
+
+import id.cytenor.DeviceSelectorActivity;
+import id.cytenor.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.action.ActionCallback;
+import app.network.ApiError;
+import app.network.ErrorListener;
+import app.network.ResponseListener;
+import app.request.JsonGetRequest;
+import app.voucher.VoucherHelper;
+
+/**
+ * Handles the device selection response. On success it stores the device and chains a detail
+ * request, and that request always ends on the main screen.
+ */
+public final class DeviceSelectCallback implements ResponseListener, ErrorListener {
+    public final DeviceSelectorActivity activity;
+    public final String deviceId;
+
+    @Override
+    public void onResponse(String str) {
+        String str2 = this.deviceId;
+        DeviceSelectorActivity deviceSelectorActivity = this.activity;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            if (jSONObject.optBoolean("success", false)) {
+                JSONObject data = jSONObject.optJSONObject("data");
+                String deviceName = data != null ? data.optString("identity", "") : "";
+                int i = DeviceSelectorActivity.defaultValue;
+                // The id and name are saved before the detail request, so they persist even if
+                // that request fails. The name is empty when data is missing.
+                deviceSelectorActivity.getSharedPreferences("pref", 0).edit().putString("device_id", str2).putString("device_name", deviceName).apply();
+                String url = "https://service.example/api/v1/devices/detail?device_id=" + str2;
+                // The detail response goes to mode 0 and its error to mode 1, under the long
+                // timeout policy.
+                VoucherHelper.addToRequestQueue(deviceSelectorActivity, new JsonGetRequest(0, url, new DeviceSelectorCallback(deviceSelectorActivity, 0), new DeviceSelectorCallback(deviceSelectorActivity, 1)), VoucherHelper.longTimeoutPolicy);
+                return;
+            }
+            // On success, loading stays visible until the detail callback hides it. Failures hide
+            // it here.
+            DeviceSelectorActivity.hideLoading(deviceSelectorActivity);
+            VoucherHelper.showErrorDialog(deviceSelectorActivity, jSONObject.optString("message", deviceSelectorActivity.getString(R.string.message_login_error)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            DeviceSelectorActivity.hideLoading(deviceSelectorActivity);
+            VoucherHelper.showErrorDialog(deviceSelectorActivity, deviceSelectorActivity.getString(R.string.message_login_error));
+        }
+    }
+
+    public DeviceSelectCallback(DeviceSelectorActivity deviceSelectorActivity, String str) {
+        this.activity = deviceSelectorActivity;
+        this.deviceId = str;
+    }
+
+    @Override
+    public void onError(ApiError apiError) {
+        DeviceSelectorActivity deviceSelectorActivity = this.activity;
+        // Loading is hidden before delegating to the shared error handler, which is given this
+        // callback.
+        DeviceSelectorActivity.hideLoading(deviceSelectorActivity);
+        VoucherHelper.handleRequestError(deviceSelectorActivity, apiError, new ActionCallback(11, this));
+    }
+}

@@ -1,0 +1,194 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import app.network.ApiError;
+import app.network.ErrorListener;
+import app.network.ResponseListener;
+import app.task.TaskRunnable;
+import app.voucher.LogoCache;
+import app.voucher.VoucherHelper;
+
+import id.cytenor.DeviceSelectorActivity;
+import id.cytenor.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Mode 0 handles the device detail response and always continues to the main screen. Other modes
+ * handle the device list response. On error, mode 1 still continues to main, while other modes
+ * report a list load failure.
+ */
+public final class DeviceSelectorCallback implements ResponseListener, ErrorListener {
+    public final int mode;
+    public final DeviceSelectorActivity activity;
+
+    public DeviceSelectorCallback(DeviceSelectorActivity deviceSelectorActivity, int mode) {
+        this.mode = mode;
+        this.activity = deviceSelectorActivity;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        int mode = this.mode;
+        DeviceSelectorActivity deviceSelectorActivity = this.activity;
+        String logoUrl = "";
+        switch (mode) {
+            case 0:
+                // Stores the device's voucher template, then continues to the main screen
+                try {
+                    JSONObject jSONObject = new JSONObject(response);
+                    if (jSONObject.optBoolean("success", false)) {
+                        JSONObject data = jSONObject.optJSONObject("data");
+                        if (data != null) {
+                            JSONObject template = data.optJSONObject("voucher_template");
+                            SharedPreferences.Editor editor = deviceSelectorActivity.getSharedPreferences("settings", 0).edit();
+                            if (template != null) {
+                                String logo = DeviceSelectorActivity.optString(template, "logo");
+                                // A relative logo path is made absolute against the service host.
+                                // Leading slashes are stripped first, so "/img/a.png" and
+                                // "img/a.png" give the same URL. Values already starting with
+                                // "http" are kept as they are.
+                                if (!logo.isEmpty() && !logo.startsWith("http")) {
+                                    logo = "https://service.example/" + logo.replaceFirst("^/+", "");
+                                }
+                                // The stored logo is read before the new one is applied, so a
+                                // changed URL can be detected below.
+                                String previousLogo = deviceSelectorActivity.getSharedPreferences("settings", 0).getString("voucher_logo", "");
+                                // An empty or invalid logo removes the stored key and leaves
+                                // logoUrl empty, which later clears the cached logo.
+                                if (!logo.isEmpty() && VoucherHelper.isValidUrl(logo)) {
+                                    editor.putString("voucher_logo", logo);
+                                    logoUrl = logo;
+                                } else {
+                                    editor.remove("voucher_logo");
+                                }
+                                editor.putString("voucher_wifi_name", DeviceSelectorActivity.optString(template, "wifi_name"));
+                                editor.putString("voucher_ssid", DeviceSelectorActivity.optString(template, "ssid"));
+                                editor.putString("voucher_slogan", DeviceSelectorActivity.optString(template, "slogan"));
+                                editor.putString("voucher_contact", DeviceSelectorActivity.optString(template, "contact"));
+                                editor.putString("voucher_cara_konek", DeviceSelectorActivity.optString(template, "cara_konek"));
+                                editor.putString("voucher_plan_name", DeviceSelectorActivity.optString(template, "plan_name"));
+                                // The cached logo file and memory cache are dropped only when the
+                                // URL differs from the previous one. The download then starts off
+                                // the main thread in both cases.
+                                if (!logoUrl.isEmpty()) {
+                                    if (!logoUrl.equals(previousLogo)) {
+                                        VoucherHelper.deleteCachedLogo(deviceSelectorActivity);
+                                        LogoCache.clear();
+                                    }
+                                    new Thread(new TaskRunnable(this, logoUrl, 4, false)).start();
+                                } else {
+                                    VoucherHelper.deleteCachedLogo(deviceSelectorActivity);
+                                    LogoCache.clear();
+                                }
+                            } else {
+                                // A detail without a template clears the logo but leaves the other
+                                // voucher_ keys from an earlier device untouched.
+                                editor.remove("voucher_logo");
+                                VoucherHelper.deleteCachedLogo(deviceSelectorActivity);
+                                LogoCache.clear();
+                            }
+                            // apply writes asynchronously, and goToMain does not wait for it.
+                            editor.apply();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    // Runs on success, on an unsuccessful response and on a parse error alike, so
+                    // device selection never stalls on the template.
+                    DeviceSelectorActivity.hideLoading(deviceSelectorActivity);
+                    DeviceSelectorActivity.goToMain(deviceSelectorActivity);
+                }
+                return;
+            default:
+                {
+                    View progressBar = deviceSelectorActivity.progressBar;
+                    ArrayList devices = deviceSelectorActivity.devices;
+                    int gone = 8;
+                    // 8 is GONE. The bar is hidden before parsing so it disappears on every
+                    // outcome.
+                    progressBar.setVisibility(8);
+                    try {
+                        JSONObject jSONObject = new JSONObject(response);
+                        if (jSONObject.optBoolean("success", false)) {
+                            // The list is cleared only on success, so a failed reload keeps the
+                            // previous devices. A missing or non-array "data" throws and ends in
+                            // the load-failed dialog.
+                            devices.clear();
+                            JSONArray jsonArray = jSONObject.getJSONArray("data");
+                            for (int index = 0; index < jsonArray.length(); index++) {
+                                JSONObject item = jsonArray.getJSONObject(index);
+                                String deviceId = item.optString("device_id", "");
+                                String deviceName = item.optString("identity", "");
+                                // Only "online" in any letter case counts as online. Missing
+                                // fields become empty strings or false.
+                                boolean online = "online".equalsIgnoreCase(item.optString("connectivity", ""));
+                                boolean selected = item.optBoolean("is_selected", false);
+                                DeviceItem deviceItem = new DeviceItem();
+                                deviceItem.deviceId = deviceId;
+                                deviceItem.deviceName = deviceName;
+                                deviceItem.online = online;
+                                deviceItem.selected = selected;
+                                devices.add(deviceItem);
+                            }
+                            TextView subtitle = deviceSelectorActivity.textViewSubtitle;
+                            if (subtitle != null) {
+                                // The plural form follows the device count: 1 selects the singular
+                                // form, and 3 selects the plural.
+                                subtitle.setText(deviceSelectorActivity.getResources()
+                                        .getQuantityString(R.plurals.device_selector_subtitle_found, devices.size(),
+                                        Integer.valueOf(devices.size())));
+                            }
+                            View emptyView = deviceSelectorActivity.textViewEmpty;
+                            if (emptyView != null) {
+                                // The empty view is shown (0 is VISIBLE) only for an empty list,
+                                // and hidden otherwise.
+                                emptyView.setVisibility(devices.isEmpty() ? 0 : gone);
+                            }
+                            deviceSelectorActivity.deviceAdapter.notifyDataSetChanged();
+                            // An empty but successful list also raises an error dialog on top of
+                            // the empty view.
+                            if (devices.isEmpty()) {
+                                DeviceSelectorActivity.showErrorDialog(deviceSelectorActivity, deviceSelectorActivity.getString(R.string.message_device_list_empty));
+                            }
+                        } else {
+                            DeviceSelectorActivity.showErrorDialog(deviceSelectorActivity,
+                                    deviceSelectorActivity.getString(R.string.message_device_load_failed,
+                                    jSONObject.optString("message", deviceSelectorActivity.getString(R.string.message_load_error))));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        DeviceSelectorActivity.showErrorDialog(deviceSelectorActivity,
+                                deviceSelectorActivity.getString(R.string.message_device_load_failed,
+                                deviceSelectorActivity.getString(R.string.message_load_error)));
+                    }
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public void onError(ApiError apiError) {
+        switch (this.mode) {
+            case 1:
+                DeviceSelectorActivity.hideLoading(this.activity);
+                DeviceSelectorActivity.goToMain(this.activity);
+                return;
+            default:
+                // The list and adapter are left unchanged on error, and only the bar is hidden (4
+                // is INVISIBLE).
+                this.activity.progressBar.setVisibility(4);
+                DeviceSelectorActivity.showErrorDialog(this.activity,
+                        this.activity.getString(R.string.message_device_load_failed, VoucherHelper.getErrorMessage(this.activity, apiError)));
+                return;
+        }
+    }
+}

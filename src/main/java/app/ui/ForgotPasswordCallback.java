@@ -1,0 +1,118 @@
+package app.ui;
+
+import id.cytenor.ForgotPasswordActivity;
+import id.cytenor.R;
+
+import app.voucher.VoucherHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * step picks which reply is handled. 1 is the password reset, 3 is sending the OTP, and any other
+ * step verifies the OTP. Every branch hides the progress bar first.
+ */
+public final class ForgotPasswordCallback implements y1.m_2, y1.n_2 {
+    public final int step;
+    public final ForgotPasswordActivity activity;
+
+    public ForgotPasswordCallback(ForgotPasswordActivity activity, int step) {
+        this.step = step;
+        this.activity = activity;
+    }
+
+    @Override // y1.n_2
+    public void g(String str) {
+        switch (step) {
+            case 1: {
+                ForgotPasswordActivity activity = this.activity;
+                activity.progressBar.setVisibility(8);
+                try {
+                    JSONObject json = new JSONObject(str);
+                    if (json.optBoolean("success", false)) {
+                        // The stored biometric login is cleared before the success message is
+                        // shown.
+                        VoucherHelper.clearBiometricLogin(activity);
+                        ForgotPasswordActivity.showMessage(activity, activity.getString(R.string.fp_password_reset), true);
+                    } else {
+                        VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_update_error)));
+                    }
+                    return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            case 3: {
+                ForgotPasswordActivity activity = this.activity;
+                activity.progressBar.setVisibility(8);
+                try {
+                    JSONObject json = new JSONObject(str);
+                    if (json.optBoolean("success", false)) {
+                        ForgotPasswordActivity.showMessage(activity, activity.getString(R.string.fp_otp_sent), false);
+                        // The flow moves to step 2, and the OTP field is emptied for a fresh
+                        // entry.
+                        ForgotPasswordActivity.showStep(activity, 2);
+                        activity.otpField.setText("");
+                    } else {
+                        VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_load_error)));
+                    }
+                    return;
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+            }
+            default: {
+                ForgotPasswordActivity activity = this.activity;
+                activity.progressBar.setVisibility(8);
+                try {
+                    JSONObject json = new JSONObject(str);
+                    if (json.optBoolean("success", false)) {
+                        JSONObject data = json.optJSONObject("data");
+                        String tmp = data != null ? data.optString("reset_token", "") : "";
+                        // pendingOtp is overwritten even when the token is empty, so an earlier
+                        // token is cleared. A missing "data" object or an empty token is reported
+                        // as a load error.
+                        activity.pendingOtp = tmp;
+                        if (tmp.isEmpty()) {
+                            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
+                        } else {
+                            ForgotPasswordActivity.showMessage(activity, activity.getString(R.string.fp_otp_verified), false);
+                            ForgotPasswordActivity.showStep(activity, 3);
+                            activity.newPasswordField.setText("");
+                            activity.newPasswordRepeatField.setText("");
+                        }
+                    } else {
+                        VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_load_error)));
+                    }
+                    return;
+                } catch (JSONException e3) {
+                    e3.printStackTrace();
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override // y1.m_2
+    public void o(y1.r_2 error) {
+        // Every step ends the same way: the progress bar is hidden and the mapped error message is
+        // shown.
+        switch (step) {
+            case 0:
+            case 2:
+                break;
+            case 1:
+            default: {
+                ForgotPasswordActivity activity = this.activity;
+                activity.progressBar.setVisibility(8);
+                VoucherHelper.showErrorDialog(activity, VoucherHelper.getErrorMessage(activity, error));
+                return;
+            }
+        }
+        ForgotPasswordActivity activity = this.activity;
+        activity.progressBar.setVisibility(8);
+        VoucherHelper.showErrorDialog(activity, VoucherHelper.getErrorMessage(activity, error));
+    }
+}

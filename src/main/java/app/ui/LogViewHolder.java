@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import id.cytenor.R;
+
+import app.list.ViewHolder;
+
+/**
+ * Finds the log row's topics, time and message views once when the holder is built; a missing id
+ * leaves that field null.
+ */
+public final class LogViewHolder extends ViewHolder {
+   public final TextView topicsText;
+   public final TextView timeText;
+   public final TextView messageText;
+
+   public LogViewHolder(View view) {
+      super(view);
+      this.topicsText = (TextView)view.findViewById(R.id.textLogTopics);
+      this.timeText = (TextView)view.findViewById(R.id.textLogTime);
+      this.messageText = (TextView)view.findViewById(R.id.textLogMessage);
+   }
+}

@@ -1,0 +1,183 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import app.voucher.VoucherHelper;
+
+import common.ActionCallback;
+
+import id.cytenor.LoginActivity;
+import id.cytenor.R;
+
+import net.ApiError;
+import net.ErrorListener;
+import net.ResponseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles login related responses by kind. Kind 0 is the credential login, kind 3 is the version
+ * lookup, and any other kind is token login.
+ */
+public final class LoginResponseHandler implements ResponseListener, ErrorListener {
+    public final int kind;
+    public final LoginActivity activity;
+
+    public LoginResponseHandler(LoginActivity loginActivity, int kind) {
+        this.kind = kind;
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public void onSuccess(String string) {
+        String s;
+        switch (this.kind) {
+            case 0: {
+                    s = "";
+                    LoginActivity loginActivity = this.activity;
+                    if(loginActivity.progressBar != null) {
+                        // Visibility 4 is INVISIBLE, so the bar keeps its layout space.
+                        loginActivity.progressBar.setVisibility(4);
+                    }
+                    // No prompts or navigation once the activity is finishing.
+                    if(!loginActivity.isFinishing()) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(string);
+                            if (jsonObject.optBoolean("success", false)) {
+                                // getJSONObject throws when data is missing. The catch below then
+                                // shows the login-required message.
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                String user = data.optString("token", "");
+                                JSONObject jsonObject2 = data.optJSONObject("customer");
+                                SharedPreferences.Editor editor = loginActivity.getSharedPreferences("pref", 0).edit();
+                                editor.putString("token", user);
+                                if (jsonObject2 != null) {
+                                    editor.putString("fullname", jsonObject2.optString("fullname", ""));
+                                    editor.putString("email", jsonObject2.optString("email", ""));
+                                    editor.putString("phone", jsonObject2.optString("phone", ""));
+                                    editor.putString("role", jsonObject2.optString("role", ""));
+                                    editor.putString("organization_name", jsonObject2.optString("organization_name", ""));
+                                }
+                                JSONObject sp = data.optJSONObject("selected_device");
+                                if (sp != null) {
+                                    // sp is non-null whenever s is non-empty, so the else branch
+                                    // below can read it without a check.
+                                    s = sp.optString("device_id", "");
+                                }
+                                // An empty device_id or the literal "null" removes any stored
+                                // device.
+                                if (s.isEmpty() || "null".equalsIgnoreCase(s)) {
+                                    editor.remove("device_id");
+                                    editor.remove("device_name");
+                                } else {
+                                    editor.putString("device_id", s);
+                                    // If identity is missing, the device_id is used as the name.
+                                    String device_name = sp.optString("identity", s);
+                                    if (!device_name.isEmpty() && !"null".equalsIgnoreCase(device_name)) {
+                                        editor.putString("device_name", device_name);
+                                    }
+                                }
+                                // is_login is set last, after the profile and device fields, in
+                                // the same apply().
+                                editor.putString("is_login", "yes");
+                                editor.apply();
+
+                                LoginActivity.navigateAfterLogin(loginActivity);
+                            } else {
+                                // A rejected login clears the saved biometric credential so it is
+                                // not tried again.
+                                VoucherHelper.clearBiometricLogin(loginActivity);
+                                VoucherHelper.showInfoDialog(loginActivity, jsonObject.optString("message", loginActivity.getString(R.string.biometric_requires_login)));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            VoucherHelper.showInfoDialog(loginActivity, loginActivity.getString(R.string.biometric_requires_login));
+                        }
+                    }
+                break;
+            }
+            case 3:
+                try {
+                    JSONObject response = new JSONObject(string);
+                    if (!response.optBoolean("success", false)) {
+                        break;
+                    }
+
+                    JSONObject data = response.optJSONObject("data");
+                    if (data == null) {
+                        break;
+                    }
+
+                    String versionName = data.optString("versionName", "");
+                    TextView textView = (TextView)this.activity.findViewById(R.id.textViewAppVersion);
+                    // The version text changes only when the server sends a non-empty value.
+                    if (textView != null && !versionName.isEmpty()) {
+                        textView.setText(versionName);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            default: {
+                LoginActivity loginActivity = this.activity;
+                if (loginActivity.progressBar != null) {
+                    loginActivity.progressBar.setVisibility(4);
+                }
+                if (!loginActivity.isFinishing()) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(string);
+                        if (jsonObject.optBoolean("success", false)) {
+                            LoginActivity.storeLoginData(loginActivity, jsonObject.optJSONObject("data"));
+                            LoginActivity.navigateAfterLogin(loginActivity);
+                        } else {
+                            // On rejection or an unreadable reply, the stored token is cleared so
+                            // the next attempt needs full credentials.
+                            VoucherHelper.clearToken(loginActivity);
+                            VoucherHelper.showInfoDialog(loginActivity, loginActivity.getString(R.string.biometric_requires_login));
+                        }
+                    } catch (JSONException e) {
+                        VoucherHelper.clearToken(loginActivity);
+                        VoucherHelper.showInfoDialog(loginActivity, loginActivity.getString(R.string.biometric_requires_login));
+                    }
+                }
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    public void onFailure(ApiError error) {
+        switch (this.kind) {
+            case 1: {
+                LoginActivity loginActivity = this.activity;
+                if(loginActivity.progressBar != null) {
+                    loginActivity.progressBar.setVisibility(4);
+                }
+
+                VoucherHelper.showInfoDialog(loginActivity, VoucherHelper.getErrorMessage(loginActivity, error));
+                break;
+            }
+            case 2: {
+                LoginActivity loginActivity = this.activity;
+                loginActivity.progressBar.setVisibility(4);
+                // Kind 2 hands the error to the shared handler with a callback that can retry the
+                // request.
+                VoucherHelper.handleRequestError(loginActivity, error, new ActionCallback(14, this));
+                break;
+            }
+            default: {
+                LoginActivity loginActivity = this.activity;
+                if (loginActivity.progressBar != null) {
+                    loginActivity.progressBar.setVisibility(4);
+                }
+
+                // On any other failure kind, the token is dropped and the user must log in again.
+                VoucherHelper.clearToken(loginActivity);
+                VoucherHelper.showInfoDialog(loginActivity, loginActivity.getString(R.string.biometric_requires_login));
+            }
+        }
+    }
+}

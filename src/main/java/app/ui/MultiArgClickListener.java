@@ -1,0 +1,92 @@
+package app.ui;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.amrdeveloper.lottiedialog.LottieDialog;
+
+import id.cytenor.ApMonitorActivity;
+import id.cytenor.DeviceSelectorActivity;
+import id.cytenor.LogoutActivity;
+import id.cytenor.PaymentInfoActivity;
+import id.cytenor.R;
+import id.cytenor.TransactionActivity;
+
+/**
+ * owner, first and second are cast according to mode. Passing the wrong types for a mode throws
+ * ClassCastException only when the click happens.
+ */
+public final class MultiArgClickListener implements android.view.View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+    public final Object first;
+    public final Object second;
+
+    public MultiArgClickListener(Object owner, Object first, Object second, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                ApMonitorActivity apMonitorActivity = (ApMonitorActivity) this.owner;
+                String str = (String) this.first;
+                String str2 = (String) this.second;
+                // An empty second value falls back to the first, so the confirmation always gets a
+                // label. A null second throws here.
+                if (str2.isEmpty()) {
+                    str2 = str;
+                }
+                ApMonitorActivity.showResetConfirmDialog(apMonitorActivity, str, str2);
+                return;
+            // The button is disabled before dismissing, so a second tap while the dialog closes
+            // cannot start LogoutActivity again.
+            case 1:
+                ((Button) this.first).setEnabled(false);
+                ((LottieDialog) this.second).dismiss();
+                DeviceSelectorActivity deviceSelectorActivity = (DeviceSelectorActivity) this.owner;
+                deviceSelectorActivity.startActivity(new Intent(deviceSelectorActivity, LogoutActivity.class));
+                deviceSelectorActivity.finish();
+                return;
+            case 2:
+                String str3 = (String) this.second;
+                String str4 = (String) this.first;
+                Context context = (PaymentInfoActivity) this.owner;
+                ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+                if (clipboardManager != null) {
+                    // first is the clip label and second is the clip text, and the toast shows
+                    // both. Without a clipboard service, nothing is copied and no toast appears.
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText(str4, str3));
+                    Toast.makeText(context, context.getString(R.string.payment_copied_toast, new Object[]{str4, str3}), 0).show();
+                    return;
+                }
+                return;
+            case 3:
+                ((Button) this.first).setEnabled(false);
+                // second is a one-element array, which lets the dialog be assigned after this
+                // listener is built. A null entry is skipped.
+                LottieDialog lottieDialog = ((LottieDialog[]) this.second)[0];
+                if (lottieDialog != null) {
+                    lottieDialog.dismiss();
+                }
+                PrinterClickListener printerClickListener = (PrinterClickListener) this.owner;
+                printerClickListener.activity.onConfirmed();
+                return;
+            // Uses the same disable-then-dismiss order as mode 1, then reloads all periods.
+            default:
+                ((Button) this.first).setEnabled(false);
+                ((LottieDialog) this.second).dismiss();
+                ((TransactionActivity) ((com.google.android.material.datepicker.n_2) this.owner).b).loadAllPeriods();
+                return;
+        }
+    }
+}

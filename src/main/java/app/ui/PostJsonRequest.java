@@ -1,0 +1,89 @@
+package app.ui;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.profile.ProfileUpdateListener;
+import app.request.JsonGetRequest;
+
+/**
+ * JSON body request for two endpoints. Mode 0 sends {"device_id": value} to device select. Mode 1
+ * sends {"fullname": value} to profile update.
+ */
+public final class PostJsonRequest extends JsonGetRequest {
+    public final int mode;
+    public final String value;
+
+    @Override
+    public final byte[] getBody() {
+        switch (this.mode) {
+            case 0:
+                try {
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put("device_id", value);
+                    // The body is encoded as UTF-8 to match the charset declared in
+                    // getBodyContentType. A JSONException yields a null body.
+                    return jSONObject.toString().getBytes(StandardCharsets.UTF_8);
+                } catch (JSONException e) {
+                    return null;
+                }
+            default:
+                try {
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put("fullname", value);
+                    return jSONObject.toString().getBytes(StandardCharsets.UTF_8);
+                } catch (JSONException e) {
+                    return null;
+                }
+        }
+    }
+
+    @Override
+    public final String getBodyContentType() {
+        switch (this.mode) {
+            case 0:
+                return "application/json; charset=utf-8";
+            default:
+                return "application/json; charset=utf-8";
+        }
+    }
+
+    @Override
+    public final Map getHeaders() {
+        HashMap hashMap;
+        switch (this.mode) {
+            case 0:
+                hashMap = new HashMap();
+                // Both modes send identical headers. This Content-Type omits the charset that
+                // getBodyContentType declares.
+                hashMap.put("Content-Type", "application/json");
+                hashMap.put("Accept", "application/json");
+                return hashMap;
+            default:
+                hashMap = new HashMap();
+                hashMap.put("Content-Type", "application/json");
+                hashMap.put("Accept", "application/json");
+                return hashMap;
+        }
+    }
+
+    /**
+     * mode is fixed by which constructor is used, so the body key always matches the endpoint it
+     * is sent to.
+     */
+    public PostJsonRequest(DeviceSelectCallback deviceSelectCallback, DeviceSelectCallback deviceSelectCallback2, String str) {
+        super(1, "https://service.example/api/v1/devices/select", deviceSelectCallback, deviceSelectCallback2);
+        this.mode = 0;
+        value = str;
+    }
+
+    public PostJsonRequest(ProfileUpdateListener profileUpdateListener, ProfileCallback profileCallback, String str) {
+        super(1, "https://service.example/api/v1/profile/update", profileUpdateListener, profileCallback);
+        this.mode = 1;
+        value = str;
+    }
+}

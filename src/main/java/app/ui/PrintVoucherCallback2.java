@@ -1,0 +1,117 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import app.voucher.CurrencyFormatter;
+import app.voucher.VoucherHelper;
+import app.voucher.VoucherHelper2;
+import id.cytenor.PrintVoucherRecyclerViewActivity;
+import id.cytenor.R;
+import network.ResponseListener;
+import refresh.ChildScrollCallback;
+import refresh.RefreshListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Callbacks used by PrintVoucherRecyclerViewActivity store/summary loading. */
+public final class PrintVoucherCallback2
+        implements ResponseListener, RefreshListener, ChildScrollCallback {
+    /**
+     * 0 handles today's summary reply. Any other value handles store settings and the logo cache.
+     */
+    public final int mode;
+    public final PrintVoucherRecyclerViewActivity activity;
+
+    public PrintVoucherCallback2(PrintVoucherRecyclerViewActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        String[] strArr = PrintVoucherRecyclerViewActivity.storageAndBluetoothPermissions;
+        PrintVoucherRecyclerViewActivity a = activity;
+        // Pull-to-refresh reloads both the store and today's summary.
+        a.loadStore(false);
+        a.loadTodaySummary();
+    }
+
+    @Override
+    public boolean canChildScrollUp() {
+        PrintVoucherRecyclerViewActivity a = activity;
+        View recyclerView = a.recyclerView;
+        // Returns false when the list is hidden or at the top, which lets the pull gesture start a
+        // refresh.
+        return recyclerView != null && recyclerView.getVisibility() == View.VISIBLE && a.recyclerView.canScrollVertically(-1);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        int mode = this.mode;
+        PrintVoucherRecyclerViewActivity a = activity;
+        switch (mode) {
+            case 0:
+                // Replies arriving while the activity is closing are ignored.
+                if (a.isFinishing() || a.isDestroyed()) return;
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success", false)) {
+                        JSONObject summary = json.optJSONObject("summary");
+                        // A missing summary shows 0 transactions and an amount of 0.
+                        int totalTx = summary != null ? summary.optInt("total_transactions", 0) : 0;
+                        double totalAmount = summary != null ? summary.optDouble("total_amount", 0.0) : 0.0;
+                        if (a.todaySummaryText != null) {
+                            a.todaySummaryText.setText(
+                                    a.getString(R.string.pv_today_summary, totalTx, CurrencyFormatter.format(totalAmount)));
+                        }
+                    }
+                } catch (JSONException ignored) {
+                }
+                return;
+            default:
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success", false)) {
+                        JSONObject data = json.optJSONObject("data");
+                        // On failure or missing data the fields keep their previous values, and
+                        // the logo sync below still uses the old logoUrl.
+                        if (data != null) {
+                            a.wifiName = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "wifi_name");
+                            a.slogan = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "slogan");
+                            a.contact = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "contact");
+                            a.connectionInstructions = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "cara_konek");
+                            a.logoUrl = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "logo");
+                        }
+                    }
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
+                }
+                String resolvedLogo = PrintVoucherRecyclerViewActivity.toAbsoluteUrl(a.logoUrl);
+                SharedPreferences settings = a.getSharedPreferences("settings", 0);
+                String cachedLogo = settings.getString("voucher_logo", "");
+                // An invalid cached URL is dropped along with the cached file before comparing.
+                if (!VoucherHelper.isValidUrl(cachedLogo)) {
+                    settings.edit().remove("voucher_logo").apply();
+                    VoucherHelper.deleteCachedLogo(a);
+                }
+                // An empty logo clears the stored URL and the cached file, and resets
+                // VoucherHelper2.
+                if (resolvedLogo.isEmpty()) {
+                    settings.edit().remove("voucher_logo").apply();
+                    VoucherHelper.deleteCachedLogo(a);
+                    VoucherHelper2.reset();
+                } else {
+                    // Only a changed URL stores the new value and drops the old file. fetchVoucher
+                    // runs every time a logo is set.
+                    if (!resolvedLogo.equals(cachedLogo)) {
+                        settings.edit().putString("voucher_logo", resolvedLogo).apply();
+                        VoucherHelper.deleteCachedLogo(a);
+                        VoucherHelper2.reset();
+                    }
+                    VoucherHelper2.fetchVoucher(a, resolvedLogo, null);
+                }
+        }
+    }
+}

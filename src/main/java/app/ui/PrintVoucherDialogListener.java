@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import id.cytenor.PrintVoucherRecyclerViewActivity;
+import id.cytenor.PrinterActivity;
+
+/** Dialog routes for PrintVoucherRecyclerViewActivity. */
+public final class PrintVoucherDialogListener implements DialogInterface.OnClickListener {
+    /**
+     * 0 closes the activity. Any other value opens the printer screen.
+     */
+    public final int mode;
+    public final PrintVoucherRecyclerViewActivity activity;
+
+    public PrintVoucherDialogListener(PrintVoucherRecyclerViewActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+            case 0:
+                activity.finish();
+                return;
+            default:
+                Context context = activity;
+                context.startActivity(new Intent(context, PrinterActivity.class));
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import base.AppAlertDialog;
+import com.google.android.material.datepicker.n_2;
+import id.cytenor.PrintVoucherRecyclerViewActivity;
+
+/**
+ * Runs the on-show action and wires the positive button of the print-voucher dialog.
+ */
+public final class PrintVoucherDialogListener2 implements DialogInterface.OnShowListener {
+
+    public final PrintVoucherRecyclerViewActivity activity;
+    public final StockLabelUpdater onShowAction;
+    public final AppAlertDialog dialog;
+    public final EditText editText;
+    public final ItemModel callback;
+
+    public PrintVoucherDialogListener2(PrintVoucherRecyclerViewActivity activity, StockLabelUpdater onShowAction, AppAlertDialog dialog,
+                                              EditText editText, ItemModel callback) {
+        this.activity = activity;
+        this.onShowAction = onShowAction;
+        this.dialog   = dialog;
+        this.editText = editText;
+        this.callback = callback;
+    }
+
+    /**
+     * The positive button is looked up only once the dialog is shown; the null check skips wiring
+     * when it is absent.
+     */
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        // The on-show action runs before the button gets its listener.
+        onShowAction.run();
+        View okBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        if (okBtn != null) {
+            okBtn.setOnClickListener(new n_2(7, this));
+        }
+    }
+}

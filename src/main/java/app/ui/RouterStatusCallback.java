@@ -1,0 +1,86 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.voucher.VoucherHelper;
+
+import id.cytenor.MainActivity;
+import id.cytenor.R;
+
+import util.ColorHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fills MainActivity's router status card from the status response.
+ */
+public final class RouterStatusCallback implements response.ResponseListener, response.ErrorListener {
+    public final MainActivity activity;
+
+    public RouterStatusCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(String str) {
+        MainActivity mainActivity = this.activity;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            // If "success" is false or "data" is missing, the views are left unchanged.
+            if (jSONObject.optBoolean("success", false)) {
+                JSONObject data = jSONObject.optJSONObject("data");
+                if (data != null) {
+                    // Missing fields become empty strings. The location then reads e.g. "X1 ()"
+                    // when device_id is absent.
+                    String statusVal = data.optString("connectivity", "");
+                    String uptime = data.optString("uptime", "");
+                    String identity = data.optString("identity", "");
+                    String ipAddress = data.optString("ip_address", "");
+                    String board = data.optString("board", "");
+                    String deviceId = data.optString("device_id", "");
+                    TextView textRouterStatus = (TextView)mainActivity.findViewById(R.id.textViewRouterStatus);
+                    TextView textLatency = (TextView)mainActivity.findViewById(R.id.textViewLatency);
+                    TextView textUptime = (TextView)mainActivity.findViewById(R.id.textViewUptime);
+                    TextView textRouterName = (TextView)mainActivity.findViewById(R.id.textViewRouterName);
+                    TextView textLocation = (TextView)mainActivity.findViewById(R.id.textViewLocation);
+                    // Each view is null-checked, so a layout lacking one still fills the others.
+                    if (textRouterStatus != null) {
+                        // Only "online", in any case, shows connected. Any other value, including
+                        // empty, shows disconnected.
+                        if ("online".equalsIgnoreCase(statusVal)) {
+                            textRouterStatus.setText(R.string.connected);
+                            int bgRes = R.drawable.bg_pill_success;
+                            textRouterStatus.setBackground(mainActivity.getDrawable(bgRes));
+                            textRouterStatus.setTextColor(ColorHelper.getColor(mainActivity, R.color.success));
+                        } else {
+                            textRouterStatus.setText(R.string.disconnected);
+                            int bgRes = R.drawable.bg_pill_danger;
+                            textRouterStatus.setBackground(mainActivity.getDrawable(bgRes));
+                            textRouterStatus.setTextColor(ColorHelper.getColor(mainActivity, R.color.danger));
+                        }
+                    }
+                    // The latency view is given the IP address.
+                    if (textLatency != null) textLatency.setText(ipAddress);
+                    if (textUptime != null) textUptime.setText(uptime);
+                    if (textRouterName != null) textRouterName.setText(identity);
+                    if (textLocation != null) textLocation.setText(board + " (" + deviceId + ")");
+                }
+            }
+        } catch (JSONException e) {
+            // Parse errors are only logged, and the card keeps its old values.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(response.ApiError apiError) {
+        // The progress bar is hidden before the error is handed to the shared handler.
+        View view = this.activity.progressBar;
+        if (view != null) {
+            view.setVisibility(View.INVISIBLE);
+        }
+        VoucherHelper.handleRequestError(this.activity, apiError, new actions.ActionCallback(15, this));
+    }
+}

@@ -1,0 +1,75 @@
+package app.ui;
+
+import app.network.ApiError;
+import app.network.ErrorListener;
+import app.network.ResponseListener;
+import app.refresh.RefreshListener;
+import app.voucher.VoucherHelper;
+
+import id.cytenor.RouterStatusActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listener for router status requests and pull-to-refresh. A swipe refresh calls
+ * loadRouterStatus(false), while the nav reload button passes true.
+ */
+public final class RouterStatusRefreshCallback implements ErrorListener, RefreshListener, ResponseListener {
+    public final RouterStatusActivity activity;
+
+    @Override
+    public void onRefresh() {
+        activity.loadRouterStatus(false);
+    }
+
+    @Override
+    public void onResponse(String string) {
+        RouterStatusActivity routerStatusActivity = activity;
+        // Indicators are cleared before the lifecycle check, so they stop even when the activity
+        // is closing. 4 is INVISIBLE, which hides the bar but keeps its layout space.
+        if (routerStatusActivity.progressBar != null) {
+            routerStatusActivity.progressBar.setVisibility(4);
+        }
+        if (routerStatusActivity.swipeRefresh != null) {
+            routerStatusActivity.swipeRefresh.setRefreshing(false);
+        }
+        // After finish or destroy, no status views are touched.
+        if (routerStatusActivity.isFinishing() || routerStatusActivity.isDestroyed()) {
+            return;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(string);
+            // Only a true success flag with a data object updates the screen. An unsuccessful or
+            // unparsable response is dropped with no error shown.
+            if (jSONObject.optBoolean("success", false)) {
+                JSONObject data = jSONObject.optJSONObject("data");
+                if (data != null) {
+                    RouterStatusActivity.populateStatus(routerStatusActivity, data);
+                    return;
+                }
+            }
+        } catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+        }
+    }
+
+    public RouterStatusRefreshCallback(RouterStatusActivity routerStatusActivity) {
+        this.activity = routerStatusActivity;
+    }
+
+    @Override
+    public void onError(ApiError apiError) {
+        RouterStatusActivity routerStatusActivity = activity;
+        if (routerStatusActivity.progressBar != null) {
+            routerStatusActivity.progressBar.setVisibility(4);
+        }
+        if (routerStatusActivity.swipeRefresh != null) {
+            routerStatusActivity.swipeRefresh.setRefreshing(false);
+        }
+        if (routerStatusActivity.isFinishing() || routerStatusActivity.isDestroyed()) {
+            return;
+        }
+        VoucherHelper.showErrorDialog(routerStatusActivity, VoucherHelper.getErrorMessage(routerStatusActivity, apiError));
+    }
+}

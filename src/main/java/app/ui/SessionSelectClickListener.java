@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.view.View;
+
+import adapters.ActiveSessionAdapter;
+
+import id.cytenor.ActiveSessionList;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * mode 0 is the select-all checkbox. Any other mode asks to kill the selected sessions.
+ */
+public final class SessionSelectClickListener implements View.OnClickListener {
+    public final ActiveSessionList list;
+    public final int mode;
+
+    public SessionSelectClickListener(ActiveSessionList list, int mode) {
+        this.mode = mode;
+        this.list = list;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.mode) {
+            case 0:
+                if (!this.list.ignoreCheckChanges && !this.list.isBusy) {
+                    boolean shouldSelectAll = this.list.selectAllCheckBox.isChecked();
+                    ActiveSessionAdapter adapter = this.list.adapter;
+                    if (shouldSelectAll) {
+                        // Clearing first leaves the set holding exactly the current session keys.
+                        adapter.selectedKeys.clear();
+                        for (JSONObject session : adapter.sessions) {
+                            adapter.selectedKeys.add(ActiveSessionAdapter.sessionKey(session));
+                        }
+                        adapter.notifyDataSetChanged();
+                        adapter.notifyCountChanged();
+                    } else {
+                        adapter.selectedKeys.clear();
+                        adapter.notifyDataSetChanged();
+                        adapter.notifyCountChanged();
+                    }
+                    return;
+                }
+                return;
+            default:
+                if (!this.list.isBusy && this.list.canManage) {
+                    ActiveSessionAdapter adapter = this.list.adapter;
+                    // Sessions are collected in adapter order. Selected keys with no matching
+                    // session are skipped.
+                    final ArrayList<JSONObject> selected = new ArrayList<>();
+                    for (JSONObject session : adapter.sessions) {
+                        if (adapter.selectedKeys.contains(ActiveSessionAdapter.sessionKey(session))) {
+                            selected.add(session);
+                        }
+                    }
+                    // With nothing selected, no confirm dialog is shown.
+                    if (!selected.isEmpty()) {
+                        ActiveSessionAdapter adapter2 = this.list.adapter;
+                        // killAll is true when the selected-key count equals a non-empty session
+                        // count, e.g. 3 keys for 3 sessions.
+                        final boolean killAll = !adapter2.sessions.isEmpty() && adapter2.selectedKeys.size() == adapter2.sessions.size();
+                        ActiveSessionList.showKillConfirmDialog(this.list, selected, killAll);
+                    }
+                }
+                return;
+        }
+    }
+}

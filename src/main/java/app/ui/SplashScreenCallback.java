@@ -1,0 +1,147 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import app.voucher.AppUpdateChecker;
+import app.voucher.UpdateResultListener;
+import app.voucher.VoucherHelper;
+import callbacks.ActionCallback;
+import id.cytenor.DeviceSelectorActivity;
+import id.cytenor.MainActivity;
+import id.cytenor.SplashScreenActivity;
+import network.ApiError;
+import network.ErrorListener;
+import network.ResponseListener;
+import session.AuthSession;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Step branches for SplashScreenActivity request callbacks. */
+public final class SplashScreenCallback implements ResponseListener, ErrorListener, UpdateResultListener {
+    /**
+     * In onResponse, 0 starts the version check and any other value parses the session reply. In
+     * onError, 1 handles failures before the version check and any other value handles session
+     * failures.
+     */
+    public final int step;
+    public final SplashScreenActivity activity;
+
+    public SplashScreenCallback(SplashScreenActivity activity, int step) {
+        this.step = step;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(AuthSession result) {
+        SplashScreenActivity a = activity;
+        if (result != null) {
+            // Without a result the session check runs directly.
+            AppUpdateChecker.showUpdateDialog(a, result, new ActionCallback(18, this));
+        } else {
+            a.checkSession();
+        }
+    }
+
+    @Override
+    public void onResponse(String response) {
+        int step = this.step;
+        SplashScreenActivity a = activity;
+        switch (step) {
+            case 0:
+                int i = SplashScreenActivity.INITIAL_STATE;
+                // Step 2 sends this check's responses to the session branch and its errors to the
+                // default error branch.
+                AppUpdateChecker.requestVersionCheck(a, new SplashScreenCallback(a, 2));
+                return;
+            default:
+                // Hidden before parsing, so it stays hidden on every outcome.
+                a.progressBar.setVisibility(View.GONE);
+                boolean authValid = false;
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success", false)) {
+                        authValid = true;
+                        JSONObject data = json.optJSONObject("data");
+                        // The stored device is changed only when the key is present. If the key is
+                        // absent, the previous selection is kept.
+                        if (data != null && data.has("selected_device_id")) {
+                            SharedPreferences.Editor ed = a.getSharedPreferences("pref", 0).edit();
+                            // JSON null, blank text or the literal "null" all clear both the
+                            // device id and the device name.
+                            String selectedDeviceId = data.isNull("selected_device_id") ? "" : data.optString("selected_device_id", "").trim();
+                            if (selectedDeviceId.isEmpty() || "null".equalsIgnoreCase(selectedDeviceId)) {
+                                ed.remove("device_id");
+                                ed.remove("device_name");
+                            } else {
+                                ed.putString("device_id", selectedDeviceId);
+                                JSONObject sd = data.optJSONObject("selected_device");
+                                // device_name is overwritten only with a non-blank identity.
+                                // Otherwise the previous name stays.
+                                if (sd != null && !sd.isNull("identity")) {
+                                    String identity = sd.optString("identity", "").trim();
+                                    if (!identity.isEmpty()) ed.putString("device_name", identity);
+                                }
+                            }
+                            ed.apply();
+                        }
+                        // apply() updates the in-memory preferences at once, so this read sees the
+                        // value just written.
+                        String savedDeviceId = a.getSharedPreferences("pref", 0)
+                                .getString("device_id", "");
+                        if (!savedDeviceId.isEmpty()) {
+                            a.startActivity(new Intent(a, MainActivity.class));
+                            a.finish();
+                        } else {
+                            a.startActivity(new Intent(a, DeviceSelectorActivity.class));
+                            a.finish();
+                        }
+                    }
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
+                }
+                // Only a success reply keeps the token. A false success or an unparsable body
+                // clears it and opens login.
+                if (authValid) {
+                    return;
+                }
+                VoucherHelper.clearToken(a);
+                a.openLogin();
+                return;
+        }
+    }
+
+    @Override
+    public void onError(ApiError error) {
+        switch (step) {
+            case 1:
+                SplashScreenActivity a = activity;
+                a.progressBar.setVisibility(View.INVISIBLE);
+                // Server and network errors offer retry or exit. Any other error in this step
+                // still goes on to the version check.
+                if (VoucherHelper.isServerOrNetworkError(error)) {
+                    VoucherHelper.showServerDownDialog(a, error,
+                            new SplashScreenRunnable2(this, 0),
+                            new SplashScreenRunnable2(this, 1));
+                } else {
+                    AppUpdateChecker.requestVersionCheck(a, new SplashScreenCallback(a, 2));
+                }
+                return;
+            default:
+                SplashScreenActivity a2 = activity;
+                a2.progressBar.setVisibility(View.GONE);
+                if (VoucherHelper.isServerOrNetworkError(error)) {
+                    VoucherHelper.showServerDownDialog(a2, error,
+                            new SplashScreenTask(this, 0),
+                            new SplashScreenTask(this, 1));
+                } else {
+                    // Outside step 1, a non-network error counts as an invalid session.
+                    VoucherHelper.clearToken(a2);
+                    a2.openLogin();
+                }
+                return;
+        }
+    }
+}

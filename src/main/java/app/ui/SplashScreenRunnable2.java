@@ -1,0 +1,33 @@
+package app.ui;
+
+import id.cytenor.SplashScreenActivity;
+
+/** Retry runnables for SplashScreenActivity server/network dialogs. */
+public final class SplashScreenRunnable2 implements Runnable {
+    /**
+     * For the step-1 server dialog: 0 retries the version check, and any other value closes every
+     * activity in the task.
+     */
+    public final int mode;
+    public final SplashScreenCallback owner;
+
+    public SplashScreenRunnable2(SplashScreenCallback owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        int mode = this.mode;
+        SplashScreenCallback owner = this.owner;
+        switch (mode) {
+            case 0:
+                SplashScreenActivity a = owner.activity;
+                int i = SplashScreenActivity.INITIAL_STATE;
+                a.checkVersion();
+                return;
+            default:
+                owner.activity.finishAffinity();
+        }
+    }
+}

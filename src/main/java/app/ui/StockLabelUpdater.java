@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import base.DialogHolder;
+import id.cytenor.PrintVoucherRecyclerViewActivity;
+import id.cytenor.R;
+
+public final class StockLabelUpdater implements Runnable {
+    public final PrintVoucherRecyclerViewActivity activity;
+    public final EditText input;
+    public final TextView label;
+    public final int count;
+    public final DialogHolder dialog;
+
+    public StockLabelUpdater(
+            PrintVoucherRecyclerViewActivity activity,
+            EditText input,
+            TextView label,
+            int count,
+            DialogHolder dialog
+    ) {
+        this.activity = activity;
+        this.input = input;
+        this.label = label;
+        this.count = count;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        EditText editText = this.input;
+        CharSequence editableText = editText.getText();
+        String editableValue = editableText != null ? editableText.toString() : "1";
+        int quantity = PrintVoucherRecyclerViewActivity.parseCopies(editableValue);
+        String labelText = this.activity.getString(
+                R.string.pv_stock_total_label,
+                this.activity.priceFormat.format((long) this.count * (long) quantity)
+        );
+        this.label.setText(labelText);
+        TextView button = this.dialog.getButton(-1);
+        if (button != null) {
+            String buttonText = this.activity.getString(R.string.pv_stock_print_btn, quantity);
+            button.setText(buttonText);
+        }
+    }
+}

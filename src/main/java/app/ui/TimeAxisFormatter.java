@@ -1,0 +1,28 @@
+package app.ui;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+import id.cytenor.InterfaceTrafficActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Chart x values are seconds after the first sample. They are shown as wall-clock times.
+ */
+public final class TimeAxisFormatter extends ValueFormatter {
+    public final InterfaceTrafficActivity activity;
+    public final SimpleDateFormat dateFormat;
+
+    public TimeAxisFormatter(InterfaceTrafficActivity interfaceTrafficActivity, SimpleDateFormat simpleDateFormat) {
+        this.activity = interfaceTrafficActivity;
+        this.dateFormat = simpleDateFormat;
+    }
+
+    @Override
+    public final String getFormattedValue(float f) {
+        // For example, f = 90.5 gives firstSampleTime + 90500 ms. The product is computed in
+        // float, so very large offsets lose sub-second precision.
+        return this.dateFormat.format(new Date(this.activity.firstSampleTime + ((long)(f * 1000.0f))));
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+
+import id.cytenor.CheckVoucherActivity;
+
+/**
+ * Kind 0 checks the voucher by name, kind 1 asks to toggle the user, and any other kind asks to
+ * delete it. The adapter host must be a CheckVoucherActivity.
+ */
+public final class VoucherActionClickListener implements View.OnClickListener {
+   public final HotspotUser voucher;
+   public final int kind;
+   public final ListAdapter owner;
+
+   public VoucherActionClickListener(ListAdapter listAdapter, HotspotUser user, int i) {
+      this.kind = i;
+      this.owner = listAdapter;
+      this.voucher = user;
+   }
+
+   @Override 
+   public final void onClick(View view) {
+      int i = this.kind;
+      HotspotUser huser = this.voucher;
+      ListAdapter adapter = this.owner;
+      switch(i) {
+         case 0:
+            ((CheckVoucherActivity)adapter.host).checkVoucher(huser.name);
+            break;
+         case 1:
+            CheckVoucherActivity.confirmToggleUser((CheckVoucherActivity)adapter.host, huser);
+            break;
+         default:
+            CheckVoucherActivity.confirmDeleteUser((CheckVoucherActivity)adapter.host, huser);
+      }
+   }
+}

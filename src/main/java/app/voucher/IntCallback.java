@@ -1,0 +1,9 @@
+package app.voucher;
+
+public interface IntCallback {
+
+    /**
+     * VoucherPrintTask takes one of these in its constructor.
+     */
+    void onProgress(int progress);
+}

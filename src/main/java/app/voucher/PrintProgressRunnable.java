@@ -1,0 +1,47 @@
+package app.voucher;
+
+import android.widget.TextView;
+
+import androidx.lifecycle.v0_2;
+
+import id.cytenor.PrintVoucherRecyclerViewActivity;
+import id.cytenor.R;
+
+/*
+ * Di UI thread: kind 0 memperbarui teks progres cetak, selainnya melaporkan jumlah voucher yang berhasil dicetak.
+ */
+public final class PrintProgressRunnable implements Runnable {
+
+	public final VoucherBatchPrintTask task;
+	public final int count;
+	public final int kind;
+
+	public PrintProgressRunnable(VoucherBatchPrintTask task, int count, int kind) {
+		this.kind = kind;
+		this.task = task;
+		this.count = count;
+	}
+
+	@Override
+	public final void run() {
+		switch (kind) {
+		case 0:
+			v0_2 viewModel = task.viewModel;
+			int totalCount = task.count;
+			TextView progressText = ((PrintVoucherRecyclerViewActivity) viewModel.d).progressText;
+
+			// count is the 1-based number of the voucher being printed. progressText may be null
+			// and is then skipped.
+			if (progressText != null)
+				progressText.setText(((PrintVoucherRecyclerViewActivity) viewModel.d).getString(
+						R.string.pv_stock_printing_progress, Integer.valueOf(count), Integer.valueOf(totalCount)));
+
+			break;
+
+		default:
+			// Here count is the number of vouchers that printed successfully.
+			task.viewModel.A(count, task.count);
+			break;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package app.voucher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import base.AppBaseActivity;
+
+import http.ApiError;
+import http.ErrorListener;
+import http.ResponseListener;
+
+/*
+ * Mengarahkan ke login bila respons tidak berhasil atau terjadi error.
+ */
+public final class VoucherResponseHandler implements ResponseListener, ErrorListener {
+
+	public final AppBaseActivity context;
+
+	public VoucherResponseHandler(AppBaseActivity activity) {
+		this.context = activity;
+	}
+
+	@Override
+	public void onResponse(String response) {
+		// Ignored once the activity is finishing, so no redirect starts from a closing screen.
+		if (context.isFinishing())
+			return;
+
+		try {
+			JSONObject json = new JSONObject(response);
+
+			// Anything without success true, including a missing flag or unparsable JSON,
+			// redirects to login.
+			if (!json.optBoolean("success", false))
+				VoucherHelper.redirectToLogin(context);
+
+		} catch (JSONException e) {
+			VoucherHelper.redirectToLogin(context);
+		}
+
+	}
+
+	@Override
+	public void onErrorResponse(ApiError error) {
+		if (context.isFinishing())
+			return;
+
+		VoucherHelper.redirectToLogin(context);
+	}
+}

@@ -1,0 +1,60 @@
+package id.cytenor;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import com.google.android.material.datepicker.n_2;
+
+import g.l_2;
+import g.r0_2;
+
+import app.voucher.VoucherHelper;
+
+/**
+ * Collects old, new and repeated passwords. The update button's listener handles submission.
+ */
+public class ChangePasswordActivity extends l_2 {
+
+    public ProgressBar progressBar;
+    public EditText oldPasswordInput, newPasswordInput, repeatPasswordInput;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_password);
+        r0_2 actionBarHelper = l();
+        if (actionBarHelper != null) {
+            actionBarHelper.e(true);
+        }
+
+        progressBar = findViewById(R.id.progressBar);
+        oldPasswordInput = findViewById(R.id.editTextOldPassword);
+        newPasswordInput = findViewById(R.id.editTextNewPassword);
+        repeatPasswordInput = findViewById(R.id.editTextNewPasswordRepeat);
+
+        Button buttonUpdate = findViewById(R.id.buttonUpdatePassword);
+        if (buttonUpdate != null) {
+            buttonUpdate.setOnClickListener(new n_2(4, this));
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The session is re-verified on every resume, including a return from the background.
+        VoucherHelper.verifySession(this);
+    }
+}

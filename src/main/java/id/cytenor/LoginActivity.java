@@ -1,0 +1,289 @@
+package id.cytenor;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.lifecycle.v0_2;
+
+import app.action.ActionCallback;
+
+import app.auth.AuthenticatorHost;
+
+import app.callback.BiometricCallbackAdapter;
+
+import app.error.ErrorCallback;
+
+import app.network.JsonGetRequest;
+
+import app.ui.AuthClickListener;
+import app.ui.DispatchClickListener;
+import app.ui.EnrollCallback;
+import app.ui.LoginResponseHandler;
+import app.ui.NoOpDialogListener;
+import app.ui.TouchListener;
+
+import app.voucher.VoucherHelper;
+
+import c0.h;
+
+import d1.c0_2;
+
+import g.l_2;
+
+import h3.c_2;
+
+import java.util.concurrent.Executor;
+
+import javax.crypto.Cipher;
+
+import org.json.JSONObject;
+
+/**
+ * Login screen. It prefills the remembered username, offers biometric login only when the
+ * "biometric_login" setting is on, and warns at start when there is no connection.
+ */
+public class LoginActivity extends l_2 {
+
+    public EditText usernameField;
+    public EditText passwordField;
+    public Button loginButton;
+    public ProgressBar progressBar;
+
+    public String versionName;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        l().c();
+
+        setContentView(R.layout.activity_login);
+        l().c();
+        
+        // If the package lookup fails, versionName stays null and the version label below gets no
+        // text.
+        try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionName = packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        try {
+            l4.l_2.I(getPackageManager().getPackageInfo(getPackageName(), 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // Inisialisasi ProgressBar
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+
+        // Inisialisasi EditText untuk username dan password
+        usernameField = (EditText) findViewById(R.id.editTextUsername);
+        passwordField = (EditText) findViewById(R.id.editTextPassword);
+
+        if (passwordField != null) {
+            passwordField.setOnTouchListener(new TouchListener(0, this));
+        }
+
+        ImageButton imageButtonBiometricLogin = (ImageButton) findViewById(R.id.imageButtonBiometricLogin);
+        if (imageButtonBiometricLogin != null) {
+            View textViewBiometricHint = findViewById(R.id.textViewBiometricHint);
+            // The button and hint start hidden. They are shown only when the setting is on and the
+            // weak-biometric check succeeds. The hint is checked separately because a layout may
+            // have the button without it.
+            imageButtonBiometricLogin.setVisibility(View.GONE);
+            if (textViewBiometricHint != null) {
+                textViewBiometricHint.setVisibility(View.GONE);
+            }
+            SharedPreferences prefsSettingsForBiometric =
+                    getSharedPreferences("settings", MODE_PRIVATE);
+            boolean biometricLoginEnabled =
+                    prefsSettingsForBiometric.getBoolean("biometric_login", false);
+            // 255 = BIOMETRIC_WEAK, 0 = BIOMETRIC_SUCCESS
+            boolean canShowBiometricButton =
+                    biometricLoginEnabled && new v0_2(new AuthenticatorHost(this, 1)).i(255) == 0;
+            if (canShowBiometricButton) {
+                imageButtonBiometricLogin.setVisibility(View.VISIBLE);
+                if (textViewBiometricHint != null) {
+                    textViewBiometricHint.setVisibility(View.VISIBLE);
+                }
+                Executor executor = l4.l_2.J(this);
+                imageButtonBiometricLogin.setOnClickListener(new DispatchClickListener(this, 2, executor));
+            }
+        }
+
+        loginButton = (Button) findViewById(R.id.buttonLogin);
+
+        TextView textViewVersionName = (TextView) findViewById(R.id.textViewAppVersion);
+        textViewVersionName.setText(versionName);
+
+        VoucherHelper.addToRequestQueue(this, new JsonGetRequest(0, "https://service.example/api/v1/version", new LoginResponseHandler(this, 3), new ErrorCallback(11)), VoucherHelper.longTimeoutPolicy);
+
+        TextView textViewServerName = (TextView) findViewById(R.id.textViewServerName);
+        textViewServerName.setText("NetHaven");
+
+        TextView textViewForgotPassword = (TextView) findViewById(R.id.textViewForgotPassword);
+        if (textViewForgotPassword != null) {
+            textViewForgotPassword.setOnClickListener(new AuthClickListener(this, 0));
+        }
+
+        SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
+        String namaPetugas = prefs.getString("nama_petugas", "");
+        String isAlreadyLoggin = prefs.getString("is_login", "");
+
+        String emailRemember = getSharedPreferences("pref_remember_me", MODE_PRIVATE).getString("email_remember", "");
+
+        // getString returns the "" default when the key is absent, so the username field is then
+        // set to empty text.
+        if (emailRemember != null) {
+            usernameField.setText(emailRemember);
+        }
+
+        loginButton.setOnClickListener(new AuthClickListener(this, 1));
+
+        AuthenticatorHost authenticatorHostRecall = new AuthenticatorHost(LoginActivity.this, (byte) 0);
+
+        // This only shows a dialog. The login button stays wired, so the user can still try to log
+        // in offline.
+        if (!authenticatorHostRecall.isConnected()) {
+            progressBar.setVisibility(View.INVISIBLE);
+            g.h alertDialogBuilder = new g.h(LoginActivity.this);
+            alertDialogBuilder.d(R.string.error_no_connection);
+            alertDialogBuilder.g(R.string.title_dialog_error);
+            alertDialogBuilder.e(R.string.button_close, new NoOpDialogListener(1));
+            alertDialogBuilder.b().show();
+        }
+    }
+
+    /**
+     * Stores the server-selected device in "pref". It does nothing if the object is null or has no
+     * "selected_device_id" key, which keeps the previously stored device.
+     */
+    public static void saveSelectedDevice(LoginActivity loginActivity, JSONObject jsonObject) {
+        if (jsonObject == null || !jsonObject.has("selected_device_id")) {
+            return;
+        }
+
+        SharedPreferences.Editor editor = loginActivity.getSharedPreferences("pref", MODE_PRIVATE).edit();
+        String deviceId = jsonObject.isNull("selected_device_id") ? "" : jsonObject.optString("selected_device_id", "").trim();
+        // A JSON null, an empty or blank value, or the literal text "null" in any case all mean no
+        // device. Both the id and the name are removed together.
+        if (deviceId.isEmpty() || "null".equalsIgnoreCase(deviceId)) {
+            editor.remove("device_id");
+            editor.remove("device_name");
+        } else {
+            editor.putString("device_id", deviceId);
+            JSONObject jsonObjectDevice = jsonObject.optJSONObject("selected_device");
+            // The name is written only when "identity" is non-empty. Otherwise any device_name
+            // already stored is left unchanged next to the new id.
+            if (jsonObjectDevice != null && !jsonObjectDevice.isNull("identity")) {
+                String deviceName = jsonObjectDevice.optString("identity", "").trim();
+                if (!deviceName.isEmpty()) {
+                    editor.putString("device_name", deviceName);
+                }
+            }
+        }
+        editor.apply();
+    }
+
+    /**
+     * With no stored device_id, the user goes to the device selector first. The login screen is
+     * finished either way, so Back does not return to it.
+     */
+    public static void navigateAfterLogin(LoginActivity loginActivity) {
+        SharedPreferences prefs = loginActivity.getSharedPreferences("pref", MODE_PRIVATE);
+        String selectedDeviceId = prefs.getString("device_id", "");
+        if (selectedDeviceId.isEmpty()) {
+            loginActivity.startActivity(new Intent(loginActivity, DeviceSelectorActivity.class));
+        } else {
+            loginActivity.startActivity(new Intent(loginActivity, MainActivity.class));
+        }
+        loginActivity.finish();
+    }
+
+    /**
+     * Runs callback directly, without a prompt, when the setting is off, the API level is below
+     * 23, the strong-biometric check fails, or the cipher cannot be initialized. Stored biometric
+     * login is cleared only when the setting is off.
+     */
+    public static void authenticateBiometric(LoginActivity loginActivity,
+                                             String username,
+                                             String password,
+                                             ActionCallback callback) {
+        SharedPreferences prefsSettingsForBiometric =
+                loginActivity.getSharedPreferences("settings", MODE_PRIVATE);
+        boolean biometricLoginEnabled =
+                prefsSettingsForBiometric.getBoolean("biometric_login", false);
+        boolean canUseBiometricCrypto = false;
+        Cipher biometricCipher = null;
+        // 15 = BIOMETRIC_STRONG, 0 = BIOMETRIC_SUCCESS
+        if (biometricLoginEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && new v0_2(new AuthenticatorHost(loginActivity, 1)).i(15) == 0) {
+            try {
+                Cipher biometricCipherTemp = Cipher.getInstance("AES/GCM/NoPadding");
+                biometricCipherTemp.init(
+                        Cipher.ENCRYPT_MODE,
+                        VoucherHelper.getOrCreateBiometricKey());
+                biometricCipher = biometricCipherTemp;
+                canUseBiometricCrypto = true;
+            } catch (KeyPermanentlyInvalidatedException invalidKeyException) {
+                VoucherHelper.clearBiometricLogin(loginActivity);
+                try {
+                    Cipher biometricCipherTemp = Cipher.getInstance("AES/GCM/NoPadding");
+                    biometricCipherTemp.init(
+                            Cipher.ENCRYPT_MODE,
+                            VoucherHelper.getOrCreateBiometricKey());
+                    biometricCipher = biometricCipherTemp;
+                    canUseBiometricCrypto = true;
+                } catch (Exception exception) {
+                    canUseBiometricCrypto = false;
+                }
+            } catch (Exception exception) {
+                canUseBiometricCrypto = false;
+            }
+        }
+
+        if (!canUseBiometricCrypto) {
+            if (!biometricLoginEnabled) {
+                VoucherHelper.clearBiometricLogin(loginActivity);
+            }
+            callback.run();
+            return;
+        }
+
+        // A one-element array gives the adapter a mutable flag that the code using it can share.
+        boolean[] alreadyHandled = new boolean[] {false};
+        BiometricCallbackAdapter authenticationCallback = new BiometricCallbackAdapter(
+                alreadyHandled,
+                5,
+                callback);
+        c_2 promptBuilder = new c_2(1);
+        promptBuilder.c = loginActivity.getString(R.string.biometric_enroll_title);
+        promptBuilder.d = loginActivity.getString(R.string.biometric_enroll_subtitle);
+        promptBuilder.e = loginActivity.getString(R.string.biometric_enroll_skip);
+        promptBuilder.b = 15;
+        c_2 promptInfo = promptBuilder.a();
+        // The username and password go to EnrollCallback together with the adapter that wraps the
+        // original callback.
+        c0_2 biometricPrompt = new c0_2(
+                loginActivity,
+                l4.l_2.J(loginActivity),
+                new EnrollCallback(loginActivity, username, password, authenticationCallback));
+        biometricPrompt.a(promptInfo, new h(biometricCipher));
+    }
+
+    @Override
+    public final void onBackPressed() {
+        finish();
+    }
+}

@@ -1,0 +1,209 @@
+package id.cytenor;
+
+import a3.m_2;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.auth.AuthenticatorHost;
+
+import app.binding.ActivityMainBinding;
+
+import app.network.JsonGetRequest;
+
+import app.task.SessionTask;
+
+import app.ui.CallbackAdapter;
+import app.ui.DialogClickAction;
+import app.ui.RouterStatusCallback;
+
+import app.voucher.VoucherHelper;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.datepicker.n_2;
+
+import d1.x_2;
+
+import g.h;
+import g.l_2;
+
+import i1.a0_2;
+
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.Locale;
+
+import l1.a_2;
+import l1.b_2;
+
+import s2.k_2;
+
+import v0.f_2;
+
+/**
+ * Main screen after login. It validates its layout, redirects to login when "is_login" is not
+ * "yes", and sets up bottom navigation.
+ */
+public class MainActivity extends l_2 {
+    public static final int REQUEST_CODE_UNUSED = 0;
+
+    public ActivityMainBinding binding;
+    public ProgressBar progressBar;
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, dd-MMM-yyyy", new Locale("id", "ID"));
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LayoutInflater layoutInflater = getLayoutInflater();
+        View rootView = layoutInflater.inflate(R.layout.activity_main, null, false);
+
+        // Cek view wajib dari layout; id yang hilang dipakai untuk pesan error
+        int missingViewId = R.id.bottomBar;
+        // Each check sets missingViewId to the next view before looking it up. When the chain
+        // stops, the id reported is the first required view that is absent, in the order
+        // bottomBar, container, imageButtonPrintVoucher, nav host, nav_view.
+        if ((LinearLayout) f_2.j(rootView, R.id.bottomBar) != null) {
+            missingViewId = R.id.container;
+            if ((ConstraintLayout) f_2.j(rootView, R.id.container) != null) {
+                missingViewId = R.id.imageButtonPrintVoucher;
+                if ((ImageButton) f_2.j(rootView, R.id.imageButtonPrintVoucher) != null) {
+                    if ((FragmentContainerView) f_2.j(rootView, R.id.nav_host_fragment_activity_main) != null) {
+                        BottomNavigationView bottomNavigationView =
+                                (BottomNavigationView) f_2.j(rootView, R.id.nav_view);
+                        if (bottomNavigationView != null) {
+                            // The layout root must be a SwipeRefreshLayout, or this cast throws.
+                            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView;
+                            binding = new ActivityMainBinding(swipeRefreshLayout, bottomNavigationView);
+
+                            setContentView(swipeRefreshLayout);
+                            l().c();
+
+                            SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
+
+                            String savedVersionName = prefs.getString("version_name", "");
+
+                            String versionName = "";
+                            try {
+                                PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                                versionName = packageInfo.versionName;
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
+                            }
+
+                            TextView textViewTotalActiveSession = (TextView) findViewById(R.id.textViewTotalActiveSession);
+
+                            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+
+                            String isAlreadyLoggin = prefs.getString("is_login", "");
+                            String fullName = prefs.getString("fullname", "");
+                            String email = prefs.getString("email", "");
+                            String phoneNumber = prefs.getString("phone", "");
+
+                            SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+                            pullToRefresh.setOnRefreshListener(new SessionTask(this, pullToRefresh, 8, false));
+
+                            // Only the exact value "yes" counts as logged in. finish() does not
+                            // return from onCreate, so the navigation setup below still runs
+                            // before the activity closes.
+                            if(isAlreadyLoggin.equals("yes")){
+                                AuthenticatorHost authenticatorHost = new AuthenticatorHost(this, (byte) 0);
+                                // Without a connection a dialog is shown and the device detail is
+                                // not fetched here.
+                                if (!authenticatorHost.isConnected()){
+                                    h alertDialogBuilder = new h(this);
+                                    alertDialogBuilder.d(R.string.error_no_connection);
+                                    alertDialogBuilder.g(R.string.title_dialog_error);
+                                    alertDialogBuilder.e(R.string.button_close, new DialogClickAction(3, this));
+                                    alertDialogBuilder.b().show();
+                                } else {
+                                    fetchDeviceDetail();
+                                }
+                            }else{
+                                startActivity(new Intent(this, LoginActivity.class));
+                                finish();
+                            }
+
+                            BottomNavigationView navView = findViewById(R.id.nav_view);
+
+                            // These three destinations are the top-level entries passed to the
+                            // configuration below.
+                            int[] destinationIds = new int[3];
+                            destinationIds[0] = R.id.navigation_home;
+                            destinationIds[1] = R.id.navigation_transaction;
+                            destinationIds[2] = R.id.navigation_notifications;
+
+                            HashSet<Integer> destinationIdSet = new HashSet();
+                            for(int destinationId : destinationIds) {
+                                destinationIdSet.add(destinationId);
+                            }
+
+                            CallbackAdapter appBarConfiguration = new CallbackAdapter(19, destinationIdSet);
+
+                            NavHostFragment navHostFragment = (NavHostFragment) ((x_2) s.b).r
+                                    .A(R.id.nav_host_fragment_activity_main);
+                            if (navHostFragment != null) {
+                                a0_2 navController = (a0_2) navHostFragment.V.getValue();
+
+                                navController.b(new a_2(this, appBarConfiguration));
+                                k_2 navigationBarView = binding.navView;
+                                navigationBarView.setOnItemSelectedListener(new m_2(navController));
+                                // The listener holds the bar only through a weak reference, so it
+                                // does not keep the view alive on its own.
+                                WeakReference<k_2> weakReference = new WeakReference(navigationBarView);
+                                navController.b(new b_2(weakReference, navController));
+                            }
+
+                            View imageButtonPrintVoucher = findViewById(R.id.imageButtonPrintVoucher);
+                            if (imageButtonPrintVoucher != null) {
+                                imageButtonPrintVoucher.setOnClickListener(new n_2(6, this));
+                            }
+                            return;
+                        }
+                        missingViewId = R.id.nav_view;
+                    } else {
+                        missingViewId = R.id.nav_host_fragment_activity_main;
+                    }
+                }
+            }
+        }
+        // Reached only when a required view is missing, with missingViewId naming it.
+        String resourceName = rootView.getResources().getResourceName(missingViewId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * onResume always follows onCreate, so on first open the device detail is requested here as
+     * well, even when onCreate skipped it for lack of a connection.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        VoucherHelper.verifySession(this);
+        fetchDeviceDetail();
+    }
+
+    public final void fetchDeviceDetail() {
+        VoucherHelper.addToRequestQueue(
+                this,
+                new JsonGetRequest(0, "https://service.example/api/v1/devices/detail", new RouterStatusCallback(this), new RouterStatusCallback(this)),
+                VoucherHelper.longTimeoutPolicy
+        );
+    }
+
+}

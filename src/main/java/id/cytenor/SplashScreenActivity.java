@@ -1,0 +1,114 @@
+package id.cytenor;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import g.l_2;
+
+import app.ui.CallbackAdapter;
+import app.ui.SplashScreenCallback;
+import app.ui.SplashScreenRunnable;
+
+import network.AuthenticatorHost;
+
+import util.ColorHelper;
+
+import app.voucher.VoucherHelper;
+
+import z1.g_2;
+
+public class SplashScreenActivity extends l_2 {
+
+    public String versionName;
+    public ProgressBar progressBar;
+
+    public static final int INITIAL_STATE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        l().c();
+
+        setContentView(R.layout.activity_splash_screen);
+
+        getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE);
+
+        try {
+            versionName = this.getPackageManager()
+                    .getPackageInfo(this.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            // When versionName is null, setText shows empty text.
+            versionName = null;
+        }
+
+        try {
+            ColorHelper.setPackageInfo(this.getPackageManager().getPackageInfo(getPackageName(), 0));
+        } catch (PackageManager.NameNotFoundException e2) {
+            e2.printStackTrace();
+        }
+
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+
+        TextView versionView = (TextView) findViewById(R.id.textViewAppVersion);
+        versionView.setText(versionName);
+
+        AuthenticatorHost authenticationHelper = new AuthenticatorHost(this, (byte) 0);
+
+        // When offline, the spinner is hidden before the server-down dialog; the version check
+        // runs only when connected.
+        if (authenticationHelper.isConnected())
+            checkVersion();
+        else {
+            progressBar.setVisibility(View.INVISIBLE);
+            VoucherHelper.showServerDownDialog(this, null,
+                    new SplashScreenRunnable(this, 0),
+                    new SplashScreenRunnable(this, 1));
+        }
+    }
+
+    public final void checkVersion() {
+        progressBar.setVisibility(View.VISIBLE);
+
+        String url = "https://service.example/api/v1/version";
+
+        g_2 request = new g_2(
+                0,
+                url,
+                new SplashScreenCallback(this, 0),
+                new SplashScreenCallback(this, 1));
+        // The short timeout is stored on the request and also passed to the queue.
+        request.l = VoucherHelper.shortTimeoutPolicy;
+        VoucherHelper.addToRequestQueue(this, request, request.l);
+    }
+
+    public final void checkSession() {
+        String token = CallbackAdapter.getToken(this);
+
+        // An empty token goes straight to login without a network call. getToken must therefore
+        // not return null.
+        if (token.isEmpty()) {
+            openLogin();
+            return;
+        }
+
+        String urlTokenValidate = "https://service.example/api/v1/auth/me";
+        g_2 request = new g_2(0, urlTokenValidate,
+                new SplashScreenCallback(this, 3),
+                new SplashScreenCallback(this, 4));
+        VoucherHelper.addToRequestQueue(SplashScreenActivity.this, request,
+                VoucherHelper.longTimeoutPolicy);
+    }
+
+    public final void openLogin() {
+        Intent intent = new Intent(this, LoginActivity.class);
+        startActivity(intent);
+        // Finishing removes the splash screen so Back does not return to it.
+        this.finish();
+    }
+}
