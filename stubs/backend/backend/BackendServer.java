@@ -487,6 +487,56 @@ public class BackendServer {
                 if (n == 0) throw new Fail(200, ip.isEmpty() ? "Belum ada AP yang dipantau" : "AP " + ip + " tidak ditemukan");
                 return ok(ip.isEmpty() ? "Penghitung semua AP direset" : "Penghitung AP " + ip + " direset", new JSONObject().put("reset", n));
             }
+            case "GET interfaces": {
+                JSONObject d = device(acc);
+                boolean on = d.optBoolean("online");
+                return ok(null, new JSONObject().put("router_online", on).put("interfaces", on ? new JSONArray(interfaces(d)) : new JSONArray()));
+            }
+            case "GET bandwidth_usage": {
+                JSONObject d = device(acc);
+                List<long[]> use = usage(d, t);
+                long[] r = range(q);
+                if (r == null) {
+                    long first = t;
+                    for (long[] u : use) first = Math.min(first, u[0]);
+                    r = new long[]{date(first).toLocalDate().atStartOfDay(zone).toEpochSecond(), LocalDate.now(zone).plusDays(1).atStartOfDay(zone).toEpochSecond()};
+                }
+                if (r[1] <= r[0]) throw new Fail(400, "Tanggal akhir tidak boleh sebelum tanggal awal");
+                long days = (r[1] - r[0]) / 86400;
+                String g = days <= 1 ? "hour" : days <= 92 ? "day" : "month";
+                DateTimeFormatter label = DateTimeFormatter.ofPattern(g.equals("hour") ? "yyyy-MM-dd HH:mm" : g.equals("day") ? "yyyy-MM-dd" : "yyyy-MM");
+                JSONArray series = new JSONArray();
+                long dl = 0, ul = 0;
+                int sessions = 0, peak = 0;
+                // One bucket per hour, day or month of the range, up to now; a stretch of use counts in each bucket
+                // by the part of it that falls there.
+                for (LocalDateTime from = date(r[0]); from.atZone(zone).toEpochSecond() < Math.min(r[1], t + 1); ) {
+                    LocalDateTime n = g.equals("hour") ? from.plusHours(1) : g.equals("day") ? from.plusDays(1) : from.withDayOfMonth(1).plusMonths(1);
+                    long a = from.atZone(zone).toEpochSecond(), z = Math.min(n.atZone(zone).toEpochSecond(), r[1]);
+                    double bdl = 0, bul = 0;
+                    int started = 0, most = online(use, a);
+                    for (long[] u : use) {
+                        long overlap = Math.min(z, u[1]) - Math.max(a, u[0]);
+                        if (overlap > 0) {
+                            bdl += u[2] * (double) overlap / (u[1] - u[0]);
+                            bul += u[3] * (double) overlap / (u[1] - u[0]);
+                        }
+                        if (u[0] >= a && u[0] < z) {
+                            started++;
+                            most = Math.max(most, online(use, u[0]));
+                        }
+                    }
+                    series.put(new JSONObject().put("t", label.format(from)).put("dl", Math.round(bdl)).put("ul", Math.round(bul))
+                            .put("total", Math.round(bdl) + Math.round(bul)).put("sessions", started).put("online_peak", most));
+                    dl += Math.round(bdl);
+                    ul += Math.round(bul);
+                    sessions += started;
+                    peak = Math.max(peak, most);
+                    from = n;
+                }
+                return ok(null, new JSONObject().put("granularity", g).put("series", series).put("summary", new JSONObject().put("dl", dl)
+                        .put("ul", ul).put("total", dl + ul).put("sessions", sessions).put("online_peak", peak)));
+            }
             case "GET logs": {
                 admin(acc);
                 JSONObject d = device(acc);
@@ -530,6 +580,68 @@ public class BackendServer {
             }
         }
         throw new Fail(404, "Endpoint tidak ditemukan: " + route);
+    }
+
+    /**
+     * The router's interfaces: ether1 (WAN), bridge-hotspot and one port per AP, with byte counters since boot. Each
+     * call first advances the counters over the time since the previous one at rates drawn per hotspot session (0.3 to
+     * 3.3 Mbit/s down, a tenth to a third of that up, 2% of it when idle over a minute), the WAN and the hotspot side
+     * carrying all of it and each AP port that of the sessions dealt to it in turn (none while the AP is down).
+     */
+    List<JSONObject> interfaces(JSONObject d) throws JSONException {
+        long ms = System.currentTimeMillis();
+        List<JSONObject> aps = list(d, "aps"), up = new ArrayList<>(), sessions = list(d, "sessions");
+        for (JSONObject a : aps) if ("up".equals(a.optString("status"))) up.add(a);
+        if (!d.has("interfaces")) {
+            JSONArray all = new JSONArray().put(iface("ether1", "WAN")).put(iface("bridge-hotspot", "Hotspot"));
+            for (int i = 0; i < aps.size(); i++) all.put(iface("ether" + (i + 2), aps.get(i).optString("name")));
+            d.put("interfaces", all).put("interfaces_at", d.getLong("boot") * 1000);
+        }
+        double[][] bps = new double[2 + aps.size()][2];
+        for (int i = 0; i < sessions.size(); i++) {
+            double down = (0.3 + 3 * random.nextDouble()) * 1e6 * (sessions.get(i).optLong("idle_sec") > 60 ? 0.02 : 1);
+            double upload = down * (0.1 + 0.23 * random.nextDouble());
+            int[] ports = {0, 1, up.isEmpty() ? -1 : 2 + aps.indexOf(up.get(i % up.size()))};
+            for (int p : ports) {
+                if (p < 0) continue;
+                // rx/tx as the router sees them: the download comes in on the WAN and goes out to the hotspot side.
+                bps[p][0] += p == 0 ? down : upload;
+                bps[p][1] += p == 0 ? upload : down;
+            }
+        }
+        double dt = Math.max(0, ms - d.getLong("interfaces_at")) / 1000.0;
+        d.put("interfaces_at", ms);
+        List<JSONObject> all = list(d, "interfaces");
+        for (int i = 0; i < all.size(); i++)
+            all.get(i).put("rx_bps", Math.round(bps[i][0])).put("tx_bps", Math.round(bps[i][1]))
+                    .put("rx_byte", all.get(i).getLong("rx_byte") + Math.round(bps[i][0] * dt / 8))
+                    .put("tx_byte", all.get(i).getLong("tx_byte") + Math.round(bps[i][1] * dt / 8));
+        return all;
+    }
+
+    static JSONObject iface(String name, String comment) throws JSONException {
+        return new JSONObject().put("name", name).put("comment", comment).put("rx_byte", 0L).put("tx_byte", 0L);
+    }
+
+    /**
+     * Hotspot use as {start, end, download bytes, upload bytes}: each user's earlier use as one stretch from its sale
+     * (or creation) on, and each open session up to now.
+     */
+    static List<long[]> usage(JSONObject d, long t) {
+        List<long[]> r = new ArrayList<>();
+        for (JSONObject u : list(d, "users")) {
+            long a = u.optLong("created"), up = u.optLong("uptime_sec");
+            if (up > 0) r.add(new long[]{a, Math.max(a + 1, Math.min(t, a + up)), u.optLong("bytes_out"), u.optLong("bytes_in")});
+        }
+        for (JSONObject s : list(d, "sessions")) r.add(new long[]{s.optLong("started"), Math.max(s.optLong("started") + 1, t), s.optLong("bytes_out"), s.optLong("bytes_in")});
+        return r;
+    }
+
+    /** How many stretches of use are open at second at. */
+    static int online(List<long[]> use, long at) {
+        int n = 0;
+        for (long[] u : use) if (u[0] <= at && at < u[1]) n++;
+        return n;
     }
 
     JSONObject settings(JSONObject d, String message) throws JSONException {

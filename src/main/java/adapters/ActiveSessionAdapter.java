@@ -8,8 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.ui.ActiveSessionCallbacks;
-import app.ui.DispatchClickListener;
+import app.ui.ActivityHolder2;
 
 import app.voucher.VoucherHelper;
 
@@ -140,7 +142,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
 
     public final void notifyCountChanged() {
         if (this.countListener != null) {
-            this.countListener.activity.updateSelectionCount(this.selectedKeys.size(), this.sessions.size());
+            this.countListener.activity.updateSelectionUi(this.selectedKeys.size(), this.sessions.size());
         }
     }
 
@@ -256,7 +258,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
         badgeView.setText(badgeText);
         VoucherHelper.applyStatusBadge(badgeView, badgeBackground);
         if (rowContainer != null) {
-            rowContainer.setBackground(f0.c_2.b(activity, selected ? R.drawable.bg_row_selected : R.drawable.bg_rounded_white));
+            rowContainer.setBackground(ContextCompat.getDrawable(activity, selected ? R.drawable.bg_row_selected : R.drawable.bg_rounded_white));
             if (this.selectionMode) {
                 rowContainer.setOnClickListener(new SelectionClickListener(this, str, 0));
             } else {
@@ -281,7 +283,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
             killButton.setVisibility(this.selectionMode ? 0 : 8);
             killButton.setEnabled(!this.busy);
             killButton.setAlpha(this.busy ? 0.45f : 1.0f);
-            killButton.setOnClickListener(new DispatchClickListener(this, 6, session));
+            killButton.setOnClickListener(new ActivityHolder2(this, 6, session));
         }
         return view;
     }

@@ -20,16 +20,15 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import o1.c0_2;
-import o1.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class PlanAdapter extends c0_2 {
+public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList items;
     /**
      * One formatter is shared by every row's price.
      */
-    public final DecimalFormat priceFormat = CurrencyFormatter.getFormatter();
+    public final DecimalFormat priceFormat = CurrencyFormatter.create();
 
     public PrintVoucherCallback2 itemClickListener;
     /**
@@ -42,21 +41,21 @@ public final class PlanAdapter extends c0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public z0_2 d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.plan_item_list, parent, false);
         return new PlanViewHolder(v);
     }
 
     @Override
-    public void c(z0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PlanViewHolder holder0 = (PlanViewHolder) holder;
 
-        View itemView = holder0.a_3;
+        View itemView = holder0.itemView;
         TextView itemTextViewPromoPlan = holder0.itemTextViewPromoPlan;
         View itemButton = holder0.itemButton;
         TextView itemPillSpeed = holder0.itemPillSpeed;

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import id.cytenor.R;
 
-import o1.z0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Views of one plan_item_list row, looked up once when the holder is built and reused on every
  * rebind.
  */
-public final class PlanViewHolder extends z0_2 {
+public final class PlanViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView itemTextViewPlanName;
     public final TextView itemTextViewPrice;

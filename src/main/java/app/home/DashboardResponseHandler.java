@@ -12,9 +12,8 @@ import java.util.Locale;
 
 import app.voucher.VoucherHelper;
 
-import network.ApiError;
-import network.ErrorListener;
-import network.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +23,7 @@ import org.json.JSONObject;
  * One handler per request kind, chosen by type: 0 is device info, 1 is today's paid sales total,
  * and any other value is the dashboard counters. onError marks the server down whatever the type.
  */
-public final class DashboardResponseHandler implements ResponseListener, ErrorListener {
+public final class DashboardResponseHandler implements Response.Listener<String>, Response.ErrorListener {
 
     public final HomeFragment target;
     public final int type;
@@ -42,7 +41,7 @@ public final class DashboardResponseHandler implements ResponseListener, ErrorLi
                 HomeFragment fragment = target;
                 // The response can arrive after the fragment lost its activity. With no host there
                 // are no views to update, so the response is dropped.
-                if (fragment.getHostActivity() == null) return;
+                if (fragment.getActivity() == null) return;
                 try {
                     JSONObject root = new JSONObject(response);
                     // A missing or false "success" is ignored without logging, and the views keep
@@ -64,11 +63,11 @@ public final class DashboardResponseHandler implements ResponseListener, ErrorLi
                                 deviceRosVersion = HomeFragment.optNonEmptyString(deviceSpec, "version");
                             }
 
-                            TextView textViewDeviceName = fragment.getHostActivity().findViewById(R.id.textViewDeviceName);
-                            TextView textViewDeviceId = fragment.getHostActivity().findViewById(R.id.textViewDeviceId);
-                            View layoutDeviceMeta = fragment.getHostActivity().findViewById(R.id.layoutDeviceMeta);
-                            TextView textViewDeviceBoard = fragment.getHostActivity().findViewById(R.id.textViewDeviceBoard);
-                            TextView textViewDeviceRosVersion = fragment.getHostActivity().findViewById(R.id.textViewDeviceRosVersion);
+                            TextView textViewDeviceName = fragment.getActivity().findViewById(R.id.textViewDeviceName);
+                            TextView textViewDeviceId = fragment.getActivity().findViewById(R.id.textViewDeviceId);
+                            View layoutDeviceMeta = fragment.getActivity().findViewById(R.id.layoutDeviceMeta);
+                            TextView textViewDeviceBoard = fragment.getActivity().findViewById(R.id.textViewDeviceBoard);
+                            TextView textViewDeviceRosVersion = fragment.getActivity().findViewById(R.id.textViewDeviceRosVersion);
 
                             // Name and ID keep their previous text when the value is empty. Board
                             // and version below are hidden instead.
@@ -120,7 +119,7 @@ public final class DashboardResponseHandler implements ResponseListener, ErrorLi
             case 1: {
                 // sum of today's paid transactions
                 HomeFragment fragment = target;
-                if (fragment.getHostActivity() == null) return;
+                if (fragment.getActivity() == null) return;
                 try {
                     JSONObject root = new JSONObject(response);
                     if (root.optBoolean("success", false)) {
@@ -160,7 +159,7 @@ public final class DashboardResponseHandler implements ResponseListener, ErrorLi
                             }
                         }
 
-                        TextView textViewVoucherSoldToday = fragment.getHostActivity().findViewById(R.id.textViewVoucherSoldToday);
+                        TextView textViewVoucherSoldToday = fragment.getActivity().findViewById(R.id.textViewVoucherSoldToday);
                         if (textViewVoucherSoldToday != null) {
                             textViewVoucherSoldToday.setText(fragment.numberFormat.format(todayTotalSales));
                         }
@@ -173,7 +172,7 @@ public final class DashboardResponseHandler implements ResponseListener, ErrorLi
             default: {
                 // dashboard counters
                 HomeFragment fragment = target;
-                if (fragment.getHostActivity() == null) return;
+                if (fragment.getActivity() == null) return;
                 try {
                     JSONObject root = new JSONObject(response);
                     if (root.optBoolean("success", false)) {
@@ -183,8 +182,8 @@ public final class DashboardResponseHandler implements ResponseListener, ErrorLi
                             int activeSessions = data.optInt("active_hotspot", 0);
                             int transactionsToday = data.optInt("transaction_today", 0);
 
-                            TextView textViewTotalActiveSession = fragment.getHostActivity().findViewById(R.id.textViewTotalActiveSession);
-                            TextView textViewCountVoucherSoldToday = fragment.getHostActivity().findViewById(R.id.textViewCountVoucherSoldToday);
+                            TextView textViewTotalActiveSession = fragment.getActivity().findViewById(R.id.textViewTotalActiveSession);
+                            TextView textViewCountVoucherSoldToday = fragment.getActivity().findViewById(R.id.textViewCountVoucherSoldToday);
                             if (textViewTotalActiveSession != null) {
                                 textViewTotalActiveSession.setText(String.valueOf(activeSessions));
                             }
@@ -201,7 +200,7 @@ public final class DashboardResponseHandler implements ResponseListener, ErrorLi
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         target.setServerStatus(R.string.server_status_down, R.drawable.bg_pill_danger, R.color.danger);
     }
 }

@@ -1,19 +1,19 @@
 package app.home;
 
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Home screen view model.
  */
-public class HomeViewModel extends r0_2 {
+public class HomeViewModel extends ViewModel {
 
     /**
      * The text holder exists only inside this constructor.
      */
     public HomeViewModel() {
-        z_2 mText = new z_2();
-        mText.e("This is home fragment");
+        MutableLiveData<String> mText = new MutableLiveData<>();
+        mText.setValue("This is home fragment");
     }
 
 }

@@ -34,48 +34,48 @@ public final class MenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (indexMenu) {
             case 0:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), ActiveSessionList.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), ActiveSessionList.class));
                 break;
             case 1:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), RouterStatusActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), RouterStatusActivity.class));
                 break;
             case 2:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), ActiveSessionList.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), ActiveSessionList.class));
                 break;
             case 3:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), CheckVoucherActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), CheckVoucherActivity.class));
                 break;
             case 4:
-                // The refresh runs only once a status request exists, and otherwise the tap does
+                // The refresh runs only while the fragment has its view, and otherwise the tap does
                 // nothing. lastServerCheck is stamped before the request is sent.
-                if (fragment.statusRequest != null) {
+                if (fragment.getView() != null) {
                     fragment.lastServerCheck = System.currentTimeMillis();
-                    fragment.sendStatusRequest(fragment.statusRequest);
+                    fragment.checkServerStatus(fragment.getView());
                 }
                 break;
             case 5:
                 // The result is delivered to a type-0 ContentInfoWrapper, which reads this
                 // listener's fragment, so the listener must carry a live HomeFragment.
-                AppUpdateChecker.requestVersionCheck(fragment.getHostActivity(), new ContentInfoWrapper(0, this));
+                AppUpdateChecker.requestVersionCheck(fragment.requireActivity(), new ContentInfoWrapper(0, this));
                 break;
             case 6:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), RouterStatusActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), RouterStatusActivity.class));
                 break;
             case 7:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), PrinterActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), PrinterActivity.class));
                 break;
             case 8:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), BluetoothActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), BluetoothActivity.class));
                 break;
             case 9:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), ChartActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), ChartActivity.class));
                 break;
             case 10:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), TransactionActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), TransactionActivity.class));
                 break;
             // Any index outside 0 to 10, including negatives, opens the profile screen.
             default:
-                fragment.openIntent(new Intent(fragment.getHostActivity(), ProfileActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), ProfileActivity.class));
                 break;
         }
     }

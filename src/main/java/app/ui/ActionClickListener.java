@@ -9,8 +9,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import app.voucher.VoucherHelper;
 import adapters.PlanAdapter;
+import input.QuantityTextWatcher;
 
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
@@ -81,8 +85,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 PlanAdapter planAdapter = (PlanAdapter) target;
                 ItemModel item = (ItemModel) payload;
                 // Abaikan klik saat adapter dinonaktifkan.
-                if (!planAdapter.enabled) return;
-                PrintVoucherCallback2 callback = planAdapter.clickListener;
+                if (!planAdapter.printEnabled) return;
+                PrintVoucherCallback2 callback = planAdapter.itemClickListener;
                 // Without a callback there is no activity to print from, so the click is dropped.
                 if (callback == null) return;
                 PrintVoucherRecyclerViewActivity activity = callback.activity;
@@ -137,14 +141,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     View chip10 = inflateStock.findViewById(R.id.chipQty10);
                     View chip20 = inflateStock.findViewById(R.id.chipQty20);
                     textStockPlanInfo.setText(planName + " · " + priceFormat.format((long) quantity));
-                    g.h builder = new g.h(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                    builder.g(R.string.pv_stock_dialog_title);
-                    ((g.d_2) builder.b).q = inflateStock;
-                    builder.e(R.string.button_cancel, null);
-                    ((g.d_2) builder.b).g = activity.getString(R.string.pv_stock_print_btn, Integer.valueOf(1));
-                    ((g.d_2) builder.b).h = null;
-                    g.i_2 create = builder.b();
+                    builder.setTitle(R.string.pv_stock_dialog_title);
+                    builder.setView(inflateStock);
+                    builder.setNegativeButton(R.string.button_cancel, null);
+                    builder.setPositiveButton(activity.getString(R.string.pv_stock_print_btn, Integer.valueOf(1)),
+                            null);
+                    AlertDialog create = builder.create();
                     StockLabelUpdater labelUpdater = new StockLabelUpdater(activity, editStockQty, textStockTotal, quantity, create);
                     // All four chips share one mode-0 listener. Minus and plus use modes 1 and 2.
                     QuantityClickListener clickListener = new QuantityClickListener(editStockQty, 0);
@@ -154,8 +158,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     chip20.setOnClickListener(clickListener);
                     buttonMin.setOnClickListener(new QuantityClickListener(editStockQty, 1));
                     buttonPlus.setOnClickListener(new QuantityClickListener(editStockQty, 2));
-                    editStockQty.addTextChangedListener(new a3.e0_2(3, labelUpdater));
-                    g.i_2 alertDialog3 = create;
+                    editStockQty.addTextChangedListener(new QuantityTextWatcher(3, labelUpdater));
+                    AlertDialog alertDialog3 = create;
                     // The show listener is attached before show() so that it runs on the first
                     // display.
                     alertDialog3.setOnShowListener(new PrintVoucherDialogListener2(activity, labelUpdater, alertDialog3, editStockQty, item));
@@ -170,15 +174,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 int padding = (int) (density * 18.0f);
                 Button saveBtn = new Button(activity);
                 saveBtn.setText(R.string.ok_print);
-                saveBtn.setBackground(f0.c_2.b(activity, R.drawable.bg_rounded));
-                saveBtn.setTextColor(l4.l_2.A(activity, R.color.white));
+                saveBtn.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_rounded));
+                saveBtn.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 saveBtn.setPadding(padding, 0, padding, 0);
                 saveBtn.setEnabled(true);
 
                 Button cancelBtn = new Button(activity);
                 cancelBtn.setText(R.string.button_cancel);
-                cancelBtn.setBackground(f0.c_2.b(activity, R.drawable.bg_button_secondary));
-                cancelBtn.setTextColor(l4.l_2.A(activity, R.color.black_text));
+                cancelBtn.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_button_secondary));
+                cancelBtn.setTextColor(ContextCompat.getColor(activity, R.color.black_text));
                 cancelBtn.setPadding(padding, 0, padding, 0);
                 cancelBtn.setEnabled(true);
 
@@ -192,7 +196,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         .setMessageColor(R.color.black_text)
                         .setCancelable(true)
                         .addActionButton(cancelBtn)
-                        .addActionButton(VoucherHelper.createMiddleButton(activity))
+                        .addActionButton(VoucherHelper.createHiddenButton(activity))
                         .addActionButton(saveBtn)
                         .setDialogWidth(VoucherHelper.getDialogWidth(activity))
                         .setOnShowListener(new DialogShowListener(0));

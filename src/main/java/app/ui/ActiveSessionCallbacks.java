@@ -19,11 +19,11 @@ import org.json.JSONObject;
 
 import adapters.ActiveSessionAdapter;
 
-import app.net.ResponseListener;
-import app.net.ErrorListener;
-import app.refresh.RefreshListener;
-import app.refresh.ChildScrollCallback;
-import app.net.ApiError;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnChildScrollUpCallback;
+import com.android.volley.VolleyError;
 import app.voucher.VoucherHelper;
 
 /**
@@ -31,7 +31,7 @@ import app.voucher.VoucherHelper;
  * list load. onErrorResponse treats kind 1 as the kill error and other kinds as the list error, so
  * one instance cannot handle both outcomes of a kill.
  */
-public final class ActiveSessionCallbacks implements ResponseListener, ErrorListener, RefreshListener, ChildScrollCallback {
+public final class ActiveSessionCallbacks implements Response.Listener<String>, ErrorListener, OnRefreshListener, OnChildScrollUpCallback {
    public final ActiveSessionList activity;
    public final int kind;
 
@@ -51,7 +51,7 @@ public final class ActiveSessionCallbacks implements ResponseListener, ErrorList
     * list (0 = VISIBLE) allows it.
     */
    @Override // ChildScrollCallback
-   public boolean canChildScrollUp() {
+   public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
       ActiveSessionList activeList = this.activity;
       View listView = activeList.listView;
       return listView != null && listView.getVisibility() == 0 && activeList.listView.canScrollVertically(-1);
@@ -188,7 +188,7 @@ public final class ActiveSessionCallbacks implements ResponseListener, ErrorList
    }
 
    @Override // ErrorListener
-   public void onErrorResponse(ApiError error) {
+   public void onErrorResponse(VolleyError error) {
       ActiveSessionList activity = this.activity;
       switch (kind) {
          case 1: {

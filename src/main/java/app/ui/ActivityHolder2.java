@@ -13,18 +13,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import account.LogoutHolder;
+import app.setting.LogoutHolder;
 
 import adapters.ActiveSessionAdapter;
 import adapters.HistoryHolder;
 
 import app.voucher.VoucherHelper;
 
-import auth.AuthenticatorHost;
+import androidx.biometric.BiometricManager;
 
-import crypto.CryptoHolder;
+import androidx.biometric.BiometricPrompt.CryptoObject;
 
-import host.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import id.cytenor.ActiveSessionList;
 import id.cytenor.CheckVoucherActivity;
@@ -47,10 +47,10 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 
-import platform.BaseActivity;
-import platform.BiometricAuthenticator;
+import androidx.fragment.app.Fragment;
+import androidx.biometric.BiometricPrompt;
 
-import prompt.PromptInfoBuilder;
+import androidx.biometric.BiometricPrompt.PromptInfo;
 
 /**
  * One click listener for many screens, chosen by kind. The types of target and payload depend on
@@ -79,14 +79,14 @@ public final class ActivityHolder2 implements View.OnClickListener {
             case 1:
                 // Flips only the clicked topic. The "all expanded" flag is then rebuilt from every
                 // topic so the toggle-all label stays in step.
-                ExpandToggle expandToggle = (ExpandToggle)this.payload;
+                SelectableItem expandToggle = (SelectableItem)this.payload;
                 expandToggle.setExpanded(!expandToggle.expanded);
                 HelpGuideActivity helpGuideActivity = (HelpGuideActivity)this.target;
-                ArrayList<ExpandToggle> arrayList = helpGuideActivity.topicControllers;
+                ArrayList<SelectableItem> arrayList = helpGuideActivity.topicControllers;
                 // An empty topic list counts as not all expanded.
                 if (!arrayList.isEmpty()) {
                     boolean allExpanded = true;
-                    for (ExpandToggle toggle : arrayList) {
+                    for (SelectableItem toggle : arrayList) {
                         if (!toggle.expanded) {
                             allExpanded = false;
                             break;
@@ -105,20 +105,20 @@ public final class ActivityHolder2 implements View.OnClickListener {
                 if (string != null && !string.isEmpty()) {
                     Executor executor = (Executor)this.payload;
                     LoginActivity loginActivity = (LoginActivity)this.target;
-                    PromptInfoBuilder promptInfoBuilder = new PromptInfoBuilder(1);
-                    promptInfoBuilder.title = loginActivity.getString(R.string.biometric_auth_title);
-                    promptInfoBuilder.subtitle = loginActivity.getString(R.string.biometric_login_prompt_subtitle);
-                    promptInfoBuilder.negativeButtonText = loginActivity.getString(R.string.button_cancel);
-                    promptInfoBuilder.authenticators = 255;
+                    PromptInfo.Builder promptInfoBuilder = new PromptInfo.Builder();
+                    promptInfoBuilder.setTitle(loginActivity.getString(R.string.biometric_auth_title));
+                    promptInfoBuilder.setSubtitle(loginActivity.getString(R.string.biometric_login_prompt_subtitle));
+                    promptInfoBuilder.setNegativeButtonText(loginActivity.getString(R.string.button_cancel));
+                    promptInfoBuilder.setAllowedAuthenticators(255);
                     // Handler kind 0 is the token path. Kind 1 below is the crypto path.
-                    new BiometricAuthenticator(loginActivity, executor, new BiometricAuthHandler(0, this)).authenticate(promptInfoBuilder.build(), null);
+                    new BiometricPrompt(loginActivity, executor, new BiometricAuthHandler(0, this)).authenticate(promptInfoBuilder.build());
                 } else {
                     Executor executor = (Executor)this.payload;
                     LoginActivity loginActivity = (LoginActivity)this.target;
                     Cipher cipher = null;
                     // AndroidKeyStore AES keys need API 23 or later. On older devices cipher stays
                     // null and the info dialog is shown.
-                    if (Build.VERSION.SDK_INT >= 23 && new androidx.lifecycle.v0_2(new AuthenticatorHost(loginActivity, 1)).i(15) == 0) {
+                    if (Build.VERSION.SDK_INT >= 23 && BiometricManager.from(loginActivity).canAuthenticate(15) == 0) {
                         SharedPreferences settings = loginActivity.getApplicationContext().getSharedPreferences("settings", 0);
                         // All three saved values must be present. If any is empty, no cipher is
                         // built.
@@ -161,12 +161,12 @@ public final class ActivityHolder2 implements View.OnClickListener {
                         VoucherHelper.showInfoDialog(loginActivity, loginActivity.getString(R.string.biometric_requires_login));
                         return;
                     }
-                    PromptInfoBuilder promptInfoBuilder = new PromptInfoBuilder(1);
-                    promptInfoBuilder.title = loginActivity.getString(R.string.biometric_auth_title);
-                    promptInfoBuilder.subtitle = loginActivity.getString(R.string.biometric_login_prompt_subtitle);
-                    promptInfoBuilder.negativeButtonText = loginActivity.getString(R.string.button_cancel);
-                    promptInfoBuilder.authenticators = 15;
-                    new BiometricAuthenticator(loginActivity, executor, new BiometricAuthHandler(1, this)).authenticateWithCrypto(promptInfoBuilder.build(), new CryptoHolder(cipher));
+                    PromptInfo.Builder promptInfoBuilder = new PromptInfo.Builder();
+                    promptInfoBuilder.setTitle(loginActivity.getString(R.string.biometric_auth_title));
+                    promptInfoBuilder.setSubtitle(loginActivity.getString(R.string.biometric_login_prompt_subtitle));
+                    promptInfoBuilder.setNegativeButtonText(loginActivity.getString(R.string.button_cancel));
+                    promptInfoBuilder.setAllowedAuthenticators(15);
+                    new BiometricPrompt(loginActivity, executor, new BiometricAuthHandler(1, this)).authenticate(promptInfoBuilder.build(), new CryptoObject(cipher));
                 }
                 break;
             case 3:
@@ -180,7 +180,7 @@ public final class ActivityHolder2 implements View.OnClickListener {
                 // Copied text has the form "[time] (topics) message", e.g. "[t] (dhcp) lease
                 // added".
                 String text = "[" + logEntry.time + "] (" + logEntry.topics + ") " + logEntry.message;
-                RouterLogActivity useractivity = (RouterLogActivity)((ListAdapter)this.target).adapter2;
+                RouterLogActivity useractivity = (RouterLogActivity)((ListAdapter)this.target).host;
                 ClipboardManager clipboardManager = (ClipboardManager)useractivity.getSystemService("clipboard");
                 // Without a clipboard service nothing is copied and no toast is shown.
                 if(clipboardManager != null) {
@@ -226,7 +226,7 @@ public final class ActivityHolder2 implements View.OnClickListener {
                 break;
             case 8:
                 ((Button)this.payload).setEnabled(false);
-                BaseActivity baseActivity = ((LogoutHolder)this.target).activity;
+                Fragment baseActivity = ((LogoutHolder)this.target).activity;
                 SharedPreferences preferences = baseActivity.getActivity().getSharedPreferences("pref", 0);
                 String email = preferences.getString("email", "");
                 String isLogin = preferences.getString("is_login", "");
@@ -237,12 +237,12 @@ public final class ActivityHolder2 implements View.OnClickListener {
                 catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                baseActivity.navigateTo(new Intent(baseActivity.getActivity(), LogoutActivity.class));
+                baseActivity.startActivity(new Intent(baseActivity.getActivity(), LogoutActivity.class));
                 // The current screen is finished so Back does not return to it after logout.
                 baseActivity.getActivity().finish();
                 return;
             case 9:
-                AppBaseActivity appBaseActivity = ((SettingFragment)this.target).getActivity();
+                AppCompatActivity appBaseActivity = (AppCompatActivity) ((SettingFragment)this.target).getActivity();
                 if (appBaseActivity != null) {
                     // Writing and recreating only on a real change avoids recreating the activity
                     // when the same colour is tapped.
@@ -257,7 +257,7 @@ public final class ActivityHolder2 implements View.OnClickListener {
             default:
                 // Any other kind expects payload to be the activity and target the
                 // SettingFragment.
-                VoucherHelper.showErrorDialog(((AppBaseActivity)this.payload), ((SettingFragment)this.target).getString(R.string.biometric_not_available));
+                VoucherHelper.showErrorDialog(((AppCompatActivity)this.payload), ((SettingFragment)this.target).getString(R.string.biometric_not_available));
         }
     }
 }

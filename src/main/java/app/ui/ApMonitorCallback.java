@@ -2,13 +2,12 @@ package app.ui;
 
 import android.widget.Toast;
 
-import app.content.DrawableHelper;
-import app.network.ApiError;
-import app.network.ApiResponse;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
-import app.refresh.RefreshListener;
-import app.util.ColorHelper;
+import androidx.core.content.ContextCompat;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import app.voucher.VoucherHelper;
 
 import id.cytenor.ApMonitorActivity;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
  * fetches and other modes handle a reset result. For errors, mode 0 handles a reset failure and
  * other modes handle status failures.
  */
-public final class ApMonitorCallback implements ErrorListener, RefreshListener, ResponseListener {
+public final class ApMonitorCallback implements ErrorListener, OnRefreshListener, Response.Listener<String> {
     public final int mode;
     public final ApMonitorActivity activity;
 
@@ -33,7 +32,7 @@ public final class ApMonitorCallback implements ErrorListener, RefreshListener, 
 
     @Override
     public void onRefresh() {
-        int i = ApMonitorActivity.defaultValue;
+        int i = ApMonitorActivity.DEFAULT_INDEX;
         this.activity.fetchStatus(false);
     }
 
@@ -105,7 +104,7 @@ public final class ApMonitorCallback implements ErrorListener, RefreshListener, 
     }
 
     @Override
-    public void onError(ApiError apiError) {
+    public void onErrorResponse(VolleyError apiError) {
         int mode = this.mode;
         ApMonitorActivity apMonitorActivity = this.activity;
         String errorMessage;
@@ -120,7 +119,7 @@ public final class ApMonitorCallback implements ErrorListener, RefreshListener, 
                 // A missing error or response counts as status 0. Only a 403 sets resetEnabled to
                 // false and hides the reset-all button (8 is GONE). Every error still shows the
                 // dialog.
-                ApiResponse response = apiError != null ? apiError.response : null;
+                NetworkResponse response = apiError != null ? apiError.networkResponse : null;
                 if ((response != null ? response.statusCode : 0) == 403) {
                     apMonitorActivity.resetEnabled = false;
                     if (apMonitorActivity.resetAllButton != null) {
@@ -144,15 +143,15 @@ public final class ApMonitorCallback implements ErrorListener, RefreshListener, 
                 errorMessage = VoucherHelper.getErrorMessage(apMonitorActivity, apiError);
                 if (apMonitorActivity.summaryStatusText != null) {
                     apMonitorActivity.summaryStatusText.setText(R.string.traffic_failed_short);
-                    apMonitorActivity.summaryStatusText.setBackground(DrawableHelper.getDrawable(apMonitorActivity, R.drawable.bg_pill_danger));
-                    apMonitorActivity.summaryStatusText.setTextColor(ColorHelper.getColor(apMonitorActivity, R.color.danger));
+                    apMonitorActivity.summaryStatusText.setBackground(ContextCompat.getDrawable(apMonitorActivity, R.drawable.bg_pill_danger));
+                    apMonitorActivity.summaryStatusText.setTextColor(ContextCompat.getColor(apMonitorActivity, R.color.danger));
                 }
                 // The error text replaces the list only when it has no children, so entries loaded
                 // earlier stay visible.
                 if (apMonitorActivity.apListLayout != null && apMonitorActivity.apListLayout.getChildCount() == 0) {
                     apMonitorActivity.showEmptyMessage(errorMessage);
                 }
-                int statusCode = (apiError == null || apiError.response == null) ? 0 : apiError.response.statusCode;
+                int statusCode = (apiError == null || apiError.networkResponse == null) ? 0 : apiError.networkResponse.statusCode;
                 // Authorization failures stop the periodic refresh
                 if (statusCode == 401 || statusCode == 403) {
                     return;

@@ -21,7 +21,7 @@ public final class ApMonitorClickListener implements android.view.View.OnClickLi
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = ApMonitorActivity.defaultValue;
+                int i = ApMonitorActivity.DEFAULT_INDEX;
                 this.activity.fetchStatus(true);
                 return;
             default:

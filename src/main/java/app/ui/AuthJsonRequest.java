@@ -3,7 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 import id.cytenor.LoginActivity;
-import requests.ApiRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * JSON POST request for the profile update (mode 0) or the login (mode 1).
  */
-public final class AuthJsonRequest extends ApiRequest {
+public final class AuthJsonRequest extends StringRequest {
     /**
      * mode 0 is the profile update and 1 the login. credential holds the current password or the
      * identifier, and context holds the confirmation String or the LoginActivity.
@@ -41,8 +42,8 @@ public final class AuthJsonRequest extends ApiRequest {
 
     public AuthJsonRequest(
             LoginActivity activity,
-            ActivityCallback listener,
-            ActivityCallback errorListener,
+            LoginResponseHandler listener,
+            LoginResponseHandler errorListener,
             String identifier,
             String password) {
         super(1, "https://app.example/api/v1/auth/login", listener, errorListener);
@@ -101,7 +102,7 @@ public final class AuthJsonRequest extends ApiRequest {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Mode 0 builds its own map and never calls super.getHeaders(); only the login mode uses
         // the inherited headers.
         Map<String, String> headers = mode == 0 ? new HashMap<String, String>() : null;

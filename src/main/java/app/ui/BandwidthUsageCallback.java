@@ -5,20 +5,20 @@ import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.voucher.VoucherHelper;
-import callbacks.RetryRunnable;
+import common.ActionRunnable;
 import id.cytenor.BandwidthUsageActivity;
 import id.cytenor.R;
-import network.ApiError;
-import network.ErrorListener;
-import network.ResponseListener;
-import refresh.ChildScrollCallback;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Callbacks used by BandwidthUsageActivity swipe-refresh and usage endpoint. */
 public final class BandwidthUsageCallback
-        implements ChildScrollCallback, ResponseListener, ErrorListener {
+        implements OnRefreshListener, Response.Listener<String>, ErrorListener {
     public final BandwidthUsageActivity activity;
 
     public BandwidthUsageCallback(BandwidthUsageActivity activity) {
@@ -61,7 +61,7 @@ public final class BandwidthUsageCallback
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         BandwidthUsageActivity a = activity;
         // Same cleanup as onResponse, then the error goes to the shared handler with a retry
         // action for this activity.
@@ -71,6 +71,6 @@ public final class BandwidthUsageCallback
         if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
         SwipeRefreshLayout swipeRefresh = a.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-        VoucherHelper.handleRequestError(a, error, new RetryRunnable(10, a));
+        VoucherHelper.handleRequestError(a, error, new ActionRunnable(10, a));
     }
 }

@@ -11,19 +11,19 @@ import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 
-import app.biometric.BiometricCallback;
-import app.prompt.AuthResult;
-import app.settings.BiometricState;
-import app.crypto.CryptoHolder;
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricPrompt.AuthenticationResult;
+import app.setting.BiometricState;
+import androidx.biometric.BiometricPrompt.CryptoObject;
 import app.voucher.VoucherHelper;
-import app.request.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
- * Kinds 0 and 1 expect a LoginActivityHolder target; other kinds expect a BiometricState target.
+ * Kinds 0 and 1 expect an ActivityHolder2 target; other kinds expect a BiometricState target.
  * Failure is handled only for kind 2, and success for any kind other than 0 or 1 enables biometric
  * login.
  */
-public final class BiometricAuthHandler extends BiometricCallback {
+public final class BiometricAuthHandler extends BiometricPrompt.AuthenticationCallback {
    public final int kind;
    public final Object target;
 
@@ -33,7 +33,7 @@ public final class BiometricAuthHandler extends BiometricCallback {
    }
 
    @Override 
-   public void onAuthenticationFailed() {
+   public void onAuthenticationError(int errorCode, CharSequence errString) {
       switch (this.kind) {
          case 2: {
             // The switch is turned off and re-enabled so the user can try again.
@@ -50,25 +50,25 @@ public final class BiometricAuthHandler extends BiometricCallback {
    }
 
    @Override 
-   public final void onAuthenticationSucceeded(AuthResult result) {
+   public final void onAuthenticationSucceeded(AuthenticationResult result) {
       switch (this.kind) {
          // Kind 0 ignores the crypto object and queues an account check request instead.
          case 0: {
-            LoginActivity loginActivity = (LoginActivity)((LoginActivityHolder)this.target).activity;
+            LoginActivity loginActivity = (LoginActivity)((ActivityHolder2)this.target).target;
             if (loginActivity.progressBar != null) {
                loginActivity.progressBar.setVisibility(0);
             }
-            VoucherHelper.addToRequestQueue(loginActivity, new JsonGetRequest(0, "https://service.example/api/v1/auth/me", new LoginResponseHandler(loginActivity, 4), new LoginResponseHandler(loginActivity, 5)), VoucherHelper.longTimeoutPolicy);
+            VoucherHelper.addToRequestQueue(loginActivity, new StringRequest(0, "https://service.example/api/v1/auth/me", new LoginResponseHandler(loginActivity, 4), new LoginResponseHandler(loginActivity, 5)), VoucherHelper.longTimeoutPolicy);
             return;
          }
          case 1: {
-            LoginActivity loginActivity = (LoginActivity)((LoginActivityHolder)this.target).activity;
-            CryptoHolder cryptoObject = result.cryptoObject;
+            LoginActivity loginActivity = (LoginActivity)((ActivityHolder2)this.target).target;
+            CryptoObject cryptoObject = result.getCryptoObject();
             String password = null;
             // Without a crypto object or cipher, the password stays null and the user is asked to
             // log in normally.
             if (cryptoObject != null) {
-               Cipher cipher = (Cipher)cryptoObject.cipher;
+               Cipher cipher = (Cipher)cryptoObject.getCipher();
                if (cipher != null) {
                   // decrypt the stored credential with the unlocked cipher
                   try {
@@ -95,7 +95,7 @@ public final class BiometricAuthHandler extends BiometricCallback {
                   if (loginActivity.progressBar != null) {
                      loginActivity.progressBar.setVisibility(0);
                   }
-                  BiometricLoginRequest request = new BiometricLoginRequest(loginActivity, new LoginResponseHandler(loginActivity, 0), new LoginResponseHandler(loginActivity, 1), identifier, password);
+                  AuthJsonRequest request = new AuthJsonRequest(loginActivity, new LoginResponseHandler(loginActivity, 0), new LoginResponseHandler(loginActivity, 1), identifier, password);
                   VoucherHelper.addToRequestQueue(loginActivity, request, VoucherHelper.longTimeoutPolicy);
                } else {
                   VoucherHelper.showInfoDialog(loginActivity, loginActivity.getString(R.string.biometric_requires_login));

@@ -3,10 +3,10 @@ package app.ui;
 import android.util.Base64;
 import android.util.Log;
 
-import auth.AtomicHelper;
-import core.CryptoHolder;
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.BiometricPrompt.CryptoObject;
 import dialog.DialogBuilder;
-import prompt.PromptResult;
+import androidx.biometric.BiometricPrompt.AuthenticationResult;
 
 import id.cytenor.LoginActivity;
 
@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 
-public final class BiometricEnrollCallback extends AtomicHelper {
+public final class BiometricEnrollCallback extends BiometricPrompt.AuthenticationCallback {
     public final String password;
     public final DialogBuilder onComplete;
     public final LoginActivity activity;
@@ -29,12 +29,12 @@ public final class BiometricEnrollCallback extends AtomicHelper {
     }
 
     @Override
-    public final void onEnrollSuccess(PromptResult data) {
+    public final void onAuthenticationSucceeded(AuthenticationResult data) {
         // Enkripsi password pakai Cipher hasil prompt, lalu simpan
         // ciphertext + IV.
-        CryptoHolder crypto = data.crypto;
+        CryptoObject crypto = data.getCryptoObject();
         // Without a cipher nothing is stored, but onComplete runs on every path, errors included.
-        Cipher cipher = crypto != null ? (Cipher) crypto.cipher : null;
+        Cipher cipher = crypto != null ? (Cipher) crypto.getCipher() : null;
         if (cipher != null) {
             LoginActivity context = activity;
             String tempIdentifier = identifier;
@@ -69,7 +69,7 @@ public final class BiometricEnrollCallback extends AtomicHelper {
     }
 
     @Override
-    public final void onEnrollError() {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
         // A failed enrollment still continues the login flow.
         onComplete.run();
     }

@@ -8,6 +8,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.voucher.VoucherHelper;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import common.ActionCallback;
+
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.R;
 
@@ -18,22 +23,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles both the success reply (g) and the failure reply (o) of the catalog request. Both first
- * cancel retryTask, so the watchdog cannot fire after an answer has arrived.
+ * Handles both the success reply (onResponse) and the failure reply (onErrorResponse) of the
+ * catalog request. Both first cancel retryTask, so the watchdog cannot fire after an answer has
+ * arrived.
  */
-public final class CatalogResponseCallback implements y1.n_2, y1.m_2 {
+public final class CatalogResponseCallback implements Response.Listener<String>, Response.ErrorListener {
     public final PrintVoucherRecyclerViewActivity activity;
     public final Handler handler;
-    public final a.l_2 retryTask;
+    public final ActionCallback retryTask;
 
-    public CatalogResponseCallback(PrintVoucherRecyclerViewActivity activity, Handler handler, a.l_2 retryTask) {
+    public CatalogResponseCallback(PrintVoucherRecyclerViewActivity activity, Handler handler, ActionCallback retryTask) {
         this.activity = activity;
         this.handler = handler;
         this.retryTask = retryTask;
     }
 
-    @Override // y1.n_2
-    public void g(String response) {
+    @Override // Response.Listener
+    public void onResponse(String response) {
         // Batalkan watchdog yang masih tertunda.
         handler.removeCallbacks(retryTask);
         String[] storageAndBluetoothPermissions = PrintVoucherRecyclerViewActivity.storageAndBluetoothPermissions;
@@ -75,12 +81,12 @@ public final class CatalogResponseCallback implements y1.n_2, y1.m_2 {
             activity.allowPrintWhenIdle = salesEnabled;
             if (activity.salesDisabledCard != null) activity.salesDisabledCard.setVisibility(salesEnabled ? android.view.View.GONE : android.view.View.VISIBLE);
             if (activity.voucherAdapter != null) {
-                // Rows are enabled only when nothing is printing and sales are allowed. a_3.b()
+                // Rows are enabled only when nothing is printing and sales are allowed. The notify
                 // runs only when the flag actually changes.
                 boolean adapterEnabled = !activity.isPrinting && activity.allowPrintWhenIdle;
-                if (activity.voucherAdapter.enabled != adapterEnabled) {
-                    activity.voucherAdapter.enabled = adapterEnabled;
-                    activity.voucherAdapter.a_3.b();
+                if (activity.voucherAdapter.printEnabled != adapterEnabled) {
+                    activity.voucherAdapter.printEnabled = adapterEnabled;
+                    activity.voucherAdapter.notifyDataSetChanged();
                 }
             }
             JSONArray dataArray = json.optJSONArray("data");
@@ -145,7 +151,7 @@ public final class CatalogResponseCallback implements y1.n_2, y1.m_2 {
                     }
                 }
             }
-            activity.voucherAdapter.a_3.b();
+            activity.voucherAdapter.notifyDataSetChanged();
             if (activity.catalogTitleText != null) {
                 activity.catalogTitleText.setText(activity.getString(R.string.pv_catalog_title, Integer.valueOf(activity.voucherItems.size())));
             }
@@ -168,8 +174,8 @@ public final class CatalogResponseCallback implements y1.n_2, y1.m_2 {
         }
     }
 
-    @Override // y1.m_2
-    public void o(y1.r_2 error) {
+    @Override // Response.ErrorListener
+    public void onErrorResponse(VolleyError error) {
         // This mirrors the success path: it cancels the watchdog and clears the printing and
         // refresh state, and it shows the error only if the activity is still alive.
         handler.removeCallbacks(retryTask);

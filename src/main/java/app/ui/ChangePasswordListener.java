@@ -2,14 +2,12 @@ package app.ui;
 
 import android.view.View;
 import app.voucher.VoucherHelper;
-import base.AlertBuilder;
-import base.AlertParams;
-import base.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import id.cytenor.ChangePasswordActivity;
 import id.cytenor.R;
-import network.ApiError;
-import network.ErrorListener;
-import network.ResponseListener;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Serves as both the success and the error listener of the profile update request.
  */
-public final class ChangePasswordListener implements ResponseListener, ErrorListener {
+public final class ChangePasswordListener implements Response.Listener<String>, ErrorListener {
     public final ChangePasswordActivity activity;
 
     public ChangePasswordListener(ChangePasswordActivity activity) {
@@ -25,7 +23,7 @@ public final class ChangePasswordListener implements ResponseListener, ErrorList
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResponse(String response) {
         activity.progressBar.setVisibility(View.GONE);
         try {
             JSONObject json = new JSONObject(response);
@@ -34,11 +32,11 @@ public final class ChangePasswordListener implements ResponseListener, ErrorList
                 // A stored biometric login is cleared once the password changes.
                 VoucherHelper.clearBiometricLogin(activity);
                 String message = activity.getString(R.string.password_updated);
-                AlertBuilder builder = new AlertBuilder(activity);
-                ((AlertParams) builder.params).message = message;
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(message);
                 builder.setTitle(R.string.title_dialog_information);
                 builder.setPositiveButton(R.string.button_close, new NoOpDialogListener(0));
-                AppAlertDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 activity.finish();
             } else {
@@ -54,7 +52,7 @@ public final class ChangePasswordListener implements ResponseListener, ErrorList
     }
 
     @Override
-    public void onFailure(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         activity.progressBar.setVisibility(View.INVISIBLE);
         VoucherHelper.showErrorDialog(activity, VoucherHelper.getErrorMessage(activity, error));
     }

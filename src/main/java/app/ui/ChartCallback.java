@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 import common.ActionCallback;
 import app.voucher.VoucherHelper;
-import net.ApiError;
-import net.ErrorListener;
-import net.ResponseListener;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response;
 
-public final class ChartCallback implements ResponseListener, ErrorListener {
+public final class ChartCallback implements Response.Listener<String>, ErrorListener {
     public final ChartActivity activity;
 
     public ChartCallback(ChartActivity activity) {
@@ -60,7 +60,7 @@ public final class ChartCallback implements ResponseListener, ErrorListener {
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         ChartActivity activity = this.activity;
         View progressView = activity.progressBar;
         if (progressView != null) {

@@ -3,6 +3,11 @@ package app.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import app.voucher.VoucherHelper;
 import id.cytenor.CheckVoucherActivity;
 import id.cytenor.R;
@@ -14,11 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shared callback for CheckVoucherActivity. The mode picks the branch: g treats mode 1 as the
- * users-list load and every other mode as a single voucher lookup, while o handles modes 0, 2 and
- * 3 and falls through to the default for any other value.
+ * Shared callback for CheckVoucherActivity. The mode picks the branch: onResponse treats mode 1
+ * as the users-list load and every other mode as a single voucher lookup, while onErrorResponse
+ * handles modes 0, 2 and 3 and falls through to the default for any other value.
  */
-public final class CheckVoucherCallback implements y1.m_2, y1.n_2, s1.i_2, s1.j_2 {
+public final class CheckVoucherCallback implements Response.ErrorListener, Response.Listener<String>,
+        SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
 
     public final CheckVoucherActivity activity;
     public final int mode;
@@ -28,7 +34,7 @@ public final class CheckVoucherCallback implements y1.m_2, y1.n_2, s1.i_2, s1.j_
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
 
             CheckVoucherActivity activity = this.activity;
 if (activity.isAdmin) {
@@ -39,7 +45,7 @@ if (activity.isAdmin) {
     }
 
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
 
             CheckVoucherActivity activity = this.activity;
 return activity.usersRecycler != null
@@ -48,7 +54,7 @@ return activity.usersRecycler != null
     }
 
     @Override
-    public void g(String response) {
+    public void onResponse(String response) {
 
         switch (this.mode) {
         case 1:
@@ -332,7 +338,7 @@ if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void o(y1.r_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         switch (this.mode) {
         case 0:

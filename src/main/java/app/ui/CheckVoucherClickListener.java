@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
 
-import requests.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 public final class CheckVoucherClickListener implements DialogInterface.OnClickListener {
     public final HotspotUser voucher;
@@ -52,10 +52,10 @@ public final class CheckVoucherClickListener implements DialogInterface.OnClickL
             body.put("kick_active", true);
         } catch (JSONException ignored) {
         }
-        JsonGetRequest voucherRequest = new JsonPostRequest(new ToggleVoucherListener(voucher, activity, disabled),
+        StringRequest voucherRequest = new JsonPostRequest(new ToggleVoucherListener(voucher, activity, disabled),
             new CheckVoucherCallback(activity, 3), body);
         // Same tag as the request sent from DialogButtonListener.
-        voucherRequest.tag = "check_voucher";
+        voucherRequest.setTag("check_voucher");
         VoucherHelper.addToRequestQueue(activity, voucherRequest,
             VoucherHelper.longTimeoutPolicy);
     }

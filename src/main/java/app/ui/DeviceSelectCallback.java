@@ -6,18 +6,18 @@ import id.cytenor.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.action.ActionCallback;
-import app.network.ApiError;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
-import app.request.JsonGetRequest;
+import common.ActionCallback;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import app.voucher.VoucherHelper;
 
 /**
  * Handles the device selection response. On success it stores the device and chains a detail
  * request, and that request always ends on the main screen.
  */
-public final class DeviceSelectCallback implements ResponseListener, ErrorListener {
+public final class DeviceSelectCallback implements Response.Listener<String>, ErrorListener {
     public final DeviceSelectorActivity activity;
     public final String deviceId;
 
@@ -30,14 +30,14 @@ public final class DeviceSelectCallback implements ResponseListener, ErrorListen
             if (jSONObject.optBoolean("success", false)) {
                 JSONObject data = jSONObject.optJSONObject("data");
                 String deviceName = data != null ? data.optString("identity", "") : "";
-                int i = DeviceSelectorActivity.defaultValue;
+                int i = DeviceSelectorActivity.NONE;
                 // The id and name are saved before the detail request, so they persist even if
                 // that request fails. The name is empty when data is missing.
                 deviceSelectorActivity.getSharedPreferences("pref", 0).edit().putString("device_id", str2).putString("device_name", deviceName).apply();
                 String url = "https://service.example/api/v1/devices/detail?device_id=" + str2;
                 // The detail response goes to mode 0 and its error to mode 1, under the long
                 // timeout policy.
-                VoucherHelper.addToRequestQueue(deviceSelectorActivity, new JsonGetRequest(0, url, new DeviceSelectorCallback(deviceSelectorActivity, 0), new DeviceSelectorCallback(deviceSelectorActivity, 1)), VoucherHelper.longTimeoutPolicy);
+                VoucherHelper.addToRequestQueue(deviceSelectorActivity, new StringRequest(0, url, new DeviceSelectorCallback(deviceSelectorActivity, 0), new DeviceSelectorCallback(deviceSelectorActivity, 1)), VoucherHelper.longTimeoutPolicy);
                 return;
             }
             // On success, loading stays visible until the detail callback hides it. Failures hide
@@ -57,7 +57,7 @@ public final class DeviceSelectCallback implements ResponseListener, ErrorListen
     }
 
     @Override
-    public void onError(ApiError apiError) {
+    public void onErrorResponse(VolleyError apiError) {
         DeviceSelectorActivity deviceSelectorActivity = this.activity;
         // Loading is hidden before delegating to the shared error handler, which is given this
         // callback.

@@ -4,10 +4,9 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import app.network.ApiError;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
-import app.task.TaskRunnable;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response;
 import app.voucher.LogoCache;
 import app.voucher.VoucherHelper;
 
@@ -25,7 +24,7 @@ import org.json.JSONObject;
  * handle the device list response. On error, mode 1 still continues to main, while other modes
  * report a list load failure.
  */
-public final class DeviceSelectorCallback implements ResponseListener, ErrorListener {
+public final class DeviceSelectorCallback implements Response.Listener<String>, ErrorListener {
     public final int mode;
     public final DeviceSelectorActivity activity;
 
@@ -50,7 +49,7 @@ public final class DeviceSelectorCallback implements ResponseListener, ErrorList
                             JSONObject template = data.optJSONObject("voucher_template");
                             SharedPreferences.Editor editor = deviceSelectorActivity.getSharedPreferences("settings", 0).edit();
                             if (template != null) {
-                                String logo = DeviceSelectorActivity.optString(template, "logo");
+                                String logo = DeviceSelectorActivity.getJsonString(template, "logo");
                                 // A relative logo path is made absolute against the service host.
                                 // Leading slashes are stripped first, so "/img/a.png" and
                                 // "img/a.png" give the same URL. Values already starting with
@@ -69,12 +68,12 @@ public final class DeviceSelectorCallback implements ResponseListener, ErrorList
                                 } else {
                                     editor.remove("voucher_logo");
                                 }
-                                editor.putString("voucher_wifi_name", DeviceSelectorActivity.optString(template, "wifi_name"));
-                                editor.putString("voucher_ssid", DeviceSelectorActivity.optString(template, "ssid"));
-                                editor.putString("voucher_slogan", DeviceSelectorActivity.optString(template, "slogan"));
-                                editor.putString("voucher_contact", DeviceSelectorActivity.optString(template, "contact"));
-                                editor.putString("voucher_cara_konek", DeviceSelectorActivity.optString(template, "cara_konek"));
-                                editor.putString("voucher_plan_name", DeviceSelectorActivity.optString(template, "plan_name"));
+                                editor.putString("voucher_wifi_name", DeviceSelectorActivity.getJsonString(template, "wifi_name"));
+                                editor.putString("voucher_ssid", DeviceSelectorActivity.getJsonString(template, "ssid"));
+                                editor.putString("voucher_slogan", DeviceSelectorActivity.getJsonString(template, "slogan"));
+                                editor.putString("voucher_contact", DeviceSelectorActivity.getJsonString(template, "contact"));
+                                editor.putString("voucher_cara_konek", DeviceSelectorActivity.getJsonString(template, "cara_konek"));
+                                editor.putString("voucher_plan_name", DeviceSelectorActivity.getJsonString(template, "plan_name"));
                                 // The cached logo file and memory cache are dropped only when the
                                 // URL differs from the previous one. The download then starts off
                                 // the main thread in both cases.
@@ -83,7 +82,7 @@ public final class DeviceSelectorCallback implements ResponseListener, ErrorList
                                         VoucherHelper.deleteCachedLogo(deviceSelectorActivity);
                                         LogoCache.clear();
                                     }
-                                    new Thread(new TaskRunnable(this, logoUrl, 4, false)).start();
+                                    new Thread(new TaskRunnable(deviceSelectorActivity.getApplicationContext(), logoUrl, null, 4)).start();
                                 } else {
                                     VoucherHelper.deleteCachedLogo(deviceSelectorActivity);
                                     LogoCache.clear();
@@ -176,7 +175,7 @@ public final class DeviceSelectorCallback implements ResponseListener, ErrorList
     }
 
     @Override
-    public void onError(ApiError apiError) {
+    public void onErrorResponse(VolleyError apiError) {
         switch (this.mode) {
             case 1:
                 DeviceSelectorActivity.hideLoading(this.activity);

@@ -21,7 +21,7 @@ public final class DeviceSelectorCancelListener implements DialogInterface.OnCan
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                int i = DeviceSelectorActivity.defaultValue;
+                int i = DeviceSelectorActivity.NONE;
                 return;
             default:
                 return;

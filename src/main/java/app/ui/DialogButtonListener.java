@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import sheet.AuthSession;
+import auth.AuthSession;
 
 import support.MultiHandler;
 
@@ -89,9 +89,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     body.put("cancel_transaction", cancelTransaction);
                 } catch (JSONException ignored) {
                 }
-                JsonGetRequest voucherRequest = new JsonPostRequest(new MultiHandler(activity, voucher, 7, false),
+                StringRequest voucherRequest = new JsonPostRequest(new MultiHandler(activity, voucher, 7, false),
                         new CheckVoucherCallback(activity, 4), body);
-                voucherRequest.tag = "check_voucher";
+                voucherRequest.setTag("check_voucher");
                 VoucherHelper.addToRequestQueue(activity, voucherRequest,
                         VoucherHelper.longTimeoutPolicy);
 
@@ -102,7 +102,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 AuthSession authSession = (AuthSession) tertiary;
                 // The runnable runs only while the session is not consumed, and a null runnable is
                 // skipped.
-                if (!authSession.consumed) {
+                if (!authSession.mandatory) {
                     Runnable runnable = (Runnable) primary;
                     if (runnable != null) {
                         runnable.run();

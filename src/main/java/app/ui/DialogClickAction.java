@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import base.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import id.cytenor.BluetoothActivity;
 import id.cytenor.ChartActivity;
 import id.cytenor.DeviceSelectorActivity;
@@ -16,8 +16,6 @@ import id.cytenor.TransactionActivity;
 import id.cytenor.ui.home.HomeFragment;
 import id.cytenor.ui.setting.SettingFragment;
 import id.cytenor.ui.transaction.TransactionFragment;
-import loading.LoadingController;
-import loading.ViewHolderHost;
 
 import java.lang.ref.WeakReference;
 
@@ -25,7 +23,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
     public final int mode;
     public final Object target;
 
-    public DialogClickAction(LoadingController loadingController) {
+    public DialogClickAction(CallbackAdapter loadingController) {
         this.mode = 7;
         this.target = new WeakReference<>(loadingController);
     }
@@ -73,29 +71,26 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
             case 7:
                 WeakReference weakReference = (WeakReference) obj;
                 if (weakReference.get() != null) {
-                    ((LoadingController) weakReference.get()).setLoading(true);
+                    ((CallbackAdapter) weakReference.get()).setLoading(true);
                     return;
                 }
                 return;
-            case 8:
-                ((ViewHolderHost) obj).loader.setLoading(true);
-                return;
             case 9:
                 HomeFragment homeFragment = (HomeFragment) obj;
-                homeFragment.getHostActivity().finish();
-                homeFragment.launch(homeFragment.getHostActivity().getIntent());
+                homeFragment.requireActivity().finish();
+                homeFragment.startActivity(homeFragment.requireActivity().getIntent());
                 return;
             case 10:
                 SettingFragment settingFragment = (SettingFragment) obj;
-                AppBaseActivity hostActivity = settingFragment.getHostActivity();
-                settingFragment.launch(new Intent(hostActivity, LogoutActivity.class));
-                settingFragment.getHostActivity().finish();
+                AppCompatActivity hostActivity = (AppCompatActivity) settingFragment.requireActivity();
+                settingFragment.startActivity(new Intent(hostActivity, LogoutActivity.class));
+                settingFragment.requireActivity().finish();
                 return;
             default:
                 TransactionFragment transactionFragment = (TransactionFragment) obj;
-                AppBaseActivity hostActivity2 = transactionFragment.getHostActivity();
-                transactionFragment.launch(new Intent(hostActivity2, LogoutActivity.class));
-                transactionFragment.getHostActivity().finish();
+                AppCompatActivity hostActivity2 = (AppCompatActivity) transactionFragment.requireActivity();
+                transactionFragment.startActivity(new Intent(hostActivity2, LogoutActivity.class));
+                transactionFragment.requireActivity().finish();
                 return;
         }
     }

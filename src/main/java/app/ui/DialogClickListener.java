@@ -13,7 +13,7 @@ import app.voucher.VoucherHelper;
 import id.cytenor.ApMonitorActivity;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.R;
-import request.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 
@@ -66,10 +66,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                 } catch (JSONException ignored) {
                 }
-                JsonGetRequest req = new JsonPostRequest(
+                StringRequest req = new JsonPostRequest(
                         new ApMonitorCallback(a, 4),
                         new ApMonitorCallback(a, 0), body);
-                req.tag = "ap_monitor";
+                req.setTag("ap_monitor");
                 VoucherHelper.addToRequestQueue(a, req, VoucherHelper.longTimeoutPolicy);
                 return;
             case 1:

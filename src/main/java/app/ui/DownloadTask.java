@@ -7,10 +7,6 @@ import action.UiAction;
 import app.voucher.VoucherHelper;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.WebViewActivity;
-import menu.CascadingPopup;
-import menu.MenuEntry;
-import menu.MenuModel;
-import menu.PopupInfo;
 import printer.PrinterConnection;
 
 import java.io.File;
@@ -53,7 +49,6 @@ public final class DownloadTask implements Runnable {
             case 0: {
                 Activity activity = (PrintVoucherRecyclerViewActivity) context;
                 PrinterConnection printerConnection = (PrinterConnection) userAgent;
-                String[] printFields = PrintVoucherRecyclerViewActivity.printFields;
                 boolean connected = true;
                 try {
                     printerConnection.connect();
@@ -144,20 +139,6 @@ public final class DownloadTask implements Runnable {
                     }
                 }
                 activity.runOnUiThread(new UiAction(this, apkFile, 7, false));
-                return;
-            }
-            default: {
-                CascadingPopup popup = (CascadingPopup) ((ResultCallback) context).target;
-                MenuEntry item = (MenuEntry) fileName;
-                PopupInfo info = (PopupInfo) userAgent;
-                if (info != null) {
-                    popup.closingSubMenu = true;
-                    info.menu.close(false);
-                    popup.closingSubMenu = false;
-                }
-                if (item.isEnabled() && item.hasSubMenu()) {
-                    ((MenuModel) url).performAction(item, null, 4);
-                }
                 return;
             }
         }

@@ -3,13 +3,10 @@ package app.ui;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-
 import id.cytenor.CheckVoucherActivity;
 
 /**
- * Kind 0 needs a CheckVoucherActivity target; any other kind needs a SearchView target, and every
- * action is consumed.
+ * Kind 0, the only kind built, needs a CheckVoucherActivity target.
  */
 public final class EditorSubmitListener implements TextView.OnEditorActionListener {
    public final KeyEvent.Callback target;
@@ -22,11 +19,6 @@ public final class EditorSubmitListener implements TextView.OnEditorActionListen
 
    @Override 
    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-      if (this.kind != 0) {
-         ((SearchView)this.target).q();
-         return true;
-      }
-
       // only the search IME action or an Enter key press submits
       if (i != 3 && (keyEvent == null || keyEvent.getKeyCode() != 66 || keyEvent.getAction() != 0)) {
          // 3 is IME_ACTION_SEARCH, 66 is KEYCODE_ENTER and 0 is ACTION_DOWN, so the key-up of an

@@ -5,6 +5,9 @@ import id.cytenor.R;
 
 import app.voucher.VoucherHelper;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +15,7 @@ import org.json.JSONObject;
  * step picks which reply is handled. 1 is the password reset, 3 is sending the OTP, and any other
  * step verifies the OTP. Every branch hides the progress bar first.
  */
-public final class ForgotPasswordCallback implements y1.m_2, y1.n_2 {
+public final class ForgotPasswordCallback implements Response.ErrorListener, Response.Listener<String> {
     public final int step;
     public final ForgotPasswordActivity activity;
 
@@ -21,8 +24,8 @@ public final class ForgotPasswordCallback implements y1.m_2, y1.n_2 {
         this.activity = activity;
     }
 
-    @Override // y1.n_2
-    public void g(String str) {
+    @Override // Response.Listener
+    public void onResponse(String str) {
         switch (step) {
             case 1: {
                 ForgotPasswordActivity activity = this.activity;
@@ -95,8 +98,8 @@ public final class ForgotPasswordCallback implements y1.m_2, y1.n_2 {
         }
     }
 
-    @Override // y1.m_2
-    public void o(y1.r_2 error) {
+    @Override // Response.ErrorListener
+    public void onErrorResponse(VolleyError error) {
         // Every step ends the same way: the progress bar is hidden and the mapped error message is
         // shown.
         switch (step) {

@@ -5,7 +5,7 @@ import android.view.View;
 import app.voucher.VoucherHelper;
 import id.cytenor.ForgotPasswordActivity;
 import id.cytenor.R;
-import requests.ApiRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Handles forgot-password button clicks.
@@ -36,7 +36,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                     activity.progressBar.setVisibility(View.VISIBLE);
                     // Each step pairs a success and an error ForgotPasswordCallback mode: 3/4
                     // here, 5/0 for the OTP, and 1/2 for the new password.
-                    ApiRequest request = new ForgotPasswordRequest(activity,
+                    StringRequest request = new ForgotPasswordRequest(activity,
                         new ForgotPasswordCallback(activity, 3),
                         new ForgotPasswordCallback(activity, 4),
                         (byte) 0);
@@ -51,7 +51,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                     activity.otpField.setError(activity.getString(R.string.cannot_be_empty));
                 } else {
                     activity.progressBar.setVisibility(View.VISIBLE);
-                    ApiRequest request = new ForgotPasswordRequest(activity,
+                    StringRequest request = new ForgotPasswordRequest(activity,
                         new ForgotPasswordCallback(activity, 5),
                         new ForgotPasswordCallback(activity, 0));
                     VoucherHelper.addToRequestQueue(activity, request, VoucherHelper.longTimeoutPolicy);
@@ -73,7 +73,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                 } else {
                     // The progress bar appears only after all checks pass.
                     activity.progressBar.setVisibility(View.VISIBLE);
-                    ApiRequest request = new LoginRequest(activity,
+                    StringRequest request = new LoginRequest(activity,
                         new ForgotPasswordCallback(activity, 1),
                         new ForgotPasswordCallback(activity, 2),
                         newPwd);

@@ -9,13 +9,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
-public final class ForgotPasswordRequest extends JsonGetRequest {
+public final class ForgotPasswordRequest extends StringRequest {
     public final int mode;
     public final ForgotPasswordActivity target;
 
-    public ForgotPasswordRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordListener listener, ForgotPasswordListener errorListener) {
+    public ForgotPasswordRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordCallback listener, ForgotPasswordCallback errorListener) {
         super(1, "https://api.service.example/api/v1/auth/forgot/verify", listener, errorListener);
         this.mode = 0;
         this.target = forgotPasswordActivity;
@@ -71,7 +71,7 @@ public final class ForgotPasswordRequest extends JsonGetRequest {
         }
     }
 
-    public ForgotPasswordRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordListener listener, ForgotPasswordListener errorListener, byte b) {
+    public ForgotPasswordRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordCallback listener, ForgotPasswordCallback errorListener, byte b) {
         super(1, "https://api.service.example/api/v1/auth/forgot", listener, errorListener);
         this.mode = 1;
         this.target = forgotPasswordActivity;

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 import common.ActionCallback;
 import app.voucher.VoucherHelper;
-import net.ApiError;
-import net.ErrorListener;
-import net.ResponseListener;
+import com.android.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response;
 
-public final class HistoryCallback implements ErrorListener, ResponseListener {
+public final class HistoryCallback implements ErrorListener, Response.Listener<String> {
     public final int mode;
     public final TransactionHistoryActivity activity;
 
@@ -24,7 +24,7 @@ public final class HistoryCallback implements ErrorListener, ResponseListener {
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (this.mode) {
             case 1:
                 TransactionHistoryActivity activity = this.activity;
@@ -48,7 +48,6 @@ public final class HistoryCallback implements ErrorListener, ResponseListener {
                 // activity is finishing.
                 TransactionHistoryActivity activity2 = this.activity;
                 if (!activity2.isFinishing()) {
-                    int i = TransactionHistoryActivity.FILTER_ALL;
                     activity2.ensureDefaults();
                     activity2.readPeriodExtra();
                 }
@@ -68,7 +67,6 @@ public final class HistoryCallback implements ErrorListener, ResponseListener {
             JSONObject data = json.optJSONObject("data");
             // A false success flag or a missing data object falls back to defaults.
             if (!json.optBoolean("success", false) || data == null) {
-                int i = TransactionHistoryActivity.FILTER_ALL;
                 activity.ensureDefaults();
             } else {
                 String serverDate = data.optString("server_date", "").trim();
@@ -92,7 +90,6 @@ public final class HistoryCallback implements ErrorListener, ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            int i2 = TransactionHistoryActivity.FILTER_ALL;
             activity.ensureDefaults();
         }
         // Runs on every path past the finishing check, including the malformed JSON fallback.

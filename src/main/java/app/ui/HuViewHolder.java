@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import id.cytenor.R;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Finds each row view by id once when the holder is built; a missing id leaves that field null.
  * The toggle and delete buttons are typed as TextView, so any TextView-based view fits.
  */
-public final class HuViewHolder extends ViewHolder {
+public final class HuViewHolder extends RecyclerView.ViewHolder {
    public final TextView textName;
    public final TextView textProfile;
    public final TextView badgeTrial;

@@ -1,5 +1,11 @@
 package app.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import base.ToggleVoucherListener;
+import support.MultiHandler;
+
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -8,13 +14,13 @@ import org.json.JSONObject;
  * POST request whose body is the JSON payload. mode records which constructor built it: 0 kill
  * sessions, 1 AP reset, 2 toggle user, 3 delete user, 4 voucher code, 5 voucher sales.
  */
-public final class JsonPostRequest extends request.JsonGetRequest {
+public final class JsonPostRequest extends StringRequest {
 
     public final int mode;
     public final JSONObject payload;
 
     // POST: router_settings/voucher_code. Body = JSON payload, Content-Type: application/json.
-    public JsonPostRequest(RouterSettingsCallback listener, RouterSettingsCallback errorListener, JSONObject payload) {
+    public JsonPostRequest(Response.Listener<String> listener, Response.ErrorListener errorListener, JSONObject payload) {
         super(1, "https://backend.example/api/v1/router_settings/voucher_code", listener, errorListener);
         this.mode = 4;
         this.payload = payload;
@@ -31,13 +37,13 @@ public final class JsonPostRequest extends request.JsonGetRequest {
      * Here the success and error listeners are different types, unlike the constructors that take
      * one callback type for both.
      */
-    public JsonPostRequest(actions.ToggleUserCallback listener, CheckVoucherCallback errorListener, JSONObject payload) {
+    public JsonPostRequest(ToggleVoucherListener listener, CheckVoucherCallback errorListener, JSONObject payload) {
         super(1, "https://backend.example/api/v1/hotspot_users/toggle", listener, errorListener);
         this.mode = 2;
         this.payload = payload;
     }
 
-    public JsonPostRequest(handlers.DeleteUserCallback listener, CheckVoucherCallback errorListener, JSONObject payload) {
+    public JsonPostRequest(MultiHandler listener, CheckVoucherCallback errorListener, JSONObject payload) {
         super(1, "https://backend.example/api/v1/hotspot_users/delete", listener, errorListener);
         this.mode = 3;
         this.payload = payload;

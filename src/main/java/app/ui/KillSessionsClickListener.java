@@ -47,7 +47,7 @@ public final class KillSessionsClickListener implements View.OnClickListener {
         if (this.list.isBusy) {
             return;
         }
-        this.list.setLoading(true, true);
+        this.list.setLoadingState(true, true);
         JSONObject body = new JSONObject();
         try {
             // kill_all sends only the flag, no ids or sessions.
@@ -57,14 +57,14 @@ public final class KillSessionsClickListener implements View.OnClickListener {
                 JSONArray ids = new JSONArray();
                 JSONArray sessionArray = new JSONArray();
                 for (JSONObject session : this.sessions) {
-                    String id = ActiveSessionAdapter.cleanValue(session.optString("id", ""));
-                    String user = ActiveSessionAdapter.cleanValue(session.optString("user", ""));
+                    String id = ActiveSessionAdapter.clean(session.optString("id", ""));
+                    String user = ActiveSessionAdapter.clean(session.optString("user", ""));
                     // "username" is the fallback when "user" is empty.
                     if (user.isEmpty()) {
-                        user = ActiveSessionAdapter.cleanValue(session.optString("username", ""));
+                        user = ActiveSessionAdapter.clean(session.optString("username", ""));
                     }
-                    String mac = ActiveSessionAdapter.cleanValue(session.optString("mac_address", ""));
-                    String address = ActiveSessionAdapter.cleanValue(session.optString("address", ""));
+                    String mac = ActiveSessionAdapter.clean(session.optString("mac_address", ""));
+                    String address = ActiveSessionAdapter.clean(session.optString("address", ""));
                     // Only non-empty ids go into ids, but every session adds an entry to sessions,
                     // possibly {}. ids can therefore be shorter than sessions.
                     if (!id.isEmpty()) {
@@ -89,12 +89,12 @@ public final class KillSessionsClickListener implements View.OnClickListener {
                 body.put("sessions", sessionArray);
             }
         } catch (JSONException e) {
-            this.list.setLoading(false, false);
+            this.list.setLoadingState(false, false);
             Toast.makeText(this.list, R.string.as_kill_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         JsonPostRequest req = new JsonPostRequest(new ActiveSessionCallbacks(this.list, 0), new ActiveSessionCallbacks(this.list, 1), body);
-        req.tag = "active_sessions";
+        req.setTag("active_sessions");
         VoucherHelper.addToRequestQueue(this.list, req, VoucherHelper.requestPolicy);
     }
 }

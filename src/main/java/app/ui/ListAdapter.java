@@ -5,21 +5,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import id.cytenor.CheckVoucherActivity;
 import id.cytenor.R;
 import id.cytenor.RouterLogActivity;
 
-import recycler.ItemAdapter;
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-import util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * ListAdapter (item_hotspot_user / item_router_log).
  */
-public final class ListAdapter extends ItemAdapter {
+public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * mode 0 lists hotspot users from CheckVoucherActivity. Any other value lists router log
@@ -27,9 +26,9 @@ public final class ListAdapter extends ItemAdapter {
      * ClassCastException.
      */
     public final int mode;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public ListAdapter(BaseActivity host, int mode) {
+    public ListAdapter(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -47,7 +46,7 @@ public final class ListAdapter extends ItemAdapter {
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (mode) {
             case 0: {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -63,7 +62,7 @@ public final class ListAdapter extends ItemAdapter {
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (this.mode) {
             case 0: {
                 // === body mode 0 ===
@@ -89,11 +88,11 @@ public final class ListAdapter extends ItemAdapter {
                 StringBuilder meta = new StringBuilder();
                 // Empty uptime is shown as "0s", e.g. "Uptime 0s · ↓ 1 KB · ↑ 2 KB".
                 meta.append("Uptime ").append(user.uptime.isEmpty() ? "0s" : user.uptime);
-                meta.append(" · ").append("↓ ").append(CheckVoucherActivity.formatBytes(user.downloadBytes));
-                meta.append(" · ").append("↑ ").append(CheckVoucherActivity.formatBytes(user.uploadBytes));
+                meta.append(" · ").append("↓ ").append(CheckVoucherActivity.formatBytes(user.bytesOut));
+                meta.append(" · ").append("↑ ").append(CheckVoucherActivity.formatBytes(user.bytesIn));
                 // The session detail is appended only for online users with a non-empty detail.
-                if (user.online && !user.detail.isEmpty()) {
-                    meta.append(" · ").append(user.detail);
+                if (user.online && !user.address.isEmpty()) {
+                    meta.append(" · ").append(user.address);
                 }
                 binding.textMeta.setText(meta.toString());
                 if (!user.comment.isEmpty()) {
@@ -103,7 +102,7 @@ public final class ListAdapter extends ItemAdapter {
                     tvComment.setVisibility(android.view.View.GONE);
                 }
                 // Listener actions: 0 is the row tap, 1 the toggle button, 2 the delete button.
-                binding.rootLayout.setOnClickListener(new VoucherActionClickListener(this, user, 0));
+                binding.itemView.setOnClickListener(new VoucherActionClickListener(this, user, 0));
                 boolean isDefault = user.isDefault;
                 View textDefaultHint = binding.textDefaultHint;
                 // Default users get the hint and no toggle or delete buttons, so those actions
@@ -146,22 +145,22 @@ public final class ListAdapter extends ItemAdapter {
                 String lower = topics.toLowerCase(java.util.Locale.ROOT);
                 if (lower.contains("critical") || lower.contains("error")) {
                     tvTopics.setBackgroundResource(R.drawable.bg_pill_danger);
-                    tvTopics.setTextColor(ColorHelper.getColor(hostActivity, R.color.danger));
+                    tvTopics.setTextColor(ContextCompat.getColor(hostActivity, R.color.danger));
                 } else if (lower.contains("warning")) {
                     tvTopics.setBackgroundResource(R.drawable.bg_pill_warning);
-                    tvTopics.setTextColor(ColorHelper.getColor(hostActivity, R.color.warning));
+                    tvTopics.setTextColor(ContextCompat.getColor(hostActivity, R.color.warning));
                 } else if (lower.contains("hotspot")) {
                     tvTopics.setBackgroundResource(R.drawable.bg_pill_accent);
-                    tvTopics.setTextColor(ColorHelper.getColor(hostActivity, R.color.accent));
+                    tvTopics.setTextColor(ContextCompat.getColor(hostActivity, R.color.accent));
                 } else if (lower.contains("dhcp") || lower.contains("wireless") || lower.contains("interface") || lower.contains("ppp")) {
                     tvTopics.setBackgroundResource(R.drawable.bg_pill_success);
-                    tvTopics.setTextColor(ColorHelper.getColor(hostActivity, R.color.success));
+                    tvTopics.setTextColor(ContextCompat.getColor(hostActivity, R.color.success));
                 } else {
                     tvTopics.setBackgroundResource(R.drawable.bg_pill_neutral);
-                    tvTopics.setTextColor(ColorHelper.getColor(hostActivity, R.color.text_secondary));
+                    tvTopics.setTextColor(ContextCompat.getColor(hostActivity, R.color.text_secondary));
                 }
                 // A tap on a log row is dispatched with action 4 and the entry.
-                binding.rootLayout.setOnClickListener(new DispatchClickListener(this, 4, entry));
+                binding.itemView.setOnClickListener(new ActivityHolder2(this, 4, entry));
                 return;
             }
         }

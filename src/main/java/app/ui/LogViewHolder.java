@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import id.cytenor.R;
 
-import app.list.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Finds the log row's topics, time and message views once when the holder is built; a missing id
  * leaves that field null.
  */
-public final class LogViewHolder extends ViewHolder {
+public final class LogViewHolder extends RecyclerView.ViewHolder {
    public final TextView topicsText;
    public final TextView timeText;
    public final TextView messageText;

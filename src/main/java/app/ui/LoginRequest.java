@@ -9,14 +9,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.JsonGetRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public final class LoginRequest extends JsonGetRequest {
+public final class LoginRequest extends StringRequest {
     public final int mode;
     public final String text;
     public final Object target;
 
-    public LoginRequest(androidx.lifecycle.v0_2 listener, LoginErrorListener errorListener, String str, String str2) {
+    public LoginRequest(androidx.lifecycle.v0_2 listener, Response.ErrorListener errorListener, String str, String str2) {
         super(1, "https://api.service.example/api/v1/auth/login", listener, errorListener);
         this.mode = 1;
         this.text = str;
@@ -75,7 +76,7 @@ public final class LoginRequest extends JsonGetRequest {
         }
     }
 
-    public LoginRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordListener listener, ForgotPasswordListener errorListener, String str) {
+    public LoginRequest(ForgotPasswordActivity forgotPasswordActivity, Response.Listener<String> listener, Response.ErrorListener errorListener, String str) {
         super(1, "https://api.service.example/api/v1/auth/reset_password", listener, errorListener);
         this.mode = 0;
         this.target = forgotPasswordActivity;

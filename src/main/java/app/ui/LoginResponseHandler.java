@@ -10,9 +10,8 @@ import common.ActionCallback;
 import id.cytenor.LoginActivity;
 import id.cytenor.R;
 
-import net.ApiError;
-import net.ErrorListener;
-import net.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
  * Handles login related responses by kind. Kind 0 is the credential login, kind 3 is the version
  * lookup, and any other kind is token login.
  */
-public final class LoginResponseHandler implements ResponseListener, ErrorListener {
+public final class LoginResponseHandler implements Response.Listener<String>, Response.ErrorListener {
     public final int kind;
     public final LoginActivity activity;
 
@@ -31,7 +30,7 @@ public final class LoginResponseHandler implements ResponseListener, ErrorListen
     }
 
     @Override
-    public void onSuccess(String string) {
+    public void onResponse(String string) {
         String s;
         switch (this.kind) {
             case 0: {
@@ -129,7 +128,7 @@ public final class LoginResponseHandler implements ResponseListener, ErrorListen
                     try {
                         JSONObject jsonObject = new JSONObject(string);
                         if (jsonObject.optBoolean("success", false)) {
-                            LoginActivity.storeLoginData(loginActivity, jsonObject.optJSONObject("data"));
+                            LoginActivity.saveSelectedDevice(loginActivity, jsonObject.optJSONObject("data"));
                             LoginActivity.navigateAfterLogin(loginActivity);
                         } else {
                             // On rejection or an unreadable reply, the stored token is cleared so
@@ -149,7 +148,7 @@ public final class LoginResponseHandler implements ResponseListener, ErrorListen
     }
 
     @Override
-    public void onFailure(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (this.kind) {
             case 1: {
                 LoginActivity loginActivity = this.activity;

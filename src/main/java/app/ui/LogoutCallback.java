@@ -5,7 +5,7 @@ import id.cytenor.LogoutActivity;
 /**
  * Logout completes locally whether the server call succeeds or fails.
  */
-public final class LogoutCallback implements response.ResponseListener, response.ErrorListener {
+public final class LogoutCallback implements com.android.volley.Response.Listener<String>, com.android.volley.Response.ErrorListener {
     public final LogoutActivity activity;
 
     public LogoutCallback(LogoutActivity activity) {
@@ -13,12 +13,12 @@ public final class LogoutCallback implements response.ResponseListener, response
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResponse(String response) {
         LogoutActivity.logout(this.activity);
     }
 
     @Override
-    public void onError(response.ApiError error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         LogoutActivity.logout(this.activity);
     }
 }

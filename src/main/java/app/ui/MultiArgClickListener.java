@@ -79,7 +79,7 @@ public final class MultiArgClickListener implements android.view.View.OnClickLis
                     lottieDialog.dismiss();
                 }
                 PrinterClickListener printerClickListener = (PrinterClickListener) this.owner;
-                printerClickListener.activity.onConfirmed();
+                printerClickListener.activity.printTestReceipt();
                 return;
             // Uses the same disable-then-dismiss order as mode 1, then reloads all periods.
             default:

@@ -8,13 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.profile.ProfileUpdateListener;
-import app.request.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * JSON body request for two endpoints. Mode 0 sends {"device_id": value} to device select. Mode 1
  * sends {"fullname": value} to profile update.
  */
-public final class PostJsonRequest extends JsonGetRequest {
+public final class PostJsonRequest extends StringRequest {
     public final int mode;
     public final String value;
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.voucher.VoucherHelper;
-import app.voucher.VoucherPrinter;
+import app.voucher.VoucherHelper2;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.R;
 import printer.PrinterConnection;
@@ -28,21 +28,21 @@ public final class PrintTask implements Runnable {
                 PrinterConnection printerConnection = (PrinterConnection) downloadTask.userAgent;
                 PrintVoucherRecyclerViewActivity printVoucherRecyclerViewActivity = (PrintVoucherRecyclerViewActivity) downloadTask.context;
                 if (!z8) {
-                    PrintVoucherRecyclerViewActivity.closeConnection(printerConnection);
+                    PrintVoucherRecyclerViewActivity.closeConnectionQuietly(printerConnection);
                     printVoucherRecyclerViewActivity.printerConnection = null;
                     printVoucherRecyclerViewActivity.setPrinting(false);
                     printVoucherRecyclerViewActivity.showPrinterChooser(R.string.message_printer_unreachable);
                     return;
                 }
                 printVoucherRecyclerViewActivity.printerConnection = null;
-                VoucherPrinter.printReceipt(printVoucherRecyclerViewActivity, VoucherPrinter.padFields((String[]) downloadTask.fileName), (String) downloadTask.url, printerConnection, new ResultCallback(15, this));
+                VoucherHelper2.printReceipt(printVoucherRecyclerViewActivity, VoucherHelper2.padFields((String[]) downloadTask.fileName), (String) downloadTask.url, printerConnection, new CallbackAdapter(15, this));
                 return;
             default:
                 VoucherPrintTask voucherPrintTask = (VoucherPrintTask) runnable;
                 PrinterConnection printerConnection2 = voucherPrintTask.request;
                 PrintVoucherRecyclerViewActivity printVoucherRecyclerViewActivity2 = voucherPrintTask.activity;
                 if (!z8) {
-                    PrintVoucherRecyclerViewActivity.closeConnection(printerConnection2);
+                    PrintVoucherRecyclerViewActivity.closeConnectionQuietly(printerConnection2);
                     printVoucherRecyclerViewActivity2.printerConnection = null;
                     printVoucherRecyclerViewActivity2.setPrinting(false);
                     printVoucherRecyclerViewActivity2.showPrinterChooser(R.string.message_printer_unreachable);
@@ -50,10 +50,9 @@ public final class PrintTask implements Runnable {
                 }
                 ItemModel itemModel = voucherPrintTask.listener;
                 int i9 = voucherPrintTask.attempt;
-                String[] strArr = PrintVoucherRecyclerViewActivity.printFields;
                 printVoucherRecyclerViewActivity2.setPrinting(true);
-                VoucherRequest voucherRequest = new VoucherRequest(printVoucherRecyclerViewActivity2, new androidx.lifecycle.v0_2(printVoucherRecyclerViewActivity2, printerConnection2, itemModel, 5), new callback.ErrorHandler(printVoucherRecyclerViewActivity2, printerConnection2, 9, false), itemModel, i9);
-                voucherRequest.requestTag = "print_voucher";
+                VoucherRequest voucherRequest = new VoucherRequest(printVoucherRecyclerViewActivity2, new androidx.lifecycle.v0_2(printVoucherRecyclerViewActivity2, printerConnection2, itemModel, 5), new handlers.RequestErrorHandler(printVoucherRecyclerViewActivity2, printerConnection2, 9, false), itemModel, i9);
+                voucherRequest.setTag("print_voucher");
                 VoucherHelper.addToRequestQueue(printVoucherRecyclerViewActivity2, voucherRequest, VoucherHelper.longTimeoutPolicy);
                 return;
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.Toast;
 
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.voucher.IntCallback;
 import app.voucher.VoucherHelper;
 
@@ -19,16 +19,16 @@ public final class PrintVoucherCallback implements IntCallback {
      */
     @Override
     public void onProgress(int i) {
-        int value = PrintVoucherPreviewActivity.defaultValue;
+        int value = PrintVoucherPreviewActivity.REQUEST_CODE_UNUSED;
         PrintVoucherPreviewActivity printVoucherPreviewActivity = this.activity;
         printVoucherPreviewActivity.setPrintingState(false);
         if (i == 1) {
-            if (printVoucherPreviewActivity.reprintTagView != null) {
-                printVoucherPreviewActivity.reprintTagView.setVisibility(0);
+            if (printVoucherPreviewActivity.textViewReprintTag != null) {
+                printVoucherPreviewActivity.textViewReprintTag.setVisibility(0);
             }
             Toast.makeText(printVoucherPreviewActivity, R.string.pv_reprint_success, 0).show();
         } else if (i == 2) {
-            DialogBuilder builder = new DialogBuilder(printVoucherPreviewActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(printVoucherPreviewActivity);
             builder.setMessage(R.string.message_printer_not_selected);
             builder.setTitle(R.string.title_choose_printer);
             builder.setPositiveButton(R.string.choose_printer, new DialogClickAction(4, printVoucherPreviewActivity));

@@ -8,16 +8,15 @@ import app.voucher.VoucherHelper;
 import app.voucher.VoucherHelper2;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.R;
-import network.ResponseListener;
-import refresh.ChildScrollCallback;
-import refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Callbacks used by PrintVoucherRecyclerViewActivity store/summary loading. */
 public final class PrintVoucherCallback2
-        implements ResponseListener, RefreshListener, ChildScrollCallback {
+        implements Response.Listener<String>, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
     /**
      * 0 handles today's summary reply. Any other value handles store settings and the logo cache.
      */
@@ -39,7 +38,7 @@ public final class PrintVoucherCallback2
     }
 
     @Override
-    public boolean canChildScrollUp() {
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
         PrintVoucherRecyclerViewActivity a = activity;
         View recyclerView = a.recyclerView;
         // Returns false when the list is hidden or at the top, which lets the pull gesture start a
@@ -88,7 +87,7 @@ public final class PrintVoucherCallback2
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
-                String resolvedLogo = PrintVoucherRecyclerViewActivity.toAbsoluteUrl(a.logoUrl);
+                String resolvedLogo = PrintVoucherRecyclerViewActivity.resolveLogoUrl(a.logoUrl);
                 SharedPreferences settings = a.getSharedPreferences("settings", 0);
                 String cachedLogo = settings.getString("voucher_logo", "");
                 // An invalid cached URL is dropped along with the cached file before comparing.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import base.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.datepicker.n_2;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 
@@ -15,11 +15,11 @@ public final class PrintVoucherDialogListener2 implements DialogInterface.OnShow
 
     public final PrintVoucherRecyclerViewActivity activity;
     public final StockLabelUpdater onShowAction;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
     public final EditText editText;
     public final ItemModel callback;
 
-    public PrintVoucherDialogListener2(PrintVoucherRecyclerViewActivity activity, StockLabelUpdater onShowAction, AppAlertDialog dialog,
+    public PrintVoucherDialogListener2(PrintVoucherRecyclerViewActivity activity, StockLabelUpdater onShowAction, AlertDialog dialog,
                                               EditText editText, ItemModel callback) {
         this.activity = activity;
         this.onShowAction = onShowAction;

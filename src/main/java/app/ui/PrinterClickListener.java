@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
 import app.voucher.VoucherHelper;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 import id.cytenor.PrinterActivity;
 import id.cytenor.R;
 
@@ -42,7 +42,7 @@ public final class PrinterClickListener implements View.OnClickListener {
                 // One-element holder. The button listeners are built before the dialog exists and
                 // read dialog1[0] when clicked, so it is assigned before show().
                 LottieDialog[] dialog1 = new LottieDialog[1];
-                okButton.setOnClickListener(new PrintTask(this, okButton, dialog1, 3));
+                okButton.setOnClickListener(new MultiArgClickListener(this, okButton, dialog1, 3));
                 cancelButton.setOnClickListener(new com.google.android.material.datepicker.n_2(8, dialog1));
                 // Buttons are added in the order cancel, hidden button, OK. A repeat count of -1
                 // loops the animation.

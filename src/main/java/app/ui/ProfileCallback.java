@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Profile load callback. g handles every mode the same way.
  */
-public final class ProfileCallback implements y1.n_2, y1.m_2 {
+public final class ProfileCallback implements com.android.volley.Response.Listener<String>, com.android.volley.Response.ErrorListener {
 
     public final ProfileActivity activity;
 
@@ -23,7 +23,7 @@ public final class ProfileCallback implements y1.n_2, y1.m_2 {
     }
 
     @Override
-    public void g(String response) {
+    public void onResponse(String response) {
 
         ProfileActivity activity = this.activity;
 activity.progressBar.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ activity.progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void o(y1.r_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
 
         switch (this.mode) {
         case 1:

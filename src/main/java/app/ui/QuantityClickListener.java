@@ -40,7 +40,7 @@ public final class QuantityClickListener implements View.OnClickListener {
                 break;
 
             case 1:
-                int cur = PrintVoucherRecyclerViewActivity.parseCopies(editText.getText().toString());
+                int cur = PrintVoucherRecyclerViewActivity.parseQuantity(editText.getText().toString());
                 // Decrement floors at 1: 3 becomes 2, and 1 stays 1.
                 int next = Math.max(1, cur - 1);
                 editText.setText(String.valueOf(next));
@@ -48,7 +48,7 @@ public final class QuantityClickListener implements View.OnClickListener {
                 break;
 
             default:
-                int cur2 = PrintVoucherRecyclerViewActivity.parseCopies(editText.getText().toString());
+                int cur2 = PrintVoucherRecyclerViewActivity.parseQuantity(editText.getText().toString());
                 // Increment caps at 50: 49 becomes 50, and 50 stays 50.
                 int next2 = Math.min(50, cur2 + 1);
                 editText.setText(String.valueOf(next2));

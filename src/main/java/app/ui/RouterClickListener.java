@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import compat.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import id.cytenor.RouterLogActivity;
 import id.cytenor.RouterSettingsActivity;
@@ -10,10 +10,10 @@ import id.cytenor.RouterSettingsActivity;
 public final class RouterClickListener implements View.OnClickListener {
 
     public final int mode;
-    public final AppBaseActivity owner;
+    public final AppCompatActivity owner;
     public final int index;
 
-    public RouterClickListener(AppBaseActivity owner, int index, int mode) {
+    public RouterClickListener(AppCompatActivity owner, int index, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.index = index;
@@ -27,8 +27,8 @@ public final class RouterClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 RouterLogActivity activity = (RouterLogActivity) owner;
-                if (activity.selectedChipIndex != index) {
-                    activity.selectedChipIndex = index;
+                if (activity.limit != index) {
+                    activity.limit = index;
                     activity.updateChipStyles();
                     activity.fetchLogs(true);
                 }

@@ -15,20 +15,18 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import net.ApiError;
-import net.ErrorListener;
-import net.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import refresh.ChildScrollCallback;
 
 /**
  * Handles the router log request: success, failure and the retry hook.
  */
-public final class RouterLogCallback implements ChildScrollCallback, ResponseListener, ErrorListener {
+public final class RouterLogCallback implements SwipeRefreshLayout.OnRefreshListener, Response.Listener<String>, Response.ErrorListener {
     public final RouterLogActivity activity;
 
     public RouterLogCallback(RouterLogActivity routerLogActivity) {
@@ -36,12 +34,12 @@ public final class RouterLogCallback implements ChildScrollCallback, ResponseLis
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         this.activity.fetchLogs(false);
     }
 
     @Override
-    public void onSuccess(String string) {
+    public void onResponse(String string) {
         RouterLogActivity routerLogActivity = this.activity;
         ArrayList<RouterLogEntry> arrayList = routerLogActivity.logs;
         ArrayList<String> arrayList2 = routerLogActivity.topics;
@@ -156,7 +154,7 @@ public final class RouterLogCallback implements ChildScrollCallback, ResponseLis
     }
 
     @Override
-    public void onFailure(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         RouterLogActivity routerLogActivity = this.activity;
         View view = routerLogActivity.progressBar;
         if (view != null) {

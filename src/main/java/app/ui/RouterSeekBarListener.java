@@ -20,7 +20,7 @@ public final class RouterSeekBarListener implements SeekBar.OnSeekBarChangeListe
          if (!routerSettingsActivity.updatingSeekBar) {
             // Progress is an offset from minLength: minLength 6 and progress 4 apply a length of
             // 10.
-            RouterSettingsActivity.applyBaseLength(routerSettingsActivity, routerSettingsActivity.minLength + progress);
+            RouterSettingsActivity.setCodeLengthClamped(routerSettingsActivity, routerSettingsActivity.minLength + progress);
          }
       }
    }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * In onSuccess, mode 0 handles a load and stops the refresh spinner, while other modes handle a
  * save. In onError, mode 1 stops the spinner and other modes do not.
  */
-public final class RouterSettingsCallback implements response.ResponseListener, response.ErrorListener, refresh.ChildScrollCallback {
+public final class RouterSettingsCallback implements com.android.volley.Response.Listener<String>, com.android.volley.Response.ErrorListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final int mode;
 
     public final RouterSettingsActivity activity;
@@ -25,10 +25,9 @@ public final class RouterSettingsCallback implements response.ResponseListener, 
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResponse(String response) {
         switch(this.mode){
         case 0:
-            int result = RouterSettingsActivity.DEFAULT_ZERO;
             // Loading is cleared before the lifecycle check, so the busy state resets even on a
             // closing activity.
             this.activity.setLoading(false, false);
@@ -54,7 +53,6 @@ public final class RouterSettingsCallback implements response.ResponseListener, 
             }
             return;
         default:
-            int result2 = RouterSettingsActivity.DEFAULT_ZERO;
             this.activity.setLoading(false, false);
             if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
                 try {
@@ -77,15 +75,13 @@ public final class RouterSettingsCallback implements response.ResponseListener, 
 
     @Override
     public void onRefresh() {
-        int result = RouterSettingsActivity.DEFAULT_ZERO;
         this.activity.fetchRouterSettings(false);
     }
 
     @Override
-    public void onError(response.ApiError error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         switch (this.mode) {
         case 1:
-            int result = RouterSettingsActivity.DEFAULT_ZERO;
             this.activity.setLoading(false, false);
             if (this.activity.refreshLayout != null) {
                 this.activity.refreshLayout.setRefreshing(false);
@@ -96,7 +92,6 @@ public final class RouterSettingsCallback implements response.ResponseListener, 
             }
             return;
 		default:
-			int result2 = RouterSettingsActivity.DEFAULT_ZERO;
             this.activity.setLoading(false, false);
 		    if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
                 VoucherHelper.showErrorDialog(this.activity, VoucherHelper.getErrorMessage(this.activity, error));

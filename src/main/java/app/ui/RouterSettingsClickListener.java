@@ -32,13 +32,13 @@ public final class RouterSettingsClickListener implements View.OnClickListener {
                     this.activity.charMode = "default";
                     this.activity.codeLength = this.activity.defaultLength;
                     this.activity.refreshModeUi(true);
-                    RouterSettingsActivity.saveSettings(this.activity);
+                    RouterSettingsActivity.saveVoucherCode(this.activity);
                     return;
                 }
                 return;
             case 1:
                 if (!this.activity.busy) {
-                    RouterSettingsActivity.saveSettings(this.activity);
+                    RouterSettingsActivity.saveVoucherCode(this.activity);
                     return;
                 }
                 return;
@@ -64,7 +64,7 @@ public final class RouterSettingsClickListener implements View.OnClickListener {
                     }
                     // One callback class handles both outcomes. Each instance carries previous.
                     JsonPostRequest req = new JsonPostRequest(new VoucherSalesCallback(this.activity, previous), new VoucherSalesCallback(this.activity, previous), body);
-                    req.tag = "router_settings";
+                    req.setTag("router_settings");
                     VoucherHelper.addToRequestQueue(this.activity, req, VoucherHelper.requestPolicy);
                     return;
                 }

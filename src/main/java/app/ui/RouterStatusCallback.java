@@ -8,7 +8,7 @@ import app.voucher.VoucherHelper;
 import id.cytenor.MainActivity;
 import id.cytenor.R;
 
-import util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Fills MainActivity's router status card from the status response.
  */
-public final class RouterStatusCallback implements response.ResponseListener, response.ErrorListener {
+public final class RouterStatusCallback implements com.android.volley.Response.Listener<String>, com.android.volley.Response.ErrorListener {
     public final MainActivity activity;
 
     public RouterStatusCallback(MainActivity activity) {
@@ -24,7 +24,7 @@ public final class RouterStatusCallback implements response.ResponseListener, re
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onResponse(String str) {
         MainActivity mainActivity = this.activity;
         try {
             JSONObject jSONObject = new JSONObject(str);
@@ -53,12 +53,12 @@ public final class RouterStatusCallback implements response.ResponseListener, re
                             textRouterStatus.setText(R.string.connected);
                             int bgRes = R.drawable.bg_pill_success;
                             textRouterStatus.setBackground(mainActivity.getDrawable(bgRes));
-                            textRouterStatus.setTextColor(ColorHelper.getColor(mainActivity, R.color.success));
+                            textRouterStatus.setTextColor(ContextCompat.getColor(mainActivity, R.color.success));
                         } else {
                             textRouterStatus.setText(R.string.disconnected);
                             int bgRes = R.drawable.bg_pill_danger;
                             textRouterStatus.setBackground(mainActivity.getDrawable(bgRes));
-                            textRouterStatus.setTextColor(ColorHelper.getColor(mainActivity, R.color.danger));
+                            textRouterStatus.setTextColor(ContextCompat.getColor(mainActivity, R.color.danger));
                         }
                     }
                     // The latency view is given the IP address.
@@ -75,12 +75,12 @@ public final class RouterStatusCallback implements response.ResponseListener, re
     }
 
     @Override
-    public void onError(response.ApiError apiError) {
+    public void onErrorResponse(com.android.volley.VolleyError apiError) {
         // The progress bar is hidden before the error is handed to the shared handler.
         View view = this.activity.progressBar;
         if (view != null) {
             view.setVisibility(View.INVISIBLE);
         }
-        VoucherHelper.handleRequestError(this.activity, apiError, new actions.ActionCallback(15, this));
+        VoucherHelper.handleRequestError(this.activity, apiError, new common.ActionCallback(15, this));
     }
 }

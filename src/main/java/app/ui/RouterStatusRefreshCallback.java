@@ -1,9 +1,8 @@
 package app.ui;
 
-import app.network.ApiError;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
-import app.refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.voucher.VoucherHelper;
 
 import id.cytenor.RouterStatusActivity;
@@ -15,7 +14,7 @@ import org.json.JSONObject;
  * Listener for router status requests and pull-to-refresh. A swipe refresh calls
  * loadRouterStatus(false), while the nav reload button passes true.
  */
-public final class RouterStatusRefreshCallback implements ErrorListener, RefreshListener, ResponseListener {
+public final class RouterStatusRefreshCallback implements Response.ErrorListener, SwipeRefreshLayout.OnRefreshListener, Response.Listener<String> {
     public final RouterStatusActivity activity;
 
     @Override
@@ -59,7 +58,7 @@ public final class RouterStatusRefreshCallback implements ErrorListener, Refresh
     }
 
     @Override
-    public void onError(ApiError apiError) {
+    public void onErrorResponse(VolleyError apiError) {
         RouterStatusActivity routerStatusActivity = activity;
         if (routerStatusActivity.progressBar != null) {
             routerStatusActivity.progressBar.setVisibility(4);

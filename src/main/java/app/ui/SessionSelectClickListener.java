@@ -32,7 +32,7 @@ public final class SessionSelectClickListener implements View.OnClickListener {
                     if (shouldSelectAll) {
                         // Clearing first leaves the set holding exactly the current session keys.
                         adapter.selectedKeys.clear();
-                        for (JSONObject session : adapter.sessions) {
+                        for (JSONObject session : (ArrayList<JSONObject>) adapter.sessions) {
                             adapter.selectedKeys.add(ActiveSessionAdapter.sessionKey(session));
                         }
                         adapter.notifyDataSetChanged();
@@ -51,7 +51,7 @@ public final class SessionSelectClickListener implements View.OnClickListener {
                     // Sessions are collected in adapter order. Selected keys with no matching
                     // session are skipped.
                     final ArrayList<JSONObject> selected = new ArrayList<>();
-                    for (JSONObject session : adapter.sessions) {
+                    for (JSONObject session : (ArrayList<JSONObject>) adapter.sessions) {
                         if (adapter.selectedKeys.contains(ActiveSessionAdapter.sessionKey(session))) {
                             selected.add(session);
                         }

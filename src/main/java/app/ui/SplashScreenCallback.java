@@ -7,20 +7,19 @@ import android.view.View;
 import app.voucher.AppUpdateChecker;
 import app.voucher.UpdateResultListener;
 import app.voucher.VoucherHelper;
-import callbacks.ActionCallback;
+import common.ActionCallback;
 import id.cytenor.DeviceSelectorActivity;
 import id.cytenor.MainActivity;
 import id.cytenor.SplashScreenActivity;
-import network.ApiError;
-import network.ErrorListener;
-import network.ResponseListener;
-import session.AuthSession;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import auth.AuthSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Step branches for SplashScreenActivity request callbacks. */
-public final class SplashScreenCallback implements ResponseListener, ErrorListener, UpdateResultListener {
+public final class SplashScreenCallback implements Response.Listener<String>, Response.ErrorListener, UpdateResultListener {
     /**
      * In onResponse, 0 starts the version check and any other value parses the session reply. In
      * onError, 1 handles failures before the version check and any other value handles session
@@ -114,7 +113,7 @@ public final class SplashScreenCallback implements ResponseListener, ErrorListen
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (step) {
             case 1:
                 SplashScreenActivity a = activity;

@@ -14,7 +14,7 @@ public final class SplashScreenRunnable implements Runnable {
     public final void run() {
         switch (state) {
             case 0:
-                int i = SplashScreenActivity.defaultValue;
+                int i = SplashScreenActivity.INITIAL_STATE;
                 activity.checkVersion();
                 return;
             default:

@@ -3,7 +3,7 @@ package app.ui;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.DialogHolder;
+import androidx.appcompat.app.AlertDialog;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.R;
 
@@ -12,14 +12,14 @@ public final class StockLabelUpdater implements Runnable {
     public final EditText input;
     public final TextView label;
     public final int count;
-    public final DialogHolder dialog;
+    public final AlertDialog dialog;
 
     public StockLabelUpdater(
             PrintVoucherRecyclerViewActivity activity,
             EditText input,
             TextView label,
             int count,
-            DialogHolder dialog
+            AlertDialog dialog
     ) {
         this.activity = activity;
         this.input = input;
@@ -33,7 +33,7 @@ public final class StockLabelUpdater implements Runnable {
         EditText editText = this.input;
         CharSequence editableText = editText.getText();
         String editableValue = editableText != null ? editableText.toString() : "1";
-        int quantity = PrintVoucherRecyclerViewActivity.parseCopies(editableValue);
+        int quantity = PrintVoucherRecyclerViewActivity.parseQuantity(editableValue);
         String labelText = this.activity.getString(
                 R.string.pv_stock_total_label,
                 this.activity.priceFormat.format((long) this.count * (long) quantity)

@@ -1,30 +1,21 @@
 package app.ui;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
-import app.animation.AnimationHelper;
-import app.animation.AnimationOptions;
 import app.voucher.VoucherHelper;
 import app.voucher.VoucherHelper2;
-import async.ResultCallable;
-import async.ResultCallback;
-import base.AppBaseActivity;
-import common.AnimationSettings;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import common.PrinterWriter;
 import id.cytenor.R;
 import id.cytenor.TransactionActivity;
 import id.cytenor.TransactionHistoryActivity;
 import java.util.Date;
-import network.ApiResponse;
-import network.ResponseListener;
 import printer.PrinterConnection;
-import requests.ApiRequest;
-import support.PermissionCompat;
 import tasks.PostRunnable;
 
 /**
@@ -33,9 +24,8 @@ import tasks.PostRunnable;
 public final class TaskRunnable implements Runnable {
 
     /**
-     * taskKind picks the branch in run(): 0 prints the summary, 1 fills the date labels, 2 runs a
-     * callable, 3 starts an animation, 4 loads a logo, and any other value delivers an API
-     * response. The three Object fields are cast per kind, so their runtime types must match the
+     * taskKind picks the branch in run(): 0 prints the summary, 1 fills the date labels and 4
+     * loads a logo. The three Object fields are cast per kind, so their runtime types must match the
      * kind chosen.
      */
     public final int taskKind;
@@ -43,16 +33,7 @@ public final class TaskRunnable implements Runnable {
     public Object payload;
     public Object owner;
 
-    // Constructor for ValueAnimator
-    public TaskRunnable(View view, AnimationOptions builder, AnimationSettings settings, ValueAnimator animator) {
-        // Kind 3 is fixed here and the builder argument is not stored.
-        this.taskKind = 3;
-        this.subject = view;
-        this.payload = settings;
-        this.owner = animator;
-    }
-
-    public TaskRunnable(AppBaseActivity activity, Object subject, Object payload, int taskKind) {
+    public TaskRunnable(AppCompatActivity activity, Object subject, Object payload, int taskKind) {
         this.taskKind = taskKind;
         this.owner = activity;
         this.subject = subject;
@@ -64,14 +45,6 @@ public final class TaskRunnable implements Runnable {
         this.subject = subject;
         this.payload = payload;
         this.owner = owner;
-    }
-
-    /**
-     * Kind 2 with all three fields null; owner must be set to a Handler before run(), or the post
-     * in runBlock throws.
-     */
-    public TaskRunnable() {
-        this.taskKind = 2;
     }
 
     /**
@@ -87,7 +60,7 @@ public final class TaskRunnable implements Runnable {
             if (bmp != null) {
                 Bitmap resized = VoucherHelper2.shrinkBitmap(bmp);
                 argent = resized;
-                encoded = VoucherHelper2.bitmapToString(resized);
+                encoded = VoucherHelper2.toRasterHex(resized);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,38 +89,38 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * subject must be an int[] and payload a double[] for buildItemLines. Each call requests at
+     * subject must be an int[] and payload a double[] for buildSummaryText. Each call requests at
      * most one missing permission and returns, so printing needs a new call once it is granted.
      */
     private void runPrintSummary() {
         TransactionActivity activity = (TransactionActivity) owner;
         try {
-            if (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH") != 0) {
-                PermissionCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH"}, 1);
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH") != 0) {
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH"}, 1);
                 return;
             }
-            if (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                PermissionCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 1);
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 1);
                 return;
             }
-            if (PermissionCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != 0) {
-                PermissionCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_SCAN"}, 1);
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != 0) {
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_SCAN"}, 1);
                 return;
             }
             PrinterConnection connection = null;
             // A SecurityException is treated the same as no printer being selected.
             try {
-                connection = VoucherHelper.getSelectedPrinter(activity);
+                connection = VoucherHelper.findPrinter(activity);
             } catch (SecurityException ignored) {
             }
             if (connection == null) {
                 VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_printer_not_selected));
                 return;
             }
-            String text = "[C]" + TransactionActivity.buildReceiptHeader(activity) + "[C]================================\n[C]"
+            String text = "[C]" + TransactionActivity.buildSummaryHeader(activity) + "[C]================================\n[C]"
                     + activity.dateFormat.format(new Date()) + " " + activity.timeFormat.format(new Date())
                     + "\n[C]--------------------------------\n"
-                    + TransactionActivity.buildItemLines(activity, (int[]) subject, (double[]) payload)
+                    + TransactionActivity.buildSummaryText(activity, (int[]) subject, (double[]) payload)
                     + "[C]--------------------------------\n[C]"
                     + activity.getString(R.string.powered_by) + " https://app.example";
             boolean printed = false;
@@ -165,7 +138,7 @@ public final class TaskRunnable implements Runnable {
                     // attempt opens a fresh one.
                     if (writer != null) {
                         try {
-                            writer.disconnect();
+                            writer.disconnectPrinter();
                         } catch (Exception ignored) {
                         }
                     }
@@ -192,20 +165,6 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
-    /**
-     * An exception from call() becomes a null result, and the callback is always posted to the
-     * owner Handler.
-     */
-    private void runBlock() {
-        Object result = null;
-        try {
-            result = ((ResultCallable) subject).call();
-        } catch (Exception ignored) {
-        }
-        ResultCallback callback = (ResultCallback) payload;
-        ((Handler) owner).post(new PostRunnable(callback, 9, result));
-    }
-
     @Override
     public void run() {
         switch (taskKind) {
@@ -221,51 +180,8 @@ public final class TaskRunnable implements Runnable {
                 ((TextView) payload).setText(b.formatDisplayDate(b.dateTo));
             }
             break;
-        case 2:
-            runBlock();
-            break;
-        case 3:
-            AnimationHelper.animateView((View) subject, (AnimationSettings) payload);
-            ((ValueAnimator) owner).start();
-            break;
         case 4:
             loadAndPostBitmap();
-            break;
-        // subject is an ApiRequest, payload an ApiResponse, and owner an optional Runnable. A
-        // canceled request gets no listener call and its runnable is skipped.
-        default:
-            // Deliver a response or error to its request
-            if (((ApiRequest) subject).isCanceled()) {
-                 ((ApiRequest) subject).finish("canceled-at-delivery");
-            } else {
-                if (((ApiResponse) payload).error == null) {
-                    String body = ((ApiResponse) payload).body;
-                    ResponseListener listener;
-                    // The listener is read under the request lock but invoked outside it.
-                    synchronized (((ApiRequest) subject).lock) {
-                        listener = ((ApiRequest) subject).listener;
-                    }
-                    if (listener != null) {
-                        listener.onSuccess(body);
-                    }
-                } else {
-                     ((ApiRequest) subject).deliverError(((ApiResponse) payload).error);
-                }
-
-                // Intermediate responses leave the request open; only a final one finishes it.
-                if (((ApiResponse) payload).intermediate) {
-                     ((ApiRequest) subject).addMarker("intermediate-response");
-                } else {
-                     ((ApiRequest) subject).finish("done");
-                }
-
-                 // The follow-up runnable runs after the request has been marked intermediate or
-                 // finished.
-                 Object r = owner;
-                if (r != null) {
-                    ((Runnable) r).run();
-                }
-            }
             break;
         }
     }

@@ -1,20 +1,15 @@
 package app.ui;
 
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-
-import app.popup.DismissRunnable;
-import app.popup.PopupHolder;
 
 import id.cytenor.LoginActivity;
 import id.cytenor.R;
 
 /**
  * Kind 0 expects a LoginActivity target and the password EditText as the view; any other kind
- * expects a PopupHolder target.
+ * consumes nothing.
  */
 public final class TouchListener implements View.OnTouchListener {
    public final Object target;
@@ -60,38 +55,7 @@ public final class TouchListener implements View.OnTouchListener {
             }   
             return false;
          }
-         default: {
-           PopupHolder popHolder = (PopupHolder)target;
-           DismissRunnable dismiss;
-           dismiss = popHolder.dismissRunnable;
-           Handler handler;
-           handler = popHolder.handler;
-           PopupWindow popWindow;
-           popWindow = popHolder.popupWindow;
-           int action = event.getAction();
-           int cursorX = (int)event.getX();
-           int cursorY = (int)event.getY();
-           boolean inside = false;
-           if (action == 0) {
-              if (popWindow != null && popWindow.isShowing()) {
-                 inside = true;
-              }
-              // a press inside the shown popup schedules the runnable
-              if (inside && cursorX >= 0
-                 && cursorX < popWindow.getWidth()
-                 && cursorY >= 0
-                 && cursorY < popWindow.getHeight()) {
-                    // An up event (action 1) within 250 ms removes the callback, so the runnable
-                    // runs only when a press inside lasts at least 250 ms.
-                    handler.postDelayed(dismiss, 250L);
-              }   
-           } else if (action == 1) {
-              handler.removeCallbacks(dismiss);
-           }
-           // Events are never consumed, so the view still receives them.
-           return false;
-         }
       }
-      
+      return false;
    }
 }

@@ -13,11 +13,10 @@ import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
 import common.ActionRunnable;
-import net.ApiError;
-import net.ErrorListener;
-import net.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class TrafficCallback implements ResponseListener, ErrorListener {
+public final class TrafficCallback implements Response.Listener<String>, Response.ErrorListener {
     public final int mode;
     public final InterfaceTrafficActivity activity;
 
@@ -83,7 +82,7 @@ public final class TrafficCallback implements ResponseListener, ErrorListener {
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         int status;
         switch (this.mode) {
             case 1:
@@ -94,7 +93,7 @@ public final class TrafficCallback implements ResponseListener, ErrorListener {
                     if (activity.progressBar != null) {
                         activity.progressBar.setVisibility(8);
                     }
-                    status = (error == null || error.response == null) ? 0 : error.response.statusCode;
+                    status = (error == null || error.networkResponse == null) ? 0 : error.networkResponse.statusCode;
                     if (status != 401 && status != 403 && status != 404) {
                         activity.setStatus(R.string.traffic_disconnected, R.drawable.bg_pill_danger, R.color.danger);
                         activity.handler.postDelayed(new ActionRunnable(11, activity), 4000);
@@ -109,7 +108,7 @@ public final class TrafficCallback implements ResponseListener, ErrorListener {
                 // through scheduleRefresh.
                 activity2.initialized = false;
                 if (!activity2.isFinishing()) {
-                    status = (error == null || error.response == null) ? 0 : error.response.statusCode;
+                    status = (error == null || error.networkResponse == null) ? 0 : error.networkResponse.statusCode;
                     if (status != 401 && status != 403 && status != 404) {
                         activity2.setStatus(R.string.traffic_disconnected, R.drawable.bg_pill_danger, R.color.danger);
                         activity2.scheduleRefresh(4000);

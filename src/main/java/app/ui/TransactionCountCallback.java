@@ -9,9 +9,9 @@ import id.cytenor.TransactionActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import response.ResponseListener;
+import com.android.volley.Response;
 
-public final class TransactionCountCallback implements ResponseListener {
+public final class TransactionCountCallback implements Response.Listener<String> {
     public final TransactionActivity activity;
     public final boolean[] successFlags;
     public final int[] countsOut;
@@ -29,7 +29,7 @@ public final class TransactionCountCallback implements ResponseListener {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onResponse(String str) {
         TransactionActivity transactionActivity = this.activity;
         double[] dArr = this.amountsOut;
         int i8 = this.index;

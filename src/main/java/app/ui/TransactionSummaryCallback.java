@@ -7,9 +7,9 @@ import id.cytenor.TransactionActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import response.ResponseListener;
+import com.android.volley.Response;
 
-public final class TransactionSummaryCallback implements ResponseListener {
+public final class TransactionSummaryCallback implements Response.Listener<String> {
     public final TransactionActivity activity;
     public final int viewId;
     public final String text;
@@ -25,7 +25,7 @@ public final class TransactionSummaryCallback implements ResponseListener {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onResponse(String str) {
         try {
             JSONObject jSONObject = new JSONObject(str);
             int i8 = 0;

@@ -42,7 +42,7 @@ public final class VoucherClickListener implements View.OnClickListener {
                     // never runs while the screen is busy.
                     if (hotspotUser1 != null && this.activity.hasSelectedUser) {
                         CheckVoucherActivity checkVoucherActivity = this.activity;
-                        VoucherHelper.reprintVoucher(checkVoucherActivity, hotspotUser1.username, "", "check_voucher", new CallbackAdapter(14, this));
+                        VoucherHelper.reprintVoucher(checkVoucherActivity, hotspotUser1.name, "", "check_voucher", new CallbackAdapter(14, this));
                     }
                 }
                 break;

@@ -9,9 +9,9 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 import handlers.RequestErrorHandler;
-import requests.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
-public final class VoucherRequest extends JsonGetRequest {
+public final class VoucherRequest extends StringRequest {
     public final ItemModel storeInfo;
     public final int quantity;
     public final PrintVoucherRecyclerViewActivity activity;

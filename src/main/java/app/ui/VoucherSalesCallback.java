@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles both outcomes of the voucher sales switch. previous is the state before the optimistic
  * change and is restored on any failure.
  */
-public final class VoucherSalesCallback implements response.ResponseListener, response.ErrorListener {
+public final class VoucherSalesCallback implements com.android.volley.Response.Listener<String>, com.android.volley.Response.ErrorListener {
     public final RouterSettingsActivity activity;
     public final boolean previous;
 
@@ -24,8 +24,7 @@ public final class VoucherSalesCallback implements response.ResponseListener, re
     }
 
     @Override
-    public void onSuccess(String response) {
-        int result = RouterSettingsActivity.DEFAULT_ZERO;
+    public void onResponse(String response) {
         this.activity.setLoading(false, false);
         // On a finishing or destroyed activity nothing happens, rollback included.
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
@@ -52,8 +51,7 @@ public final class VoucherSalesCallback implements response.ResponseListener, re
     }
 
     @Override
-    public void onError(response.ApiError error) {
-        int result = RouterSettingsActivity.DEFAULT_ZERO;
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         this.activity.setLoading(false, false);
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
             // Transport errors also restore the prior switch state before the dialog.

@@ -18,7 +18,7 @@ public final class WebDownloadListener implements DownloadListener {
 
    @Override 
    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-      int defaultCode = WebViewActivity.DEFAULT_CODE;
+      int defaultCode = WebViewActivity.DEFAULT_INT;
       // A null or empty URL is ignored without feedback.
       if (url != null && !url.isEmpty()) {
          boolean isApk;

@@ -7,11 +7,9 @@ import android.os.Looper;
 
 import auth.AuthSession;
 
-import base.AppAlertBuilder;
-import base.AppAlertDialog;
-import base.AppAlertParams;
+import androidx.appcompat.app.AlertDialog;
 
-import callbacks.ActionCallback;
+import common.ActionCallback;
 
 import common.ActivityResponseHandler;
 
@@ -21,7 +19,7 @@ import id.cytenor.R;
 
 import java.lang.ref.WeakReference;
 
-import requests.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import app.ui.DialogButtonListener;
 
@@ -82,7 +80,7 @@ public abstract class AppUpdateChecker {
 
 	public static void requestVersionCheck(Activity activity, UpdateResultListener listener) {
 		int versionCode = VoucherHelper.getVersionCode(activity);
-		VoucherHelper.enqueueRequest(activity, new JsonGetRequest(0, "https://updates.example/api/v1/version/check?app_version_code=" + versionCode + "&platform=android", new ActivityResponseHandler(activity, 23, listener), new ContentInfoWrapper(5, listener)), VoucherHelper.longTimeoutPolicy);
+		VoucherHelper.addToRequestQueue(activity, new StringRequest(0, "https://updates.example/api/v1/version/check?app_version_code=" + versionCode + "&platform=android", new ActivityResponseHandler(activity, 23, listener), new ContentInfoWrapper(5, listener)), VoucherHelper.longTimeoutPolicy);
 	}
 
 	public static boolean isExcludedActivity(Activity activity) {
@@ -101,7 +99,7 @@ public abstract class AppUpdateChecker {
 			return;
 		}
 
-		Dialog dialog = dialogRef != null ? (AppAlertDialog) dialogRef.get() : null;
+		Dialog dialog = dialogRef != null ? (AlertDialog) dialogRef.get() : null;
 
 		// If a dialog is already showing for this same activity, nothing happens and onDone is not
 		// run.
@@ -122,20 +120,19 @@ public abstract class AppUpdateChecker {
 				msg.append((String) result.releaseNotes);
 			}
 
-			AppAlertBuilder builder = new AppAlertBuilder(activity);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(result.mandatory ? R.string.title_update_required : R.string.title_update_available);
 			String message = msg.toString();
-			AppAlertParams params = (AppAlertParams) builder.params;
-			params.message = message;
+			builder.setMessage(message);
 			// A mandatory update cannot be cancelled and has no "later" button, leaving only the
 			// update action.
-			params.cancelable = !result.mandatory;
+			builder.setCancelable(!result.mandatory);
 			builder.setPositiveButton(R.string.button_update_now, new DialogButtonListener(activity, result, onDone, 1));
 
 			if (!result.mandatory)
 				builder.setNegativeButton(R.string.button_later, new RunnableClickListener(onDone, 2));
 
-			AppAlertDialog created = builder.show();
+			AlertDialog created = builder.show();
 			// Weak references so the dialog and its activity can still be collected.
 			dialogRef = new WeakReference<>(created);
 			dialogActivityRef = new WeakReference<>(activity);

@@ -4,18 +4,19 @@ import android.app.Activity;
 
 import app.ui.CallbackAdapter;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import id.cytenor.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y1.r_2;
-
 /**
  * Handles the reprint response. A "data" object on success is printed; anything else is shown in
  * an error dialog.
  */
-public final class ReprintCallback implements y1.n_2, y1.m_2 {
+public final class ReprintCallback implements Response.Listener<String>, Response.ErrorListener {
 
     public final CallbackAdapter adapter;
     public final Activity activity;
@@ -25,7 +26,7 @@ public final class ReprintCallback implements y1.n_2, y1.m_2 {
         this.activity = activity;
     }
 
-    @Override public void g(String body) {
+    @Override public void onResponse(String body) {
         // Loading is cleared before the activity check, so it ends even when no dialog can be
         // shown.
         adapter.setLoading(false);
@@ -50,7 +51,7 @@ public final class ReprintCallback implements y1.n_2, y1.m_2 {
         }
     }
 
-    @Override public void o(r_2 error) {
+    @Override public void onErrorResponse(VolleyError error) {
         this.adapter.setLoading(false);
         if (this.activity.isFinishing() || this.activity.isDestroyed()) {
             return;

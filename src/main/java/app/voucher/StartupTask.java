@@ -1,10 +1,5 @@
 package app.voucher;
 
-import emoji.EmojiManager;
-
-import tracing.BuildInfo;
-import tracing.TraceSection;
-
 public final class StartupTask implements Runnable {
 
 	public final int mode;
@@ -20,21 +15,6 @@ public final class StartupTask implements Runnable {
 		case 0:
 			AppUpdateChecker.checkForUpdate(true);
 			break;
-
-		default:
-			try {
-				int sdkInt = BuildInfo.sdkInt;
-				TraceSection.begin("EmojiCompat.EmojiCompatInitializer.run");
-
-				if (EmojiManager.instance != null)
-					EmojiManager.get().load();
-
-			} finally {
-				// end() sits in finally so begin and end stay paired even if loading throws.
-				int sdkInt = BuildInfo.sdkInt;
-				TraceSection.end();
-			}
-
 		}
 
 	}

@@ -69,7 +69,7 @@ public final class VoucherBatchPrintTask implements Runnable {
                 try {
                     /* Tiap voucher memakai PrinterWriter baru. */
                     PrinterWriter writer = new PrinterWriter(printer);
-                    writer.print(single);
+                    writer.printFormattedText(single);
                     done = true;
                     break;
                 } catch (Exception e) {

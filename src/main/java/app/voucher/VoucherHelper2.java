@@ -7,11 +7,9 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import a.ActionCallback;
-import a0.TagFormatter;
-import app.ui.BackgroundTask;
+import common.ActionCallback;
 import app.ui.PrintVoucherCallback;
-import n3.PrinterConnection;
+import printer.PrinterConnection;
 
 import id.cytenor.R;
 
@@ -98,7 +96,7 @@ public abstract class VoucherHelper2 {
         String data = logoData;
         return (data == null || data.isEmpty())
                 ? ""
-                : TagFormatter.concat("<img>", data, "</img>");
+                : "<img>" + data + "</img>";
     }
 
     /**
@@ -340,7 +338,7 @@ public abstract class VoucherHelper2 {
             loading = true;
         }
 
-        new Thread(new BackgroundTask(context, trimmed, callback, 4)).start();
+        new Thread(new app.ui.TaskRunnable(context, trimmed, callback, 4)).start();
     }
 
 }

@@ -71,7 +71,7 @@ public final class VoucherPrintTask implements Runnable {
 
 				try {
 					writer = new PrinterWriter(conn);
-					writer.print(textToPrint);
+					writer.printFormattedText(textToPrint);
 					printed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -87,7 +87,7 @@ public final class VoucherPrintTask implements Runnable {
 					try {
 						// Closes the writer if one was created, otherwise the connection directly.
 						if (writer != null)
-							writer.close();
+							writer.disconnectPrinter();
 						else
 							conn.disconnect();
 

@@ -3,20 +3,19 @@ package app.voucher;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import http.ApiError;
-import http.ErrorListener;
-import http.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /*
  * Mengarahkan ke login bila respons tidak berhasil atau terjadi error.
  */
-public final class VoucherResponseHandler implements ResponseListener, ErrorListener {
+public final class VoucherResponseHandler implements Response.Listener<String>, Response.ErrorListener {
 
-	public final AppBaseActivity context;
+	public final AppCompatActivity context;
 
-	public VoucherResponseHandler(AppBaseActivity activity) {
+	public VoucherResponseHandler(AppCompatActivity activity) {
 		this.context = activity;
 	}
 
@@ -41,7 +40,7 @@ public final class VoucherResponseHandler implements ResponseListener, ErrorList
 	}
 
 	@Override
-	public void onErrorResponse(ApiError error) {
+	public void onErrorResponse(VolleyError error) {
 		if (context.isFinishing())
 			return;
 

@@ -9,14 +9,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
-import f0.c_2;
-
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.ui.ActiveSessionCallbacks;
 import app.ui.CallbackAdapter;
@@ -29,15 +29,15 @@ import adapters.ActiveSessionAdapter;
 
 import app.voucher.VoucherHelper;
 
-import k0.d_2;
+import network.AuthenticatorHost;
 
-import z1.g_2;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ActiveSessionList extends l_2 {
+public class ActiveSessionList extends AppCompatActivity {
 
     public static final int DEFAULT_ROLE = 0;
 
@@ -80,16 +80,16 @@ public class ActiveSessionList extends l_2 {
             JSONObject session = sessions.get(0);
             // Sessions may use either "user" or "username", and either "address" or "mac_address";
             // a dash stands in when both keys are blank.
-            String user = ActiveSessionAdapter.trimOrEmpty(session.optString("user", ""));
+            String user = ActiveSessionAdapter.clean(session.optString("user", ""));
             if (user.isEmpty()) {
-                user = ActiveSessionAdapter.trimOrEmpty(session.optString("username", ""));
+                user = ActiveSessionAdapter.clean(session.optString("username", ""));
             }
             if (user.isEmpty()) {
                 user = "-";
             }
-            String mac = ActiveSessionAdapter.trimOrEmpty(session.optString("address", ""));
+            String mac = ActiveSessionAdapter.clean(session.optString("address", ""));
             if (mac.isEmpty()) {
-                mac = ActiveSessionAdapter.trimOrEmpty(session.optString("mac_address", ""));
+                mac = ActiveSessionAdapter.clean(session.optString("mac_address", ""));
             }
             if (mac.isEmpty()) {
                 mac = "-";
@@ -108,15 +108,15 @@ public class ActiveSessionList extends l_2 {
         killButton.setText(killAll && sessions.size() > 1
                 ? activity.getString(R.string.as_action_kill_all, sessions.size())
                 : activity.getString(R.string.as_action_kill));
-        killButton.setBackground(c_2.b(activity, R.drawable.bg_rounded_red));
-        killButton.setTextColor(l4.l_2.A(activity, R.color.white));
+        killButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_rounded_red));
+        killButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
         killButton.setPadding(pillHorizontalPadding, 0, pillHorizontalPadding, 0);
         killButton.setEnabled(true);
 
         Button cancelButton = new Button(activity);
         cancelButton.setText(R.string.button_cancel);
-        cancelButton.setBackground(c_2.b(activity, R.drawable.bg_button_secondary));
-        cancelButton.setTextColor(l4.l_2.A(activity, R.color.black_text));
+        cancelButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_button_secondary));
+        cancelButton.setTextColor(ContextCompat.getColor(activity, R.color.black_text));
         cancelButton.setPadding(pillHorizontalPadding, 0, pillHorizontalPadding, 0);
         cancelButton.setEnabled(true);
 
@@ -148,9 +148,9 @@ public class ActiveSessionList extends l_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_session_list);
 
-        r0_2 actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Only this role check decides whether rows can be selected and killed. Without it, stale
@@ -195,9 +195,9 @@ public class ActiveSessionList extends l_2 {
         // With counts of 0 and 0, the selection bar starts hidden before any data arrives.
         updateSelectionUi(0, 0);
 
-        // When c() is false, no request is sent; the total shows zero and the empty card is shown
+        // When offline, no request is sent; the total shows zero and the empty card is shown
         // straight away.
-        if (new d_2(this, (byte) 0).c()) {
+        if (new AuthenticatorHost(this, (byte) 0).isConnected()) {
             loadActiveSessions(true);
         } else {
             if (totalSessionsText != null) {
@@ -217,7 +217,7 @@ public class ActiveSessionList extends l_2 {
     public final void onDestroy() {
         super.onDestroy();
         // This uses the same "active_sessions" tag that loadActiveSessions puts on its request.
-        CallbackAdapter.getInstance(this).createLoader().a("active_sessions");
+        CallbackAdapter.getInstance(this).createLoader().cancelAll("active_sessions");
     }
 
     @Override
@@ -235,13 +235,13 @@ public class ActiveSessionList extends l_2 {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        g_2 request = new g_2(
+        StringRequest request = new StringRequest(
                 0,
                 "https://sessions.example/api/v1/users_active_list",
                 new ActiveSessionCallbacks(this, 5),
                 new ActiveSessionCallbacks(this, 6));
         // This tag must match the one used in onDestroy.
-        request.n = "active_sessions";
+        request.setTag("active_sessions");
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
 

@@ -12,12 +12,13 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f0.c_2;
+import androidx.core.content.ContextCompat;
 
-import g.d_2;
-import g.h;
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+
+import com.android.volley.toolbox.StringRequest;
 
 import app.ui.ApMonitorCallback;
 import app.ui.CallbackAdapter;
@@ -30,13 +31,13 @@ import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
 
-import k0.AuthenticatorHost;
+import network.AuthenticatorHost;
 
 /**
  * Shows AP monitor status from a JSON endpoint: a summary pill, counts, the last report and one
  * row per AP. It reloads on resume, on pull-to-refresh and when the summary pill is tapped.
  */
-public class ApMonitorActivity extends l_2 {
+public class ApMonitorActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout refreshLayout;
     public ProgressBar progressBar;
@@ -132,9 +133,9 @@ public class ApMonitorActivity extends l_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ap_monitor);
-        r0_2 ab = l();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Every view is null-checked before use, so a layout missing any of them still loads.
@@ -171,7 +172,7 @@ public class ApMonitorActivity extends l_2 {
         super.onDestroy();
         handler.removeCallbacks(refreshTask);
         // Uses the same tag that fetchStatus sets on the request.
-        CallbackAdapter.getInstance(this).createLoader().a("ap_monitor");
+        CallbackAdapter.getInstance(this).createLoader().cancelAll("ap_monitor");
     }
 
     @Override
@@ -207,7 +208,7 @@ public class ApMonitorActivity extends l_2 {
     /**
      * Does nothing while a load is in flight. When offline, it stops both progress indicators and
      * shows the connection error without setting loading. The progress bar appears only when
-     * requested and refreshLayout.c is false.
+     * requested and refreshLayout.isRefreshing() is false.
      */
     public final void fetchStatus(boolean showSpinner) {
         if (loading) return;
@@ -223,16 +224,16 @@ public class ApMonitorActivity extends l_2 {
         }
         loading = true;
         if (showSpinner && progressBar != null
-                && (refreshLayout == null || !refreshLayout.c)) {
+                && (refreshLayout == null || !refreshLayout.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        z1.g_2 jsonObjectRequest = new z1.g_2(
+        StringRequest jsonObjectRequest = new StringRequest(
                 0,
                 "https://api.service.example/api/v1/ap_monitor",
                 new ApMonitorCallback(this, 2),
                 new ApMonitorCallback(this, 3));
         // Must match the tag passed in onDestroy.
-        jsonObjectRequest.n = "ap_monitor";
+        jsonObjectRequest.setTag("ap_monitor");
         VoucherHelper.addToRequestQueue(this, jsonObjectRequest, VoucherHelper.longTimeoutPolicy);
     }
 
@@ -247,12 +248,12 @@ public class ApMonitorActivity extends l_2 {
         } else {
             body = act.getString(R.string.ap_monitor_reset_confirm_msg);
         }
-        h builder = new h(act);
-        builder.g(R.string.ap_monitor_reset_confirm_title);
-        ((d_2) builder.b).f = body;
-        builder.f(R.string.button_yes, new DialogClickListener(act, DEFAULT_INDEX, ip));
-        builder.e(R.string.button_cancel, null);
-        builder.h();
+        AlertDialog.Builder builder = new AlertDialog.Builder(act);
+        builder.setTitle(R.string.ap_monitor_reset_confirm_title);
+        builder.setMessage(body);
+        builder.setPositiveButton(R.string.button_yes, new DialogClickListener(act, DEFAULT_INDEX, ip));
+        builder.setNegativeButton(R.string.button_cancel, null);
+        builder.show();
     }
 
     /**
@@ -407,13 +408,13 @@ public class ApMonitorActivity extends l_2 {
                 // warning.
                 int upColor = uptimeSec < 30 * 60 && rs24 > 0
                         ? R.color.warning : R.color.success;
-                textApUptime.setTextColor(l4.l_2.A(act, upColor));
+                textApUptime.setTextColor(ContextCompat.getColor(act, upColor));
             } else if (isDown && stateAge >= 0) {
                 textApUptime.setText(act.getString(R.string.ap_monitor_down_for, formatDuration(stateAge)));
-                textApUptime.setTextColor(l4.l_2.A(act, R.color.danger));
+                textApUptime.setTextColor(ContextCompat.getColor(act, R.color.danger));
             } else {
                 textApUptime.setText("—");
-                textApUptime.setTextColor(l4.l_2.A(act, R.color.text_secondary));
+                textApUptime.setTextColor(ContextCompat.getColor(act, R.color.text_secondary));
             }
 
             // Includes the lifetime restart total, so the reset button can appear even when every
@@ -431,13 +432,13 @@ public class ApMonitorActivity extends l_2 {
                 textApRestartOffline.setText(parts.toString());
                 // Any 24h event gives danger. Events only in the last 7 days give a warning.
                 int badge = rs24 > 0 || off24h > 0 ? R.color.danger : R.color.warning;
-                textApRestartOffline.setTextColor(l4.l_2.A(act, badge));
+                textApRestartOffline.setTextColor(ContextCompat.getColor(act, badge));
             } else if (up) {
                 textApRestartOffline.setText(R.string.ap_monitor_stable);
-                textApRestartOffline.setTextColor(l4.l_2.A(act, R.color.success));
+                textApRestartOffline.setTextColor(ContextCompat.getColor(act, R.color.success));
             } else {
                 textApRestartOffline.setText("0×");
-                textApRestartOffline.setTextColor(l4.l_2.A(act, R.color.text_secondary));
+                textApRestartOffline.setTextColor(ContextCompat.getColor(act, R.color.text_secondary));
             }
 
             if (btnReset != null) {
@@ -457,10 +458,10 @@ public class ApMonitorActivity extends l_2 {
                 } else {
                     textApLastSeen.setText(seenLabel);
                 }
-                textApLastSeen.setTextColor(l4.l_2.A(act, R.color.black_text));
+                textApLastSeen.setTextColor(ContextCompat.getColor(act, R.color.black_text));
             } else {
                 textApLastSeen.setText(R.string.ap_monitor_never_seen);
-                textApLastSeen.setTextColor(l4.l_2.A(act, R.color.text_secondary));
+                textApLastSeen.setTextColor(ContextCompat.getColor(act, R.color.text_secondary));
             }
 
             act.apListLayout.addView(row);
@@ -469,8 +470,8 @@ public class ApMonitorActivity extends l_2 {
 
     public final void setPill(TextView pill, String text, int bgRes, int textColorRes) {
         pill.setText(text);
-        pill.setBackground(c_2.b(this, bgRes));
-        pill.setTextColor(l4.l_2.A(this, textColorRes));
+        pill.setBackground(ContextCompat.getDrawable(this, bgRes));
+        pill.setTextColor(ContextCompat.getColor(this, textColorRes));
     }
 
     public final void showEmptyMessage(String msg) {

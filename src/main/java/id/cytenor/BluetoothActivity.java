@@ -11,10 +11,13 @@ import android.view.MenuItem;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.datepicker.n_2;
 
-import g.h;
-import g.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.DialogClickAction;
 
@@ -22,9 +25,9 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Set;
 
-import k0.AuthenticatorHost;
+import network.AuthenticatorHost;
 
-import n3.a_2;
+import printer.PrinterConnection;
 
 import app.voucher.VoucherHelper;
 
@@ -32,7 +35,7 @@ import app.voucher.VoucherHelper;
  * Requests storage and Bluetooth permissions when online, then labels the selected printer. It
  * falls back to the first paired imaging printer. When offline, it shows an error dialog instead.
  */
-public class BluetoothActivity extends l_2 {
+public class BluetoothActivity extends AppCompatActivity {
 
     public TextView deviceText;
 
@@ -68,7 +71,7 @@ public class BluetoothActivity extends l_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth);
 
-        l().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ProgressBar progressBar = findViewById(R.id.progressBar);
         SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
@@ -78,15 +81,15 @@ public class BluetoothActivity extends l_2 {
 
         if (new AuthenticatorHost(this, (byte) 0).isConnected()) {
             /* Validate storage and Bluetooth permissions. */
-            int readExternalStoragePermissionGranted = l4.l_2.i(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            int bluetoothScanPermissionGranted = l4.l_2.i(this, "android.permission.BLUETOOTH_SCAN");
+            int readExternalStoragePermissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int bluetoothScanPermissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN");
             if (!(readExternalStoragePermissionGranted == PackageManager.PERMISSION_GRANTED)) {
-                l4.l_2.e0(this, permissionsAll, 1);
+                ActivityCompat.requestPermissions(this, permissionsAll, 1);
             } else {
                 if (!(bluetoothScanPermissionGranted == PackageManager.PERMISSION_GRANTED)) {
-                    l4.l_2.e0(this, BLUETOOTH_PERMISSIONS, 1);
+                    ActivityCompat.requestPermissions(this, BLUETOOTH_PERMISSIONS, 1);
                 } else if (!(bluetoothScanPermissionGranted == PackageManager.PERMISSION_GRANTED)) {
-                    l4.l_2.e0(this, BLUETOOTH_PERMISSIONS, 1);
+                    ActivityCompat.requestPermissions(this, BLUETOOTH_PERMISSIONS, 1);
                 }
             }
 
@@ -94,12 +97,12 @@ public class BluetoothActivity extends l_2 {
             deviceText.setOnClickListener(new n_2(3, this));
 
         } else {
-            h alertDialogBuilder = new h(this);
-            alertDialogBuilder.d(R.string.error_no_connection);
-            alertDialogBuilder.g(R.string.title_dialog_error);
-            alertDialogBuilder.e(R.string.button_close,
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setMessage(R.string.error_no_connection);
+            alertDialogBuilder.setTitle(R.string.title_dialog_error);
+            alertDialogBuilder.setNegativeButton(R.string.button_close,
                     new DialogClickAction(0, this));
-            alertDialogBuilder.b().show();
+            alertDialogBuilder.create().show();
         }
 
     }
@@ -123,57 +126,57 @@ public class BluetoothActivity extends l_2 {
      */
     public final void showSelectedDevice() {
         if (deviceText == null) return;
-        a_2[] availablePrinters = null;
-        a_2 selectedPrinter = null;
+        PrinterConnection[] availablePrinters = null;
+        PrinterConnection selectedPrinter = null;
         try {
             selectedPrinter = VoucherHelper.findPrinter(this);
         } catch (SecurityException ignored) {
         }
         if (selectedPrinter != null) {
             try {
-                BluetoothDevice selectedDevice = selectedPrinter.c;
+                BluetoothDevice selectedDevice = selectedPrinter.getDevice();
                 if (selectedDevice != null) {
                     deviceText.setText(VoucherHelper.getDeviceLabel(selectedDevice));
                     deviceText.setBackground(getDrawable(R.drawable.bg_pill_success));
-                    deviceText.setTextColor(l4.l_2.A(this, R.color.success));
+                    deviceText.setTextColor(ContextCompat.getColor(this, R.color.success));
                     return;
                 }
             } catch (SecurityException e) {
                 deviceText.setText(R.string.printer_not_selected);
                 deviceText.setBackground(getDrawable(R.drawable.bg_pill_danger));
-                deviceText.setTextColor(l4.l_2.A(this, R.color.danger));
+                deviceText.setTextColor(ContextCompat.getColor(this, R.color.danger));
                 return;
             }
         }
         try {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            a_2[] pairedPrinters = null;
+            PrinterConnection[] pairedPrinters = null;
             // A missing or disabled adapter leaves pairedPrinters null, which ends in the
             // no-device label.
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                 Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
-                pairedPrinters = new a_2[pairedDevices.size()];
+                pairedPrinters = new PrinterConnection[pairedDevices.size()];
                 if (pairedDevices.size() > 0) {
                     int i = 0;
                     for (BluetoothDevice device : pairedDevices) {
-                        pairedPrinters[i++] = new a_2(device);
+                        pairedPrinters[i++] = new PrinterConnection(device);
                     }
                 }
             }
             if (pairedPrinters != null) {
                 // keep only paired devices classed as imaging printers
-                a_2[] printers = new a_2[pairedPrinters.length];
+                PrinterConnection[] printers = new PrinterConnection[pairedPrinters.length];
                 int count = 0;
-                for (a_2 pairedPrinter : pairedPrinters) {
-                    BluetoothDevice device = pairedPrinter.c;
+                for (PrinterConnection pairedPrinter : pairedPrinters) {
+                    BluetoothDevice device = pairedPrinter.getDevice();
                     int majorDeviceClass = device.getBluetoothClass().getMajorDeviceClass();
                     int deviceClass = device.getBluetoothClass().getDeviceClass();
                     if (majorDeviceClass == 1536 && (deviceClass == 1664 || deviceClass == 1536)) {
-                        printers[count++] = new a_2(device);
+                        printers[count++] = new PrinterConnection(device);
                     }
                 }
                 // Trimmed to the matches. "First" means first in the bonded set's iteration order.
-                availablePrinters = new a_2[count];
+                availablePrinters = new PrinterConnection[count];
                 System.arraycopy(printers, 0, availablePrinters, 0, count);
             }
         } catch (SecurityException ignored) {
@@ -181,16 +184,16 @@ public class BluetoothActivity extends l_2 {
         }
         if (availablePrinters != null && availablePrinters.length > 0)
         {
-            String label = VoucherHelper.getDeviceLabel(availablePrinters[0].c);
+            String label = VoucherHelper.getDeviceLabel(availablePrinters[0].getDevice());
             deviceText.setText(label);
             deviceText.setBackground(getDrawable(R.drawable.bg_pill_success));
-            deviceText.setTextColor(l4.l_2.A(this, R.color.success));
+            deviceText.setTextColor(ContextCompat.getColor(this, R.color.success));
         }
         else
         {
             deviceText.setText(R.string.no_bluetooth_device);
             deviceText.setBackground(getDrawable(R.drawable.bg_pill_danger));
-            deviceText.setTextColor(l4.l_2.A(this, R.color.danger));
+            deviceText.setTextColor(ContextCompat.getColor(this, R.color.danger));
         }
     }
 }

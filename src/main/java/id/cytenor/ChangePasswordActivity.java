@@ -8,15 +8,15 @@ import android.widget.ProgressBar;
 
 import com.google.android.material.datepicker.n_2;
 
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.voucher.VoucherHelper;
 
 /**
  * Collects old, new and repeated passwords. The update button's listener handles submission.
  */
-public class ChangePasswordActivity extends l_2 {
+public class ChangePasswordActivity extends AppCompatActivity {
 
     public ProgressBar progressBar;
     public EditText oldPasswordInput, newPasswordInput, repeatPasswordInput;
@@ -25,9 +25,9 @@ public class ChangePasswordActivity extends l_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        r0_2 actionBarHelper = l();
+        ActionBar actionBarHelper = getSupportActionBar();
         if (actionBarHelper != null) {
-            actionBarHelper.e(true);
+            actionBarHelper.setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressBar);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.ui.ChangelogEntry;
 
@@ -203,7 +204,7 @@ public class ChangelogActivity extends AppCompatActivity {
             // Versi lama memakai pil netral
             if (!isLatest) {
                 textEntryVersion.setBackgroundResource(R.drawable.bg_pill_neutral);
-                textEntryVersion.setTextColor(l4.ColorHelper.getColor(this, R.color.black_text));
+                textEntryVersion.setTextColor(ContextCompat.getColor(this, R.color.black_text));
             }
             // GONE rather than INVISIBLE, so the latest badge takes no space on older cards.
             textEntryLatest.setVisibility(isLatest ? View.VISIBLE : View.GONE);
@@ -227,7 +228,7 @@ public class ChangelogActivity extends AppCompatActivity {
 
                 TextView dot = new TextView(this);
                 dot.setText("• ");
-                dot.setTextColor(l4.ColorHelper.getColor(this, R.color.text_secondary));
+                dot.setTextColor(ContextCompat.getColor(this, R.color.text_secondary));
                 dot.setTextSize(13f);
 
                 TextView text = new TextView(this);
@@ -236,7 +237,7 @@ public class ChangelogActivity extends AppCompatActivity {
                 text.setLayoutParams(new LinearLayout.LayoutParams(
                         0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
                 text.setText(bullets[b]);
-                text.setTextColor(l4.ColorHelper.getColor(this, R.color.black_text));
+                text.setTextColor(ContextCompat.getColor(this, R.color.black_text));
                 text.setTextSize(13f);
                 // Adds 2dp of extra line spacing in pixels, with multiplier 1 so the font's own
                 // spacing is kept.

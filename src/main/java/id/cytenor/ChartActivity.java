@@ -21,14 +21,14 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import app.ui.ChartCallback;
 import app.ui.DialogClickAction;
 
-import k0.AuthenticatorHost;
+import network.AuthenticatorHost;
 
-import l4.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper;
 
-import z1.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -45,7 +45,7 @@ import java.util.Locale;
 public class ChartActivity extends AppCompatActivity {
 
     public final Locale localeID = new Locale("id", "ID");
-    public final DecimalFormat formatRupiah = CurrencyFormatter.createAmountFormat();
+    public final DecimalFormat formatRupiah = CurrencyFormatter.create();
 
     public ProgressBar progressBar;
 
@@ -151,7 +151,7 @@ public class ChartActivity extends AppCompatActivity {
         AuthenticatorHost accountManager = new AuthenticatorHost(this, (byte) 0);
         // Transactions are requested only when a network is available. Otherwise only an error
         // dialog is shown and the charts stay unfilled.
-        if (accountManager.isNetworkAvailable()) {
+        if (accountManager.isConnected()) {
             loadTransactions();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -186,7 +186,7 @@ public class ChartActivity extends AppCompatActivity {
         }
 
         // Build the transactions request.
-        JsonGetRequest jsonRequest = new JsonGetRequest(
+        StringRequest jsonRequest = new StringRequest(
                 0,
                 "https://api.example/api/v1/transactions",
                 new ChartCallback(this),
@@ -255,10 +255,10 @@ public class ChartActivity extends AppCompatActivity {
 
         BarDataSet barDataSet = new BarDataSet(entries, getString(R.string.transaction_in_rupiah));
         int barColor = VoucherHelper.resolveThemeColor(this, R.attr.tkAccent);
-        int textColor = ColorHelper.getColor(this, R.color.text_secondary);
-        int hairline = ColorHelper.getColor(this, R.color.hairline);
+        int textColor = ContextCompat.getColor(this, R.color.text_secondary);
+        int hairline = ContextCompat.getColor(this, R.color.hairline);
         barDataSet.setColor(barColor);
-        barDataSet.setHighLightColor(ColorHelper.getColor(this, R.color.purple));
+        barDataSet.setHighLightColor(ContextCompat.getColor(this, R.color.purple));
         barDataSet.setValueTextSize(9f);
         barDataSet.setValueTextColor(textColor);
 

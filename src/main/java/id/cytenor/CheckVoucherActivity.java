@@ -16,24 +16,21 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f0.c_2;
-
-import g.d_2;
-import g.h;
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import input.QuantityTextWatcher;
 
 import network.AuthenticatorHost;
 
-import res.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import app.ui.EditorSubmitListener;
 import app.ui.ListAdapter;
 import app.ui.HotspotUser;
 import app.ui.CheckVoucherCallback;
-import app.ui.DispatchClickListener;
+import app.ui.ActivityHolder2;
 import app.ui.VoucherClickListener;
 import app.ui.CallbackAdapter;
 import app.ui.CheckVoucherClickListener;
@@ -49,9 +46,9 @@ import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
 
-import z1.g_2;
+import com.android.volley.toolbox.StringRequest;
 
-public class CheckVoucherActivity extends l_2 {
+public class CheckVoucherActivity extends AppCompatActivity {
 
     /**
      * The array order sets the order of the chips. Each key is also the chip tag and must match
@@ -106,9 +103,9 @@ public class CheckVoucherActivity extends l_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_voucher);
 
-        r0_2 actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A missing role reads as "", which is not an admin role.
@@ -192,7 +189,7 @@ public class CheckVoucherActivity extends l_2 {
             // voucher-only screen and applyFilters checks for that.
             userAdapter = new ListAdapter(this, 0);
             if (usersRecycler != null) {
-                usersRecycler.setLayoutManager(new LinearLayoutManager(1));
+                usersRecycler.setLayoutManager(new LinearLayoutManager(this));
                 usersRecycler.setAdapter(userAdapter);
             }
 
@@ -237,7 +234,7 @@ public class CheckVoucherActivity extends l_2 {
                     // -2 is WRAP_CONTENT for both width and height.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams.setMarginEnd((int) (8.0f * density));
-                    textView.setOnClickListener(new DispatchClickListener(this, 0, key));
+                    textView.setOnClickListener(new ActivityHolder2(this, 0, key));
                     filterChipsLayout.addView(textView, layoutParams);
                 }
                 // This runs after every chip is added, so the "all" chip is highlighted from the
@@ -264,7 +261,7 @@ public class CheckVoucherActivity extends l_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        CallbackAdapter.getInstance(this).createLoader().a("check_voucher");
+        CallbackAdapter.getInstance(this).createLoader().cancelAll("check_voucher");
     }
 
     @Override
@@ -299,9 +296,9 @@ public class CheckVoucherActivity extends l_2 {
         // parameter. For example, "a b&c" becomes "a%20b%26c".
         String encodedQuery = Uri.encode(query.trim());
         String url = "https://hotspot.example/api/v1/voucher_check?username=" + encodedQuery;
-        g_2 request = new g_2(0, url, new CheckVoucherCallback(this, 7), new CheckVoucherCallback(this, 0));
-        request.n = "check_voucher";
-        VoucherHelper.enqueue(this, request, VoucherHelper.longTimeoutPolicy);
+        StringRequest request = new StringRequest(0, url, new CheckVoucherCallback(this, 7), new CheckVoucherCallback(this, 0));
+        request.setTag("check_voucher");
+        VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
 
     public static boolean isAdminRole(String str) {
@@ -335,15 +332,15 @@ public class CheckVoucherActivity extends l_2 {
         // The flag only decides whether the progress bar may show. The request is sent either way.
         if (z && progressBar != null) {
             SwipeRefreshLayout swipeRefreshLayout = swipeRefresh;
-            if (swipeRefreshLayout == null || !swipeRefreshLayout.c) {
+            if (swipeRefreshLayout == null || !swipeRefreshLayout.isRefreshing()) {
                 progressBar.setVisibility(View.VISIBLE);
             }
         }
 
         // This request uses the same "check_voucher" tag that onDestroy passes to the loader.
-        g_2 request = new g_2(0, "https://hotspot.example/api/v1/hotspot_users", new CheckVoucherCallback(this, 1), new CheckVoucherCallback(this, 2));
-        request.n = "check_voucher";
-        VoucherHelper.enqueue(this, request, VoucherHelper.longTimeoutPolicy);
+        StringRequest request = new StringRequest(0, "https://hotspot.example/api/v1/hotspot_users", new CheckVoucherCallback(this, 1), new CheckVoucherCallback(this, 2));
+        request.setTag("check_voucher");
+        VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
 
     public static void parseUsers(CheckVoucherActivity checkVoucherActivity, JSONObject jSONObject) {
@@ -422,7 +419,7 @@ public class CheckVoucherActivity extends l_2 {
             listTitle.setText(getString(R.string.hu_list_title, filteredUsers.size()));
         }
         if (userAdapter != null) {
-            userAdapter.a_3.b();
+            userAdapter.notifyDataSetChanged();
         }
         // The empty message depends on the cause. With no users loaded at all it shows hu_empty,
         // and when users exist but the filter or search hides them all it shows hu_empty_filter.
@@ -476,13 +473,12 @@ public class CheckVoucherActivity extends l_2 {
             message = checkVoucherActivity.getString(R.string.hu_confirm_disable_msg, hotspotUser.name);
         }
 
-        h alertBuilder = new h(checkVoucherActivity);
-        d_2 params = (d_2) alertBuilder.b;
-        params.d = title;
-        params.f = message;
-        alertBuilder.f(enable ? R.string.hu_action_enable : R.string.hu_action_disable, new CheckVoucherClickListener(hotspotUser, checkVoucherActivity, !enable));
-        alertBuilder.e(R.string.button_cancel, null);
-        alertBuilder.h();
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(checkVoucherActivity);
+        alertBuilder.setTitle(title);
+        alertBuilder.setMessage(message);
+        alertBuilder.setPositiveButton(enable ? R.string.hu_action_enable : R.string.hu_action_disable, new CheckVoucherClickListener(hotspotUser, checkVoucherActivity, !enable));
+        alertBuilder.setNegativeButton(R.string.button_cancel, null);
+        alertBuilder.show();
     }
 
     public static void confirmDeleteUser(CheckVoucherActivity checkVoucherActivity, HotspotUser hotspotUser) {
@@ -490,10 +486,9 @@ public class CheckVoucherActivity extends l_2 {
             return;
         }
         String message = checkVoucherActivity.getString(R.string.hu_confirm_delete_msg, hotspotUser.name, hotspotUser.profile);
-        h alertBuilder = new h(checkVoucherActivity);
-        d_2 params = (d_2) alertBuilder.b;
-        alertBuilder.g(R.string.hu_confirm_delete_title);
-        params.f = message;
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(checkVoucherActivity);
+        alertBuilder.setTitle(R.string.hu_confirm_delete_title);
+        alertBuilder.setMessage(message);
 
         // The checkbox exists only when the user has a transaction. Otherwise null is passed to
         // DialogButtonListener. When it does show, it starts unchecked.
@@ -509,24 +504,24 @@ public class CheckVoucherActivity extends l_2 {
             checkBox = new CheckBox(checkVoucherActivity);
             checkBox.setText(R.string.hu_cancel_txn_checkbox);
             checkBox.setChecked(false);
-            checkBox.setTextColor(ColorHelper.getColor(checkVoucherActivity, R.color.black_text));
+            checkBox.setTextColor(ContextCompat.getColor(checkVoucherActivity, R.color.black_text));
             linearLayout.addView(checkBox);
 
             TextView textView = new TextView(checkVoucherActivity);
             textView.setText(R.string.hu_cancel_txn_hint);
-            textView.setTextColor(ColorHelper.getColor(checkVoucherActivity, R.color.text_secondary));
+            textView.setTextColor(ContextCompat.getColor(checkVoucherActivity, R.color.text_secondary));
             textView.setTextSize(0, checkVoucherActivity.getResources().getDimension(R.dimen.small));
             // The hint is indented 32 dp so it lines up under the checkbox label instead of the
             // box.
             textView.setPadding((int) (32.0f * density), (int) (2.0f * density), 0, 0);
             linearLayout.addView(textView);
 
-            params.q = linearLayout;
+            alertBuilder.setView(linearLayout);
         }
 
-        alertBuilder.f(R.string.hu_action_delete, new DialogButtonListener(checkVoucherActivity, checkBox, hotspotUser));
-        alertBuilder.e(R.string.button_cancel, null);
-        alertBuilder.h();
+        alertBuilder.setPositiveButton(R.string.hu_action_delete, new DialogButtonListener(checkVoucherActivity, checkBox, hotspotUser));
+        alertBuilder.setNegativeButton(R.string.button_cancel, null);
+        alertBuilder.show();
     }
 
     public final void showEmptyMessage(String message) {
@@ -542,8 +537,8 @@ public class CheckVoucherActivity extends l_2 {
         if (filterChipsLayout == null) {
             return;
         }
-        int activeTextColor = ColorHelper.getColor(this, R.color.white);
-        int inactiveTextColor = ColorHelper.getColor(this, R.color.black_text);
+        int activeTextColor = ContextCompat.getColor(this, R.color.white);
+        int inactiveTextColor = ContextCompat.getColor(this, R.color.black_text);
         for (int index = 0; index < filterChipsLayout.getChildCount(); index++) {
             View childView = filterChipsLayout.getChildAt(index);
             if (childView instanceof TextView) {
@@ -644,8 +639,8 @@ public class CheckVoucherActivity extends l_2 {
 
     public final void stylePill(TextView textView, String text, int backgroundResId, int colorResId) {
         textView.setText(text);
-        textView.setBackground(c_2.b(this, backgroundResId));
-        textView.setTextColor(ColorHelper.getColor(this, colorResId));
+        textView.setBackground(ContextCompat.getDrawable(this, backgroundResId));
+        textView.setTextColor(ContextCompat.getColor(this, colorResId));
     }
 
     // Sums durations written as e.g. "1d2h3m4s" into seconds.

@@ -5,13 +5,11 @@ import android.content.SharedPreferences;
 
 import com.airbnb.lottie.LottieCompositionFactory;
 
-import g.d0_2;
-import g.q_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.ui.ThemeLifecycleCallbacks;
 
 import java.lang.ref.WeakReference;
-import java.util.Iterator;
 
 import app.voucher.AppUpdateChecker;
 
@@ -22,20 +20,7 @@ public class CyteNorApp extends Application {
         super.onCreate();
 
         // Set the global mode and refresh each registered instance.
-        if (q_2.b != 1) {
-            q_2.b = 1;
-
-            // Iteration holds the q_2.h lock. Entries are weak references, so cleared ones are
-            // skipped.
-            synchronized (q_2.h) {
-                Iterator it = q_2.g_3.iterator();
-                while (it.hasNext()) {
-                    q_2 instance = (q_2) ((WeakReference) it.next()).get();
-                    if (instance != null)
-                        ((d0_2) instance).m(true, true);
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // Remove any stored biometric password.
         SharedPreferences appSettings = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);

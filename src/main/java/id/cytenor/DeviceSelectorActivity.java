@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.google.android.material.datepicker.n_2;
 
-import compat.AlertParams;
-import compat.AlertDialogBuilder;
-import compat.AppBaseActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.PostJsonRequest;
 import app.ui.DeviceSelectorCallback;
 import app.ui.DeviceSelectCallback;
+import app.ui.DeviceItem;
 import app.ui.DeviceListAdapter;
 import app.ui.DialogClickAction;
 
@@ -27,11 +27,11 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.voucher.ApiClient;
+import app.voucher.VoucherHelper;
 
-import request.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
-public class DeviceSelectorActivity extends AppBaseActivity {
+public class DeviceSelectorActivity extends AppCompatActivity {
 
     public static final int NONE = 0;
 
@@ -41,7 +41,7 @@ public class DeviceSelectorActivity extends AppBaseActivity {
     public TextView textViewSubtitle;
     public TextView textViewEmpty;
 
-    public final ArrayList<JSONObject> devices = new ArrayList<>();
+    public final ArrayList<DeviceItem> devices = new ArrayList<>();
     public DeviceListAdapter deviceAdapter;
 
     @Override
@@ -69,14 +69,14 @@ public class DeviceSelectorActivity extends AppBaseActivity {
     public final void loadDevices() {
         progressBar.setVisibility(View.VISIBLE);
 
-        JsonGetRequest request = new JsonGetRequest(
+        StringRequest request = new StringRequest(
             0,
             "https://service.example/api/v1/devices",
             new DeviceSelectorCallback(this, 2),
             new DeviceSelectorCallback(this, 3)
         );
 
-        ApiClient.addToRequestQueue(this, request, ApiClient.retryPolicy);
+        VoucherHelper.addToRequestQueue(this, request, VoucherHelper.retryPolicy);
     }
 
     /**
@@ -90,9 +90,9 @@ public class DeviceSelectorActivity extends AppBaseActivity {
             return;
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.title_dialog_error);
-        ((AlertParams) builder.params).message = message;
+        builder.setMessage(message);
 
         builder.setPositiveButton(R.string.button_reload, new DialogClickAction(2, activity));
         builder.setNegativeButton(R.string.button_close, null);
@@ -125,7 +125,7 @@ public class DeviceSelectorActivity extends AppBaseActivity {
             new DeviceSelectCallback(activity, deviceId),
             deviceId
         );
-        ApiClient.addToRequestQueue(activity, request, ApiClient.retryPolicy);
+        VoucherHelper.addToRequestQueue(activity, request, VoucherHelper.retryPolicy);
     }
 
     /**

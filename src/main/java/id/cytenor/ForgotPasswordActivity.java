@@ -8,15 +8,14 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import compat.AlertParams;
-import compat.AlertDialogBuilder;
-import compat.AppBaseActivity;
-import compat.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.CloseOnClickListener;
 import app.ui.ForgotPasswordClickListener;
 
-public class ForgotPasswordActivity extends AppBaseActivity {
+public class ForgotPasswordActivity extends AppCompatActivity {
 
     public ProgressBar progressBar;
     public View layoutStep1;
@@ -41,7 +40,7 @@ public class ForgotPasswordActivity extends AppBaseActivity {
 
         // The action bar can be absent depending on the theme, so the up arrow is only enabled
         // when one exists.
-        ActionBarHelper actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -87,8 +86,8 @@ public class ForgotPasswordActivity extends AppBaseActivity {
      * ends the activity.
      */
     public static void showMessage(ForgotPasswordActivity activity, String message, boolean closeAfter) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        ((AlertParams) builder.params).message = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(message);
         builder.setTitle(R.string.title_dialog_information);
         builder.setPositiveButton(R.string.button_close, new CloseOnClickListener(activity, closeAfter));
         builder.create().show();

@@ -1,6 +1,6 @@
 package id.cytenor;
 
-import app.text.QuantityTextWatcher;
+import input.QuantityTextWatcher;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,23 +12,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.animation.ViewHelper;
-
-import app.base.ActionBarHelper;
-import app.base.AppBaseActivity;
-
-import app.ui.DispatchClickListener;
+import app.ui.ActivityHolder2;
 import app.ui.HelpGuideClickListener;
 import app.ui.SelectableItem;
 import app.ui.TintResources;
 
-import app.util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
-import app.widget.ToolbarWrapper;
-
-public class HelpGuideActivity extends AppBaseActivity {
+public class HelpGuideActivity extends AppCompatActivity {
 
     /**
      * Each entry's arguments go in this order: Indonesian title, English title, Indonesian tag,
@@ -247,31 +241,19 @@ public class HelpGuideActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_guide);
 
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
-            String title = actionBar.context.getString(R.string.help_guide_title);
-            // The cast assumes the action bar's decor toolbar is a ToolbarWrapper; any other
-            // implementation throws ClassCastException here.
-            ToolbarWrapper toolbarWrapper = (ToolbarWrapper) actionBar.decorToolbar;
-            toolbarWrapper.titleSet = true;
-            Toolbar toolbar = toolbarWrapper.toolbar;
-            toolbarWrapper.title = title;
-            // The title is only shown on the toolbar when the show-title display option (8) is set
-            if ((toolbarWrapper.displayOptions & 8) != 0) {
-                toolbar.setTitle(title);
-                if (toolbarWrapper.titleSet) {
-                    ViewHelper.setAccessibilityPaneTitle(toolbar.getRootView(), title);
-                }
-            }
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            String title = getString(R.string.help_guide_title);
+            actionBar.setTitle(title);
         }
 
-        topicsLayout = findViewById(R.ViewIds.layoutHelpTopics);
-        emptyCard = findViewById(R.ViewIds.cardHelpEmpty);
-        topicCountText = findViewById(R.ViewIds.textHelpTopicCount);
-        toggleAllButton = findViewById(R.ViewIds.buttonHelpToggleAll);
-        searchEdit = findViewById(R.ViewIds.editHelpSearch);
-        searchClearButton = findViewById(R.ViewIds.buttonHelpSearchClear);
+        topicsLayout = findViewById(R.id.layoutHelpTopics);
+        emptyCard = findViewById(R.id.cardHelpEmpty);
+        topicCountText = findViewById(R.id.textHelpTopicCount);
+        toggleAllButton = findViewById(R.id.buttonHelpToggleAll);
+        searchEdit = findViewById(R.id.editHelpSearch);
+        searchClearButton = findViewById(R.id.buttonHelpSearchClear);
         // The search, clear, toggle-all, empty-card and count views are optional and null-checked.
         // topicsLayout is not checked, so the layout must provide layoutHelpTopics or filterTopics
         // throws NullPointerException.
@@ -394,13 +376,13 @@ public class HelpGuideActivity extends AppBaseActivity {
             // Inflating with the parent but attachToRoot false applies topicsLayout's layout
             // params to the item view; the view is added explicitly at the end of the loop.
             View itemView = inflater.inflate(R.layout.item_help_topic, topicsLayout, false);
-            View layoutHeader = itemView.findViewById(R.ViewIds.layoutTopicHeader);
-            TextView textNumber = itemView.findViewById(R.ViewIds.textTopicNumber);
-            TextView textTitle = itemView.findViewById(R.ViewIds.textTopicTitle);
-            TextView textTag = itemView.findViewById(R.ViewIds.textTopicTag);
-            ImageView imageArrow = itemView.findViewById(R.ViewIds.imageTopicArrow);
-            View layoutBody = itemView.findViewById(R.ViewIds.layoutTopicBody);
-            LinearLayout layoutSteps = itemView.findViewById(R.ViewIds.layoutTopicSteps);
+            View layoutHeader = itemView.findViewById(R.id.layoutTopicHeader);
+            TextView textNumber = itemView.findViewById(R.id.textTopicNumber);
+            TextView textTitle = itemView.findViewById(R.id.textTopicTitle);
+            TextView textTag = itemView.findViewById(R.id.textTopicTag);
+            ImageView imageArrow = itemView.findViewById(R.id.imageTopicArrow);
+            View layoutBody = itemView.findViewById(R.id.layoutTopicBody);
+            LinearLayout layoutSteps = itemView.findViewById(R.id.layoutTopicSteps);
 
             // The number comes from i, not visibleCount, so it stays tied to the topic's place in
             // helpTopics. A search matching only topics 3 and 7 shows "3" and "7", not "1" and
@@ -425,7 +407,7 @@ public class HelpGuideActivity extends AppBaseActivity {
 
                 TextView dot = new TextView(this);
                 dot.setText("• ");
-                dot.setTextColor(ColorHelper.getColor(this, R.color.text_secondary));
+                dot.setTextColor(ContextCompat.getColor(this, R.color.text_secondary));
                 // TextView sizes set this way are in sp, so both the bullet and the step text
                 // scale with the user's font-size setting.
                 dot.setTextSize(13);
@@ -436,7 +418,7 @@ public class HelpGuideActivity extends AppBaseActivity {
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
                 textStep.setLayoutParams(textParams);
                 textStep.setText(stepsArray[j]);
-                textStep.setTextColor(ColorHelper.getColor(this, R.color.black_text));
+                textStep.setTextColor(ContextCompat.getColor(this, R.color.black_text));
                 textStep.setTextSize(13);
                 // The 2dp pixel value is added as extra space between wrapped lines; the
                 // multiplier of 1.0 leaves the normal line height unchanged.
@@ -454,7 +436,7 @@ public class HelpGuideActivity extends AppBaseActivity {
             topicControllers.add(controller);
 
             // Each header's listener is bound to its own topic's controller.
-            layoutHeader.setOnClickListener(new DispatchClickListener(this, 1, controller));
+            layoutHeader.setOnClickListener(new ActivityHolder2(this, 1, controller));
             topicsLayout.addView(itemView);
         }
 

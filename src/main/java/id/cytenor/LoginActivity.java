@@ -14,34 +14,32 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.v0_2;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.PackageInfoCompat;
 
-import app.action.ActionCallback;
+import common.ActionCallback;
 
-import app.auth.AuthenticatorHost;
+import network.AuthenticatorHost;
 
-import app.callback.BiometricCallbackAdapter;
+import dialog.DialogBuilder;
 
-import app.error.ErrorCallback;
+import callbacks.RequestErrorListener;
 
-import app.network.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import app.ui.AuthClickListener;
-import app.ui.DispatchClickListener;
-import app.ui.EnrollCallback;
+import app.ui.ActivityHolder2;
+import app.ui.BiometricEnrollCallback;
 import app.ui.LoginResponseHandler;
 import app.ui.NoOpDialogListener;
 import app.ui.TouchListener;
 
 import app.voucher.VoucherHelper;
 
-import c0.h;
-
-import d1.c0_2;
-
-import g.l_2;
-
-import h3.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.Executor;
 
@@ -53,7 +51,7 @@ import org.json.JSONObject;
  * Login screen. It prefills the remembered username, offers biometric login only when the
  * "biometric_login" setting is on, and warns at start when there is no connection.
  */
-public class LoginActivity extends l_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public EditText usernameField;
     public EditText passwordField;
@@ -65,10 +63,10 @@ public class LoginActivity extends l_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l().c();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_login);
-        l().c();
+        getSupportActionBar().hide();
         
         // If the package lookup fails, versionName stays null and the version label below gets no
         // text.
@@ -79,7 +77,7 @@ public class LoginActivity extends l_2 {
             e.printStackTrace();
         }
         try {
-            l4.l_2.I(getPackageManager().getPackageInfo(getPackageName(), 0));
+            PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -111,14 +109,14 @@ public class LoginActivity extends l_2 {
                     prefsSettingsForBiometric.getBoolean("biometric_login", false);
             // 255 = BIOMETRIC_WEAK, 0 = BIOMETRIC_SUCCESS
             boolean canShowBiometricButton =
-                    biometricLoginEnabled && new v0_2(new AuthenticatorHost(this, 1)).i(255) == 0;
+                    biometricLoginEnabled && BiometricManager.from(this).canAuthenticate(255) == 0;
             if (canShowBiometricButton) {
                 imageButtonBiometricLogin.setVisibility(View.VISIBLE);
                 if (textViewBiometricHint != null) {
                     textViewBiometricHint.setVisibility(View.VISIBLE);
                 }
-                Executor executor = l4.l_2.J(this);
-                imageButtonBiometricLogin.setOnClickListener(new DispatchClickListener(this, 2, executor));
+                Executor executor = ContextCompat.getMainExecutor(this);
+                imageButtonBiometricLogin.setOnClickListener(new ActivityHolder2(this, 2, executor));
             }
         }
 
@@ -127,7 +125,7 @@ public class LoginActivity extends l_2 {
         TextView textViewVersionName = (TextView) findViewById(R.id.textViewAppVersion);
         textViewVersionName.setText(versionName);
 
-        VoucherHelper.addToRequestQueue(this, new JsonGetRequest(0, "https://service.example/api/v1/version", new LoginResponseHandler(this, 3), new ErrorCallback(11)), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(0, "https://service.example/api/v1/version", new LoginResponseHandler(this, 3), new RequestErrorListener(11)), VoucherHelper.longTimeoutPolicy);
 
         TextView textViewServerName = (TextView) findViewById(R.id.textViewServerName);
         textViewServerName.setText("NetHaven");
@@ -157,11 +155,11 @@ public class LoginActivity extends l_2 {
         // in offline.
         if (!authenticatorHostRecall.isConnected()) {
             progressBar.setVisibility(View.INVISIBLE);
-            g.h alertDialogBuilder = new g.h(LoginActivity.this);
-            alertDialogBuilder.d(R.string.error_no_connection);
-            alertDialogBuilder.g(R.string.title_dialog_error);
-            alertDialogBuilder.e(R.string.button_close, new NoOpDialogListener(1));
-            alertDialogBuilder.b().show();
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
+            alertDialogBuilder.setMessage(R.string.error_no_connection);
+            alertDialogBuilder.setTitle(R.string.title_dialog_error);
+            alertDialogBuilder.setNegativeButton(R.string.button_close, new NoOpDialogListener(1));
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -228,7 +226,7 @@ public class LoginActivity extends l_2 {
         Cipher biometricCipher = null;
         // 15 = BIOMETRIC_STRONG, 0 = BIOMETRIC_SUCCESS
         if (biometricLoginEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && new v0_2(new AuthenticatorHost(loginActivity, 1)).i(15) == 0) {
+                && BiometricManager.from(loginActivity).canAuthenticate(15) == 0) {
             try {
                 Cipher biometricCipherTemp = Cipher.getInstance("AES/GCM/NoPadding");
                 biometricCipherTemp.init(
@@ -263,23 +261,23 @@ public class LoginActivity extends l_2 {
 
         // A one-element array gives the adapter a mutable flag that the code using it can share.
         boolean[] alreadyHandled = new boolean[] {false};
-        BiometricCallbackAdapter authenticationCallback = new BiometricCallbackAdapter(
+        DialogBuilder authenticationCallback = new DialogBuilder(
                 alreadyHandled,
                 5,
                 callback);
-        c_2 promptBuilder = new c_2(1);
-        promptBuilder.c = loginActivity.getString(R.string.biometric_enroll_title);
-        promptBuilder.d = loginActivity.getString(R.string.biometric_enroll_subtitle);
-        promptBuilder.e = loginActivity.getString(R.string.biometric_enroll_skip);
-        promptBuilder.b = 15;
-        c_2 promptInfo = promptBuilder.a();
+        BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
+        promptBuilder.setTitle(loginActivity.getString(R.string.biometric_enroll_title));
+        promptBuilder.setSubtitle(loginActivity.getString(R.string.biometric_enroll_subtitle));
+        promptBuilder.setNegativeButtonText(loginActivity.getString(R.string.biometric_enroll_skip));
+        promptBuilder.setAllowedAuthenticators(15);
+        BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
         // The username and password go to EnrollCallback together with the adapter that wraps the
         // original callback.
-        c0_2 biometricPrompt = new c0_2(
+        BiometricPrompt biometricPrompt = new BiometricPrompt(
                 loginActivity,
-                l4.l_2.J(loginActivity),
-                new EnrollCallback(loginActivity, username, password, authenticationCallback));
-        biometricPrompt.a(promptInfo, new h(biometricCipher));
+                ContextCompat.getMainExecutor(loginActivity),
+                new BiometricEnrollCallback(loginActivity, username, password, authenticationCallback));
+        biometricPrompt.authenticate(promptInfo, new BiometricPrompt.CryptoObject(biometricCipher));
     }
 
     @Override

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import app.network.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import app.ui.LogoutCallback;
 
 import app.voucher.VoucherHelper;
 
-import g.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class LogoutActivity extends l_2 {
+public class LogoutActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class LogoutActivity extends l_2 {
 
         // The same LogoutCallback type is given as both the response listener and the error
         // listener.
-        VoucherHelper.addToRequestQueue(this, new JsonGetRequest(1, "https://service.example/api/v1/auth/logout",new LogoutCallback(this),new LogoutCallback(this)), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(1, "https://service.example/api/v1/auth/logout",new LogoutCallback(this),new LogoutCallback(this)), VoucherHelper.longTimeoutPolicy);
     }
 
     /**

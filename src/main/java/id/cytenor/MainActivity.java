@@ -1,7 +1,5 @@
 package id.cytenor;
 
-import a3.m_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -16,18 +14,20 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.auth.AuthenticatorHost;
+import network.AuthenticatorHost;
 
 import app.binding.ActivityMainBinding;
 
-import app.network.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import app.task.SessionTask;
+import tasks.SessionTask;
 
-import app.ui.CallbackAdapter;
 import app.ui.DialogClickAction;
 import app.ui.RouterStatusCallback;
 
@@ -36,30 +36,18 @@ import app.voucher.VoucherHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.datepicker.n_2;
 
-import d1.x_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.h;
-import g.l_2;
-
-import i1.a0_2;
-
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Locale;
-
-import l1.a_2;
-import l1.b_2;
-
-import s2.k_2;
-
-import v0.f_2;
 
 /**
  * Main screen after login. It validates its layout, redirects to login when "is_login" is not
  * "yes", and sets up bottom navigation.
  */
-public class MainActivity extends l_2 {
+public class MainActivity extends AppCompatActivity {
     public static final int REQUEST_CODE_UNUSED = 0;
 
     public ActivityMainBinding binding;
@@ -78,21 +66,21 @@ public class MainActivity extends l_2 {
         // Each check sets missingViewId to the next view before looking it up. When the chain
         // stops, the id reported is the first required view that is absent, in the order
         // bottomBar, container, imageButtonPrintVoucher, nav host, nav_view.
-        if ((LinearLayout) f_2.j(rootView, R.id.bottomBar) != null) {
+        if ((LinearLayout) rootView.findViewById(R.id.bottomBar) != null) {
             missingViewId = R.id.container;
-            if ((ConstraintLayout) f_2.j(rootView, R.id.container) != null) {
+            if ((ConstraintLayout) rootView.findViewById(R.id.container) != null) {
                 missingViewId = R.id.imageButtonPrintVoucher;
-                if ((ImageButton) f_2.j(rootView, R.id.imageButtonPrintVoucher) != null) {
-                    if ((FragmentContainerView) f_2.j(rootView, R.id.nav_host_fragment_activity_main) != null) {
+                if ((ImageButton) rootView.findViewById(R.id.imageButtonPrintVoucher) != null) {
+                    if ((FragmentContainerView) rootView.findViewById(R.id.nav_host_fragment_activity_main) != null) {
                         BottomNavigationView bottomNavigationView =
-                                (BottomNavigationView) f_2.j(rootView, R.id.nav_view);
+                                (BottomNavigationView) rootView.findViewById(R.id.nav_view);
                         if (bottomNavigationView != null) {
                             // The layout root must be a SwipeRefreshLayout, or this cast throws.
                             SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView;
                             binding = new ActivityMainBinding(swipeRefreshLayout, bottomNavigationView);
 
                             setContentView(swipeRefreshLayout);
-                            l().c();
+                            getSupportActionBar().hide();
 
                             SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
 
@@ -126,11 +114,11 @@ public class MainActivity extends l_2 {
                                 // Without a connection a dialog is shown and the device detail is
                                 // not fetched here.
                                 if (!authenticatorHost.isConnected()){
-                                    h alertDialogBuilder = new h(this);
-                                    alertDialogBuilder.d(R.string.error_no_connection);
-                                    alertDialogBuilder.g(R.string.title_dialog_error);
-                                    alertDialogBuilder.e(R.string.button_close, new DialogClickAction(3, this));
-                                    alertDialogBuilder.b().show();
+                                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                                    alertDialogBuilder.setMessage(R.string.error_no_connection);
+                                    alertDialogBuilder.setTitle(R.string.title_dialog_error);
+                                    alertDialogBuilder.setNegativeButton(R.string.button_close, new DialogClickAction(3, this));
+                                    alertDialogBuilder.create().show();
                                 } else {
                                     fetchDeviceDetail();
                                 }
@@ -153,20 +141,18 @@ public class MainActivity extends l_2 {
                                 destinationIdSet.add(destinationId);
                             }
 
-                            CallbackAdapter appBarConfiguration = new CallbackAdapter(19, destinationIdSet);
+                            AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(destinationIdSet).build();
 
-                            NavHostFragment navHostFragment = (NavHostFragment) ((x_2) s.b).r
-                                    .A(R.id.nav_host_fragment_activity_main);
+                            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager()
+                                    .findFragmentById(R.id.nav_host_fragment_activity_main);
                             if (navHostFragment != null) {
-                                a0_2 navController = (a0_2) navHostFragment.V.getValue();
+                                NavController navController = navHostFragment.getNavController();
 
-                                navController.b(new a_2(this, appBarConfiguration));
-                                k_2 navigationBarView = binding.navView;
-                                navigationBarView.setOnItemSelectedListener(new m_2(navController));
-                                // The listener holds the bar only through a weak reference, so it
+                                NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+                                BottomNavigationView navigationBarView = binding.navView;
+                                // NavigationUI holds the bar only through a weak reference, so it
                                 // does not keep the view alive on its own.
-                                WeakReference<k_2> weakReference = new WeakReference(navigationBarView);
-                                navController.b(new b_2(weakReference, navController));
+                                NavigationUI.setupWithNavController(navigationBarView, navController);
                             }
 
                             View imageButtonPrintVoucher = findViewById(R.id.imageButtonPrintVoucher);
@@ -201,7 +187,7 @@ public class MainActivity extends l_2 {
     public final void fetchDeviceDetail() {
         VoucherHelper.addToRequestQueue(
                 this,
-                new JsonGetRequest(0, "https://service.example/api/v1/devices/detail", new RouterStatusCallback(this), new RouterStatusCallback(this)),
+                new StringRequest(0, "https://service.example/api/v1/devices/detail", new RouterStatusCallback(this), new RouterStatusCallback(this)),
                 VoucherHelper.longTimeoutPolicy
         );
     }

@@ -4,42 +4,29 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-
 import app.ui.MultiArgClickListener;
 
-import g.l_2;
-import g.r0_2;
-
-import n.t3_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Shows payment account numbers and a support contact, each with its own copy button.
  */
-public class PaymentInfoActivity extends l_2 {
+public class PaymentInfoActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_info);
 
-        r0_2 actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            // Set judul toolbar; flag 8 = judul ditampilkan
-            String title = actionBar.a_3.getString(R.string.payment_title);
-            t3_2 toolbarWrapper = (t3_2) actionBar.e;
-            toolbarWrapper.g = true;
-            Toolbar toolbar = toolbarWrapper.a;
-            toolbarWrapper.h = title;
-            if ((toolbarWrapper.b & 8) != 0) {
-                toolbar.setTitle(title);
-                if (toolbarWrapper.g) {
-                    r0.r0_2.q(toolbar.getRootView(), title);
-                }
-            }
+            // Set judul toolbar
+            String title = getString(R.string.payment_title);
+            actionBar.setTitle(title);
         }
 
         // Each entry pairs a label, the button id and the value handed to that button's listener.

@@ -16,9 +16,11 @@ import app.ui.PrintVoucherCallback;
 import app.ui.PrintVoucherClickListener;
 
 import app.voucher.VoucherHelper;
-import app.voucher.VoucherPrinter;
+import app.voucher.VoucherHelper2;
 
-import g.l_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +29,7 @@ import java.util.Locale;
 /**
  * Preview of a generated voucher built from intent extras, with reprint and close buttons.
  */
-public class PrintVoucherPreviewActivity extends l_2 {
+public class PrintVoucherPreviewActivity extends AppCompatActivity {
 
     public static final int REQUEST_CODE_UNUSED = 0;
 
@@ -62,7 +64,7 @@ public class PrintVoucherPreviewActivity extends l_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        l().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_print_voucher_preview);
 
@@ -174,7 +176,7 @@ public class PrintVoucherPreviewActivity extends l_2 {
             );
         }
 
-        VoucherPrinter.fetchVoucher(
+        VoucherHelper2.fetchVoucher(
                 this,
                 resolvedVoucherLogoUrl,
                 new PrintVoucherCallback(this)
@@ -226,29 +228,29 @@ public class PrintVoucherPreviewActivity extends l_2 {
         // All three permissions must be granted. If any is missing, four are requested, including
         // BLUETOOTH_ADMIN, under request code 100, which onRequestPermissionsResult matches.
         boolean bluetoothGranted =
-                l4.l_2.i(
+                ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.BLUETOOTH
                 ) == PackageManager.PERMISSION_GRANTED &&
-                l4.l_2.i(
+                ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.BLUETOOTH_CONNECT
                 ) == PackageManager.PERMISSION_GRANTED &&
-                l4.l_2.i(
+                ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.BLUETOOTH_SCAN
                 ) == PackageManager.PERMISSION_GRANTED;
 
         if (bluetoothGranted) {
-            VoucherPrinter.printReceipt(
+            VoucherHelper2.printReceipt(
                     this,
-                    VoucherPrinter.padFields(printParams),
+                    VoucherHelper2.padFields(printParams),
                     resolvedVoucherLogoUrl,
                     null,
                     new PrintVoucherCallback(this)
             );
         } else {
-            l4.l_2.e0(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{
                             Manifest.permission.BLUETOOTH,

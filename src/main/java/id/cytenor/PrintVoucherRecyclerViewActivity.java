@@ -14,23 +14,21 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.lifecycle.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f0.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
-import g.d_2;
-import g.f0_2;
-import g.h;
-import g.i_2;
-import g.l_2;
-import g.r0_2;
+import com.android.volley.toolbox.StringRequest;
 
-import tasks.ActionCallback;
+import common.ActionCallback;
 
 import network.AuthenticatorHost;
 
@@ -59,13 +57,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import n.t3_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PrintVoucherRecyclerViewActivity extends l_2 {
+public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
     private static final String VOUCHER_TEMPLATE_URL = "https://hotspot-portal.example/api/v1/voucher_template";
     private static final String TODAY_TRX_URL = "https://hotspot-portal.example/api/v1/transactions?period=today&limit=1";
@@ -140,7 +136,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
 
     public JSONObject lastPrintedJson = null;
     public PrinterConnection printerConnection = null;
-    public i_2 progressDialog = null;
+    public AlertDialog progressDialog = null;
     public TextView progressText = null;
 
     public boolean isPrinting = false;
@@ -181,7 +177,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
         if (!activity.isPrinting) {
             PrinterConnection connection = null;
             try {
-                connection = VoucherHelper.openSelectedPrinter(activity);
+                connection = VoucherHelper.findPrinter(activity);
             } catch (SecurityException securityException) {
                 // Missing Bluetooth permission is handled like an unselected printer
             }
@@ -210,7 +206,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
 
     public static void printStockBatch(PrintVoucherRecyclerViewActivity activity, JSONArray vouchers, ItemModel plan,
             PrinterConnection connection) {
-        String defaultValidity = plan.validity;
+        String defaultValidity = plan.extraOne;
         try {
             SharedPreferences settings = activity.getSharedPreferences(PREF_SETTINGS, 0);
             String serviceName = activity.settingOrDefault(activity.wifiName, "voucher_wifi_name", "VoucherNet");
@@ -252,7 +248,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
                 printParams = new String[13];
                 price = activity.priceFormat.format(amount);
                 validity = activity.formatValidity(validUntil);
-                printParams[0] = plan.name;
+                printParams[0] = plan.title;
                 printParams[1] = price;
                 printParams[2] = username;
                 printParams[3] = password;
@@ -273,26 +269,25 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
                 // saved then. Otherwise the record describes the last voucher in the batch,
                 // because username, price and validity keep the values from the final pass.
                 activity.saveLastPrinted(username,
-                        plan.name + " [" + activity.getString(R.string.pv_stock_tag) + "]", price, validity,
+                        plan.title + " [" + activity.getString(R.string.pv_stock_tag) + "]", price, validity,
                         serviceName, resolvedLogo, printParams);
             }
-            VoucherHelper2.preloadLogo(activity, resolvedLogo, null);
+            VoucherHelper2.fetchVoucher(activity, resolvedLogo, null);
             activity.dismissProgress();
             activity.progressText = new TextView(activity);
             // 20 dp converted to pixels, for example 40 px at density 2.0.
             int padding = (int) (activity.getResources().getDisplayMetrics().density * 20.0F);
             activity.progressText.setPadding(padding, padding, padding, padding);
             activity.progressText.setTextSize(15.0F);
-            activity.progressText.setTextColor(l4.l_2.A(activity, R.color.black_text));
+            activity.progressText.setTextColor(ContextCompat.getColor(activity, R.color.black_text));
             activity.progressText.setText(activity.getString(R.string.pv_stock_printing_progress, Integer.valueOf(1),
                     Integer.valueOf(printJobs.size())));
-            h progressDialogBuilder = new h(activity);
-            progressDialogBuilder.g(R.string.pv_stock_dialog_title);
+            AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(activity);
+            progressDialogBuilder.setTitle(R.string.pv_stock_dialog_title);
             TextView progressView = activity.progressText;
-            d_2 alertParams = (d_2) progressDialogBuilder.b;
-            alertParams.q = progressView;
-            alertParams.m = false;
-            (activity.progressDialog = progressDialogBuilder.b()).show();
+            progressDialogBuilder.setView(progressView);
+            progressDialogBuilder.setCancelable(false);
+            (activity.progressDialog = progressDialogBuilder.create()).show();
             // The background task takes over this connection, so the field is cleared to keep
             // onDestroy from closing it while the batch is still printing.
             activity.printerConnection = null;
@@ -307,18 +302,18 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
             closeConnectionQuietly(connection);
             activity.printerConnection = null;
             activity.setPrinting(false);
-            VoucherHelper.showMessage(activity, activity.getString(R.string.print_failed));
+            VoucherHelper.showInfoDialog(activity, activity.getString(R.string.print_failed));
         }
     }
 
     public static void printSingleVoucher(PrintVoucherRecyclerViewActivity activity, JSONObject voucher,
             ItemModel plan, PrinterConnection connection) {
-        String defaultValidity = plan.validity;
+        String defaultValidity = plan.extraOne;
         try {
             String username = voucher.optString("user", "");
             String password = voucher.optString("password", "");
             double amount = voucher.optDouble("total", voucher.optDouble("price", 0.0));
-            String planName = plan.name;
+            String planName = plan.title;
             String validUntil = voucher.optString("valid_until", defaultValidity);
             String rawValidity = validUntil != null && !validUntil.isEmpty() ? validUntil : defaultValidity;
             String price = activity.priceFormat.format(amount);
@@ -346,7 +341,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
             intent.putExtra("ssid_wireless", serviceName);
             intent.putExtra("logo_url", resolvedLogo);
             String[] printParams = new String[13];
-            printParams[0] = plan.name;
+            printParams[0] = plan.title;
             printParams[1] = price;
             printParams[2] = username;
             printParams[3] = password;
@@ -366,18 +361,18 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
                             ? planName + " [" + activity.getString(R.string.pv_stock_tag) + "]"
                             : planName,
                     price, validity, serviceName, resolvedLogo, printParams);
-            VoucherHelper2.preloadLogo(activity, resolvedLogo, null);
+            VoucherHelper2.fetchVoucher(activity, resolvedLogo, null);
             // The connection is handed to printVoucher, so the field is cleared to keep onDestroy
             // from closing it.
             activity.printerConnection = null;
-            VoucherHelper2.printVoucher(activity, printParams, resolvedLogo, connection,
+            VoucherHelper2.printReceipt(activity, printParams, resolvedLogo, connection,
                     new v0_2(activity, intent, printParams, 6));
         } catch (Exception exception) {
             exception.printStackTrace();
             closeConnectionQuietly(connection);
             activity.printerConnection = null;
             activity.setPrinting(false);
-            VoucherHelper.showMessage(activity, activity.getString(R.string.print_failed));
+            VoucherHelper.showInfoDialog(activity, activity.getString(R.string.print_failed));
         }
     }
 
@@ -390,7 +385,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
             return;
         }
         try {
-            connection.close();
+            connection.disconnect();
         } catch (Exception ignored) {
         }
     }
@@ -400,7 +395,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
      * no view to write to.
      */
     public final void dismissProgress() {
-        f0_2 dialog = progressDialog;
+        AlertDialog dialog = progressDialog;
         if (dialog != null) {
             try {
                 dialog.dismiss();
@@ -431,9 +426,9 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_print_voucher_recyclerview);
 
-        r0_2 actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressBar);
@@ -475,7 +470,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
 
         voucherItems = new ArrayList();
         voucherAdapter = new PlanAdapter(voucherItems);
-        voucherAdapter.clickListener = new PrintVoucherCallback2(this, 1);
+        voucherAdapter.itemClickListener = new PrintVoucherCallback2(this, 1);
         recyclerView.setAdapter(voucherAdapter);
 
         if (swipeRefreshLayout != null) {
@@ -525,15 +520,15 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
         updatePrinterPill();
         loadLastPrinted();
 
-        int writePermission = l4.l_2.i(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int blePermission = l4.l_2.i(this, Manifest.permission.BLUETOOTH_SCAN);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int blePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
         // When storage is not granted, the full set is requested because it already includes every
         // Bluetooth permission. The Bluetooth-only set is asked for only when storage is granted
         // but scanning is not.
         if (writePermission != 0) {
-            l4.l_2.e0(this, storageAndBluetoothPermissions, 1);
+            ActivityCompat.requestPermissions(this, storageAndBluetoothPermissions, 1);
         } else if (blePermission != 0) {
-            l4.l_2.e0(this, bluetoothPermissions, 1);
+            ActivityCompat.requestPermissions(this, bluetoothPermissions, 1);
         }
 
         AuthenticatorHost authManager = new AuthenticatorHost(this, (byte) 0);
@@ -543,24 +538,24 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
             loadStore(true);
             loadTodaySummary();
 
-            z1.g_2 templateRequest = new z1.g_2(0,
+            StringRequest templateRequest = new StringRequest(0,
                     VOUCHER_TEMPLATE_URL,
                     new PrintVoucherCallback2(this, 2),
                     new RequestErrorListener(13));
 
             // Every request from this screen uses TAG_VOLLEY, so the single tag passed in
             // onDestroy covers all of them.
-            templateRequest.n = TAG_VOLLEY;
+            templateRequest.setTag(TAG_VOLLEY);
             VoucherHelper.addToRequestQueue(this, templateRequest, VoucherHelper.longTimeoutPolicy);
             // Returning here keeps the no-connection dialog from appearing when online.
             return;
         }
 
-        h errorDialogBuilder = new h(this);
-        errorDialogBuilder.d(R.string.error_no_connection);
-        errorDialogBuilder.g(R.string.title_dialog_error);
-        errorDialogBuilder.e(R.string.button_close, new PrintVoucherDialogListener(this, 0));
-        errorDialogBuilder.b().show();
+        AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(this);
+        errorDialogBuilder.setMessage(R.string.error_no_connection);
+        errorDialogBuilder.setTitle(R.string.title_dialog_error);
+        errorDialogBuilder.setNegativeButton(R.string.button_close, new PrintVoucherDialogListener(this, 0));
+        errorDialogBuilder.create().show();
     }
 
     @Override
@@ -569,7 +564,7 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
         dismissProgress();
         // Pending requests for this tag are dropped so their callbacks do not reach a destroyed
         // activity.
-        CallbackAdapter.getInstance(this).createLoader().a(TAG_VOLLEY);
+        CallbackAdapter.getInstance(this).createLoader().cancelAll(TAG_VOLLEY);
         // Only a connection still held by the activity is closed here; print paths that hand
         // theirs to a task have already cleared the field.
         closeConnectionQuietly(printerConnection);
@@ -621,21 +616,11 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
             modeSwitchText.setTextColor(Color.parseColor(isStock ? "#1E3A8A" : "#14532D"));
         }
 
-        r0_2 actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             int titleRes = isStock ? R.string.pv_mode_stock_title : R.string.pv_mode_direct_title;
-            String title = actionBar.a_3.getString(titleRes);
-            t3_2 toolbarWrapper = (t3_2) actionBar.e;
-            toolbarWrapper.g = true;
-            Toolbar toolbar = toolbarWrapper.a;
-            toolbarWrapper.h = title;
-            // Only apply when the title display option is set
-            if ((toolbarWrapper.b & 8) != 0) {
-                toolbar.setTitle(title);
-                if (toolbarWrapper.g) {
-                    r0.r0_2.q(toolbar.getRootView(), title);
-                }
-            }
+            String title = getString(titleRes);
+            actionBar.setTitle(title);
         }
     }
 
@@ -667,23 +652,23 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
             }
 
             printerPillText.setText(getString(R.string.pv_printer_ready, name));
-            printerPillText.setBackground(c_2.b(this, R.drawable.bg_pill_success));
-            printerPillText.setTextColor(l4.l_2.A(this, R.color.success));
+            printerPillText.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_pill_success));
+            printerPillText.setTextColor(ContextCompat.getColor(this, R.color.success));
             return;
         }
 
         printerPillText.setText(R.string.pv_printer_not_set);
-        printerPillText.setBackground(c_2.b(this, R.drawable.bg_pill_warning));
-        printerPillText.setTextColor(l4.l_2.A(this, R.color.warning));
+        printerPillText.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_pill_warning));
+        printerPillText.setTextColor(ContextCompat.getColor(this, R.color.warning));
     }
 
     public final void showPrinterChooser(int messageRes) {
-        h builder = new h(this);
-        builder.d(messageRes);
-        builder.g(R.string.title_choose_printer);
-        builder.f(R.string.choose_printer, new PrintVoucherDialogListener(this, 1));
-        builder.e(R.string.button_close, null);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(messageRes);
+        builder.setTitle(R.string.title_choose_printer);
+        builder.setPositiveButton(R.string.choose_printer, new PrintVoucherDialogListener(this, 1));
+        builder.setNegativeButton(R.string.button_close, null);
+        builder.create().show();
     }
 
     public final void setPrinting(boolean printing) {
@@ -724,22 +709,22 @@ public class PrintVoucherRecyclerViewActivity extends l_2 {
         // handler and runnable, so the timeout is tied to this request.
         timeoutHandler.postDelayed(timeoutRunnable, 20000L);
 
-        z1.g_2 storeRequest = new z1.g_2(0,
+        StringRequest storeRequest = new StringRequest(0,
                 STORE_URL,
                 new CatalogResponseCallback(this, timeoutHandler, timeoutRunnable),
                 new CatalogResponseCallback(this, timeoutHandler, timeoutRunnable));
 
-        storeRequest.n = TAG_VOLLEY;
+        storeRequest.setTag(TAG_VOLLEY);
         VoucherHelper.addToRequestQueue(this, storeRequest, VoucherHelper.longTimeoutPolicy);
     }
 
     public final void loadTodaySummary() {
-        z1.g_2 todayRequest = new z1.g_2(0,
+        StringRequest todayRequest = new StringRequest(0,
                 TODAY_TRX_URL,
                 new PrintVoucherCallback2(this, 0),
                 new RequestErrorListener(12));
 
-        todayRequest.n = TAG_VOLLEY;
+        todayRequest.setTag(TAG_VOLLEY);
         VoucherHelper.addToRequestQueue(this, todayRequest, VoucherHelper.longTimeoutPolicy);
     }
 

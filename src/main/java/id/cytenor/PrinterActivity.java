@@ -14,18 +14,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import action.ActionCallback;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import common.ActionCallback;
 
 import app.ui.LogoutDialogListener;
 import app.ui.PrinterClickListener;
 
-import connection.PrinterConnection;
+import printer.PrinterConnection;
 
 import dialog.DialogBuilder;
 
-import g.h;
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.voucher.VoucherHelper;
 
@@ -36,13 +39,13 @@ import java.util.Set;
 
 import network.AuthenticatorHost;
 
-import printing.PrinterWriter;
+import common.PrinterWriter;
 
 /**
  * Screen for choosing a Bluetooth printer and printing a test receipt. The chosen printer is shown
  * as a coloured label, and that label is refreshed on every resume.
  */
-public class PrinterActivity extends l_2 {
+public class PrinterActivity extends AppCompatActivity {
     /**
      * Full set, requested when write-storage access is missing. It already includes the location
      * and Bluetooth entries, so one prompt covers all of them.
@@ -82,9 +85,9 @@ public class PrinterActivity extends l_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_printer);
-        r0_2 supportActionBar = l();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.e(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ProgressBar progressBar = findViewById(R.id.progressBar);
@@ -105,26 +108,26 @@ public class PrinterActivity extends l_2 {
         AuthenticatorHost internetX = new AuthenticatorHost(this, (byte) 0);
         // Permissions are requested and the test-print button is wired only when this check
         // passes. Otherwise only the error dialog appears, and the test button has no listener.
-        if (internetX.isAvailable()) {
-            int writeStoragePermission = l4.l_2.i(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int bluetoothScanPermission = l4.l_2.i(this, Manifest.permission.BLUETOOTH_SCAN);
+        if (internetX.isConnected()) {
+            int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int bluetoothScanPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
             // Storage is checked first. The full set asked for here already covers Bluetooth scan,
             // so the separate scan request is made only when storage is granted.
             if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                l4.l_2.e0(this, requiredPermissions, 1);
+                ActivityCompat.requestPermissions(this, requiredPermissions, 1);
             } else {
                 if (bluetoothScanPermission != PackageManager.PERMISSION_GRANTED) {
-                    l4.l_2.e0(this, bluetoothPermissions, 1);
+                    ActivityCompat.requestPermissions(this, bluetoothPermissions, 1);
                 }
             }
 
             findViewById(R.id.imageButtonTesPrinter).setOnClickListener(new PrinterClickListener(this, 1));
         } else {
-            h alertBuilder = new h(this);
-            alertBuilder.d(R.string.error_no_connection);
-            alertBuilder.g(R.string.title_dialog_error);
-            alertBuilder.e(R.string.button_close, new LogoutDialogListener(this, 0));
-            alertBuilder.b().show();
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.setMessage(R.string.error_no_connection);
+            alertBuilder.setTitle(R.string.title_dialog_error);
+            alertBuilder.setNegativeButton(R.string.button_close, new LogoutDialogListener(this, 0));
+            alertBuilder.create().show();
         }
     }
 
@@ -142,8 +145,8 @@ public class PrinterActivity extends l_2 {
         try {
             // If the legacy BLUETOOTH permission is missing, it is only requested and nothing
             // prints. The user has to press the test button again after granting it.
-            if (l4.l_2.i(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-                l4.l_2.e0(this, new String[]{
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.BLUETOOTH
                 }, 1);
             } else {
@@ -190,7 +193,7 @@ public class PrinterActivity extends l_2 {
                                         + "[C]" + enjoyAccessingTheInternet + "\n"
                                         + "[C]--------------------------------\n"
                                         + "[C]" + poweredBy + " https://hotspot-portal.example";
-                        printerWriter.printText(textToPrint);
+                        printerWriter.printFormattedText(textToPrint);
                         // The current instance closes and a fresh one starts. This reruns
                         // onCreate, so the permission checks and the printer label run again.
                         finish();
@@ -203,11 +206,11 @@ public class PrinterActivity extends l_2 {
                 }
             }
         } catch (Exception e) {
-            h alertBuilder = new h(this);
-            alertBuilder.d(R.string.message_printer_not_connected);
-            alertBuilder.g(R.string.title_dialog_error);
-            alertBuilder.e(R.string.button_close, new LogoutDialogListener(this, 1));
-            alertBuilder.b().show();
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.setMessage(R.string.message_printer_not_connected);
+            alertBuilder.setTitle(R.string.title_dialog_error);
+            alertBuilder.setNegativeButton(R.string.button_close, new LogoutDialogListener(this, 1));
+            alertBuilder.create().show();
         }
     }
     
@@ -237,19 +240,19 @@ public class PrinterActivity extends l_2 {
         
         if (printer != null) {
             try {
-                BluetoothDevice device = printer.device;
+                BluetoothDevice device = printer.getDevice();
                 // A printer with a null device also falls through to the paired-device scan below.
                 if (device != null) {
                     String label = VoucherHelper.getDeviceLabel(device);
                     selectedPrinterText.setText(label);
                     selectedPrinterText.setBackground(getDrawable(R.drawable.bg_pill_success));
-                    selectedPrinterText.setTextColor(l4.l_2.A(this, R.color.success));
+                    selectedPrinterText.setTextColor(ContextCompat.getColor(this, R.color.success));
                     return;
                 }
             } catch (SecurityException e) {
                 selectedPrinterText.setText(R.string.printer_not_selected);
                 selectedPrinterText.setBackground(getDrawable(R.drawable.bg_pill_danger));
-                selectedPrinterText.setTextColor(l4.l_2.A(this, R.color.danger));
+                selectedPrinterText.setTextColor(ContextCompat.getColor(this, R.color.danger));
                 return;
             }
         }
@@ -279,7 +282,7 @@ public class PrinterActivity extends l_2 {
                 PrinterConnection[] thermalPrinters = new PrinterConnection[pairedDevices.length];
                 int thermalPrintersIndex = 0;
                 for (PrinterConnection printerObject : pairedDevices) {
-                    BluetoothDevice bluetoothDevice = printerObject.device;
+                    BluetoothDevice bluetoothDevice = printerObject.getDevice();
                     
                     int deviceClass = bluetoothDevice.getBluetoothClass().getMajorDeviceClass();
                     int deviceType = bluetoothDevice.getBluetoothClass().getDeviceClass();
@@ -300,14 +303,14 @@ public class PrinterActivity extends l_2 {
         // Only the first match is labelled. The order comes from the bonded-device set, so with
         // several printers the one shown follows that set's iteration order.
         if (printers != null && printers.length > 0) {
-            String label = VoucherHelper.getDeviceLabel(printers[0].device);
+            String label = VoucherHelper.getDeviceLabel(printers[0].getDevice());
             selectedPrinterText.setText(label);
             selectedPrinterText.setBackground(getDrawable(R.drawable.bg_pill_success));
-            selectedPrinterText.setTextColor(l4.l_2.A(this, R.color.success));
+            selectedPrinterText.setTextColor(ContextCompat.getColor(this, R.color.success));
         } else {
             selectedPrinterText.setText(R.string.no_bluetooth_device);
             selectedPrinterText.setBackground(getDrawable(R.drawable.bg_pill_danger));
-            selectedPrinterText.setTextColor(l4.l_2.A(this, R.color.danger));
+            selectedPrinterText.setTextColor(ContextCompat.getColor(this, R.color.danger));
         }
     }
     

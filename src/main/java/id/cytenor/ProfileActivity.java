@@ -13,18 +13,18 @@ import com.google.android.material.datepicker.n_2;
 
 import app.ui.ProfileCallback;
 
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.voucher.VoucherHelper;
 
-import z1.g_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Profile fields are filled from saved preferences first, so the screen shows data while the
  * request to the server is running.
  */
-public class ProfileActivity extends l_2 {
+public class ProfileActivity extends AppCompatActivity {
     public EditText nameInput;
     public EditText phoneInput;
     public EditText emailInput;
@@ -41,9 +41,9 @@ public class ProfileActivity extends l_2 {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_profile);
 
-        r0_2 supportActionBar = l();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.e(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -65,7 +65,7 @@ public class ProfileActivity extends l_2 {
         // The bar is shown before the request is queued. Nothing in this class hides it again.
         progressBar.setVisibility(View.VISIBLE);
         // Request the current user profile
-        VoucherHelper.addToRequestQueue(this, new g_2(0, "https://hotspot-portal.example/api/v1/auth/me",
+        VoucherHelper.addToRequestQueue(this, new StringRequest(0, "https://hotspot-portal.example/api/v1/auth/me",
                 new ProfileCallback(this, 0),
                 new ProfileCallback(this, 1)), VoucherHelper.retryPolicy);
 

@@ -16,15 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.CallbackAdapter;
-import app.ui.DispatchClickListener;
-import components.EntryListAdapter;
+import app.ui.ActivityHolder2;
+import app.ui.ListAdapter;
 import app.ui.RouterClickListener;
 import app.ui.RouterLogCallback;
 import app.ui.RouterLogClickListener;
-import components.RouterLogEntry;
+import app.ui.RouterLogEntry;
 
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import app.voucher.VoucherHelper;
 
@@ -36,15 +37,15 @@ import network.AuthenticatorHost;
 
 import org.json.JSONObject;
 
-import watcher.QuantityTextWatcher;
+import input.QuantityTextWatcher;
 
-import z1.g_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Lists router log entries fetched from the server. Filtering by topic chip and search text
  * happens on the device, and the fetch size is one of 100, 200 or 500.
  */
-public class RouterLogActivity extends l_2 {
+public class RouterLogActivity extends AppCompatActivity {
     public static final int NONE = 0;
 
     /**
@@ -70,7 +71,7 @@ public class RouterLogActivity extends l_2 {
     public Button retryButton;
     public RecyclerView logRecycler;
 
-    public EntryListAdapter logAdapter;
+    public ListAdapter logAdapter;
     /**
      * An empty string means all topics, and the "all" chip uses it.
      */
@@ -87,9 +88,9 @@ public class RouterLogActivity extends l_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_router_log);
 
-        r0_2 supportActionBar = l();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.e(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Views are bound first. setupRecycler uses logRecycler without a null check, so the
@@ -115,7 +116,7 @@ public class RouterLogActivity extends l_2 {
         super.onDestroy();
         // Uses the same "router_logs" tag that fetchLogs puts on each request, so the two strings
         // must stay identical.
-        CallbackAdapter.getInstance(this).createLoader().a("router_logs");
+        CallbackAdapter.getInstance(this).createLoader().cancelAll("router_logs");
     }
 
     @Override
@@ -145,7 +146,7 @@ public class RouterLogActivity extends l_2 {
     }
 
     private void setupRecycler() {
-        logAdapter = new EntryListAdapter(this, 1);
+        logAdapter = new ListAdapter(this, 1);
         logRecycler.setLayoutManager(new LinearLayoutManager(this));
         logRecycler.setAdapter(logAdapter);
     }
@@ -190,13 +191,13 @@ public class RouterLogActivity extends l_2 {
             return;
         }
         chip.setBackgroundResource(selected ? R.drawable.bg_chip_period_active : R.drawable.bg_chip_period_inactive);
-        chip.setTextColor(l4.l_2.A(this, selected ? R.color.white : R.color.text_secondary));
+        chip.setTextColor(ContextCompat.getColor(this, selected ? R.color.white : R.color.text_secondary));
     }
 
     public final void fetchLogs(boolean showProgress) {
         // When offline, both progress indicators are cleared and a message is shown. No request is
         // sent.
-        if (!new AuthenticatorHost(this, (byte) 0).isAvailable()) {
+        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }
@@ -207,18 +208,18 @@ public class RouterLogActivity extends l_2 {
             return;
         }
 
-        if (showProgress && progressBar != null && (swipeRefresh == null || !swipeRefresh.c)) {
+        if (showProgress && progressBar != null && (swipeRefresh == null || !swipeRefresh.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
         // The current limit becomes a query parameter. For example, a limit of 500 ends the URL
         // with "?limit=500".
         String url = "https://hotspot-portal.example/api/v1/logs?limit=" + limit;
-        g_2 jsonObject = new g_2(0,
+        StringRequest jsonObject = new StringRequest(0,
                 url,
                 new RouterLogCallback(this),
                 new RouterLogCallback(this));
-        jsonObject.n = "router_logs";
+        jsonObject.setTag("router_logs");
         VoucherHelper.addToRequestQueue(this, jsonObject, VoucherHelper.retryPolicy);
     }
 
@@ -265,7 +266,7 @@ public class RouterLogActivity extends l_2 {
         // The comparison ignores case, so a topic that differs only in case still shows as
         // selected.
         styleChip(chip, selectedTopic.equalsIgnoreCase(topic));
-        chip.setOnClickListener(new DispatchClickListener(this, 3, topic));
+        chip.setOnClickListener(new ActivityHolder2(this, 3, topic));
         topicsLayout.addView(chip);
     }
 
@@ -291,7 +292,7 @@ public class RouterLogActivity extends l_2 {
             }
             filteredLogs2.add(logEntry);
         }
-        routerLogActivity.logAdapter.a_3.b();
+        routerLogActivity.logAdapter.notifyDataSetChanged();
         if (routerLogActivity.countText != null) {
             // The total is the larger of the server count and the loaded size. totalCount 0 with
             // 150 loaded gives 150, and totalCount 1000 with 200 loaded gives 1000.

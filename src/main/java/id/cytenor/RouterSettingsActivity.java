@@ -28,11 +28,9 @@ import network.AuthenticatorHost;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ColorHelper;
-
 import app.voucher.VoucherHelper;
 
-import request.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Screen for the voucher sales toggle and the voucher code format (character mode and length). It
@@ -222,7 +220,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
         super.onDestroy();
         // Pending requests tagged with TAG are cancelled, which covers both the fetch and the
         // save.
-        CallbackAdapter.getInstance(this).createLoader().cancelRequests(TAG);
+        CallbackAdapter.getInstance(this).createLoader().cancelAll(TAG);
     }
 
     public final void bindChip(TextView chip, int value) {
@@ -239,11 +237,11 @@ public class RouterSettingsActivity extends AppCompatActivity {
 
     public final void fetchRouterSettings(boolean showProgress) {
         setLoading(true, showProgress);
-        JsonGetRequest request = new JsonGetRequest(0, URL,
+        StringRequest request = new StringRequest(0, URL,
                 response -> {
                     setLoading(false, false);
                     if (refreshLayout != null) refreshLayout.setRefreshing(false);
-                    applyServerConfig(this, response);
+                    try { applyServerConfig(this, new JSONObject(response)); } catch (JSONException ignored) {}
                 },
                 error -> {
                     setLoading(false, false);
@@ -252,7 +250,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
                             R.string.rs_vc_load_error_toast,
                             Toast.LENGTH_LONG).show();
                 });
-        request.tag = TAG;
+        request.setTag(TAG);
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.DEFAULT_OPTIONS);
     }
 
@@ -325,11 +323,11 @@ public class RouterSettingsActivity extends AppCompatActivity {
         if (voucherSalesEnabled) {
             salesStatusPill.setText(R.string.rs_vs_status_on);
             salesStatusPill.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_pill_success));
-            salesStatusPill.setTextColor(ColorHelper.getColor(this, R.color.success));
+            salesStatusPill.setTextColor(ContextCompat.getColor(this, R.color.success));
         } else {
             salesStatusPill.setText(R.string.rs_vs_status_off);
             salesStatusPill.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_pill_danger));
-            salesStatusPill.setTextColor(ColorHelper.getColor(this, R.color.danger));
+            salesStatusPill.setTextColor(ContextCompat.getColor(this, R.color.danger));
         }
     }
 
@@ -345,7 +343,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
                     activity.setLoading(false, false);
                     // The save response is applied like a fetch, so the values the server returns
                     // replace the local selection.
-                    applyServerConfig(activity, response);
+                    try { applyServerConfig(activity, new JSONObject(response)); } catch (JSONException ignored) {}
                     Toast.makeText(activity,
                             R.string.rs_vc_save_success_toast,
                             Toast.LENGTH_SHORT).show();
@@ -357,7 +355,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
                             Toast.LENGTH_LONG).show();
                 },
                 json);
-        request.tag = TAG;
+        request.setTag(TAG);
         VoucherHelper.addToRequestQueue(activity, request, VoucherHelper.DEFAULT_OPTIONS);
     }
 
@@ -383,7 +381,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
         if (chip == null) return;
         chip.setBackground(ContextCompat.getDrawable(this,
                 active ? R.drawable.bg_chip_period_active : R.drawable.bg_chip_period_inactive));
-        chip.setTextColor(ColorHelper.getColor(this, active ? R.color.white : R.color.black_text));
+        chip.setTextColor(ContextCompat.getColor(this, active ? R.color.white : R.color.black_text));
     }
 
     public final void setOptionActive(View option, boolean active) {

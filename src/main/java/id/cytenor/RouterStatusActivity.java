@@ -9,15 +9,13 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import f0.c_2;
-
-import g.h;
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.ui.CallbackAdapter;
 import app.ui.DialogClickAction;
-import app.ui.RouterStatusCallback2;
+import app.ui.RouterStatusRefreshCallback;
 import app.ui.RouterStatusNavClickListener;
 
 import java.text.SimpleDateFormat;
@@ -27,19 +25,19 @@ import java.util.TimeZone;
 
 import network.AuthenticatorHost;
 
-import util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
 
-import z1.g_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Router status screen. It loads on open and on swipe, and every view reference may be null
  * because each use is guarded.
  */
-public class RouterStatusActivity extends l_2 {
+public class RouterStatusActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout swipeRefresh;
     public ProgressBar progressBar;
@@ -71,9 +69,9 @@ public class RouterStatusActivity extends l_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_router_status);
 
-        r0_2 actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRouterStatus);
@@ -102,7 +100,7 @@ public class RouterStatusActivity extends l_2 {
         latencyView = (TextView) findViewById(R.id.textViewLatency);
 
         if (swipeRefresh != null) {
-            swipeRefresh.setOnRefreshListener(new RouterStatusCallback2(this));
+            swipeRefresh.setOnRefreshListener(new RouterStatusRefreshCallback(this));
         }
 
         // The integer selects the destination inside RouterStatusNavClickListener. Indexes 0–6 are
@@ -176,7 +174,7 @@ public class RouterStatusActivity extends l_2 {
     public final void onDestroy() {
         super.onDestroy();
         // The tag must equal the one set on the request in loadRouterStatus.
-        CallbackAdapter.getInstance(this).createLoader().a("router_status");
+        CallbackAdapter.getInstance(this).createLoader().cancelAll("router_status");
     }
 
     @Override
@@ -189,11 +187,11 @@ public class RouterStatusActivity extends l_2 {
     }
 
     public final void showNoConnectionDialog() {
-        h builder = new h(this);
-        builder.d(R.string.error_no_connection);
-        builder.g(R.string.title_dialog_error);
-        builder.e(R.string.button_close, new DialogClickAction(5, this));
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.error_no_connection);
+        builder.setTitle(R.string.title_dialog_error);
+        builder.setNegativeButton(R.string.button_close, new DialogClickAction(5, this));
+        builder.create().show();
     }
 
     public final void loadRouterStatus(boolean showProgress) {
@@ -211,15 +209,15 @@ public class RouterStatusActivity extends l_2 {
         }
 
         // Show the progress bar only when the swipe indicator is not already refreshing.
-        if (showProgress && progressBar != null && (swipeRefresh == null || !swipeRefresh.c)) {
+        if (showProgress && progressBar != null && (swipeRefresh == null || !swipeRefresh.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        g_2 request = new g_2(0, "https://service.example/api/v1/devices/detail",
-                new RouterStatusCallback2(this),
-                new RouterStatusCallback2(this));
+        StringRequest request = new StringRequest(0, "https://service.example/api/v1/devices/detail",
+                new RouterStatusRefreshCallback(this),
+                new RouterStatusRefreshCallback(this));
         // This tag must match the one passed in onDestroy.
-        request.n = "router_status";
+        request.setTag("router_status");
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
 
@@ -535,8 +533,8 @@ public class RouterStatusActivity extends l_2 {
      */
     public final void stylePill(TextView view, String text, int defaultBg, int colorRes) {
         view.setText(text);
-        view.setBackground(c_2.b(this, defaultBg));
-        view.setTextColor(ColorHelper.getColor(this, colorRes));
+        view.setBackground(ContextCompat.getDrawable(this, defaultBg));
+        view.setTextColor(ContextCompat.getColor(this, colorRes));
     }
 
     public final void setUsageProgress(ProgressBar progressBar, int percent) {
@@ -555,10 +553,10 @@ public class RouterStatusActivity extends l_2 {
         } else {
             tint = R.color.accent;
         }
-        progressBar.setProgressTintList(ColorStateList.valueOf(ColorHelper.getColor(this, tint)));
+        progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(this, tint)));
         // Both tints are reset on every call, so a bar that drops below 70 returns to the accent
         // colour.
-        progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(ColorHelper.getColor(this, R.color.hairline)));
+        progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.hairline)));
     }
 
 }

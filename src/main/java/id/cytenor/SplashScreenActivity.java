@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import g.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.CallbackAdapter;
 import app.ui.SplashScreenCallback;
@@ -15,13 +15,13 @@ import app.ui.SplashScreenRunnable;
 
 import network.AuthenticatorHost;
 
-import util.ColorHelper;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import app.voucher.VoucherHelper;
 
-import z1.g_2;
+import com.android.volley.toolbox.StringRequest;
 
-public class SplashScreenActivity extends l_2 {
+public class SplashScreenActivity extends AppCompatActivity {
 
     public String versionName;
     public ProgressBar progressBar;
@@ -32,7 +32,7 @@ public class SplashScreenActivity extends l_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        l().c();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_splash_screen);
 
@@ -48,7 +48,7 @@ public class SplashScreenActivity extends l_2 {
         }
 
         try {
-            ColorHelper.setPackageInfo(this.getPackageManager().getPackageInfo(getPackageName(), 0));
+            PackageInfoCompat.getLongVersionCode(this.getPackageManager().getPackageInfo(getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e2) {
             e2.printStackTrace();
         }
@@ -77,18 +77,18 @@ public class SplashScreenActivity extends l_2 {
 
         String url = "https://service.example/api/v1/version";
 
-        g_2 request = new g_2(
+        StringRequest request = new StringRequest(
                 0,
                 url,
                 new SplashScreenCallback(this, 0),
                 new SplashScreenCallback(this, 1));
         // The short timeout is stored on the request and also passed to the queue.
-        request.l = VoucherHelper.shortTimeoutPolicy;
-        VoucherHelper.addToRequestQueue(this, request, request.l);
+        request.setRetryPolicy(VoucherHelper.shortTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, request, request.getRetryPolicy());
     }
 
     public final void checkSession() {
-        String token = CallbackAdapter.getToken(this);
+        String token = CallbackAdapter.getStoredToken(this);
 
         // An empty token goes straight to login without a network call. getToken must therefore
         // not return null.
@@ -98,7 +98,7 @@ public class SplashScreenActivity extends l_2 {
         }
 
         String urlTokenValidate = "https://service.example/api/v1/auth/me";
-        g_2 request = new g_2(0, urlTokenValidate,
+        StringRequest request = new StringRequest(0, urlTokenValidate,
                 new SplashScreenCallback(this, 3),
                 new SplashScreenCallback(this, 4));
         VoucherHelper.addToRequestQueue(SplashScreenActivity.this, request,

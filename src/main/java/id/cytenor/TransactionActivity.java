@@ -15,13 +15,13 @@ import androidx.cardview.widget.CardView;
 
 import com.google.android.material.datepicker.n_2;
 
-import app.ActionBarHelper;
-import app.AlertDialogBuilder;
-import app.AppBaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.DispatchClickListener;
+import app.ui.ActivityHolder2;
 import app.ui.DialogClickAction;
-import listeners.RequestErrorListener;
+import callbacks.RequestErrorListener;
 import app.ui.TransactionCountCallback;
 import app.ui.TransactionSummaryCallback;
 
@@ -36,9 +36,9 @@ import network.AuthenticatorHost;
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper;
 
-import requests.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
-public class TransactionActivity extends AppBaseActivity {
+public class TransactionActivity extends AppCompatActivity {
 
 
     /**
@@ -74,7 +74,7 @@ public class TransactionActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction);
 
-        ActionBarHelper actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -106,7 +106,7 @@ public class TransactionActivity extends AppBaseActivity {
             bindPeriodClick("period=this_year", R.id.txtViewYearPeriod);
 
         } else {
-            AlertDialogBuilder alertBuilder = new AlertDialogBuilder(TransactionActivity.this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(TransactionActivity.this);
             alertBuilder.setMessage(R.string.error_no_connection);
             alertBuilder.setTitle(R.string.title_dialog_error);
             alertBuilder.setPositiveButton(R.string.button_close, new DialogClickAction(6, this));
@@ -182,13 +182,13 @@ public class TransactionActivity extends AppBaseActivity {
         if (cardView == null) {
             return;
         }
-        cardView.setOnClickListener(new DispatchClickListener(this, 5, period));
+        cardView.setOnClickListener(new ActivityHolder2(this, 5, period));
     }
 
     public final void fetchSummary(String period, String periodLabelText, int periodLabelId,
                               int transactionViewId, int salesViewId) {
         String url = "https://cytenor.id/api/v1/transactions?period=" + period + "&limit=1";
-        JsonGetRequest jsonObjectRequest = new JsonGetRequest(
+        StringRequest jsonObjectRequest = new StringRequest(
                 0,
                 url,
                 new TransactionSummaryCallback(this, periodLabelId, periodLabelText, transactionViewId, salesViewId),
@@ -196,7 +196,7 @@ public class TransactionActivity extends AppBaseActivity {
         );
         // Each period card sends its own request, so the six summaries arrive independently and in
         // any order.
-        VoucherHelper.enqueue(this, jsonObjectRequest, VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, jsonObjectRequest, VoucherHelper.longTimeoutPolicy);
     }
 
     public final void loadAllPeriods() {
@@ -215,13 +215,13 @@ public class TransactionActivity extends AppBaseActivity {
         // Each request carries its index i so its counts and revenues slot matches PERIODS[i].
         for (int i = 0; i < PERIODS.length; i++) {
             String url = "https://cytenor.id/api/v1/transactions?period=" + PERIODS[i] + "&limit=1";
-            JsonGetRequest jsonObjectRequest = new JsonGetRequest(
+            StringRequest jsonObjectRequest = new StringRequest(
                     0,
                     url,
                     new TransactionCountCallback(this, failed, counts, i, revenues, remaining),
                     new SessionTask(this, failed, 11, false)
             );
-            VoucherHelper.enqueue(this, jsonObjectRequest, VoucherHelper.longTimeoutPolicy);
+            VoucherHelper.addToRequestQueue(this, jsonObjectRequest, VoucherHelper.longTimeoutPolicy);
         }
     }
 

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import g.l_2;
-import g.r0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import callbacks.TransactionsResponseListener;
 
@@ -45,20 +45,20 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import auth.AuthenticatorHost;
+import network.AuthenticatorHost;
 
-import util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import actions.ActionCallback;
-import z1.g_2;
+import common.ActionCallback;
+import com.android.volley.toolbox.StringRequest;
 
 import app.voucher.VoucherHelper;
 import app.voucher.CurrencyFormatter;
 
-public class TransactionHistoryActivity extends l_2 {
+public class TransactionHistoryActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE;
     private static final int FILTER_ALL = 0;
     private static final int FILTER_MONTH = 1;
@@ -109,9 +109,9 @@ public class TransactionHistoryActivity extends l_2 {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(id.cytenor.R.layout.activity_transaction_history);
-        r0_2 actionBarHelperVar = l();
+        ActionBar actionBarHelperVar = getSupportActionBar();
         if (actionBarHelperVar != null) {
-            actionBarHelperVar.e(true);
+            actionBarHelperVar.setDisplayHomeAsUpEnabled(true);
         }
         this.progressBar = (ProgressBar) findViewById(id.cytenor.R.id.progressBar);
         this.listView = (ListView) findViewById(id.cytenor.R.id.listViewTransactionHistory);
@@ -143,13 +143,13 @@ public class TransactionHistoryActivity extends l_2 {
             readPeriodExtra();
             return;
         }
-        VoucherHelper.addToRequestQueue(this, new g_2(0, "https://app.example/api/v1/transactions/periods", new HistoryCallback(this, 2), new HistoryCallback(this, 3)), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(0, "https://app.example/api/v1/transactions/periods", new HistoryCallback(this, 2), new HistoryCallback(this, 3)), VoucherHelper.longTimeoutPolicy);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        CallbackAdapter.getInstance(this).createLoader().a("txn_history");
+        CallbackAdapter.getInstance(this).createLoader().cancelAll("txn_history");
     }
 
     @Override
@@ -240,7 +240,7 @@ public class TransactionHistoryActivity extends l_2 {
 
     public final void setChipActive(TextView textView, boolean z) {
         textView.setBackgroundResource(z ? R.drawable.bg_chip_period_active : R.drawable.bg_chip_period_inactive);
-        textView.setTextColor(ColorHelper.getColor(this, z ? R.color.white : R.color.black_text));
+        textView.setTextColor(ContextCompat.getColor(this, z ? R.color.white : R.color.black_text));
     }
 
     public final void updatePeriodLabel() {
@@ -429,7 +429,7 @@ public class TransactionHistoryActivity extends l_2 {
         }
         // Each request asks for up to 100 rows, newest first.
         String str2 = "https://app.example/api/v1/transactions?" + str + "&limit=100&offset=" + this.offset + "&order=desc";
-        VoucherHelper.addToRequestQueue(this, new g_2(0, str2, new TransactionsResponseListener(this, z), new HistoryCallback(this, 1)), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(0, str2, new TransactionsResponseListener(this, z), new HistoryCallback(this, 1)), VoucherHelper.longTimeoutPolicy);
     }
 
     public final void setProgressVisible(boolean z) {

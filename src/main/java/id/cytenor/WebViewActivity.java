@@ -15,7 +15,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.ui.DownloadTask;
@@ -23,27 +25,17 @@ import app.ui.WebDownloadListener;
 import app.ui.WebViewActivityClient;
 import app.voucher.VoucherHelper;
 
-import base.ActionBarHelper;
-import base.AppBaseActivity;
-import base.DialogBuilder;
-import base.DialogParams;
-import base.PrintTask;
-
-import compat.ViewAccessibility;
-
 import java.io.File;
 import java.util.HashMap;
 
-import widget.ToolbarDelegate;
-
-public class WebViewActivity extends AppBaseActivity {
+public class WebViewActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INT = 0;
     private static final String DEFAULT_URL = "https://portal.example/download";
 
     public WebView webView;
     public ProgressBar progressBar;
-    public PrintTask downloadDialog;
+    public AlertDialog downloadDialog;
     public ProgressBar downloadProgress;
     public TextView downloadProgressText;
     public volatile boolean downloading;
@@ -70,25 +62,14 @@ public class WebViewActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        if (getActionBarHelper() != null) {
-            getActionBarHelper().setHomeUpEnabled(true);
-            ActionBarHelper actionBar = getActionBarHelper();
-            ToolbarDelegate toolbarDelegate = (ToolbarDelegate) actionBar.decorToolbar;
-            // Display option bit 2 shows the home icon
-            toolbarDelegate.setDisplayOptions((toolbarDelegate.displayOptions & ~2) | 2);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            // Show the home icon
+            actionBar.setDisplayShowHomeEnabled(true);
             String title = getIntent().getStringExtra("extra_title");
             if (title != null && !title.isEmpty()) {
-                ToolbarDelegate titleDelegate = (ToolbarDelegate) getActionBarHelper().decorToolbar;
-                titleDelegate.titleSet = true;
-                Toolbar toolbar = titleDelegate.toolbar;
-                titleDelegate.title = title;
-                // Display option bit 8 shows the title
-                if ((titleDelegate.displayOptions & 8) != 0) {
-                    toolbar.setTitle(title);
-                    if (titleDelegate.titleSet) {
-                        ViewAccessibility.setPaneTitle(toolbar.getRootView(), title);
-                    }
-                }
+                actionBar.setTitle(title);
             }
         }
 
@@ -169,11 +150,10 @@ public class WebViewActivity extends AppBaseActivity {
         downloadProgressText = dialogView.findViewById(R.id.downloadProgressText);
         updateDownloadProgress(-1);
 
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.title_downloading_update);
-        DialogParams params = (DialogParams) builder.params;
-        params.view = dialogView;
-        params.cancelable = false;
+        builder.setView(dialogView);
+        builder.setCancelable(false);
         downloadDialog = builder.create();
         downloadDialog.show();
 

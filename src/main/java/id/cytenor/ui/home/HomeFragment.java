@@ -2,6 +2,7 @@ package id.cytenor.ui.home;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -13,7 +14,11 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.home.DashboardResponseHandler;
@@ -23,14 +28,11 @@ import app.ui.DialogClickAction;
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper;
 
-import base.AppBaseActivity;
-import base.DialogBuilder;
+import common.ActionCallback;
 
-import callback.ActionCallback;
+import network.AuthenticatorHost;
 
-import connectivity.AuthenticatorHost;
-
-import errors.ErrorHandler;
+import callbacks.RequestErrorListener;
 
 import id.cytenor.R;
 
@@ -39,17 +41,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import net.JsonGetRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONObject;
 
-import palette.ColorHelper;
+import tasks.SessionTask;
 
-import screen.BaseActivity;
-
-import task.SessionTask;
-
-public class HomeFragment extends BaseActivity {
+public class HomeFragment extends Fragment {
 
     public final SimpleDateFormat dateFormat;
     public final DecimalFormat numberFormat;
@@ -61,7 +59,7 @@ public class HomeFragment extends BaseActivity {
         Locale locale = new Locale("id", "ID");
         dateFormat = new SimpleDateFormat("EEEE, dd-MMM-yyyy", locale);
         new SimpleDateFormat("HH:mm:ss", locale);
-        numberFormat = CurrencyFormatter.createFormatter();
+        numberFormat = CurrencyFormatter.create();
         lastServerCheck = 0;
         handler = new Handler(Looper.getMainLooper());
         refreshTask = new ActionCallback(28, this);
@@ -81,7 +79,7 @@ public class HomeFragment extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        AppBaseActivity activity = getHostActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             VoucherHelper.verifySession(activity);
         }
@@ -92,33 +90,33 @@ public class HomeFragment extends BaseActivity {
     }
 
     public final void loadDashboardData() {
-        if (getHostActivity() == null || rootView == null) {
+        if (getActivity() == null || getView() == null) {
             return;
         }
-        JsonGetRequest devicesRequest = new JsonGetRequest(0, "https://portal.example/api/v1/devices/detail",
-                new DashboardResponseHandler(this, 0), new ErrorHandler(24));
-        VoucherHelper.addToRequestQueue(getAppContext(), devicesRequest, VoucherHelper.longTimeoutPolicy);
+        StringRequest devicesRequest = new StringRequest(0, "https://portal.example/api/v1/devices/detail",
+                new DashboardResponseHandler(this, 0), new RequestErrorListener(24));
+        VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), devicesRequest, VoucherHelper.longTimeoutPolicy);
 
-        JsonGetRequest quickStatsRequest = new JsonGetRequest(0, "https://portal.example/api/v1/quick_stats",
-                new DashboardResponseHandler(this, 2), new ErrorHandler(26));
-        VoucherHelper.addToRequestQueue(getAppContext(), quickStatsRequest, VoucherHelper.longTimeoutPolicy);
+        StringRequest quickStatsRequest = new StringRequest(0, "https://portal.example/api/v1/quick_stats",
+                new DashboardResponseHandler(this, 2), new RequestErrorListener(26));
+        VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), quickStatsRequest, VoucherHelper.longTimeoutPolicy);
 
-        JsonGetRequest transactionsRequest = new JsonGetRequest(0, "https://portal.example/api/v1/transactions",
-                new DashboardResponseHandler(this, 1), new ErrorHandler(25));
-        VoucherHelper.addToRequestQueue(getAppContext(), transactionsRequest, VoucherHelper.longTimeoutPolicy);
+        StringRequest transactionsRequest = new StringRequest(0, "https://portal.example/api/v1/transactions",
+                new DashboardResponseHandler(this, 1), new RequestErrorListener(25));
+        VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), transactionsRequest, VoucherHelper.longTimeoutPolicy);
 
         // The server status is checked at most once every 20 seconds
-        if (rootView != null) {
+        if (getView() != null) {
             long now = System.currentTimeMillis();
             if (now - lastServerCheck >= 20000) {
                 lastServerCheck = now;
-                checkServerStatus(rootView);
+                checkServerStatus(getView());
             }
         }
     }
 
     public final void setServerStatus(int textRes, int bgRes, int textColorRes) {
-        View view = rootView;
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -126,32 +124,32 @@ public class HomeFragment extends BaseActivity {
         if (textViewStatus != null) {
             textViewStatus.setText(textRes);
             textViewStatus.setBackgroundResource(bgRes);
-            textViewStatus.setTextColor(ColorHelper.resolveColor(view.getContext(), textColorRes));
+            textViewStatus.setTextColor(ContextCompat.getColor(view.getContext(), textColorRes));
         }
     }
 
     public final void checkServerStatus(View view) {
-        if (getHostActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         setServerStatus(R.string.server_status_checking, R.drawable.bg_pill_neutral, R.color.text_secondary);
-        JsonGetRequest versionRequest = new JsonGetRequest(0, "https://portal.example/api/v1/version",
+        StringRequest versionRequest = new StringRequest(0, "https://portal.example/api/v1/version",
                 new SessionTask(this, view, 20, false), new DashboardResponseHandler(this, 3));
-        VoucherHelper.addToRequestQueue(getHostActivity(), versionRequest, VoucherHelper.shortTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(requireActivity(), versionRequest, VoucherHelper.shortTimeoutPolicy);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         HomeViewModel viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
-        Window window = getHostActivity().getWindow();
+        Window window = requireActivity().getWindow();
         window.addFlags(Integer.MIN_VALUE);
         // Transparent status bar
         window.setStatusBarColor(Color.TRANSPARENT);
 
-        SharedPreferences prefs = getHostActivity().getSharedPreferences("pref", 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("pref", 0);
         String versionName = prefs.getString("version_name", "");
         TextView textViewVersionName = view.findViewById(R.id.textViewVersionName);
         textViewVersionName.setText(versionName);
@@ -189,12 +187,12 @@ public class HomeFragment extends BaseActivity {
             String initial = safeName.isEmpty() ? "T" : safeName.substring(0, 1).toUpperCase(Locale.getDefault());
             textViewAvatarInitial.setText(initial);
         }
-        AuthenticatorHost inetHelper = new AuthenticatorHost(getHostActivity(), (byte) 0);
-        if (!inetHelper.isAvailable()) {
-            DialogBuilder builder = new DialogBuilder(getHostActivity());
+        AuthenticatorHost inetHelper = new AuthenticatorHost(requireActivity(), (byte) 0);
+        if (!inetHelper.isConnected()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             builder.setMessage(R.string.error_no_connection);
             builder.setTitle(R.string.title_dialog_error);
-            builder.setButton(R.string.button_close, new DialogClickAction(9, this));
+            builder.setNegativeButton(R.string.button_close, new DialogClickAction(9, this));
             builder.create().show();
             return view;
         }
@@ -232,17 +230,17 @@ public class HomeFragment extends BaseActivity {
         ImageButton btnCheckVoucher = view.findViewById(R.id.btnCheckVoucher);
         btnCheckVoucher.setOnClickListener(new MenuClickListener(this, 3));
 
-        JsonGetRequest devicesRequest = new JsonGetRequest(0, "https://portal.example/api/v1/devices/detail",
-                new DashboardResponseHandler(this, 0), new ErrorHandler(24));
-        VoucherHelper.addToRequestQueue(getAppContext(), devicesRequest, VoucherHelper.longTimeoutPolicy);
+        StringRequest devicesRequest = new StringRequest(0, "https://portal.example/api/v1/devices/detail",
+                new DashboardResponseHandler(this, 0), new RequestErrorListener(24));
+        VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), devicesRequest, VoucherHelper.longTimeoutPolicy);
 
-        JsonGetRequest quickStatsRequest = new JsonGetRequest(0, "https://portal.example/api/v1/quick_stats",
-                new DashboardResponseHandler(this, 2), new ErrorHandler(26));
-        VoucherHelper.addToRequestQueue(getAppContext(), quickStatsRequest, VoucherHelper.longTimeoutPolicy);
+        StringRequest quickStatsRequest = new StringRequest(0, "https://portal.example/api/v1/quick_stats",
+                new DashboardResponseHandler(this, 2), new RequestErrorListener(26));
+        VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), quickStatsRequest, VoucherHelper.longTimeoutPolicy);
 
-        JsonGetRequest transactionsRequest = new JsonGetRequest(0, "https://portal.example/api/v1/transactions",
-                new DashboardResponseHandler(this, 1), new ErrorHandler(25));
-        VoucherHelper.addToRequestQueue(getAppContext(), transactionsRequest, VoucherHelper.longTimeoutPolicy);
+        StringRequest transactionsRequest = new StringRequest(0, "https://portal.example/api/v1/transactions",
+                new DashboardResponseHandler(this, 1), new RequestErrorListener(25));
+        VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), transactionsRequest, VoucherHelper.longTimeoutPolicy);
 
         return view;
 

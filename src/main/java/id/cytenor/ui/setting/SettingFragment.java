@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,24 +18,25 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.lifecycle.v0_2;
+import androidx.biometric.BiometricManager;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.datepicker.n_2;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AlertDialog;
 
-import app.compat.AppBaseActivity;
-import app.compat.DialogBuilder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.DialogClickAction;
-import app.ui.DispatchClickListener;
+import app.ui.ActivityHolder2;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.auth.AuthenticatorHost;
+import network.AuthenticatorHost;
 
-import app.util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import app.setting.BiometricState;
 import app.setting.LogoutHolder;
@@ -48,12 +50,12 @@ import id.cytenor.R;
  * Settings screen. Every tap target is wired to a shared listener class and told apart by an int
  * or key, and the theme picker is built in code rather than taken from the layout.
  */
-public class SettingFragment extends BaseActivity {
+public class SettingFragment extends Fragment {
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AppBaseActivity mainActivity = getActivity();
+		AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
 		if (mainActivity != null) {
 			// Runs on every return to the foreground, not just on first creation, so the session
 			// is checked again after the app has been in the background.
@@ -80,8 +82,8 @@ public class SettingFragment extends BaseActivity {
 	private SimpleDateFormat formatTimeNow = new SimpleDateFormat("HH:mm:ss", new Locale("id", "ID"));
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		final NodeStatus viewModel = new v0_2(this).l(NodeStatus.class);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final NodeStatus viewModel = new ViewModelProvider(this).get(NodeStatus.class);
 		final Window window = getActivity().getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.TRANSPARENT);
@@ -92,14 +94,14 @@ public class SettingFragment extends BaseActivity {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_setting, container, false);
 
-		AppBaseActivity mainActivity = getActivity();
+		AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
 		AuthenticatorHost connectionDetector = new AuthenticatorHost(mainActivity, (byte) 0);
 		boolean isConnected = connectionDetector.isConnected();
 
 		// Unlike the transaction screen, the rest of this screen is still wired up when offline.
 		// The dialog only informs.
 		if (!isConnected) {
-			DialogBuilder builderDialog = new DialogBuilder(getContext());
+			AlertDialog.Builder builderDialog = new AlertDialog.Builder(getContext());
 			builderDialog.setMessage(R.string.error_no_connection);
 			builderDialog.setTitle(R.string.title_dialog_error);
 			builderDialog.setNegativeButton(R.string.button_close, new DialogClickAction(10, this));
@@ -160,7 +162,7 @@ public class SettingFragment extends BaseActivity {
 					case "red":    swatchResId = R.color.theme_swatch_red;   break;
 					default:       swatchResId = R.color.theme_swatch_blue;  break;
 				}
-				int swatchColor = ColorHelper.getColor(ctx, swatchResId);
+				int swatchColor = ContextCompat.getColor(ctx, swatchResId);
 
 				LinearLayout card = new LinearLayout(ctx);
 				card.setOrientation(LinearLayout.VERTICAL);
@@ -190,7 +192,7 @@ public class SettingFragment extends BaseActivity {
 				GradientDrawable circle = new GradientDrawable();
 				circle.setShape(GradientDrawable.OVAL);
 				circle.setColor(swatchColor);
-				if (isSelected) circle.setStroke((int)(3 * density), ColorHelper.getColor(ctx, R.color.white));
+				if (isSelected) circle.setStroke((int)(3 * density), ContextCompat.getColor(ctx, R.color.white));
 
 				// The selected swatch stacks two layers: index 0 is an outer ring in the swatch
 				// color, and index 1 is the filled circle with a white stroke. The layer order is
@@ -242,7 +244,7 @@ public class SettingFragment extends BaseActivity {
 				// it a second time.
 				label.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimension(R.dimen.small));
-				label.setTextColor(ColorHelper.getColor(ctx,
+				label.setTextColor(ContextCompat.getColor(ctx,
 					isSelected ? R.color.black_text : R.color.text_secondary));
 				if (isSelected) label.setTypeface(label.getTypeface(), android.graphics.Typeface.BOLD);
 				LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -251,7 +253,7 @@ public class SettingFragment extends BaseActivity {
 				card.addView(label, labelParams);
 
 				// Click handler
-				card.setOnClickListener(new DispatchClickListener(this, 9, themeKey));
+				card.setOnClickListener(new ActivityHolder2(this, 9, themeKey));
 
 				layoutThemeColors.addView(card);
 			}
@@ -262,7 +264,7 @@ public class SettingFragment extends BaseActivity {
 		View cardBiometric = root.findViewById(R.id.cardViewBiometricLogin);
 
 		if (switchBiometricLogin != null && cardBiometric != null) {
-			AppBaseActivity hostActivity = getActivity();
+			AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
 			if (hostActivity != null) {
 				final SharedPreferences prefs = hostActivity.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
@@ -270,14 +272,14 @@ public class SettingFragment extends BaseActivity {
 				// that holds session data.
 				switchBiometricLogin.setChecked(prefs.getBoolean("biometric_login", false));
 
-				AuthenticatorHost authenticator = new AuthenticatorHost(hostActivity, 1);
-				int canAuth = new v0_2(authenticator)
-					.i(255);
+				BiometricManager authenticator = BiometricManager.from(hostActivity);
+				int canAuth = authenticator
+					.canAuthenticate(255);
 
 				// Only a result of 0 lets the switch be toggled. Any other value disables it and
 				// gives the card a different handler.
 				if (canAuth == 0) {
-					final java.util.concurrent.Executor exec = ColorHelper.getMainExecutor(hostActivity);
+					final java.util.concurrent.Executor exec = ContextCompat.getMainExecutor(hostActivity);
 
 					// Attached after setChecked, so restoring the saved value does not fire this
 					// listener.
@@ -286,7 +288,7 @@ public class SettingFragment extends BaseActivity {
 
 				} else {
 					switchBiometricLogin.setEnabled(false);
-					cardBiometric.setOnClickListener(new DispatchClickListener(this, 10, hostActivity));
+					cardBiometric.setOnClickListener(new ActivityHolder2(this, 10, hostActivity));
 				}
 			}
 		}

@@ -3,19 +3,19 @@ package id.cytenor.ui.transaction;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.v0_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.base.BaseActivity;
-
-import app.compat.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.DialogClickAction;
 
-import app.auth.AuthenticatorHost;
+import network.AuthenticatorHost;
 
 import app.transaction.TransactionClickListener;
 import app.transaction.TransactionViewModel;
@@ -27,7 +27,7 @@ import id.cytenor.R;
 /**
  * Transaction menu screen with three buttons: list, chart and history.
  */
-public class TransactionFragment extends BaseActivity {
+public class TransactionFragment extends Fragment {
 
 	@Override
 	public final void onPause() {
@@ -42,7 +42,7 @@ public class TransactionFragment extends BaseActivity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AppBaseActivity mainActivity = getActivity();
+		AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
 		if (mainActivity != null) {
 			// Rechecks the session each time the screen resumes, the same as the settings screen.
 			VoucherHelper.verifySession(mainActivity);
@@ -55,9 +55,9 @@ public class TransactionFragment extends BaseActivity {
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		new v0_2(this).l(TransactionViewModel.class);
-		getActivity().getSupportActionBar().hide();
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		new ViewModelProvider(this).get(TransactionViewModel.class);
+		((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 		//Session
 		SharedPreferences sharedPref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		final String isLogin = sharedPref.getString("is_login", "");
@@ -68,7 +68,7 @@ public class TransactionFragment extends BaseActivity {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_transaction, container, false);
 
-		AppBaseActivity mainActivity = getActivity();
+		AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
 		AuthenticatorHost connectionDetector = new AuthenticatorHost(mainActivity, (byte) 0);
 		boolean isConnected = connectionDetector.isConnected();
 

@@ -1,11 +1,13 @@
 // Stand-in for MPAndroidChart's BarChart: a plain View that keeps the data, axes, legend and description it is
 // given and draws the first data set's bars, the x-axis labels and the description; no legend, grid or border.
+// A tap selects the bar under it for the OnChartValueSelectedListener.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
@@ -14,6 +16,8 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class BarChart extends View {
     private final Description description = new Description();
@@ -24,6 +28,8 @@ public class BarChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BarData data;
     private float extraBottomOffset;
+    private OnChartValueSelectedListener selectionListener;
+    private int selected = -1;
 
     public BarChart(Context context) {
         super(context);
@@ -35,6 +41,7 @@ public class BarChart extends View {
 
     public void setData(BarData data) {
         this.data = data;
+        selected = -1;
         invalidate();
     }
 
@@ -73,6 +80,29 @@ public class BarChart extends View {
     /** In dp. */
     public void setExtraBottomOffset(float offset) {
         extraBottomOffset = offset;
+    }
+
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+        selectionListener = listener;
+    }
+
+    /** A tap on a bar selects it; a tap on the selected bar or outside the bars clears the selection. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (selectionListener == null || data == null) return super.onTouchEvent(event);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            BarDataSet set = data.getDataSetByIndex(0);
+            int n = set.getEntryCount(), i = getWidth() > 0 ? (int) Math.floor(event.getX() * n / getWidth()) : -1;
+            if (i < 0 || i >= n || i == selected) {
+                selected = -1;
+                selectionListener.onNothingSelected();
+            } else {
+                selected = i;
+                selectionListener.onValueSelected(set.getEntryForIndex(i), new Highlight());
+            }
+            performClick();
+        }
+        return true;
     }
 
     @Override

@@ -1,0 +1,20 @@
+package auth;
+
+/**
+ * An available app update, as /version/check reports it.
+ */
+public final class AuthSession {
+
+    public final int versionCode;
+    public final String versionName;
+    /** A mandatory update cannot be postponed. */
+    public final boolean mandatory;
+    public final String releaseNotes;
+
+    public AuthSession(int versionCode, String versionName, boolean mandatory, String releaseNotes) {
+        this.versionCode = versionCode;
+        this.versionName = versionName;
+        this.mandatory = mandatory;
+        this.releaseNotes = releaseNotes;
+    }
+}

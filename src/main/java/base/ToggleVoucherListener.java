@@ -1,0 +1,56 @@
+package base;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.ui.HotspotUser;
+import app.voucher.VoucherHelper;
+
+import com.android.volley.Response;
+
+import id.cytenor.CheckVoucherActivity;
+import id.cytenor.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reply of the hotspot-user enable/disable request; disabled is the state that was asked for.
+ */
+public final class ToggleVoucherListener implements Response.Listener<String> {
+    public final HotspotUser voucher;
+    public final CheckVoucherActivity activity;
+    public final boolean disabled;
+
+    public ToggleVoucherListener(HotspotUser voucher, CheckVoucherActivity activity, boolean disabled) {
+        this.voucher = voucher;
+        this.activity = activity;
+        this.disabled = disabled;
+    }
+
+    @Override
+    public final void onResponse(String response) {
+        CheckVoucherActivity activity = this.activity;
+        activity.isBusy = false;
+        if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
+        if (activity.isFinishing() || activity.isDestroyed()) return;
+        try {
+            JSONObject json = new JSONObject(response);
+            if (!json.optBoolean("success", false)) {
+                VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_update_error)));
+                return;
+            }
+            this.voucher.disabled = this.disabled;
+            // The result card of the same user shows the new state; the router answered, so it is online.
+            HotspotUser selected = activity.selectedUser;
+            if (selected != null && selected.name.equals(this.voucher.name)) {
+                selected.disabled = this.disabled;
+                activity.updateResultActions(true);
+            }
+            Toast.makeText(activity, activity.getString(this.disabled ? R.string.hu_disabled_toast : R.string.hu_enabled_toast, this.voucher.name), Toast.LENGTH_SHORT).show();
+            activity.loadHotspotUsers(false);
+        } catch (JSONException e) {
+            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_update_error));
+        }
+    }
+}
