@@ -15,7 +15,7 @@ unpack() { # $1: folder of .aar files, $2: folder to unpack them to, $3: class f
         unzip -qo "$aar" -d "$2/$name"
         for jar in "$2/$name"/classes.jar "$2/$name"/libs/*.jar; do
             [[ -f $jar ]] || continue
-            unzip -qqo "$jar" -d "$3" -x 'META-INF/*' '*module-info.class' >/dev/null || [[ $? == 11 ]]
+            unzip -qqo "$jar" -d "$3" -x 'META-INF/*' '*module-info.class' >/dev/null 2>&1 || [[ $? == 11 ]]
         done
     done
 }

@@ -82,6 +82,8 @@ public final class v0_2 implements Response.Listener<String>, IntCallback {
                 editor.putString("device_id", deviceId).putString("device_name", device.optString("identity", deviceId));
             }
             editor.putString("is_login", "yes").apply();
+            // The login screen fills the username in from here next time.
+            activity.getSharedPreferences("pref_remember_me", 0).edit().putString("email_remember", (String) this.b).apply();
             // Offers biometric enrolment when the setting is on, then leaves the login screen.
             LoginActivity.authenticateBiometric(activity, (String) this.b, (String) this.c, new ActionCallback(12, activity));
         } catch (JSONException e) {

@@ -97,8 +97,9 @@ public class CallbackAdapter implements
       if (target == null) {
          final Context appContext = context.getApplicationContext();
 
-         // Every request leaves through this stack, which adds the stored token when there is one.
-         HurlStack hurlStack = new HurlStack() {
+         // Every request leaves through this stack, which points it at the server setting and adds
+         // the stored token when there is one.
+         HurlStack hurlStack = new HurlStack(VoucherHelper::serverUrl) {
             @Override
             public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
                   throws IOException, AuthFailureError {

@@ -82,7 +82,7 @@ public final class DownloadTask implements Runnable {
                                 "application/vnd.android.package-archive");
                         File targetFile = new File(dir, name);
                         File partFile = new File(dir, name + ".part");
-                        connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
+                        connection = (HttpURLConnection) new URL(VoucherHelper.serverUrl(downloadUrl)).openConnection();
                         connection.setConnectTimeout(15000);
                         connection.setReadTimeout(30000);
                         connection.setInstanceFollowRedirects(true);
