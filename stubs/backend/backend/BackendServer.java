@@ -349,6 +349,19 @@ public class BackendServer {
                 JSONObject data = n == 1 ? copy(vouchers.getJSONObject(0)) : new JSONObject();
                 return ok(n + " voucher " + p.getString("name") + " dibuat", data.put("vouchers", vouchers).put("quantity", n).put("sale_mode", mode));
             }
+            case "POST vouchers/reprint": {
+                // A paid sale of the selected router, found by transaction_code or, without one, by user.
+                JSONObject d = device(acc), tx = null;
+                String code = b.optString("transaction_code").trim(), name = b.optString("user").trim();
+                for (JSONObject x : list(d, "transactions"))
+                    if (paidIn(x, null) && (code.isEmpty() ? !name.isEmpty() && name.equals(x.optString("user")) : code.equals(x.optString("transaction_code")))) tx = x;
+                if (tx == null) throw new Fail(200, "Voucher " + (code.isEmpty() ? name : code) + " tidak terjual di router " + d.getString("identity"));
+                JSONObject u = find(d, "users", "name", tx.getString("user")), p = find(d, "plans", "id", tx.get("plan_id"));
+                return ok("Voucher " + tx.getString("user") + " dicetak ulang", new JSONObject().put("user", tx.getString("user"))
+                        .put("password", u != null ? u.optString("password") : tx.getString("user")).put("total", tx.getInt("total")).put("price", tx.getInt("price"))
+                        .put("valid_until", iso(tx.getLong("created") + (p != null ? secs(p.optString("validity")) : 0)))
+                        .put("plan_name", tx.getString("plan_name")).put("transaction_code", tx.getString("transaction_code")));
+            }
             case "GET users_active_list": {
                 JSONObject d = device(acc);
                 online(d);

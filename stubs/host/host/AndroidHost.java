@@ -6,15 +6,19 @@ package host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.ui.CallbackAdapter;
 
 import com.android.volley.RequestQueue;
 
+import java.security.Security;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -27,14 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public final class AndroidHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final AtomicInteger pending = new AtomicInteger();
+    /** The intents that went outside the app (browser, installer, settings), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
-    /** A fresh process: its own request queue, whose requests the host counts. */
+    /** A fresh process on a fresh device: an empty key store, and a request queue whose requests the host counts. */
     public AndroidHost() {
         CallbackAdapter.instance = null;
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new KeyStoreStandIn());
         RequestQueue queue = CallbackAdapter.getInstance(RuntimeEnvironment.getApplication()).createLoader();
         queue.addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
@@ -98,7 +108,10 @@ public final class AndroidHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
-        if (intent.getComponent() == null) return; // outside the app (browser, installer, settings)
+        if (intent.getComponent() == null) { // outside the app (browser, installer, settings)
+            outside.add(intent);
+            return;
+        }
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -107,6 +120,28 @@ public final class AndroidHost {
         }
         if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /**
+     * Plays the biometric sensor under the androidx BiometricPrompt that the activity shows: the reading goes to the
+     * prompt's own system callback, as the device reports it. 0 a match (unlocking the prompt's cipher, if any), -1 a
+     * finger not recognised, another value that error (e.g. 10 cancelled by the user, 13 the prompt's negative button).
+     */
+    public static void biometric(FragmentActivity activity, int reading) {
+        Object model = ReflectionHelpers.getField(activity.getSupportFragmentManager()
+                .findFragmentByTag("androidx.biometric.BiometricFragment"), "mViewModel");
+        BiometricPrompt.AuthenticationCallback system = ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.callInstanceMethod(model, "getAuthenticationCallbackProvider"), "getBiometricCallback");
+        if (reading == 0) {
+            androidx.biometric.BiometricPrompt.CryptoObject crypto = ReflectionHelpers.callInstanceMethod(model, "getCryptoObject");
+            system.onAuthenticationSucceeded(ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
+                    ClassParameter.from(BiometricPrompt.CryptoObject.class, crypto == null ? null : new BiometricPrompt.CryptoObject(crypto.getCipher())),
+                    ClassParameter.from(int.class, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)));
+        } else if (reading < 0) {
+            system.onAuthenticationFailed();
+        } else {
+            system.onAuthenticationError(reading, "Autentikasi dibatalkan");
+        }
     }
 
     /** The screen's name and the texts that it and its open dialogs show. */

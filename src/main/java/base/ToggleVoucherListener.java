@@ -41,12 +41,9 @@ public final class ToggleVoucherListener implements Response.Listener<String> {
                 return;
             }
             this.voucher.disabled = this.disabled;
-            // The result card of the same user shows the new state; the router answered, so it is online.
+            // The result card of the same user is looked up again, so its badge and actions follow the new state.
             HotspotUser selected = activity.selectedUser;
-            if (selected != null && selected.name.equals(this.voucher.name)) {
-                selected.disabled = this.disabled;
-                activity.updateResultActions(true);
-            }
+            if (selected != null && selected.name.equals(this.voucher.name)) activity.checkVoucher(selected.name);
             Toast.makeText(activity, activity.getString(this.disabled ? R.string.hu_disabled_toast : R.string.hu_enabled_toast, this.voucher.name), Toast.LENGTH_SHORT).show();
             activity.loadHotspotUsers(false);
         } catch (JSONException e) {

@@ -45,9 +45,10 @@ public final class QuantityTextWatcher implements TextWatcher {
                 return;
             }
             case 2: {
+                // filterTopics takes the query as typed, untrimmed.
                 HelpGuideActivity activity = (HelpGuideActivity) this.target;
-                showWhenText(activity.searchClearButton, text);
-                activity.filterTopics(text);
+                showWhenText(activity.searchClearButton, editable.toString());
+                activity.filterTopics(editable.toString());
                 return;
             }
             case 3:

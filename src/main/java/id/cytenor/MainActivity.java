@@ -93,6 +93,8 @@ public class MainActivity extends AppCompatActivity {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
+                            // HomeFragment shows the stored name, so it follows the installed one.
+                            if (!versionName.equals(savedVersionName)) prefs.edit().putString("version_name", versionName).apply();
 
                             TextView textViewTotalActiveSession = (TextView) findViewById(R.id.textViewTotalActiveSession);
 

@@ -503,8 +503,8 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
         }
 
         SharedPreferences prefs = getSharedPreferences("pref", 0);
-        selectedDeviceId = prefs.getString("selected_device_id", "");
-        selectedDeviceIdentity = prefs.getString("selected_device_identity", "");
+        selectedDeviceId = prefs.getString("device_id", "");
+        selectedDeviceIdentity = prefs.getString("device_name", "");
         String role = prefs.getString("role", "");
         boolean admin = CheckVoucherActivity.isAdminRole(role);
 

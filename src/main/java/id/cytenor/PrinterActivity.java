@@ -138,9 +138,9 @@ public class PrinterActivity extends AppCompatActivity {
      * shows the "not connected" dialog instead.
      */
     public final void printTestReceipt() {
-        prefs = getSharedPreferences("pref", MODE_PRIVATE);
-        String serviceName = prefs.getString("service_name", "");
-        String serviceSlogan = prefs.getString("service_slogan", "");
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
+        String serviceName = prefs.getString("voucher_wifi_name", "");
+        String serviceSlogan = prefs.getString("voucher_slogan", "");
         
         try {
             // If the legacy BLUETOOTH permission is missing, it is only requested and nothing

@@ -100,7 +100,7 @@ public class RouterLogActivity extends AppCompatActivity {
         setupInteractions();
 
         SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
-        String deviceIdentity = prefs.getString("device_identity", "");
+        String deviceIdentity = prefs.getString("device_name", "");
         if (routerNameText != null && !deviceIdentity.isEmpty()) {
             routerNameText.setText(deviceIdentity);
         }

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.JsonPostRequest;
 import app.ui.CallbackAdapter;
+import app.ui.RouterSettingsClickListener;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
                 // Clicks are ignored while a request is running, because busy is set by
                 // setLoading.
                 if (updatingSwitch || busy) return;
-                voucherSalesEnabled = voucherSalesSwitch.isChecked();
+                new RouterSettingsClickListener(this, 2).onClick(v);
                 updateSalesStatus();
             });
         }

@@ -96,7 +96,7 @@ public class WebViewActivity extends AppCompatActivity {
         headers.put("X-App-Platform", "android");
         headers.put("X-App-Version-Code", String.valueOf(VoucherHelper.getVersionCode(this)));
         headers.put("X-App-Version-Name", VoucherHelper.getVersionName(this));
-        webView.loadUrl(url, headers);
+        webView.loadUrl(VoucherHelper.serverUrl(url), headers);
     }
 
     @Override

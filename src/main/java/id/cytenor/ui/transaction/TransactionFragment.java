@@ -61,9 +61,9 @@ public class TransactionFragment extends Fragment {
 		//Session
 		SharedPreferences sharedPref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		final String isLogin = sharedPref.getString("is_login", "");
-		final String namaPetugas = sharedPref.getString("nama_petugas", "");
+		final String namaPetugas = sharedPref.getString("fullname", "");
 		final String email = sharedPref.getString("email", "");
-		final String phoneNumber = sharedPref.getString("no_ponsel", "");
+		final String phoneNumber = sharedPref.getString("phone", "");
 
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_transaction, container, false);
