@@ -1,14 +1,7 @@
-// Stand-in for MPAndroidChart's Description: the chart's caption text.
+// Stand-in for MPAndroidChart's Description: the chart's caption, drawn by the renderer that the stand-in leaves out.
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
-    private String text = "";
-
     public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
     }
 }

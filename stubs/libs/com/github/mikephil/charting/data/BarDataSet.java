@@ -1,20 +1,15 @@
-// Stand-in for MPAndroidChart's BarDataSet: the bars of one series with its label and colour; the highlight
-// and value-text settings are accepted and not drawn.
+// Stand-in for MPAndroidChart's BarDataSet: the bars of one series; colour, highlight and value-text settings are
+// for the renderer.
 package com.github.mikephil.charting.data;
-
-import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BarDataSet {
     private final List<BarEntry> entries;
-    private final String label;
-    private int color = Color.rgb(140, 234, 255);
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = new ArrayList<>(entries);
-        this.label = label;
     }
 
     public int getEntryCount() {
@@ -25,16 +20,7 @@ public class BarDataSet {
         return entries.get(index);
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setColor(int color) {
-        this.color = color;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void setHighLightColor(int color) {

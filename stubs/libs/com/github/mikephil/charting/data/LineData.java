@@ -7,12 +7,4 @@ public class LineData {
     public LineData(LineDataSet... dataSets) {
         this.dataSets = dataSets;
     }
-
-    public int getDataSetCount() {
-        return dataSets.length;
-    }
-
-    public LineDataSet getDataSetByIndex(int index) {
-        return dataSets[index];
-    }
 }
