@@ -31,23 +31,32 @@ public final class ToggleVoucherListener implements Response.Listener<String> {
     @Override
     public final void onResponse(String response) {
         CheckVoucherActivity activity = this.activity;
+        if (!succeeded(activity, response)) return;
+        this.voucher.disabled = this.disabled;
+        // The result card of the same user is looked up again, so its badge and actions follow the new state.
+        HotspotUser selected = activity.selectedUser;
+        if (selected != null && selected.name.equals(this.voucher.name)) activity.checkVoucher(selected.name);
+        Toast.makeText(activity, activity.getString(this.disabled ? R.string.hu_disabled_toast : R.string.hu_enabled_toast, this.voucher.name), Toast.LENGTH_SHORT).show();
+        activity.loadHotspotUsers(false);
+    }
+
+    /**
+     * Clears the busy state (first, as in the error callback, so later actions are not blocked);
+     * true when the reply of a hotspot-user change says success, else its error is shown. The
+     * delete reply (support.MultiHandler) goes through here too.
+     */
+    public static boolean succeeded(CheckVoucherActivity activity, String response) {
         activity.isBusy = false;
         if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
-        if (activity.isFinishing() || activity.isDestroyed()) return;
+        if (activity.isFinishing() || activity.isDestroyed()) return false;
+        String message = activity.getString(R.string.message_update_error);
         try {
             JSONObject json = new JSONObject(response);
-            if (!json.optBoolean("success", false)) {
-                VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_update_error)));
-                return;
-            }
-            this.voucher.disabled = this.disabled;
-            // The result card of the same user is looked up again, so its badge and actions follow the new state.
-            HotspotUser selected = activity.selectedUser;
-            if (selected != null && selected.name.equals(this.voucher.name)) activity.checkVoucher(selected.name);
-            Toast.makeText(activity, activity.getString(this.disabled ? R.string.hu_disabled_toast : R.string.hu_enabled_toast, this.voucher.name), Toast.LENGTH_SHORT).show();
-            activity.loadHotspotUsers(false);
-        } catch (JSONException e) {
-            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_update_error));
+            if (json.optBoolean("success", false)) return true;
+            message = json.optString("message", message);
+        } catch (JSONException ignored) {
         }
+        VoucherHelper.showErrorDialog(activity, message);
+        return false;
     }
 }

@@ -4,15 +4,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.ui.HotspotUser;
-import app.voucher.VoucherHelper;
+
+import base.ToggleVoucherListener;
 
 import com.android.volley.Response;
 
 import id.cytenor.CheckVoucherActivity;
 import id.cytenor.R;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Kind 7: reply of the hotspot-user delete. On success the result card of that user closes and the
@@ -30,25 +28,13 @@ public final class MultiHandler implements Response.Listener<String> {
     @Override
     public final void onResponse(String response) {
         CheckVoucherActivity activity = this.activity;
-        // Cleared first, as in the error callback, so later actions are not blocked.
-        activity.isBusy = false;
-        if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
-        if (activity.isFinishing() || activity.isDestroyed()) return;
-        try {
-            JSONObject json = new JSONObject(response);
-            if (!json.optBoolean("success", false)) {
-                VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_update_error)));
-                return;
-            }
-            if (activity.selectedUser != null && activity.selectedUser.name.equals(this.voucher.name)) {
-                if (activity.resultCard != null) activity.resultCard.setVisibility(View.GONE);
-                activity.selectedUser = null;
-                activity.hasSelectedUser = false;
-            }
-            Toast.makeText(activity, activity.getString(R.string.hu_deleted_toast, this.voucher.name), Toast.LENGTH_SHORT).show();
-            activity.loadHotspotUsers(false);
-        } catch (JSONException e) {
-            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_update_error));
+        if (!ToggleVoucherListener.succeeded(activity, response)) return;
+        if (activity.selectedUser != null && activity.selectedUser.name.equals(this.voucher.name)) {
+            if (activity.resultCard != null) activity.resultCard.setVisibility(View.GONE);
+            activity.selectedUser = null;
+            activity.hasSelectedUser = false;
         }
+        Toast.makeText(activity, activity.getString(R.string.hu_deleted_toast, this.voucher.name), Toast.LENGTH_SHORT).show();
+        activity.loadHotspotUsers(false);
     }
 }
