@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J43 active sessions and their badges, J44 killing them (admins only). */
@@ -77,13 +75,7 @@ public class ActiveSessionsTest extends AppTestBase {
 
     /** Taps the confirm dialog's button showing this text, then waits for the reply. */
     private void confirm(String button) {
-        assertTrue(dialogTexts().toString(), tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button));
+        press(button);
         host.settle();
-    }
-
-    private static boolean tap(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 }

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,17 +13,9 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.UUID;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J45 voucher check, J46 hotspot-user list and filters, J47 toggle, J48 delete, J49 reprint. */
@@ -128,13 +116,13 @@ public class CheckVoucherTest extends AppTestBase {
     @Test
     public void reprintsSoldVoucher() throws Exception {
         signIn(CASHIER, "cashier");
-        ByteArrayOutputStream printed = pairPrinter();
+        pairPrinter(true);
         CheckVoucherActivity c = (CheckVoucherActivity) host.launch(CheckVoucherActivity.class);
         lookUp(c, "7hzt9p");
         c.resultReprintButton.performClick();
         positive();
-        host.runUntil(() -> new String(printed.toByteArray(), StandardCharsets.ISO_8859_1).contains("7hzt9p"), 10_000);
-        assertTrue(new String(printed.toByteArray(), StandardCharsets.ISO_8859_1).contains("7hzt9p"));
+        host.runUntil(() -> printed().contains("7hzt9p"), 10_000);
+        assertTrue(printed().contains("7hzt9p"));
     }
 
     private void lookUp(CheckVoucherActivity c, String code) {
@@ -163,25 +151,5 @@ public class CheckVoucherTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A bonded printer chosen in settings; returns what its socket receives. */
-    private static ByteArrayOutputStream pairPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        prefs("settings").edit().putString("printer_mac", printer.getAddress()).commit();
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            try {
-                for (int b; (b = sink.read()) >= 0; ) printed.write(b);
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return printed;
     }
 }

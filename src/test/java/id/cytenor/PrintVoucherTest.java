@@ -5,17 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,13 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,16 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J25-J36: the voucher catalogue, generating and printing vouchers, the Bluetooth printer. */
 public class PrintVoucherTest extends AppTestBase {
-    static final String MAC = "00:11:22:33:44:55";
-    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    BluetoothSocket socket;
-
     @Test
     public void catalogueListsPlansOfSelectedRouter() throws Exception {
         signIn(OWNER, "owner");
         Activity main = host.launch(MainActivity.class);
         main.findViewById(R.id.imageButtonPrintVoucher).performClick();
-        click(main.getString(R.string.sale_mode_direct));
+        press(main.getString(R.string.sale_mode_direct));
         PrintVoucherRecyclerViewActivity a = (PrintVoucherRecyclerViewActivity) host.settle();
         assertEquals(a.getString(R.string.pv_catalog_title, 4), a.catalogTitleText.getText().toString());
         assertEquals("Hotspot-Pasar", a.routerNameText.getText().toString());
@@ -96,7 +80,7 @@ public class PrintVoucherTest extends AppTestBase {
         dialog.findViewById(R.id.btnQtyMinus).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.runUntil(() -> dialogTexts().contains(a.getString(R.string.pv_stock_result_msg, 3, 3)), 15_000);
-        click(a.getString(R.string.pv_copy_all_codes));
+        press(a.getString(R.string.pv_copy_all_codes));
         host.settle();
         String[] codes = clipboard().split("\n");
         assertEquals(3, codes.length);
@@ -178,7 +162,7 @@ public class PrintVoucherTest extends AppTestBase {
         chooseFirst();
         assertEquals("RPP02N", prefs("settings").getString("printer_name", ""));
         // Robolectric's remote device knows only its address, where a phone knows the paired name.
-        assertEquals(MAC, a.selectedPrinterText.getText().toString());
+        assertEquals(PRINTER_MAC, a.selectedPrinterText.getText().toString());
     }
 
     @Test
@@ -187,7 +171,7 @@ public class PrintVoucherTest extends AppTestBase {
         prefs("settings").edit().putString("voucher_wifi_name", "WiFi Pasar Murah").commit();
         Activity a = host.launch(PrinterActivity.class);
         a.findViewById(R.id.imageButtonTesPrinter).performClick();
-        click(a.getString(R.string.ok_print));
+        press(a.getString(R.string.ok_print));
         host.runUntil(() -> printed().contains("WORKING WELL"), 5000);
         assertTrue(printed().contains("WiFi Pasar Murah"));
     }
@@ -199,7 +183,7 @@ public class PrintVoucherTest extends AppTestBase {
         assertEquals("RPP02N", a.deviceText.getText().toString());
         a.deviceText.performClick();
         chooseFirst();
-        assertEquals(MAC, prefs("settings").getString("printer_mac", ""));
+        assertEquals(PRINTER_MAC, prefs("settings").getString("printer_mac", ""));
     }
 
     @Test
@@ -218,7 +202,7 @@ public class PrintVoucherTest extends AppTestBase {
         PrintVoucherRecyclerViewActivity a = open(false);
         row(a, 0).findViewById(R.id.itemButton).performClick();
         assertTrue(dialogTexts().contains(a.getString(R.string.message_printer_not_selected)));
-        click(a.getString(R.string.choose_printer));
+        press(a.getString(R.string.choose_printer));
         assertTrue(host.settle() instanceof PrinterActivity);
     }
 
@@ -254,37 +238,10 @@ public class PrintVoucherTest extends AppTestBase {
         return (PrintVoucherRecyclerViewActivity) host.launch(PrintVoucherRecyclerViewActivity.class);
     }
 
-    /** A paired printer whose socket output the test reads; chosen in the settings when asked. */
-    void pairPrinter(boolean chosen) throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance(MAC);
-        shadowOf(printer).setName("RPP02N");
-        shadowOf(printer).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.Major.IMAGING | 0x80));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        if (chosen) prefs("settings").edit().putString("printer_mac", MAC).putString("printer_name", "RPP02N").commit();
-        socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        Thread reader = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = sink.read(b)) > 0; ) synchronized (printed) { printed.write(b, 0, n); }
-            } catch (IOException ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-    }
-
-    String printed() {
-        synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
-    }
-
     /** Prints the first plan as a user does: its print button, then OK in the confirm. */
     static void tapPrint(PrintVoucherRecyclerViewActivity a) {
         row(a, 0).findViewById(R.id.itemButton).performClick();
-        click(a.getString(R.string.ok_print));
+        press(a.getString(R.string.ok_print));
     }
 
     PrintVoucherPreviewActivity printFirstPlan(PrintVoucherRecyclerViewActivity a) {
@@ -317,22 +274,6 @@ public class PrintVoucherTest extends AppTestBase {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         host.settle();
-    }
-
-    /** Clicks the button showing this text in the dialog shown last. */
-    static void click(String text) {
-        View v = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text + " in " + dialogTexts());
-        v.performClick();
-    }
-
-    static View button(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = button(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     static View row(PrintVoucherRecyclerViewActivity a, int position) {

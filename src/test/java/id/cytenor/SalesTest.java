@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.voucher.CurrencyFormatter;
@@ -22,21 +18,14 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.Collections;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,14 +76,14 @@ public class SalesTest extends AppTestBase {
     @Test
     public void printsTheSummary() throws Exception {
         signIn(OWNER, "owner");
-        ByteArrayOutputStream paper = printer();
+        pairPrinter(true);
         TransactionActivity screen = (TransactionActivity) host.launch(TransactionActivity.class);
         screen.findViewById(R.id.imageButtonPrintTransaction).performClick();
         press(screen.getString(R.string.ok_print));
         host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        host.runUntil(() -> paper.size() > 0, 5000);
-        String out = paper.toString(StandardCharsets.US_ASCII);
+        host.runUntil(() -> printed().length() > 0, 5000);
+        String out = printed();
         assertTrue(out, out.contains(screen.getString(R.string.transaction_summary)));
         // Yesterday comes first: 2 vouchers.
         String line = out.substring(out.indexOf("Total Voucher"), out.indexOf('\n', out.indexOf("Total Voucher")));
@@ -104,7 +93,7 @@ public class SalesTest extends AppTestBase {
     @Test
     public void aFailedPeriodStopsThePrint() throws Exception {
         signIn(OWNER, "owner");
-        ByteArrayOutputStream paper = printer();
+        pairPrinter(true);
         TransactionActivity screen = (TransactionActivity) host.launch(TransactionActivity.class);
         // Every period request now fails; the first failure cancels the print.
         server.stop();
@@ -113,7 +102,7 @@ public class SalesTest extends AppTestBase {
         host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         host.settle();
-        assertEquals(0, paper.size());
+        assertEquals("", printed());
         assertEquals(View.INVISIBLE, screen.progressBar.getVisibility());
         assertTrue(dialogTexts().toString(), dialogTexts().contains(screen.getString(R.string.error_no_connection)));
     }
@@ -166,19 +155,19 @@ public class SalesTest extends AppTestBase {
     @Test
     public void reprintsAVoucherFromTheHistory() throws Exception {
         signIn(OWNER, "owner");
-        ByteArrayOutputStream paper = printer();
+        pairPrinter(true);
         TransactionHistoryActivity history = (TransactionHistoryActivity) host.launch(TransactionHistoryActivity.class);
         String code = history.adapter.items.get(0).getString("user");
         reprintRow(history, 0);
         host.runUntil(() -> ShadowToast.shownToastCount() > 0, 10_000);
         assertEquals(history.getString(R.string.pv_reprint_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(paper.toString(StandardCharsets.US_ASCII).contains(code));
+        assertTrue(printed().contains(code));
     }
 
     @Test
     public void aVoucherThatCannotBeReprintedShowsWhy() throws Exception {
         signIn(OWNER, "owner");
-        ByteArrayOutputStream paper = printer();
+        pairPrinter(true);
         TransactionHistoryActivity history = (TransactionHistoryActivity) host.launch(TransactionHistoryActivity.class);
         // Meanwhile the sale is cancelled (its voucher deleted).
         String code = history.adapter.items.get(0).getString("transaction_code");
@@ -186,7 +175,7 @@ public class SalesTest extends AppTestBase {
         for (int i = 0; i < sold.length(); i++) if (code.equals(sold.getJSONObject(i).getString("transaction_code"))) sold.getJSONObject(i).put("status", "cancelled");
         reprintRow(history, 0);
         host.settle();
-        assertEquals(0, paper.size());
+        assertEquals("", printed());
         assertFalse(history.loaded);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Voucher " + code + " tidak terjual di router Hotspot-Pasar"));
     }
@@ -214,42 +203,5 @@ public class SalesTest extends AppTestBase {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view showing text in the dialog shown last. */
-    private static void press(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        button.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** A paired printer chosen in the settings, with the Bluetooth permissions granted; returns what it is sent. */
-    private static ByteArrayOutputStream printer() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:AA:BB");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        prefs("settings").edit().putString("printer_mac", device.getAddress()).commit();
-        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-        ByteArrayOutputStream paper = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[512];
-            try {
-                for (int n; (n = sink.read(buffer)) > 0; ) paper.write(buffer, 0, n);
-            } catch (IOException ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return paper;
     }
 }
