@@ -158,13 +158,9 @@ public class RouterSettingsActivity extends AppCompatActivity {
         if (refreshLayout != null) refreshLayout.setOnRefreshListener(() -> fetchRouterSettings(false));
 
         if (voucherSalesSwitch != null) {
-            voucherSalesSwitch.setOnClickListener(v -> {
-                // Clicks are ignored while a request is running, because busy is set by
-                // setLoading.
-                if (updatingSwitch || busy) return;
-                new RouterSettingsClickListener(this, 2).onClick(v);
-                updateSalesStatus();
-            });
+            // Clicks are ignored while a request is running, because busy is set by
+            // setLoading.
+            voucherSalesSwitch.setOnClickListener(new RouterSettingsClickListener(this, 2));
         }
 
         // Mode option tile clicks
