@@ -61,9 +61,10 @@ public final class ActionCallback implements Runnable {
                 ((RouterStatusCallback) this.target).activity.fetchDeviceDetail();
                 return;
             case 16: {
-                // Store request watchdog: neither reply came within 20 s, so printing is unblocked.
+                // Store request watchdog: neither reply came within 20 s, so a blocking load's hold
+                // on printing is released.
                 PrintVoucherRecyclerViewActivity activity = (PrintVoucherRecyclerViewActivity) this.target;
-                activity.setPrinting(false);
+                activity.endStoreLoad();
                 if (activity.swipeRefreshLayout != null) activity.swipeRefreshLayout.setRefreshing(false);
                 if (!activity.isFinishing()) Toast.makeText(activity, R.string.message_load_error, Toast.LENGTH_SHORT).show();
                 return;

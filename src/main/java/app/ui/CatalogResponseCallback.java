@@ -44,10 +44,10 @@ public final class CatalogResponseCallback implements Response.Listener<String>,
         handler.removeCallbacks(retryTask);
         String[] storageAndBluetoothPermissions = PrintVoucherRecyclerViewActivity.storageAndBluetoothPermissions;
         PrintVoucherRecyclerViewActivity activity = this.activity;
-        // The printing flag and the refresh spinner are reset before the finishing check, so they
-        // are cleared even when the screen is closing. Dialogs and views are touched only after
-        // that check.
-        activity.setPrinting(false);
+        // The blocking load's hold on printing and the refresh spinner are released before the
+        // finishing check, so they are cleared even when the screen is closing. A refresh leaves
+        // a running print locked. Dialogs and views are touched only after that check.
+        activity.endStoreLoad();
         if (activity.swipeRefreshLayout != null) activity.swipeRefreshLayout.setRefreshing(false);
         if (activity.isFinishing() || activity.isDestroyed()) return;
         try {
@@ -171,17 +171,18 @@ public final class CatalogResponseCallback implements Response.Listener<String>,
             if (listView != null) listView.setVisibility(android.view.View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
+            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
         }
     }
 
     @Override // Response.ErrorListener
     public void onErrorResponse(VolleyError error) {
-        // This mirrors the success path: it cancels the watchdog and clears the printing and
-        // refresh state, and it shows the error only if the activity is still alive.
+        // This mirrors the success path: it cancels the watchdog and releases the blocking load
+        // and the refresh state, and it shows the error only if the activity is still alive.
         handler.removeCallbacks(retryTask);
         String[] storageAndBluetoothPermissions = PrintVoucherRecyclerViewActivity.storageAndBluetoothPermissions;
         PrintVoucherRecyclerViewActivity activity = this.activity;
-        activity.setPrinting(false);
+        activity.endStoreLoad();
         if (activity.swipeRefreshLayout != null) activity.swipeRefreshLayout.setRefreshing(false);
         if (activity.isFinishing() || activity.isDestroyed()) return;
         VoucherHelper.showErrorDialog(activity, VoucherHelper.getErrorMessage(activity, error));

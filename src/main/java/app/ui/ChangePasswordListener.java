@@ -37,17 +37,17 @@ public final class ChangePasswordListener implements Response.Listener<String>, 
                 builder.setTitle(R.string.title_dialog_information);
                 builder.setPositiveButton(R.string.button_close, new NoOpDialogListener(0));
                 AlertDialog dialog = builder.create();
+                // The screen closes once the message is closed, so the message stays up to be read.
+                dialog.setOnDismissListener(closed -> activity.finish());
                 dialog.show();
-                activity.finish();
             } else {
                 // Uses the generic update error when the server sends no message.
                 String msg = json.optString("message", activity.getString(R.string.message_update_error));
                 VoucherHelper.showErrorDialog(activity, msg);
             }
         } catch (JSONException e) {
-            // A malformed body is only logged; the progress bar is already hidden and no dialog
-            // appears.
             e.printStackTrace();
+            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_update_error));
         }
     }
 

@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import id.cytenor.ChartActivity;
+import id.cytenor.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,6 +57,7 @@ public final class ChartCallback implements Response.Listener<String>, ErrorList
             ChartActivity.populateCharts(activity, timestamps, totals);
         } catch (JSONException e) {
             e.printStackTrace();
+            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
         }
     }
 

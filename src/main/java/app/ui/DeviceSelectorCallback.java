@@ -118,10 +118,11 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                     try {
                         JSONObject jSONObject = new JSONObject(response);
                         if (jSONObject.optBoolean("success", false)) {
-                            // The list is cleared only on success, so a failed reload keeps the
-                            // previous devices. A missing or non-array "data" throws and ends in
-                            // the load-failed dialog.
-                            devices.clear();
+                            // The list is replaced only once the whole reply has parsed, so a
+                            // failed reload keeps the previous devices. A missing or non-array
+                            // "data", or an item that is not an object, throws and ends in the
+                            // load-failed dialog.
+                            ArrayList<DeviceItem> parsed = new ArrayList<>();
                             JSONArray jsonArray = jSONObject.getJSONArray("data");
                             for (int index = 0; index < jsonArray.length(); index++) {
                                 JSONObject item = jsonArray.getJSONObject(index);
@@ -136,8 +137,10 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                                 deviceItem.deviceName = deviceName;
                                 deviceItem.online = online;
                                 deviceItem.selected = selected;
-                                devices.add(deviceItem);
+                                parsed.add(deviceItem);
                             }
+                            devices.clear();
+                            devices.addAll(parsed);
                             TextView subtitle = deviceSelectorActivity.textViewSubtitle;
                             if (subtitle != null) {
                                 // The plural form follows the device count: 1 selects the singular

@@ -43,6 +43,7 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_update_error));
                     return;
                 }
             }
@@ -63,6 +64,7 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
                     return;
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
                     return;
                 }
             }
@@ -92,6 +94,7 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
                     return;
                 } catch (JSONException e3) {
                     e3.printStackTrace();
+                    VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
                     return;
                 }
             }

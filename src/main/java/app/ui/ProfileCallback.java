@@ -52,6 +52,7 @@ activity.progressBar.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
         }
     
     }

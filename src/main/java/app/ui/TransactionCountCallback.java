@@ -4,7 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import id.cytenor.R;
 import id.cytenor.TransactionActivity;
+
+import app.voucher.VoucherHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +46,11 @@ public final class TransactionCountCallback implements Response.Listener<String>
                 dArr[i8] = optJSONObject != null ? optJSONObject.optDouble("total_amount", 0.0d) : 0.0d;
             } catch (JSONException e8) {
                 e8.printStackTrace();
+                // A body that is not JSON stops the print as a failed request does.
+                this.successFlags[0] = true;
+                if (transactionActivity.progressBar != null) transactionActivity.progressBar.setVisibility(4);
+                VoucherHelper.showErrorDialog(transactionActivity, transactionActivity.getString(R.string.message_load_error));
+                return;
             }
             int[] iArr2 = this.pendingCounter;
             int i9 = iArr2[0] - 1;

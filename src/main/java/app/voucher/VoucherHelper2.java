@@ -20,8 +20,7 @@ import java.util.Locale;
 
 /**
  * Shared static state for voucher printing. fetchVoucher changes logoData, currentCode, loading
- * and loaded together under stateLock. logoData is volatile so getLogoImgTag can read it after
- * leaving the lock.
+ * and loaded together under stateLock, under which getLogoImgTag also reads them.
  */
 public abstract class VoucherHelper2 {
 
@@ -74,6 +73,7 @@ public abstract class VoucherHelper2 {
     public static String getLogoImgTag(String code) {
         if (!VoucherHelper.isValidUrl(code)) return "";
         String trimmed = code.trim();
+        String data;
 
         synchronized (stateLock) {
             if (loading && trimmed.equals(currentCode) && !loaded) {
@@ -90,10 +90,11 @@ public abstract class VoucherHelper2 {
                 }
             }
             if (!trimmed.equals(currentCode)) return "";
+            // Read under the lock, so a code switched in after the check cannot hand over its
+            // logo, and into a local so the empty test and the concat see the same value.
+            data = logoData;
         }
 
-        // Read once into a local so the empty test and the concat see the same value.
-        String data = logoData;
         return (data == null || data.isEmpty())
                 ? ""
                 : "<img>" + data + "</img>";

@@ -119,6 +119,13 @@ public class BluetoothActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The paired devices can be read once the user has answered the prompt.
+        showSelectedDevice();
+    }
+
     /**
      * Order: saved printer first, then paired devices. A SecurityException while looking up the
      * saved printer is ignored and falls through. One while reading its device shows "not

@@ -278,7 +278,7 @@ public class ChartActivity extends AppCompatActivity {
         XAxis xAxis = barChart.getXAxis();
         xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setCenterAxisLabels(true);
+        xAxis.setCenterAxisLabels(false);
         xAxis.setLabelRotationAngle(45f);
         xAxis.setTextSize(9f);
         xAxis.setTextColor(textColor);

@@ -3,6 +3,7 @@ package id.cytenor;
 import android.Manifest;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -225,13 +226,16 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
 
         setPrintingState(true);
 
-        // All three permissions must be granted. If any is missing, four are requested, including
-        // BLUETOOTH_ADMIN, under request code 100, which onRequestPermissionsResult matches.
+        // All three permissions must be granted; before Android 12 (S), which never grants
+        // BLUETOOTH_CONNECT and BLUETOOTH_SCAN, only BLUETOOTH. If any is missing, four are
+        // requested, including BLUETOOTH_ADMIN, under request code 100, which
+        // onRequestPermissionsResult matches.
         boolean bluetoothGranted =
                 ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.BLUETOOTH
                 ) == PackageManager.PERMISSION_GRANTED &&
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
                 ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.BLUETOOTH_CONNECT
@@ -239,7 +243,7 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
                 ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.BLUETOOTH_SCAN
-                ) == PackageManager.PERMISSION_GRANTED;
+                ) == PackageManager.PERMISSION_GRANTED);
 
         if (bluetoothGranted) {
             VoucherHelper2.printReceipt(

@@ -141,6 +141,8 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
     public boolean isPrinting = false;
     public boolean allowPrintWhenIdle = true;
+    /** Set while the blocking store load holds printing; only its reply or watchdog releases it. */
+    public boolean storeLoading = false;
 
     public static String resolveLogoUrl(String path) {
         if (VoucherHelper.hasText(path)) {
@@ -584,9 +586,9 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Printing state left over from before the pause is cleared, which re-enables the plan
-        // list and reprint.
-        setPrinting(false);
+        // The plan list and reprint follow the current printing state: a print or the first store
+        // load still running keeps them locked.
+        setPrinting(isPrinting);
         updatePrinterPill();
         loadLastPrinted();
 
@@ -698,8 +700,17 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
         }
     }
 
+    /** Releases the blocking store load's hold on printing; other store replies leave it as is. */
+    public final void endStoreLoad() {
+        if (storeLoading) {
+            storeLoading = false;
+            setPrinting(false);
+        }
+    }
+
     public final void loadStore(boolean showBlockingLoader) {
         if (showBlockingLoader) {
+            storeLoading = true;
             setPrinting(true);
         }
 

@@ -390,10 +390,13 @@ public class TransactionHistoryActivity extends AppCompatActivity {
     }
 
     public final void loadTransactions(boolean z) {
-        // Only one request runs at a time. A reset call (z true) that arrives while a page is
-        // loading is dropped, not queued.
+        // Only one request runs at a time. A next page (z false) asked for while a page is loading
+        // is dropped; a reset (z true) cancels the request out, whose rows belong to the old period.
         if (this.requesting) {
-            return;
+            if (!z) {
+                return;
+            }
+            CallbackAdapter.getInstance(this).createLoader().cancelAll("txn_history");
         }
         this.requesting = true;
         // No connection: report the error instead of sending a request.
@@ -429,7 +432,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
         // Each request asks for up to 100 rows, newest first.
         String str2 = "https://app.example/api/v1/transactions?" + str + "&limit=100&offset=" + this.offset + "&order=desc";
-        VoucherHelper.addToRequestQueue(this, new StringRequest(0, str2, new TransactionsResponseListener(this, z), new HistoryCallback(this, 1)), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(0, str2, new TransactionsResponseListener(this, z), new HistoryCallback(this, 1)).setTag("txn_history"), VoucherHelper.longTimeoutPolicy);
     }
 
     public final void setProgressVisible(boolean z) {

@@ -102,7 +102,9 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (pendingInstallPath != null) {
+        // Back from the unknown-sources settings: the install goes on once the right is granted,
+        // and the path is kept for a later return until then.
+        if (pendingInstallPath != null && (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls())) {
             File apkFile = new File(pendingInstallPath);
             pendingInstallPath = null;
             if (apkFile.exists()) {

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -90,11 +92,19 @@ public class ForgotPasswordUpdateTest extends AppTestBase {
         ShadowWebView page = Shadows.shadowOf(web.webView);
         assertEquals("http://127.0.0.1:" + server.port() + "/download", page.getLastLoadedUrl());
         assertEquals("1", page.getLastAdditionalHttpHeaders().get("X-App-Version-Code"));
-        Shadows.shadowOf(web.getPackageManager()).setCanRequestPackageInstalls(true);
         page.getDownloadListener().onDownloadStart(page.getLastLoadedUrl() + "/app-1.1.apk", "", "",
                 "application/vnd.android.package-archive", -1);
         host.runUntil(() -> !web.downloading, 10_000);
         assertEquals(100, web.downloadProgress.getProgress());
+        // The right to install is asked for in the settings; back without it, they are not opened again.
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, host.outside.get(host.outside.size() - 1).getAction());
+        int sent = host.outside.size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(web);
+        host.settle();
+        assertEquals(sent, host.outside.size());
+        Shadows.shadowOf(web.getPackageManager()).setCanRequestPackageInstalls(true);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(web);
+        host.settle();
         Intent install = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://id.cytenor.fileprovider/apk/app-1.1.apk", install.getDataString());

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,10 +26,13 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J25-J36: the voucher catalogue, generating and printing vouchers, the Bluetooth printer. */
 public class PrintVoucherTest extends AppTestBase {
@@ -152,6 +157,46 @@ public class PrintVoucherTest extends AppTestBase {
         preview.buttonReprint.performClick();
         host.runUntil(() -> preview.textViewReprintTag.getVisibility() == View.VISIBLE, 10_000);
         assertTrue(printed().contains(preview.getString(R.string.reprint_receipt_tag)) && printed().contains(preview.username));
+    }
+
+    @Test
+    public void previewReprintsOnAndroid11WithoutTheNewBluetoothRights() throws Exception {
+        PrintVoucherPreviewActivity preview = printFirstPlan(open(true));
+        ShadowBluetoothDevice.reset();
+        pairPrinter(true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            preview.buttonReprint.performClick();
+            host.runUntil(() -> preview.textViewReprintTag.getVisibility() == View.VISIBLE, 10_000);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(printed().contains(preview.getString(R.string.reprint_receipt_tag)));
+    }
+
+    @Test
+    public void printingStaysLockedWhileTheCatalogueLoadsAndWhileAPrintRuns() throws Exception {
+        signIn(OWNER, "owner");
+        pairPrinter(true);
+        ActivityController<PrintVoucherRecyclerViewActivity> screen;
+        synchronized (server) { // the backend answers once the screen has resumed
+            screen = Robolectric.buildActivity(PrintVoucherRecyclerViewActivity.class).setup();
+            assertTrue(screen.get().isPrinting);
+        }
+        PrintVoucherRecyclerViewActivity a = screen.get();
+        host.settle();
+        assertFalse(a.isPrinting);
+        tapPrint(a);
+        screen.pause().resume(); // the seller comes back while the voucher prints
+        boolean[] unlocked = {false};
+        host.runUntil(() -> {
+            boolean done = host.top() instanceof PrintVoucherPreviewActivity;
+            unlocked[0] |= !done && !a.isPrinting;
+            return done;
+        }, 10_000);
+        assertFalse(unlocked[0]);
     }
 
     @Test

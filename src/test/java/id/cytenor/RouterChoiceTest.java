@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.ui.DeviceSelectorCallback;
+
 import host.AndroidHost;
 
 import java.io.File;
@@ -37,6 +39,16 @@ public class RouterChoiceTest extends AppTestBase {
         Activity screen = host.launch(DeviceSelectorActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.textViewDeviceEmpty).getVisibility());
         assertTrue(dialogTexts().contains(screen.getString(R.string.message_device_list_empty)));
+    }
+
+    @Test
+    public void reloadWithBrokenListKeepsTheRouters() {
+        signIn(OWNER, "owner");
+        DeviceSelectorActivity screen = (DeviceSelectorActivity) host.launch(DeviceSelectorActivity.class);
+        new DeviceSelectorCallback(screen, 2).onResponse("{\"success\":true,\"data\":[{\"device_id\":\"X1\"},7]}");
+        assertEquals(2, ((ListView) screen.findViewById(R.id.listViewDevices)).getCount());
+        assertEquals(ROUTER, screen.devices.get(0).deviceId);
+        assertTrue(dialogTexts().contains(screen.getString(R.string.message_device_load_failed, screen.getString(R.string.message_load_error))));
     }
 
     @Test

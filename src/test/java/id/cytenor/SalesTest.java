@@ -121,10 +121,9 @@ public class SalesTest extends AppTestBase {
         assertEquals(total, history.adapter.getCount());
 
         history.yearChip.performClick();
-        host.settle();
         int year = LocalDate.now().getYear() - 1;
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        picker.getListView().performItemClick(null, 1, 1);
+        picker.getListView().performItemClick(null, 1, 1); // while the chip's own reload is out
         host.settle();
         int inYear = 0;
         for (int i = 0; i < sold.length(); i++) if (yearOf(sold.getJSONObject(i)) == year) inYear++;

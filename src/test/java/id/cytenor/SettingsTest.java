@@ -157,6 +157,10 @@ public class SettingsTest extends AppTestBase {
     public void passwordChangeIsSavedAndScreenCloses() throws Exception {
         ChangePasswordActivity screen = changePassword(OWNER_PASSWORD, "baru-sandi-1", "baru-sandi-1");
         assertEquals("baru-sandi-1", owner().getString("password"));
+        assertTrue(dialogTexts().contains(screen.getString(R.string.password_updated)));
+        assertFalse(screen.isFinishing());
+        press(screen.getString(R.string.button_close));
+        host.settle();
         assertTrue(screen.isFinishing());
         assertTrue(host.top() instanceof MainActivity);
     }
