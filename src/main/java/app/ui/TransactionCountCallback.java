@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import id.cytenor.R;
 import id.cytenor.TransactionActivity;
 
-import app.voucher.VoucherHelper;
+import tasks.SessionTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 
 public final class TransactionCountCallback implements Response.Listener<String> {
@@ -46,10 +46,8 @@ public final class TransactionCountCallback implements Response.Listener<String>
                 dArr[i8] = optJSONObject != null ? optJSONObject.optDouble("total_amount", 0.0d) : 0.0d;
             } catch (JSONException e8) {
                 e8.printStackTrace();
-                // A body that is not JSON stops the print as a failed request does.
-                this.successFlags[0] = true;
-                if (transactionActivity.progressBar != null) transactionActivity.progressBar.setVisibility(4);
-                VoucherHelper.showErrorDialog(transactionActivity, transactionActivity.getString(R.string.message_load_error));
+                // A body that is not JSON goes to the requests' own error listener, as a failed request.
+                new SessionTask(transactionActivity, this.successFlags, 11, false).onErrorResponse(new ParseError(e8));
                 return;
             }
             int[] iArr2 = this.pendingCounter;
