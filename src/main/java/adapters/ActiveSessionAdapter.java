@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.ui.ActiveSessionCallbacks;
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 
 import app.voucher.VoucherHelper;
 
@@ -283,7 +283,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
             killButton.setVisibility(this.selectionMode ? 0 : 8);
             killButton.setEnabled(!this.busy);
             killButton.setAlpha(this.busy ? 0.45f : 1.0f);
-            killButton.setOnClickListener(new ActivityHolder2(this, 6, session));
+            killButton.setOnClickListener(new PayloadClickListener(this, 6, session));
         }
         return view;
     }

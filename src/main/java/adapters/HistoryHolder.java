@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 import app.ui.HistoryCallback;
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Rows of the transaction history (the /transactions data objects). Each row's reprint button is
- * ActivityHolder2 kind 7, which reads callback.
+ * PayloadClickListener kind 7, which reads callback.
  */
 public final class HistoryHolder extends BaseAdapter {
     public final TransactionHistoryActivity activity;
@@ -64,7 +64,7 @@ public final class HistoryHolder extends BaseAdapter {
         ((TextView) view.findViewById(R.id.textHistoryDate)).setText(date != null ? this.dateFormat.format(date) : createdAt);
         ((TextView) view.findViewById(R.id.textHistoryAmount)).setText(CurrencyFormatter.format(row.optDouble("total", 0.0d)));
         ((TextView) view.findViewById(R.id.textHistoryStatus)).setText(row.optString("status", ""));
-        view.findViewById(R.id.buttonHistoryReprint).setOnClickListener(new ActivityHolder2(this, 7, row));
+        view.findViewById(R.id.buttonHistoryReprint).setOnClickListener(new PayloadClickListener(this, 7, row));
         return view;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.ui.ActionClickListener;
 import app.ui.ItemModel;
-import app.ui.PrintVoucherCallback2;
+import app.ui.CatalogRefreshCallback;
 
 import app.voucher.CurrencyFormatter;
 
@@ -30,7 +30,7 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public final DecimalFormat priceFormat = CurrencyFormatter.create();
 
-    public PrintVoucherCallback2 itemClickListener;
+    public CatalogRefreshCallback itemClickListener;
     /**
      * When false, the print button is disabled and dimmed to 0.5 alpha.
      */

@@ -43,7 +43,7 @@ public final class ToggleVoucherListener implements Response.Listener<String> {
     /**
      * Clears the busy state (first, as in the error callback, so later actions are not blocked);
      * true when the reply of a hotspot-user change says success, else its error is shown. The
-     * delete reply (support.MultiHandler) goes through here too.
+     * delete reply (support.DeleteVoucherListener) goes through here too.
      */
     public static boolean succeeded(CheckVoucherActivity activity, String response) {
         activity.isBusy = false;

@@ -54,9 +54,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 5:
-                // The result is delivered to a type-0 ContentInfoWrapper, which reads this
+                // The result is delivered to a type-0 UpdateCheckListener, which reads this
                 // listener's fragment, so the listener must carry a live HomeFragment.
-                AppUpdateChecker.requestVersionCheck(fragment.requireActivity(), new ContentInfoWrapper(0, this));
+                AppUpdateChecker.requestVersionCheck(fragment.requireActivity(), new UpdateCheckListener(0, this));
                 break;
             case 6:
                 fragment.startActivity(new Intent(fragment.requireActivity(), RouterStatusActivity.class));

@@ -86,7 +86,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ItemModel item = (ItemModel) payload;
                 // Abaikan klik saat adapter dinonaktifkan.
                 if (!planAdapter.printEnabled) return;
-                PrintVoucherCallback2 callback = planAdapter.itemClickListener;
+                CatalogRefreshCallback callback = planAdapter.itemClickListener;
                 // Without a callback there is no activity to print from, so the click is dropped.
                 if (callback == null) return;
                 PrintVoucherRecyclerViewActivity activity = callback.activity;
@@ -162,7 +162,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     AlertDialog alertDialog3 = create;
                     // The show listener is attached before show() so that it runs on the first
                     // display.
-                    alertDialog3.setOnShowListener(new PrintVoucherDialogListener2(activity, labelUpdater, alertDialog3, editStockQty, item));
+                    alertDialog3.setOnShowListener(new StockDialogShowListener(activity, labelUpdater, alertDialog3, editStockQty, item));
                     alertDialog3.show();
                     return;
                 }
@@ -203,7 +203,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // The button listeners are attached after the dialog is built because they need
                 // the lottie_confirm reference.
-                saveBtn.setOnClickListener(new g.g0_2(activity, saveBtn, lottie_confirm, item));
+                saveBtn.setOnClickListener(new app.ui.DirectPrintConfirmListener(activity, saveBtn, lottie_confirm, item));
                 cancelBtn.setOnClickListener(new DialogDismissClickListener(lottie_confirm, 2));
                 lottie_confirm.show();
 

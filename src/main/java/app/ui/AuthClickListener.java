@@ -47,7 +47,7 @@ public final class AuthClickListener implements View.OnClickListener {
             // 0 is View.VISIBLE. The progress bar is shown before the request is queued with the
             // long timeout policy.
             loginActivity.progressBar.setVisibility(0);
-            androidx.lifecycle.v0_2 loginListener = new androidx.lifecycle.v0_2(loginActivity, trim, trim2, 4);
+            ResultCallback loginListener = new ResultCallback(loginActivity, trim, trim2, 4);
             LoginResponseHandler loginResponseHandler = new LoginResponseHandler(loginActivity, 2);
             LoginRequest loginRequest = new LoginRequest(loginListener, loginResponseHandler, trim, trim2);
             VoucherHelper.addToRequestQueue(loginActivity, loginRequest, VoucherHelper.longTimeoutPolicy);

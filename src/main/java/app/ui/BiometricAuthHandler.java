@@ -19,7 +19,7 @@ import app.voucher.VoucherHelper;
 import com.android.volley.toolbox.StringRequest;
 
 /**
- * Kinds 0 and 1 expect an ActivityHolder2 target; other kinds expect a BiometricState target.
+ * Kinds 0 and 1 expect an PayloadClickListener target; other kinds expect a BiometricState target.
  * Failure is handled only for kind 2, and success for any kind other than 0 or 1 enables biometric
  * login.
  */
@@ -54,7 +54,7 @@ public final class BiometricAuthHandler extends BiometricPrompt.AuthenticationCa
       switch (this.kind) {
          // Kind 0 ignores the crypto object and queues an account check request instead.
          case 0: {
-            LoginActivity loginActivity = (LoginActivity)((ActivityHolder2)this.target).target;
+            LoginActivity loginActivity = (LoginActivity)((PayloadClickListener)this.target).target;
             if (loginActivity.progressBar != null) {
                loginActivity.progressBar.setVisibility(0);
             }
@@ -62,7 +62,7 @@ public final class BiometricAuthHandler extends BiometricPrompt.AuthenticationCa
             return;
          }
          case 1: {
-            LoginActivity loginActivity = (LoginActivity)((ActivityHolder2)this.target).target;
+            LoginActivity loginActivity = (LoginActivity)((PayloadClickListener)this.target).target;
             CryptoObject cryptoObject = result.getCryptoObject();
             String password = null;
             // Without a crypto object or cipher, the password stays null and the user is asked to

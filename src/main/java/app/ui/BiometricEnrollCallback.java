@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.biometric.BiometricPrompt.CryptoObject;
-import dialog.DialogBuilder;
+import dialog.CompletionRunnable;
 import androidx.biometric.BiometricPrompt.AuthenticationResult;
 
 import id.cytenor.LoginActivity;
@@ -16,12 +16,12 @@ import javax.crypto.Cipher;
 
 public final class BiometricEnrollCallback extends BiometricPrompt.AuthenticationCallback {
     public final String password;
-    public final DialogBuilder onComplete;
+    public final CompletionRunnable onComplete;
     public final LoginActivity activity;
     public final String identifier;
 
     public BiometricEnrollCallback(LoginActivity activity, String identifier,
-                                   String password, DialogBuilder onComplete) {
+                                   String password, CompletionRunnable onComplete) {
         this.activity = activity;
         this.identifier = identifier;
         this.password = password;

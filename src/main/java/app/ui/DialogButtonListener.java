@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 import com.android.volley.toolbox.StringRequest;
 
-import auth.AuthSession;
+import app.voucher.UpdateInfo;
 
-import support.MultiHandler;
+import support.DeleteVoucherListener;
 
 /*
  * Listener tombol generic untuk AlertDialog.
@@ -52,7 +52,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
     /**
      * The arguments are stored shifted: primary gets the runnable, secondary the first argument,
-     * tertiary the second. Mode 1 expects an Activity and an AuthSession. Other modes expect a
+     * tertiary the second. Mode 1 expects an Activity and an UpdateInfo. Other modes expect a
      * ChoiceAdapter, an Activity and a non-null runnable.
      */
     public DialogButtonListener(Object primary, Object secondary, Runnable runnable, int mode) {
@@ -89,7 +89,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     body.put("cancel_transaction", cancelTransaction);
                 } catch (JSONException ignored) {
                 }
-                StringRequest voucherRequest = new JsonPostRequest(new MultiHandler(activity, voucher, 7, false),
+                StringRequest voucherRequest = new JsonPostRequest(new DeleteVoucherListener(activity, voucher, 7, false),
                         new CheckVoucherCallback(activity, 4), body);
                 voucherRequest.setTag("check_voucher");
                 VoucherHelper.addToRequestQueue(activity, voucherRequest,
@@ -99,10 +99,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             case 1:
                 Activity activity1 = (Activity) secondary;
                 WebViewActivity.launch(activity1, activity1.getString(R.string.title_web_download));
-                AuthSession authSession = (AuthSession) tertiary;
-                // The runnable runs only while the session is not consumed, and a null runnable is
+                UpdateInfo update = (UpdateInfo) tertiary;
+                // The runnable runs only when the update is not mandatory, and a null runnable is
                 // skipped.
-                if (!authSession.mandatory) {
+                if (!update.mandatory) {
                     Runnable runnable = (Runnable) primary;
                     if (runnable != null) {
                         runnable.run();

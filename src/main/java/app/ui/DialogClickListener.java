@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import adapters.ChoiceAdapter;
-import androidx.lifecycle.v0_2;
 import app.voucher.VoucherHelper;
 import id.cytenor.ApMonitorActivity;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
@@ -73,15 +72,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 VoucherHelper.addToRequestQueue(a, req, VoucherHelper.longTimeoutPolicy);
                 return;
             case 1:
-                v0_2 holder = (v0_2) target;
-                PrintVoucherRecyclerViewActivity activity = (PrintVoucherRecyclerViewActivity) holder.d;
+                ResultCallback callback = (ResultCallback) target;
+                PrintVoucherRecyclerViewActivity activity = (PrintVoucherRecyclerViewActivity) callback.activity;
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     // The payload must be a StringBuilder. The count in the toast comes from a
                     // separate list, not from the copied text.
                     clipboard.setPrimaryClip(ClipData.newPlainText("voucher_codes", ((StringBuilder) payload).toString()));
                     Toast.makeText(activity,
-                            activity.getString(R.string.pv_copied_all_toast, ((ArrayList) holder.c).size()),
+                            activity.getString(R.string.pv_copied_all_toast, ((ArrayList) callback.second).size()),
                             Toast.LENGTH_SHORT).show();
                 }
                 return;

@@ -108,7 +108,7 @@ public final class DownloadTask implements Runnable {
                                 written += read;
                                 // -1 when the size is unknown
                                 int percent = total > 0L ? (int) (100L * written / total) : -1;
-                                activity.runOnUiThread(new com.google.android.material.datepicker.h(activity,
+                                activity.runOnUiThread(new app.ui.ProgressUpdateRunnable(activity,
                                         percent, 1));
                             }
                             output.flush();

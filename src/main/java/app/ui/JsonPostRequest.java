@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import base.ToggleVoucherListener;
-import support.MultiHandler;
+import support.DeleteVoucherListener;
 
 import java.nio.charset.StandardCharsets;
 
@@ -43,7 +43,7 @@ public final class JsonPostRequest extends StringRequest {
         this.payload = payload;
     }
 
-    public JsonPostRequest(MultiHandler listener, CheckVoucherCallback errorListener, JSONObject payload) {
+    public JsonPostRequest(DeleteVoucherListener listener, CheckVoucherCallback errorListener, JSONObject payload) {
         super(1, "https://backend.example/api/v1/hotspot_users/delete", listener, errorListener);
         this.mode = 3;
         this.payload = payload;

@@ -160,7 +160,7 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     tvTopics.setTextColor(ContextCompat.getColor(hostActivity, R.color.text_secondary));
                 }
                 // A tap on a log row is dispatched with action 4 and the entry.
-                binding.itemView.setOnClickListener(new ActivityHolder2(this, 4, entry));
+                binding.itemView.setOnClickListener(new PayloadClickListener(this, 4, entry));
                 return;
             }
         }

@@ -17,7 +17,7 @@ public final class LoginRequest extends StringRequest {
     public final String text;
     public final Object target;
 
-    public LoginRequest(androidx.lifecycle.v0_2 listener, Response.ErrorListener errorListener, String str, String str2) {
+    public LoginRequest(ResultCallback listener, Response.ErrorListener errorListener, String str, String str2) {
         super(1, "https://api.service.example/api/v1/auth/login", listener, errorListener);
         this.mode = 1;
         this.text = str;

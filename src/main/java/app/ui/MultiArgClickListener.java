@@ -85,7 +85,7 @@ public final class MultiArgClickListener implements android.view.View.OnClickLis
             default:
                 ((Button) this.first).setEnabled(false);
                 ((LottieDialog) this.second).dismiss();
-                ((TransactionActivity) ((com.google.android.material.datepicker.n_2) this.owner).b).loadAllPeriods();
+                ((TransactionActivity) ((ScreenClickListener) this.owner).target).loadAllPeriods();
                 return;
         }
     }

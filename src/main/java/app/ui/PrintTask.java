@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.voucher.VoucherHelper;
-import app.voucher.VoucherHelper2;
+import app.voucher.VoucherPrinter;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.R;
 import printer.PrinterConnection;
@@ -35,7 +35,7 @@ public final class PrintTask implements Runnable {
                     return;
                 }
                 printVoucherRecyclerViewActivity.printerConnection = null;
-                VoucherHelper2.printReceipt(printVoucherRecyclerViewActivity, VoucherHelper2.padFields((String[]) downloadTask.fileName), (String) downloadTask.url, printerConnection, new CallbackAdapter(15, this));
+                VoucherPrinter.printReceipt(printVoucherRecyclerViewActivity, VoucherPrinter.padFields((String[]) downloadTask.fileName), (String) downloadTask.url, printerConnection, new CallbackAdapter(15, this));
                 return;
             default:
                 VoucherPrintTask voucherPrintTask = (VoucherPrintTask) runnable;
@@ -51,7 +51,7 @@ public final class PrintTask implements Runnable {
                 ItemModel itemModel = voucherPrintTask.listener;
                 int i9 = voucherPrintTask.attempt;
                 printVoucherRecyclerViewActivity2.setPrinting(true);
-                VoucherRequest voucherRequest = new VoucherRequest(printVoucherRecyclerViewActivity2, new androidx.lifecycle.v0_2(printVoucherRecyclerViewActivity2, printerConnection2, itemModel, 5), new handlers.RequestErrorHandler(printVoucherRecyclerViewActivity2, printerConnection2, 9, false), itemModel, i9);
+                VoucherRequest voucherRequest = new VoucherRequest(printVoucherRecyclerViewActivity2, new app.ui.ResultCallback(printVoucherRecyclerViewActivity2, printerConnection2, itemModel, 5), new handlers.RequestErrorHandler(printVoucherRecyclerViewActivity2, printerConnection2, 9, false), itemModel, i9);
                 voucherRequest.setTag("print_voucher");
                 VoucherHelper.addToRequestQueue(printVoucherRecyclerViewActivity2, voucherRequest, VoucherHelper.longTimeoutPolicy);
                 return;

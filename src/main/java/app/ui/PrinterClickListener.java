@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
 import app.voucher.VoucherHelper;
-import dialog.DialogBuilder;
+import dialog.CompletionRunnable;
 import id.cytenor.PrinterActivity;
 import id.cytenor.R;
 
@@ -24,7 +24,7 @@ public final class PrinterClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 PrinterActivity activity = this.activity;
-                VoucherHelper.showPrinterChooser(activity, new DialogBuilder(activity, null, 6, false));
+                VoucherHelper.showPrinterChooser(activity, new CompletionRunnable(activity, null, 6, false));
                 return;
             default:
                 PrinterActivity printerActivity = this.activity;
@@ -43,7 +43,7 @@ public final class PrinterClickListener implements View.OnClickListener {
                 // read dialog1[0] when clicked, so it is assigned before show().
                 LottieDialog[] dialog1 = new LottieDialog[1];
                 okButton.setOnClickListener(new MultiArgClickListener(this, okButton, dialog1, 3));
-                cancelButton.setOnClickListener(new com.google.android.material.datepicker.n_2(8, dialog1));
+                cancelButton.setOnClickListener(new app.ui.ScreenClickListener(8, dialog1));
                 // Buttons are added in the order cancel, hidden button, OK. A repeat count of -1
                 // loops the animation.
                 dialog1[0] = new LottieDialog(printerActivity).setAnimation(R.raw.question_icon).setAnimationRepeatCount(-1).setAutoPlayAnimation(true).setTitle(printerActivity.getResources().getString(R.string.title_dialog_confirmation)).setTitleColor(R.color.black_text).setMessage(printerActivity.getResources().getString(R.string.print_test_dialog)).setMessageColor(R.color.black_text).setCancelable(true).addActionButton(cancelButton).addActionButton(VoucherHelper.createHiddenButton(printerActivity)).addActionButton(okButton).setDialogWidth(VoucherHelper.getDialogWidth(printerActivity)).setOnShowListener(new DialogShowListener(0)).setOnDismissListener(new DeviceSelectorDismissListener(1)).setOnCancelListener(new DeviceSelectorCancelListener(1));

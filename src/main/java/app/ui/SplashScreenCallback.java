@@ -13,7 +13,7 @@ import id.cytenor.MainActivity;
 import id.cytenor.SplashScreenActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import auth.AuthSession;
+import app.voucher.UpdateInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public final class SplashScreenCallback implements Response.Listener<String>, Re
     }
 
     @Override
-    public void onResult(AuthSession result) {
+    public void onResult(UpdateInfo result) {
         SplashScreenActivity a = activity;
         if (result != null) {
             // Without a result the session check runs directly.
@@ -122,8 +122,8 @@ public final class SplashScreenCallback implements Response.Listener<String>, Re
                 // still goes on to the version check.
                 if (VoucherHelper.isServerOrNetworkError(error)) {
                     VoucherHelper.showServerDownDialog(a, error,
-                            new SplashScreenRunnable2(this, 0),
-                            new SplashScreenRunnable2(this, 1));
+                            new SplashRetryRunnable(this, 0),
+                            new SplashRetryRunnable(this, 1));
                 } else {
                     AppUpdateChecker.requestVersionCheck(a, new SplashScreenCallback(a, 2));
                 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 import app.voucher.VoucherHelper;
-import app.voucher.VoucherHelper2;
+import app.voucher.VoucherPrinter;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -56,25 +56,25 @@ public final class TaskRunnable implements Runnable {
         String encoded = "";
         Bitmap argent = null;
         try {
-            Bitmap bmp = VoucherHelper2.loadLogo((Context) subject, (String) payload);
+            Bitmap bmp = VoucherPrinter.loadLogo((Context) subject, (String) payload);
             if (bmp != null) {
-                Bitmap resized = VoucherHelper2.shrinkBitmap(bmp);
+                Bitmap resized = VoucherPrinter.shrinkBitmap(bmp);
                 argent = resized;
-                encoded = VoucherHelper2.toRasterHex(resized);
+                encoded = VoucherPrinter.toRasterHex(resized);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Publish the result only if this code is still the one being waited for
-            synchronized (VoucherHelper2.stateLock) {
-                if (((String) payload).equals(VoucherHelper2.currentCode)) {
-                    VoucherHelper2.logoData = encoded;
-                    VoucherHelper2.loading = false;
-                    VoucherHelper2.loaded = true;
+            synchronized (VoucherPrinter.stateLock) {
+                if (((String) payload).equals(VoucherPrinter.currentCode)) {
+                    VoucherPrinter.logoData = encoded;
+                    VoucherPrinter.loading = false;
+                    VoucherPrinter.loaded = true;
                     // notifyAll must stay inside the synchronized block, or it throws
                     // IllegalMonitorStateException. Because it sits in finally, waiters are woken
                     // even when loading throws.
-                    VoucherHelper2.stateLock.notifyAll();
+                    VoucherPrinter.stateLock.notifyAll();
                 }
             }
         }

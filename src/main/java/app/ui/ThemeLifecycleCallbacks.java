@@ -96,7 +96,7 @@ public final class ThemeLifecycleCallbacks implements Application.ActivityLifecy
                 // dialog or restart the cycle.
                 AppUpdateChecker.activityRef = new WeakReference<>(activity);
                 if (AppUpdateChecker.isExcludedActivity(activity)) return;
-                auth.AuthSession pending = AppUpdateChecker.pendingUpdate;
+                app.voucher.UpdateInfo pending = AppUpdateChecker.pendingUpdate;
                 // An update that is already known is shown again instead of being re-checked.
                 if (pending != null) {
                     AppUpdateChecker.showUpdateDialog(activity, pending, null);

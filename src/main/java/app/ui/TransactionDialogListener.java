@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 import app.voucher.VoucherHelper;
-import com.google.android.material.datepicker.n_2;
 import id.cytenor.TransactionHistoryActivity;
 
 /**
@@ -27,6 +26,6 @@ public final class TransactionDialogListener implements DialogInterface.OnShowLi
         // For an AlertDialog, getButton returns a button only after the dialog is shown, which is
         // why the wiring happens in onShow.
         Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positive.setOnClickListener(new n_2(11, this));
+        positive.setOnClickListener(new ScreenClickListener(11, this));
     }
 }

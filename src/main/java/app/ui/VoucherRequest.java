@@ -2,7 +2,6 @@ package app.ui;
 
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 
-import androidx.lifecycle.v0_2;
 
 import java.nio.charset.StandardCharsets;
 
@@ -16,7 +15,7 @@ public final class VoucherRequest extends StringRequest {
     public final int quantity;
     public final PrintVoucherRecyclerViewActivity activity;
 
-    public VoucherRequest(PrintVoucherRecyclerViewActivity activity, v0_2 listener, RequestErrorHandler errorListener, ItemModel storeInfo, int quantity) {
+    public VoucherRequest(PrintVoucherRecyclerViewActivity activity, ResultCallback listener, RequestErrorHandler errorListener, ItemModel storeInfo, int quantity) {
         super(1, "https://api.example/api/v1/vouchers/generate", listener, errorListener);
         this.activity = activity;
         this.storeInfo = storeInfo;

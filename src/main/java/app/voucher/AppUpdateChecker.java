@@ -5,15 +5,14 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 
-import auth.AuthSession;
 
 import androidx.appcompat.app.AlertDialog;
 
 import common.ActionCallback;
 
-import common.ActivityResponseHandler;
+import common.VersionCheckHandler;
 
-import app.home.ContentInfoWrapper;
+import app.home.UpdateCheckListener;
 
 import id.cytenor.R;
 
@@ -44,7 +43,7 @@ public abstract class AppUpdateChecker {
 	public static WeakReference activityRef;
 	public static long lastCheckTime;
 	public static int lastPromptedVersion;
-	public static AuthSession pendingUpdate;
+	public static UpdateInfo pendingUpdate;
 	public static WeakReference dialogRef;
 	public static WeakReference dialogActivityRef;
 
@@ -80,7 +79,7 @@ public abstract class AppUpdateChecker {
 
 	public static void requestVersionCheck(Activity activity, UpdateResultListener listener) {
 		int versionCode = VoucherHelper.getVersionCode(activity);
-		VoucherHelper.addToRequestQueue(activity, new StringRequest(0, "https://updates.example/api/v1/version/check?app_version_code=" + versionCode + "&platform=android", new ActivityResponseHandler(activity, 23, listener), new ContentInfoWrapper(5, listener)), VoucherHelper.longTimeoutPolicy);
+		VoucherHelper.addToRequestQueue(activity, new StringRequest(0, "https://updates.example/api/v1/version/check?app_version_code=" + versionCode + "&platform=android", new VersionCheckHandler(activity, 23, listener), new UpdateCheckListener(5, listener)), VoucherHelper.longTimeoutPolicy);
 	}
 
 	public static boolean isExcludedActivity(Activity activity) {
@@ -90,7 +89,7 @@ public abstract class AppUpdateChecker {
 		return className.equals("SplashScreenActivity") || className.equals("WebViewActivity") || className.equals("LogoutActivity");
 	}
 
-	public static void showUpdateDialog(Activity activity, AuthSession result, ActionCallback onDone) {
+	public static void showUpdateDialog(Activity activity, UpdateInfo result, ActionCallback onDone) {
 		// onDone still runs when no dialog can be shown, so the caller is not left waiting.
 		if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
 			if (onDone != null)

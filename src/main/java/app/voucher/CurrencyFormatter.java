@@ -11,7 +11,7 @@ public abstract class CurrencyFormatter {
 
     /** A new format each call, since DecimalFormat is not thread-safe. */
     public static DecimalFormat create() {
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols(VoucherHelper2.INDONESIAN_LOCALE);
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(VoucherPrinter.INDONESIAN_LOCALE);
         symbols.setGroupingSeparator('.');
         symbols.setDecimalSeparator(',');
         return new DecimalFormat("'Rp '#,##0", symbols);

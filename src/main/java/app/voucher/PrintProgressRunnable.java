@@ -2,7 +2,7 @@ package app.voucher;
 
 import android.widget.TextView;
 
-import androidx.lifecycle.v0_2;
+import app.ui.ResultCallback;
 
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.R;
@@ -26,21 +26,21 @@ public final class PrintProgressRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
 		case 0:
-			v0_2 viewModel = task.viewModel;
+			ResultCallback resultCallback = task.resultCallback;
 			int totalCount = task.count;
-			TextView progressText = ((PrintVoucherRecyclerViewActivity) viewModel.d).progressText;
+			TextView progressText = ((PrintVoucherRecyclerViewActivity) resultCallback.activity).progressText;
 
 			// count is the 1-based number of the voucher being printed. progressText may be null
 			// and is then skipped.
 			if (progressText != null)
-				progressText.setText(((PrintVoucherRecyclerViewActivity) viewModel.d).getString(
+				progressText.setText(((PrintVoucherRecyclerViewActivity) resultCallback.activity).getString(
 						R.string.pv_stock_printing_progress, Integer.valueOf(count), Integer.valueOf(totalCount)));
 
 			break;
 
 		default:
 			// Here count is the number of vouchers that printed successfully.
-			task.viewModel.A(count, task.count);
+			task.resultCallback.onBatchPrinted(count, task.count);
 			break;
 		}
 	}

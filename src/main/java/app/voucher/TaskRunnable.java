@@ -16,7 +16,7 @@ public final class TaskRunnable implements Runnable {
 	public final void run() {
 		switch (kind) {
 		case 0:
-			((VoucherBatchPrintTask) target).viewModel.A(0, ((VoucherBatchPrintTask) target).count);
+			((VoucherBatchPrintTask) target).resultCallback.onBatchPrinted(0, ((VoucherBatchPrintTask) target).count);
 			break;
 
 		case 1:
@@ -34,12 +34,12 @@ public final class TaskRunnable implements Runnable {
 				// abaikan
 			}
 
-			Object lock = VoucherHelper2.lock;
+			Object lock = VoucherPrinter.lock;
 
 			// waiting is cleared only after the disconnect, under lock. notifyAll wakes every
 			// waiter, so no waiting job opens a connection while this one is still open.
 			synchronized (lock) {
-				VoucherHelper2.waiting = false;
+				VoucherPrinter.waiting = false;
 				lock.notifyAll();
 			}
 

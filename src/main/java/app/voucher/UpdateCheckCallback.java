@@ -2,7 +2,6 @@ package app.voucher;
 
 import android.app.Activity;
 
-import auth.AuthSession;
 
 public final class UpdateCheckCallback implements UpdateResultListener {
 
@@ -13,7 +12,7 @@ public final class UpdateCheckCallback implements UpdateResultListener {
 	}
 
 	@Override
-	public final void onResult(AuthSession result) {
+	public final void onResult(UpdateInfo result) {
 		// Cleared first so a later check can start even when result is null.
 		AppUpdateChecker.checkInProgress = false;
 

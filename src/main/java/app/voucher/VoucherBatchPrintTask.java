@@ -2,7 +2,7 @@ package app.voucher;
 
 import android.os.Handler;
 
-import androidx.lifecycle.v0_2;
+import app.ui.ResultCallback;
 
 import common.PrinterWriter;
 
@@ -21,19 +21,19 @@ public final class VoucherBatchPrintTask implements Runnable {
     public final PrinterConnection printer;
     public final PrintVoucherRecyclerViewActivity activity;
     public final Handler handler;
-    public final v0_2 viewModel;
+    public final ResultCallback resultCallback;
     public final int count;
     public final String text;
     public final ArrayList vouchers;
 
     public VoucherBatchPrintTask(PrinterConnection printer, PrintVoucherRecyclerViewActivity activity,
-                          int count, Handler handler, v0_2 viewModel,
+                          int count, Handler handler, ResultCallback resultCallback,
                           String text, ArrayList vouchers) {
         this.printer = printer;
         this.activity = activity;
         this.count = count;
         this.handler = handler;
-        this.viewModel = viewModel;
+        this.resultCallback = resultCallback;
         this.text = text;
         this.vouchers = vouchers;
     }
@@ -41,7 +41,7 @@ public final class VoucherBatchPrintTask implements Runnable {
     @Override
     public final void run() {
         /* Tunggu print sebelumnya selesai sebelum koneksi baru dibuka. */
-        VoucherHelper2.waitForPending();
+        VoucherPrinter.waitForPending();
         // An empty batch reports at once and returns without touching the printer.
         if (count == 0) {
             handler.post(new TaskRunnable(0, this));
@@ -49,7 +49,7 @@ public final class VoucherBatchPrintTask implements Runnable {
         }
 
         /* Tag logo diambil sekali dan dipakai ulang untuk tiap voucher. */
-        String logoImgTag = VoucherHelper2.getLogoImgTag(text);
+        String logoImgTag = VoucherPrinter.getLogoImgTag(text);
 
         int success = 0;
         for (int i = 0; i < count; i++) {
@@ -59,7 +59,7 @@ public final class VoucherBatchPrintTask implements Runnable {
             handler.post(new PrintProgressRunnable(this, completed, 0));
 
             // Each element must be a String[], and vouchers must hold at least count entries.
-            String single = VoucherHelper2.buildReceiptText(activity, (String[]) vouchers.get(i));
+            String single = VoucherPrinter.buildReceiptText(activity, (String[]) vouchers.get(i));
             if (!logoImgTag.isEmpty())
                 single = "[C]" + logoImgTag + "\n" + single;
 
@@ -115,7 +115,7 @@ public final class VoucherBatchPrintTask implements Runnable {
         // If any voucher printed, the connection goes to startRequest and stays open. Otherwise it
         // is closed now.
         if (success > 0)
-            VoucherHelper2.startRequest(printer);
+            VoucherPrinter.startRequest(printer);
         else {
             try {
                 printer.disconnect();

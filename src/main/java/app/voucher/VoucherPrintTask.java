@@ -35,7 +35,7 @@ public final class VoucherPrintTask implements Runnable {
 		/*
 		 * Tunggu cetakan yang lalu selesai sebelum koneksi baru dibuka — cegah overlapping
 		 */
-		VoucherHelper2.waitForPending();
+		VoucherPrinter.waitForPending();
 		// Status codes: 1 printed, 2 no printer found, 3 every attempt failed or the retry wait
 		// was interrupted.
 		int result = 0;
@@ -55,8 +55,8 @@ public final class VoucherPrintTask implements Runnable {
 			// 2: printer tidak ditemukan
 			result = 2;
 		} else {
-			String textToPrint = VoucherHelper2.buildReceiptText(activity, lines);
-			String logoTag = VoucherHelper2.getLogoImgTag(header);
+			String textToPrint = VoucherPrinter.buildReceiptText(activity, lines);
+			String logoTag = VoucherPrinter.getLogoImgTag(header);
 
 			// The logo tag becomes its own first line after [C]. An empty tag adds nothing.
 			if (!logoTag.isEmpty())
@@ -82,7 +82,7 @@ public final class VoucherPrintTask implements Runnable {
 							+ "ditahan " + "3000" + " ms di background sampai printer selesai");
 					// On success the open connection goes to startRequest and is not closed here.
 					// That is why the close branch runs only on failure.
-					VoucherHelper2.startRequest(conn);
+					VoucherPrinter.startRequest(conn);
 				} else
 					try {
 						// Closes the writer if one was created, otherwise the connection directly.
@@ -121,6 +121,6 @@ public final class VoucherPrintTask implements Runnable {
 		final int status = result;
 
 		// The status is posted through handler instead of being delivered on this thread.
-		handler.post(new com.google.android.material.datepicker.h(this, status, 4));
+		handler.post(new app.ui.ProgressUpdateRunnable(this, status, 4));
 	}
 }

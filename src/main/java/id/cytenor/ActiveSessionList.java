@@ -29,7 +29,7 @@ import adapters.ActiveSessionAdapter;
 
 import app.voucher.VoucherHelper;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -197,7 +197,7 @@ public class ActiveSessionList extends AppCompatActivity {
 
         // When offline, no request is sent; the total shows zero and the empty card is shown
         // straight away.
-        if (new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (new ConnectionDetector(this, (byte) 0).isConnected()) {
             loadActiveSessions(true);
         } else {
             if (totalSessionsText != null) {

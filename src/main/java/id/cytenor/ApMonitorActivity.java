@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 /**
  * Shows AP monitor status from a JSON endpoint: a summary pill, counts, the last report and one
@@ -212,7 +212,7 @@ public class ApMonitorActivity extends AppCompatActivity {
      */
     public final void fetchStatus(boolean showSpinner) {
         if (loading) return;
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }

@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -218,7 +218,7 @@ public class BandwidthUsageActivity extends AppCompatActivity {
      * chips. The progress bar shows only when asked and the swipe indicator is not already spinning.
      */
     public final void loadUsage(boolean showLoader) {
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.INVISIBLE);
             emptyText.setText(R.string.error_no_connection);

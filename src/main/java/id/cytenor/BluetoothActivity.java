@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui.ScreenClickListener;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Set;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import printer.PrinterConnection;
 
@@ -79,7 +79,7 @@ public class BluetoothActivity extends AppCompatActivity {
         String sIsLogin = sharedPreferences.getString("is_login", "");
         deviceText = findViewById(R.id.textBluetoothDevice);
 
-        if (new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (new ConnectionDetector(this, (byte) 0).isConnected()) {
             /* Validate storage and Bluetooth permissions. */
             int readExternalStoragePermissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             int bluetoothScanPermissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN");
@@ -94,7 +94,7 @@ public class BluetoothActivity extends AppCompatActivity {
             }
 
             showSelectedDevice();
-            deviceText.setOnClickListener(new n_2(3, this));
+            deviceText.setOnClickListener(new ScreenClickListener(3, this));
 
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui.ScreenClickListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         Button buttonUpdate = findViewById(R.id.buttonUpdatePassword);
         if (buttonUpdate != null) {
-            buttonUpdate.setOnClickListener(new n_2(4, this));
+            buttonUpdate.setOnClickListener(new ScreenClickListener(4, this));
         }
     }
 

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import app.ui.ChartCallback;
 import app.ui.DialogClickAction;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import androidx.core.content.ContextCompat;
 
@@ -148,10 +148,10 @@ public class ChartActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
 
         // Check Internet Connection
-        AuthenticatorHost accountManager = new AuthenticatorHost(this, (byte) 0);
+        ConnectionDetector connectionDetector = new ConnectionDetector(this, (byte) 0);
         // Transactions are requested only when a network is available. Otherwise only an error
         // dialog is shown and the charts stay unfilled.
-        if (accountManager.isConnected()) {
+        if (connectionDetector.isConnected()) {
             loadTransactions();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

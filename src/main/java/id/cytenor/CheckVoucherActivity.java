@@ -22,7 +22,7 @@ import androidx.appcompat.app.ActionBar;
 
 import input.QuantityTextWatcher;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import androidx.core.content.ContextCompat;
 
@@ -30,7 +30,7 @@ import app.ui.EditorSubmitListener;
 import app.ui.ListAdapter;
 import app.ui.HotspotUser;
 import app.ui.CheckVoucherCallback;
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 import app.ui.VoucherClickListener;
 import app.ui.CallbackAdapter;
 import app.ui.CheckVoucherClickListener;
@@ -234,7 +234,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
                     // -2 is WRAP_CONTENT for both width and height.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams.setMarginEnd((int) (8.0f * density));
-                    textView.setOnClickListener(new ActivityHolder2(this, 0, key));
+                    textView.setOnClickListener(new PayloadClickListener(this, 0, key));
                     filterChipsLayout.addView(textView, layoutParams);
                 }
                 // This runs after every chip is added, so the "all" chip is highlighted from the
@@ -316,7 +316,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
         }
         // When offline, both loading indicators are cleared and isLoading is left unset, so a
         // later refresh can try again.
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             SwipeRefreshLayout swipeRefreshLayout = swipeRefresh;
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui.ScreenClickListener;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,7 +60,7 @@ public class DeviceSelectorActivity extends AppCompatActivity {
         listViewDevices.setOnItemClickListener(new ListItemClickListener(1, this));
 
         Button buttonLogout = findViewById(R.id.buttonLogout);
-        buttonLogout.setOnClickListener(new n_2(5, this));
+        buttonLogout.setOnClickListener(new ScreenClickListener(5, this));
 
         // Runs last so the adapter and views exist before any response callback touches them.
         loadDevices();

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 import app.ui.HelpGuideClickListener;
 import app.ui.SelectableItem;
-import app.ui.TintResources;
+import app.ui.HelpTopic;
 
 import androidx.core.content.ContextCompat;
 
@@ -26,14 +26,11 @@ public class HelpGuideActivity extends AppCompatActivity {
 
     /**
      * Each entry's arguments go in this order: Indonesian title, English title, Indonesian tag,
-     * English tag, Indonesian steps, English steps. filterTopics reads them back as textFieldIds,
-     * menuIconIds, selectHandleIds, popupIds, tabIds and checkIds, and casts them to String and
-     * String[]. A different type throws ClassCastException, and a null step array throws during
-     * search. The number shown on a topic is its index plus one, so reordering entries renumbers
-     * the guide.
+     * English tag, Indonesian steps, English steps. A null step array throws during search. The
+     * number shown on a topic is its index plus one, so reordering entries renumbers the guide.
      */
-    public static final TintResources[] helpTopics = {
-            new TintResources(
+    public static final HelpTopic[] helpTopics = {
+            new HelpTopic(
                     "Login & Keamanan Akun",
                     "Login & Account Security",
                     "Masuk · Biometrik · Ganti Password · Tema",
@@ -49,7 +46,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "You can also update your password and choose an accent theme color in Settings."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Memilih & Mengganti Router / Perangkat",
                     "Selecting & Switching Routers / Devices",
                     "Multi Router · Perangkat Aktif",
@@ -65,7 +62,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "Tap the active router card on Home or open the Router menu to switch devices."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Setting Printer Bluetooth & Tes Print",
                     "Bluetooth Printer Setup & Test Print",
                     "Thermal 58mm · Pairing · Test Print",
@@ -83,7 +80,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "Tap Test Print to verify the Bluetooth connection and paper alignment."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Cetak Voucher: Cetak Langsung vs Cetak Stok",
                     "Print Vouchers: Direct Print vs Stock Print",
                     "Direct · Stok Massal · First-Login",
@@ -103,7 +100,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "When printing multiple stock slips, printing runs sequentially with progress and safe buffer pacing, followed by a Copy All Codes option."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Cetak Ulang, Salin & Bagikan Voucher",
                     "Reprint, Copy & Share Voucher",
                     "Terakhir Dicetak · WhatsApp",
@@ -121,7 +118,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "Tap Reprint if the paper jammed or ran out without creating a duplicate transaction."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Cek Voucher & Pemakaian Pelanggan",
                     "Check Voucher & Usage Status",
                     "Sisa Waktu · Kuota · Masa Aktif",
@@ -137,7 +134,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "View active/disabled status, package profile, remaining time/quota, online state, and calendar validity."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Melihat User Aktif & Putus Sesi (Kill)",
                     "Active Users & Disconnect Session (Kill)",
                     "Hotspot Active · Putus 1 / Terpilih / Semua",
@@ -153,7 +150,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "To disconnect (kill): tap Disconnect on a single user, select multiple users and tap Disconnect Selected, or use Disconnect All."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Riwayat Transaksi & Hapus Transaksi",
                     "Transaction History & Deleting Transactions",
                     "Omset · Stok · Hapus Terpilih · Reset",
@@ -169,7 +166,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "To delete specific transactions or reset test data (Owner only): open the portal.example web portal → Transactions → select rows → Delete Selected (with an optional checkbox to also remove the hotspot users on the router)."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Status Router, Traffic Interface & Bandwidth",
                     "Router Status, Interface Traffic & Bandwidth",
                     "CPU · RAM · Uptime · Grafik Traffic",
@@ -185,7 +182,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "Open Bandwidth Usage to inspect daily/monthly consumption and top users."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "AP Monitor & Log Router",
                     "AP Monitor & Router Logs",
                     "Access Point · Ping · Log Sistem",
@@ -201,7 +198,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                             "Use the search bar, topic filter pills, pull-to-refresh, and tap any log row to copy it."
                     }
             ),
-            new TintResources(
+            new HelpTopic(
                     "Pengaturan Router (Maintenance & Karakter Kode)",
                     "Router Settings (Maintenance & Code Format)",
                     "Jualan ON/OFF · Panjang & Huruf Kode",
@@ -325,30 +322,30 @@ public class HelpGuideActivity extends AppCompatActivity {
         int spacingLineBreak = Math.round(2f * density);
 
         for (int i = 0; i < helpTopics.length; i++) {
-            TintResources topic = helpTopics[i];
+            HelpTopic topic = helpTopics[i];
 
             // Only the displayed language's title, tag and steps are rendered; matching below uses
             // both languages.
-            String titleText = (String) (isIndo ? topic.textFieldIds : topic.menuIconIds);
-            String tagText = (String) (isIndo ? topic.selectHandleIds : topic.popupIds);
-            String[] stepsArray = (String[]) (isIndo ? topic.tabIds : topic.checkIds);
+            String titleText = isIndo ? topic.titleIndonesian : topic.titleEnglish;
+            String tagText = isIndo ? topic.tagIndonesian : topic.tagEnglish;
+            String[] stepsArray = isIndo ? topic.stepsIndonesian : topic.stepsEnglish;
 
             // An empty query shows every topic
             boolean matchesSearch = !isSearching;
             // This condition is the same as isSearching. With an empty query, matchesSearch is
             // already true from the line above.
             if (!normalized.isEmpty()) {
-                if (((String) topic.textFieldIds).toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
+                if (topic.titleIndonesian.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
                     matchesSearch = true;
-                } else if (((String) topic.menuIconIds).toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
+                } else if (topic.titleEnglish.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
                     matchesSearch = true;
-                } else if (((String) topic.selectHandleIds).toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
+                } else if (topic.tagIndonesian.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
                     matchesSearch = true;
-                } else if (((String) topic.popupIds).toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
+                } else if (topic.tagEnglish.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
                     matchesSearch = true;
                 } else {
                     // Match the Indonesian steps
-                    for (String s : (String[]) topic.tabIds) {
+                    for (String s : topic.stepsIndonesian) {
                         if (s.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
                             matchesSearch = true;
                             break;
@@ -356,7 +353,7 @@ public class HelpGuideActivity extends AppCompatActivity {
                     }
                     if (!matchesSearch) {
                         // Match the English steps
-                        for (String s : (String[]) topic.checkIds) {
+                        for (String s : topic.stepsEnglish) {
                             if (s.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
                                 matchesSearch = true;
                                 break;
@@ -436,7 +433,7 @@ public class HelpGuideActivity extends AppCompatActivity {
             topicControllers.add(controller);
 
             // Each header's listener is bound to its own topic's controller.
-            layoutHeader.setOnClickListener(new ActivityHolder2(this, 1, controller));
+            layoutHeader.setOnClickListener(new PayloadClickListener(this, 1, controller));
             topicsLayout.addView(itemView);
         }
 

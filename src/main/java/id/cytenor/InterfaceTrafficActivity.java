@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import org.json.JSONObject;
 
@@ -132,7 +132,7 @@ public class InterfaceTrafficActivity extends AppCompatActivity {
     public final void loadInterfaces() {
         handler.removeCallbacks(refreshTask);
         initialized = false;
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             progressBar.setVisibility(View.GONE);
             setStatus(R.string.traffic_disconnected, R.drawable.bg_pill_danger, R.color.danger);
             showChipsMessage(getString(R.string.error_no_connection));

@@ -21,16 +21,16 @@ import androidx.core.content.pm.PackageInfoCompat;
 
 import common.ActionCallback;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
-import dialog.DialogBuilder;
+import dialog.CompletionRunnable;
 
 import callbacks.RequestErrorListener;
 
 import com.android.volley.toolbox.StringRequest;
 
 import app.ui.AuthClickListener;
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 import app.ui.BiometricEnrollCallback;
 import app.ui.LoginResponseHandler;
 import app.ui.NoOpDialogListener;
@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                     textViewBiometricHint.setVisibility(View.VISIBLE);
                 }
                 Executor executor = ContextCompat.getMainExecutor(this);
-                imageButtonBiometricLogin.setOnClickListener(new ActivityHolder2(this, 2, executor));
+                imageButtonBiometricLogin.setOnClickListener(new PayloadClickListener(this, 2, executor));
             }
         }
 
@@ -149,11 +149,11 @@ public class LoginActivity extends AppCompatActivity {
 
         loginButton.setOnClickListener(new AuthClickListener(this, 1));
 
-        AuthenticatorHost authenticatorHostRecall = new AuthenticatorHost(LoginActivity.this, (byte) 0);
+        ConnectionDetector connectionDetector = new ConnectionDetector(LoginActivity.this, (byte) 0);
 
         // This only shows a dialog. The login button stays wired, so the user can still try to log
         // in offline.
-        if (!authenticatorHostRecall.isConnected()) {
+        if (!connectionDetector.isConnected()) {
             progressBar.setVisibility(View.INVISIBLE);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
             alertDialogBuilder.setMessage(R.string.error_no_connection);
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // A one-element array gives the adapter a mutable flag that the code using it can share.
         boolean[] alreadyHandled = new boolean[] {false};
-        DialogBuilder authenticationCallback = new DialogBuilder(
+        CompletionRunnable authenticationCallback = new CompletionRunnable(
                 alreadyHandled,
                 5,
                 callback);

@@ -20,7 +20,7 @@ import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import app.binding.ActivityMainBinding;
 
@@ -34,7 +34,7 @@ import app.ui.RouterStatusCallback;
 import app.voucher.VoucherHelper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.datepicker.n_2;
+import app.ui.ScreenClickListener;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -112,10 +112,10 @@ public class MainActivity extends AppCompatActivity {
                             // return from onCreate, so the navigation setup below still runs
                             // before the activity closes.
                             if(isAlreadyLoggin.equals("yes")){
-                                AuthenticatorHost authenticatorHost = new AuthenticatorHost(this, (byte) 0);
+                                ConnectionDetector connectionDetector = new ConnectionDetector(this, (byte) 0);
                                 // Without a connection a dialog is shown and the device detail is
                                 // not fetched here.
-                                if (!authenticatorHost.isConnected()){
+                                if (!connectionDetector.isConnected()){
                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                                     alertDialogBuilder.setMessage(R.string.error_no_connection);
                                     alertDialogBuilder.setTitle(R.string.title_dialog_error);
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
 
                             View imageButtonPrintVoucher = findViewById(R.id.imageButtonPrintVoucher);
                             if (imageButtonPrintVoucher != null) {
-                                imageButtonPrintVoucher.setOnClickListener(new n_2(6, this));
+                                imageButtonPrintVoucher.setOnClickListener(new ScreenClickListener(6, this));
                             }
                             return;
                         }

@@ -17,7 +17,7 @@ import app.ui.PrintVoucherCallback;
 import app.ui.PrintVoucherClickListener;
 
 import app.voucher.VoucherHelper;
-import app.voucher.VoucherHelper2;
+import app.voucher.VoucherPrinter;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -177,7 +177,7 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
             );
         }
 
-        VoucherHelper2.fetchVoucher(
+        VoucherPrinter.fetchVoucher(
                 this,
                 resolvedVoucherLogoUrl,
                 new PrintVoucherCallback(this)
@@ -246,9 +246,9 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
                 ) == PackageManager.PERMISSION_GRANTED);
 
         if (bluetoothGranted) {
-            VoucherHelper2.printReceipt(
+            VoucherPrinter.printReceipt(
                     this,
-                    VoucherHelper2.padFields(printParams),
+                    VoucherPrinter.padFields(printParams),
                     resolvedVoucherLogoUrl,
                     null,
                     new PrintVoucherCallback(this)

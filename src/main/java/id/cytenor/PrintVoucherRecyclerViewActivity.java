@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.v0_2;
+import app.ui.ResultCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,14 +30,14 @@ import com.android.volley.toolbox.StringRequest;
 
 import common.ActionCallback;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import printer.PrinterConnection;
 
 import app.ui.ItemModel;
-import app.ui.PrintVoucherClickListener2;
+import app.ui.CatalogClickListener;
 import app.ui.PrintVoucherDialogListener;
-import app.ui.PrintVoucherCallback2;
+import app.ui.CatalogRefreshCallback;
 import app.ui.CatalogResponseCallback;
 import app.ui.VoucherPrintTask;
 import app.ui.CallbackAdapter;
@@ -47,7 +47,7 @@ import adapters.PlanAdapter;
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherBatchPrintTask;
 import app.voucher.VoucherHelper;
-import app.voucher.VoucherHelper2;
+import app.voucher.VoucherPrinter;
 
 import callbacks.RequestErrorListener;
 
@@ -274,7 +274,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
                         plan.title + " [" + activity.getString(R.string.pv_stock_tag) + "]", price, validity,
                         serviceName, resolvedLogo, printParams);
             }
-            VoucherHelper2.fetchVoucher(activity, resolvedLogo, null);
+            VoucherPrinter.fetchVoucher(activity, resolvedLogo, null);
             activity.dismissProgress();
             activity.progressText = new TextView(activity);
             // 20 dp converted to pixels, for example 40 px at density 2.0.
@@ -293,7 +293,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             // The background task takes over this connection, so the field is cleared to keep
             // onDestroy from closing it while the batch is still printing.
             activity.printerConnection = null;
-            v0_2 onPrinted = new v0_2(activity, plan, usernames, 7);
+            ResultCallback onPrinted = new ResultCallback(activity, plan, usernames, 7);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             int total = printJobs.size();
             new Thread(new VoucherBatchPrintTask(connection, activity, total, mainHandler, onPrinted, resolvedLogo,
@@ -363,12 +363,12 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
                             ? planName + " [" + activity.getString(R.string.pv_stock_tag) + "]"
                             : planName,
                     price, validity, serviceName, resolvedLogo, printParams);
-            VoucherHelper2.fetchVoucher(activity, resolvedLogo, null);
+            VoucherPrinter.fetchVoucher(activity, resolvedLogo, null);
             // The connection is handed to printVoucher, so the field is cleared to keep onDestroy
             // from closing it.
             activity.printerConnection = null;
-            VoucherHelper2.printReceipt(activity, printParams, resolvedLogo, connection,
-                    new v0_2(activity, intent, printParams, 6));
+            VoucherPrinter.printReceipt(activity, printParams, resolvedLogo, connection,
+                    new ResultCallback(activity, intent, printParams, 6));
         } catch (Exception exception) {
             exception.printStackTrace();
             closeConnectionQuietly(connection);
@@ -452,7 +452,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
                 : "stock";
         applyMode();
         if (modeSwitchText != null) {
-            modeSwitchText.setOnClickListener(new PrintVoucherClickListener2(this, 1));
+            modeSwitchText.setOnClickListener(new CatalogClickListener(this, 1));
         }
 
         openSettingsButton = findViewById(R.id.buttonPvOpenSettings);
@@ -472,28 +472,28 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
         voucherItems = new ArrayList();
         voucherAdapter = new PlanAdapter(voucherItems);
-        voucherAdapter.itemClickListener = new PrintVoucherCallback2(this, 1);
+        voucherAdapter.itemClickListener = new CatalogRefreshCallback(this, 1);
         recyclerView.setAdapter(voucherAdapter);
 
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setOnChildScrollUpCallback(new PrintVoucherCallback2(this, 3));
-            swipeRefreshLayout.setOnRefreshListener(new PrintVoucherCallback2(this, 4));
+            swipeRefreshLayout.setOnChildScrollUpCallback(new CatalogRefreshCallback(this, 3));
+            swipeRefreshLayout.setOnRefreshListener(new CatalogRefreshCallback(this, 4));
         }
 
         if (printerPillText != null) {
-            printerPillText.setOnClickListener(new PrintVoucherClickListener2(this, 2));
+            printerPillText.setOnClickListener(new CatalogClickListener(this, 2));
         }
         if (dismissLastButton != null) {
-            dismissLastButton.setOnClickListener(new PrintVoucherClickListener2(this, 3));
+            dismissLastButton.setOnClickListener(new CatalogClickListener(this, 3));
         }
         if (copyButton != null) {
-            copyButton.setOnClickListener(new PrintVoucherClickListener2(this, 4));
+            copyButton.setOnClickListener(new CatalogClickListener(this, 4));
         }
         if (shareButton != null) {
-            shareButton.setOnClickListener(new PrintVoucherClickListener2(this, 5));
+            shareButton.setOnClickListener(new CatalogClickListener(this, 5));
         }
         if (reprintButton != null) {
-            reprintButton.setOnClickListener(new PrintVoucherClickListener2(this, 6));
+            reprintButton.setOnClickListener(new CatalogClickListener(this, 6));
         }
 
         try {
@@ -512,7 +512,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
         if (openSettingsButton != null) {
             openSettingsButton.setVisibility(admin ? View.VISIBLE : View.GONE);
-            openSettingsButton.setOnClickListener(new PrintVoucherClickListener2(this, 0));
+            openSettingsButton.setOnClickListener(new CatalogClickListener(this, 0));
         }
 
         if (!selectedDeviceIdentity.isEmpty() && routerNameText != null) {
@@ -533,8 +533,8 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, bluetoothPermissions, 1);
         }
 
-        AuthenticatorHost authManager = new AuthenticatorHost(this, (byte) 0);
-        if (authManager.isConnected()) {
+        ConnectionDetector connectionDetector = new ConnectionDetector(this, (byte) 0);
+        if (connectionDetector.isConnected()) {
             // The initial load shows the blocking loader, which also disables printing until the
             // store response or its timeout resets it.
             loadStore(true);
@@ -542,7 +542,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
             StringRequest templateRequest = new StringRequest(0,
                     VOUCHER_TEMPLATE_URL,
-                    new PrintVoucherCallback2(this, 2),
+                    new CatalogRefreshCallback(this, 2),
                     new RequestErrorListener(13));
 
             // Every request from this screen uses TAG_VOLLEY, so the single tag passed in
@@ -592,8 +592,8 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
         updatePrinterPill();
         loadLastPrinted();
 
-        AuthenticatorHost authManager = new AuthenticatorHost(this, (byte) 0);
-        if (authManager.isConnected()) {
+        ConnectionDetector connectionDetector = new ConnectionDetector(this, (byte) 0);
+        if (connectionDetector.isConnected()) {
             // Refreshes without the blocking loader, unlike the first load in onCreate.
             loadStore(false);
             loadTodaySummary();
@@ -732,7 +732,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
     public final void loadTodaySummary() {
         StringRequest todayRequest = new StringRequest(0,
                 TODAY_TRX_URL,
-                new PrintVoucherCallback2(this, 0),
+                new CatalogRefreshCallback(this, 0),
                 new RequestErrorListener(12));
 
         todayRequest.setTag(TAG_VOLLEY);

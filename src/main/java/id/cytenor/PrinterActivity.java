@@ -24,7 +24,7 @@ import app.ui.PrinterClickListener;
 
 import printer.PrinterConnection;
 
-import dialog.DialogBuilder;
+import dialog.CompletionRunnable;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import common.PrinterWriter;
 
@@ -105,10 +105,10 @@ public class PrinterActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE);
         String getNamaPetugas = sharedPreferences.getString("nama_petugas", "");
         String getIsLogin = sharedPreferences.getString("is_login", "");
-        AuthenticatorHost internetX = new AuthenticatorHost(this, (byte) 0);
+        ConnectionDetector connectionDetector = new ConnectionDetector(this, (byte) 0);
         // Permissions are requested and the test-print button is wired only when this check
         // passes. Otherwise only the error dialog appears, and the test button has no listener.
-        if (internetX.isConnected()) {
+        if (connectionDetector.isConnected()) {
             int writeStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int bluetoothScanPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
             // Storage is checked first. The full set asked for here already covers Bluetooth scan,
@@ -156,7 +156,7 @@ public class PrinterActivity extends AppCompatActivity {
                 if (printer == null) {
                     // Show printer chooser
                     ActionCallback callback = new ActionCallback(17, this);
-                    DialogBuilder itemSelectionCallback = new DialogBuilder(this, callback, 6, false);
+                    CompletionRunnable itemSelectionCallback = new CompletionRunnable(this, callback, 6, false);
                     VoucherHelper.showPrinterChooser(this, itemSelectionCallback);
                 } else {
                     try {

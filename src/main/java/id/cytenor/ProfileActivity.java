@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui.ScreenClickListener;
 
 import app.ui.ProfileCallback;
 
@@ -71,7 +71,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         //SIMPAN
         Button btnSimpan = findViewById(R.id.buttonSimpan);
-        btnSimpan.setOnClickListener(new n_2(9, this));
+        btnSimpan.setOnClickListener(new ScreenClickListener(9, this));
     }
 
     // Method kembali ke menu utama

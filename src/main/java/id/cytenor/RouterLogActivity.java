@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.CallbackAdapter;
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 import app.ui.ListAdapter;
 import app.ui.RouterClickListener;
 import app.ui.RouterLogCallback;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import org.json.JSONObject;
 
@@ -197,7 +197,7 @@ public class RouterLogActivity extends AppCompatActivity {
     public final void fetchLogs(boolean showProgress) {
         // When offline, both progress indicators are cleared and a message is shown. No request is
         // sent.
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }
@@ -266,7 +266,7 @@ public class RouterLogActivity extends AppCompatActivity {
         // The comparison ignores case, so a topic that differs only in case still shows as
         // selected.
         styleChip(chip, selectedTopic.equalsIgnoreCase(topic));
-        chip.setOnClickListener(new ActivityHolder2(this, 3, topic));
+        chip.setOnClickListener(new PayloadClickListener(this, 3, topic));
         topicsLayout.addView(chip);
     }
 

@@ -24,7 +24,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,7 +196,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
 
         // Without a connection only a toast is shown. The screen keeps the built-in limits 4–16,
         // length 6 and default mode.
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             Toast.makeText(this, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
         } else {
             fetchRouterSettings(true);

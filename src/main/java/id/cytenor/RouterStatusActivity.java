@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import androidx.core.content.ContextCompat;
 
@@ -163,7 +163,7 @@ public class RouterStatusActivity extends AppCompatActivity {
         }
 
         // The first load runs only when connected; otherwise only the error dialog appears.
-        if (new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (new ConnectionDetector(this, (byte) 0).isConnected()) {
             loadRouterStatus(true);
         } else {
             showNoConnectionDialog();
@@ -197,7 +197,7 @@ public class RouterStatusActivity extends AppCompatActivity {
     public final void loadRouterStatus(boolean showProgress) {
         // With no connection, both spinners are cleared before the dialog so a pull-to-refresh
         // cannot keep spinning.
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }

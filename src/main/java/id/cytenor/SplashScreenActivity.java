@@ -13,7 +13,7 @@ import app.ui.CallbackAdapter;
 import app.ui.SplashScreenCallback;
 import app.ui.SplashScreenRunnable;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
@@ -58,11 +58,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         TextView versionView = (TextView) findViewById(R.id.textViewAppVersion);
         versionView.setText(versionName);
 
-        AuthenticatorHost authenticationHelper = new AuthenticatorHost(this, (byte) 0);
+        ConnectionDetector connectionDetector = new ConnectionDetector(this, (byte) 0);
 
         // When offline, the spinner is hidden before the server-down dialog; the version check
         // runs only when connected.
-        if (authenticationHelper.isConnected())
+        if (connectionDetector.isConnected())
             checkVersion();
         else {
             progressBar.setVisibility(View.INVISIBLE);

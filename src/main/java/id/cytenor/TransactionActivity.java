@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 
 import androidx.cardview.widget.CardView;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui.ScreenClickListener;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 import app.ui.DialogClickAction;
 import callbacks.RequestErrorListener;
 import app.ui.TransactionCountCallback;
@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper;
@@ -93,8 +93,8 @@ public class TransactionActivity extends AppCompatActivity {
 
         // Period labels and card clicks are set up only when connected. Otherwise an error dialog
         // is shown.
-        AuthenticatorHost authenticatorHost = new AuthenticatorHost(TransactionActivity.this, (byte) 0);
-        if (authenticatorHost.isConnected()) {
+        ConnectionDetector connectionDetector = new ConnectionDetector(TransactionActivity.this, (byte) 0);
+        if (connectionDetector.isConnected()) {
 
             updatePeriodLabels();
 
@@ -115,7 +115,7 @@ public class TransactionActivity extends AppCompatActivity {
 
         View button = findViewById(R.id.imageButtonPrintTransaction);
 
-        button.setOnClickListener(new n_2(10, this));
+        button.setOnClickListener(new ScreenClickListener(10, this));
 
         // The labels are refreshed here regardless of the connection result.
         updatePeriodLabels();
@@ -182,7 +182,7 @@ public class TransactionActivity extends AppCompatActivity {
         if (cardView == null) {
             return;
         }
-        cardView.setOnClickListener(new ActivityHolder2(this, 5, period));
+        cardView.setOnClickListener(new PayloadClickListener(this, 5, period));
     }
 
     public final void fetchSummary(String period, String periodLabelText, int periodLabelId,

@@ -26,7 +26,7 @@ import app.ui.HistoryPeriodListener;
 import app.ui.TransactionRetryListener;
 import app.ui.TransactionDialogListener;
 import app.ui.TransactionDismissListener;
-import app.ui.DateSetListener2;
+import app.ui.HistoryDateSetListener;
 import app.ui.HistoryCallback;
 import app.ui.TransactionClickListener;
 import app.ui.ScrollListener;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import androidx.core.content.ContextCompat;
 
@@ -138,7 +138,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         updateChips();
         // Offline, defaults and the period extra are applied here directly. When connected, this
         // method only requests the period list.
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             ensureDefaults();
             readPeriodExtra();
             return;
@@ -400,7 +400,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
         this.requesting = true;
         // No connection: report the error instead of sending a request.
-        if (!new AuthenticatorHost(this, (byte) 0).isConnected()) {
+        if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
             this.requesting = false;
             if (VoucherHelper.isServerOrNetworkError(null)) {
                 VoucherHelper.showServerDownDialog(this, null, new ActionCallback(21, this), null);
@@ -624,7 +624,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
         // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is 0-based, which is
         // what DatePickerDialog expects.
-        new DatePickerDialog(transactionHistoryActivity, new DateSetListener2(transactionHistoryActivity, z, runnable), instance.get(1), instance.get(2), instance.get(5)).show();
+        new DatePickerDialog(transactionHistoryActivity, new HistoryDateSetListener(transactionHistoryActivity, z, runnable), instance.get(1), instance.get(2), instance.get(5)).show();
     }
 
     public static void fillMonthMeta(TransactionHistoryActivity transactionHistoryActivity, JSONArray jSONArray) {

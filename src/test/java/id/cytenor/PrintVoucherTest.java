@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.voucher.CurrencyFormatter;
-import app.voucher.VoucherHelper2;
+import app.voucher.VoucherPrinter;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class PrintVoucherTest extends AppTestBase {
         String logo = prefs("settings").getString("voucher_logo", "");
         assertEquals("WiFi Pasar Murah", a.wifiName);
         assertEquals("https://hotspot-portal.example/uploads/logo.png", logo);
-        assertTrue(VoucherHelper2.getLogoImgTag(logo).startsWith("<img>1d7630")); // waits for the download
+        assertTrue(VoucherPrinter.getLogoImgTag(logo).startsWith("<img>1d7630")); // waits for the download
         assertTrue(new File(a.getFilesDir(), "voucher_logo.png").length() > 0);
     }
 

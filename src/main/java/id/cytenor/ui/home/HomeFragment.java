@@ -30,7 +30,7 @@ import app.voucher.VoucherHelper;
 
 import common.ActionCallback;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import callbacks.RequestErrorListener;
 
@@ -187,8 +187,8 @@ public class HomeFragment extends Fragment {
             String initial = safeName.isEmpty() ? "T" : safeName.substring(0, 1).toUpperCase(Locale.getDefault());
             textViewAvatarInitial.setText(initial);
         }
-        AuthenticatorHost inetHelper = new AuthenticatorHost(requireActivity(), (byte) 0);
-        if (!inetHelper.isConnected()) {
+        ConnectionDetector connectionDetector = new ConnectionDetector(requireActivity(), (byte) 0);
+        if (!connectionDetector.isConnected()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
             builder.setMessage(R.string.error_no_connection);
             builder.setTitle(R.string.title_dialog_error);

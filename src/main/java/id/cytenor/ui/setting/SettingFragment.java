@@ -22,25 +22,25 @@ import androidx.biometric.BiometricManager;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.datepicker.n_2;
+import app.ui.ScreenClickListener;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.DialogClickAction;
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import androidx.core.content.ContextCompat;
 
 import app.setting.BiometricState;
-import app.setting.LogoutHolder;
-import app.setting.NodeStatus;
+import app.setting.SettingCardClickListener;
+import app.setting.SettingViewModel;
 
 import app.voucher.VoucherHelper;
 
@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final NodeStatus viewModel = new ViewModelProvider(this).get(NodeStatus.class);
+		final SettingViewModel viewModel = new ViewModelProvider(this).get(SettingViewModel.class);
 		final Window window = getActivity().getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.TRANSPARENT);
@@ -95,7 +95,7 @@ public class SettingFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_setting, container, false);
 
 		AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
-		AuthenticatorHost connectionDetector = new AuthenticatorHost(mainActivity, (byte) 0);
+		ConnectionDetector connectionDetector = new ConnectionDetector(mainActivity, (byte) 0);
 		boolean isConnected = connectionDetector.isConnected();
 
 		// Unlike the transaction screen, the rest of this screen is still wired up when offline.
@@ -108,16 +108,16 @@ public class SettingFragment extends Fragment {
 			builderDialog.create().show();
 		}
 
-		// The int tells the shared LogoutHolder which card was tapped (0–5 across this method), so
+		// The int tells the shared SettingCardClickListener which card was tapped (0–5 across this method), so
 		// each card's value must stay distinct. These cards are not null-checked, so removing one
 		// from the layout throws here.
-		root.findViewById(R.id.cardViewLogout).setOnClickListener(new LogoutHolder(this, 0));
-		root.findViewById(R.id.cardViewAccountInfo).setOnClickListener(new LogoutHolder(this, 1));
-		root.findViewById(R.id.cardViewChangePassword).setOnClickListener(new LogoutHolder(this, 2));
+		root.findViewById(R.id.cardViewLogout).setOnClickListener(new SettingCardClickListener(this, 0));
+		root.findViewById(R.id.cardViewAccountInfo).setOnClickListener(new SettingCardClickListener(this, 1));
+		root.findViewById(R.id.cardViewChangePassword).setOnClickListener(new SettingCardClickListener(this, 2));
 		View cardViewPayment = root.findViewById(R.id.cardViewPayment);
 		// Payment and changelog cards may be absent from the layout, hence the null checks.
-		if (cardViewPayment != null) cardViewPayment.setOnClickListener(new LogoutHolder(this, 3));
-		root.findViewById(R.id.cardViewHelp).setOnClickListener(new LogoutHolder(this, 4));
+		if (cardViewPayment != null) cardViewPayment.setOnClickListener(new SettingCardClickListener(this, 3));
+		root.findViewById(R.id.cardViewHelp).setOnClickListener(new SettingCardClickListener(this, 4));
 
 		View cardViewChangelog = root.findViewById(R.id.cardViewChangelog);
 		TextView textViewChangelogSubtitle = root.findViewById(R.id.textViewChangelogSubtitle);
@@ -132,7 +132,7 @@ public class SettingFragment extends Fragment {
 			} catch (Exception e) {}
 		}
 		if (cardViewChangelog != null) {
-			cardViewChangelog.setOnClickListener(new LogoutHolder(this, 5));
+			cardViewChangelog.setOnClickListener(new SettingCardClickListener(this, 5));
 		}
 
 		// ── Theme Color ─────────────────────────────────────────────────────────
@@ -253,7 +253,7 @@ public class SettingFragment extends Fragment {
 				card.addView(label, labelParams);
 
 				// Click handler
-				card.setOnClickListener(new ActivityHolder2(this, 9, themeKey));
+				card.setOnClickListener(new PayloadClickListener(this, 9, themeKey));
 
 				layoutThemeColors.addView(card);
 			}
@@ -284,11 +284,11 @@ public class SettingFragment extends Fragment {
 					// Attached after setChecked, so restoring the saved value does not fire this
 					// listener.
 					switchBiometricLogin.setOnCheckedChangeListener(new BiometricState(this, switchBiometricLogin, hostActivity, exec, prefs));
-					cardBiometric.setOnClickListener(new n_2(14, switchBiometricLogin));
+					cardBiometric.setOnClickListener(new ScreenClickListener(14, switchBiometricLogin));
 
 				} else {
 					switchBiometricLogin.setEnabled(false);
-					cardBiometric.setOnClickListener(new ActivityHolder2(this, 10, hostActivity));
+					cardBiometric.setOnClickListener(new PayloadClickListener(this, 10, hostActivity));
 				}
 			}
 		}

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.DialogClickAction;
 
-import network.AuthenticatorHost;
+import network.ConnectionDetector;
 
 import app.transaction.TransactionClickListener;
 import app.transaction.TransactionViewModel;
@@ -69,7 +69,7 @@ public class TransactionFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_transaction, container, false);
 
 		AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
-		AuthenticatorHost connectionDetector = new AuthenticatorHost(mainActivity, (byte) 0);
+		ConnectionDetector connectionDetector = new ConnectionDetector(mainActivity, (byte) 0);
 		boolean isConnected = connectionDetector.isConnected();
 
 

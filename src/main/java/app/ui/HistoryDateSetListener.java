@@ -7,12 +7,12 @@ import id.cytenor.TransactionHistoryActivity;
 
 import java.util.Calendar;
 
-public final class DateSetListener2 implements DatePickerDialog.OnDateSetListener {
+public final class HistoryDateSetListener implements DatePickerDialog.OnDateSetListener {
     public final boolean isStart;
     public final TransactionHistoryActivity activity;
     public final TaskRunnable onDone;
 
-    public DateSetListener2(TransactionHistoryActivity activity, boolean isStart, TaskRunnable onDone) {
+    public HistoryDateSetListener(TransactionHistoryActivity activity, boolean isStart, TaskRunnable onDone) {
         this.activity = activity;
         this.isStart = isStart;
         this.onDone = onDone;

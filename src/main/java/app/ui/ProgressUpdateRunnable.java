@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.ui;
 
 import app.voucher.VoucherPrintTask;
 
@@ -7,12 +7,12 @@ import id.cytenor.WebViewActivity;
 /**
  * Merged Runnable that hands an int to the UI thread: 1 download percent, 4 print status.
  */
-public final class h implements Runnable {
+public final class ProgressUpdateRunnable implements Runnable {
     public final int kind;
     public final Object target;
     public final int value;
 
-    public h(Object target, int value, int kind) {
+    public ProgressUpdateRunnable(Object target, int value, int kind) {
         this.kind = kind;
         this.target = target;
         this.value = value;

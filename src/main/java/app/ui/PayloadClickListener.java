@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.setting.LogoutHolder;
+import app.setting.SettingCardClickListener;
 
 import adapters.ActiveSessionAdapter;
 import adapters.HistoryHolder;
@@ -56,12 +56,12 @@ import androidx.biometric.BiometricPrompt.PromptInfo;
  * One click listener for many screens, chosen by kind. The types of target and payload depend on
  * kind, and a mismatch fails with ClassCastException at click time.
  */
-public final class ActivityHolder2 implements View.OnClickListener {
+public final class PayloadClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
     public final Object payload;
 
-    public ActivityHolder2(Object target, int kind, Object payload) {
+    public PayloadClickListener(Object target, int kind, Object payload) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
@@ -226,7 +226,7 @@ public final class ActivityHolder2 implements View.OnClickListener {
                 break;
             case 8:
                 ((Button)this.payload).setEnabled(false);
-                Fragment baseActivity = ((LogoutHolder)this.target).activity;
+                Fragment baseActivity = ((SettingCardClickListener)this.target).activity;
                 SharedPreferences preferences = baseActivity.getActivity().getSharedPreferences("pref", 0);
                 String email = preferences.getString("email", "");
                 String isLogin = preferences.getString("is_login", "");

@@ -5,13 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import com.google.android.material.datepicker.n_2;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 
 /**
  * Runs the on-show action and wires the positive button of the print-voucher dialog.
  */
-public final class PrintVoucherDialogListener2 implements DialogInterface.OnShowListener {
+public final class StockDialogShowListener implements DialogInterface.OnShowListener {
 
     public final PrintVoucherRecyclerViewActivity activity;
     public final StockLabelUpdater onShowAction;
@@ -19,7 +18,7 @@ public final class PrintVoucherDialogListener2 implements DialogInterface.OnShow
     public final EditText editText;
     public final ItemModel callback;
 
-    public PrintVoucherDialogListener2(PrintVoucherRecyclerViewActivity activity, StockLabelUpdater onShowAction, AlertDialog dialog,
+    public StockDialogShowListener(PrintVoucherRecyclerViewActivity activity, StockLabelUpdater onShowAction, AlertDialog dialog,
                                               EditText editText, ItemModel callback) {
         this.activity = activity;
         this.onShowAction = onShowAction;
@@ -38,7 +37,7 @@ public final class PrintVoucherDialogListener2 implements DialogInterface.OnShow
         onShowAction.run();
         View okBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (okBtn != null) {
-            okBtn.setOnClickListener(new n_2(7, this));
+            okBtn.setOnClickListener(new ScreenClickListener(7, this));
         }
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Click routes for PrintVoucherRecyclerViewActivity. */
-public final class PrintVoucherClickListener2 implements View.OnClickListener {
+public final class CatalogClickListener implements View.OnClickListener {
     /**
      * Selects the route in onClick: 0 router settings, 1 toggles sale mode, 2 printer screen, 3
      * clears the last printed voucher, 4 copies its code, 5 shares it, and any other value
@@ -27,7 +27,7 @@ public final class PrintVoucherClickListener2 implements View.OnClickListener {
     public final int action;
     public final PrintVoucherRecyclerViewActivity activity;
 
-    public PrintVoucherClickListener2(PrintVoucherRecyclerViewActivity activity, int action) {
+    public CatalogClickListener(PrintVoucherRecyclerViewActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }

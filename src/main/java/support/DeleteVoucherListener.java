@@ -16,11 +16,11 @@ import id.cytenor.R;
  * Kind 7: reply of the hotspot-user delete. On success the result card of that user closes and the
  * user list reloads.
  */
-public final class MultiHandler implements Response.Listener<String> {
+public final class DeleteVoucherListener implements Response.Listener<String> {
     public final CheckVoucherActivity activity;
     public final HotspotUser voucher;
 
-    public MultiHandler(CheckVoucherActivity activity, HotspotUser voucher, int kind, boolean unused) {
+    public DeleteVoucherListener(CheckVoucherActivity activity, HotspotUser voucher, int kind, boolean unused) {
         this.activity = activity;
         this.voucher = voucher;
     }

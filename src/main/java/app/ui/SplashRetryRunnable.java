@@ -3,7 +3,7 @@ package app.ui;
 import id.cytenor.SplashScreenActivity;
 
 /** Retry runnables for SplashScreenActivity server/network dialogs. */
-public final class SplashScreenRunnable2 implements Runnable {
+public final class SplashRetryRunnable implements Runnable {
     /**
      * For the step-1 server dialog: 0 retries the version check, and any other value closes every
      * activity in the task.
@@ -11,7 +11,7 @@ public final class SplashScreenRunnable2 implements Runnable {
     public final int mode;
     public final SplashScreenCallback owner;
 
-    public SplashScreenRunnable2(SplashScreenCallback owner, int mode) {
+    public SplashRetryRunnable(SplashScreenCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper;
-import app.voucher.VoucherHelper2;
+import app.voucher.VoucherPrinter;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 import id.cytenor.R;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Callbacks used by PrintVoucherRecyclerViewActivity store/summary loading. */
-public final class PrintVoucherCallback2
+public final class CatalogRefreshCallback
         implements Response.Listener<String>, SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
     /**
      * 0 handles today's summary reply. Any other value handles store settings and the logo cache.
@@ -23,7 +23,7 @@ public final class PrintVoucherCallback2
     public final int mode;
     public final PrintVoucherRecyclerViewActivity activity;
 
-    public PrintVoucherCallback2(PrintVoucherRecyclerViewActivity activity, int mode) {
+    public CatalogRefreshCallback(PrintVoucherRecyclerViewActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -96,20 +96,20 @@ public final class PrintVoucherCallback2
                     VoucherHelper.deleteCachedLogo(a);
                 }
                 // An empty logo clears the stored URL and the cached file, and resets
-                // VoucherHelper2.
+                // VoucherPrinter.
                 if (resolvedLogo.isEmpty()) {
                     settings.edit().remove("voucher_logo").apply();
                     VoucherHelper.deleteCachedLogo(a);
-                    VoucherHelper2.reset();
+                    VoucherPrinter.reset();
                 } else {
                     // Only a changed URL stores the new value and drops the old file. fetchVoucher
                     // runs every time a logo is set.
                     if (!resolvedLogo.equals(cachedLogo)) {
                         settings.edit().putString("voucher_logo", resolvedLogo).apply();
                         VoucherHelper.deleteCachedLogo(a);
-                        VoucherHelper2.reset();
+                        VoucherPrinter.reset();
                     }
-                    VoucherHelper2.fetchVoucher(a, resolvedLogo, null);
+                    VoucherPrinter.fetchVoucher(a, resolvedLogo, null);
                 }
         }
     }

@@ -7,18 +7,18 @@ import id.cytenor.PrinterActivity;
  * Merged completion Runnable: 5 runs the wrapped callback once (biometric enrolment end), 6 redraws
  * the chosen printer after the printer chooser and then runs the wrapped Runnable, if any.
  */
-public final class DialogBuilder implements Runnable {
+public final class CompletionRunnable implements Runnable {
     public final int kind;
     public final Object owner;
     public final Runnable callback;
 
-    public DialogBuilder(boolean[] handled, int kind, Runnable callback) {
+    public CompletionRunnable(boolean[] handled, int kind, Runnable callback) {
         this.kind = kind;
         this.owner = handled;
         this.callback = callback;
     }
 
-    public DialogBuilder(Object owner, Runnable callback, int kind, boolean unused) {
+    public CompletionRunnable(Object owner, Runnable callback, int kind, boolean unused) {
         this.kind = kind;
         this.owner = owner;
         this.callback = callback;

@@ -1,9 +1,8 @@
-package g;
+package app.ui;
 
 import android.view.View;
 import android.widget.Button;
 
-import app.ui.ItemModel;
 
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
@@ -12,13 +11,13 @@ import id.cytenor.PrintVoucherRecyclerViewActivity;
 /**
  * OK button of the direct-print confirm: prints one voucher of the plan.
  */
-public final class g0_2 implements View.OnClickListener {
+public final class DirectPrintConfirmListener implements View.OnClickListener {
     public final PrintVoucherRecyclerViewActivity activity;
     public final Button button;
     public final LottieDialog dialog;
     public final ItemModel item;
 
-    public g0_2(PrintVoucherRecyclerViewActivity activity, Button button, LottieDialog dialog, ItemModel item) {
+    public DirectPrintConfirmListener(PrintVoucherRecyclerViewActivity activity, Button button, LottieDialog dialog, ItemModel item) {
         this.activity = activity;
         this.button = button;
         this.dialog = dialog;

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import app.ui.ActivityHolder2;
+import app.ui.PayloadClickListener;
 
 import com.amrdeveloper.lottiedialog.LottieDialog;
-import com.google.android.material.datepicker.n_2;
+import app.ui.ScreenClickListener;
 
 import id.cytenor.ChangePasswordActivity;
 import id.cytenor.ChangelogActivity;
@@ -19,14 +19,14 @@ import id.cytenor.R;
 import id.cytenor.ui.setting.SettingFragment;
 
 /**
- * Settings cards: 0 logout (after a confirm whose OK is ActivityHolder2 kind 8), 1 profile, 2
+ * Settings cards: 0 logout (after a confirm whose OK is PayloadClickListener kind 8), 1 profile, 2
  * change password, 3 payment info, 4 help, 5 changelog.
  */
-public final class LogoutHolder implements View.OnClickListener {
+public final class SettingCardClickListener implements View.OnClickListener {
     public final SettingFragment activity;
     public final int kind;
 
-    public LogoutHolder(SettingFragment activity, int kind) {
+    public SettingCardClickListener(SettingFragment activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
@@ -37,9 +37,9 @@ public final class LogoutHolder implements View.OnClickListener {
         Class<?> screen;
         switch (this.kind) {
             case 0: {
-                Button ok = n_2.dialogButton(context, R.string.button_yes, R.drawable.bg_rounded, R.color.white);
-                LottieDialog dialog = n_2.confirmDialog(context, R.string.logout_confirm_msg, ok);
-                ok.setOnClickListener(new ActivityHolder2(this, 8, ok));
+                Button ok = ScreenClickListener.dialogButton(context, R.string.button_yes, R.drawable.bg_rounded, R.color.white);
+                LottieDialog dialog = ScreenClickListener.confirmDialog(context, R.string.logout_confirm_msg, ok);
+                ok.setOnClickListener(new PayloadClickListener(this, 8, ok));
                 dialog.show();
                 return;
             }

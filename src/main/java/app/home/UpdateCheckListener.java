@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.voucher.AppUpdateChecker;
 import app.voucher.UpdateResultListener;
 
-import auth.AuthSession;
+import app.voucher.UpdateInfo;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -20,18 +20,18 @@ import id.cytenor.ui.home.HomeFragment;
  * target to the class its role expects, so calling a method of another role throws
  * ClassCastException.
  */
-public class ContentInfoWrapper implements UpdateResultListener, Response.ErrorListener {
+public class UpdateCheckListener implements UpdateResultListener, Response.ErrorListener {
 
     public final Object target;
     public final int type;
 
-    public ContentInfoWrapper(int type, Object target) {
+    public UpdateCheckListener(int type, Object target) {
         this.type = type;
         this.target = target;
     }
 
     @Override
-    public void onResult(AuthSession updates) {
+    public void onResult(UpdateInfo updates) {
         // This is valid only when target is a MenuClickListener, as in the type-0 wrapper created
         // for menu index 5.
         HomeFragment fragment = ((MenuClickListener) target).fragment;

@@ -7,12 +7,12 @@ import android.net.NetworkInfo;
 /**
  * Connectivity check used as a gate before requests.
  */
-public final class AuthenticatorHost {
+public final class ConnectionDetector {
 
     public final Context context;
 
     /** The byte only tells this form apart from BiometricManager's (ctx, 1). */
-    public AuthenticatorHost(Context context, byte unused) {
+    public ConnectionDetector(Context context, byte unused) {
         this.context = context.getApplicationContext();
     }
 

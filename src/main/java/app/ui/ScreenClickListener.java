@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.ui;
 
 import android.content.Context;
 import android.view.View;
@@ -8,21 +8,12 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.ui.AuthJsonRequest;
-import app.ui.ChangePasswordListener;
-import app.ui.DialogDismissClickListener;
-import app.ui.DialogShowListener;
-import app.ui.MultiArgClickListener;
-import app.ui.PostJsonRequest;
-import app.ui.PrintVoucherDialogListener2;
-import app.ui.ProfileCallback;
-import app.ui.TransactionDialogListener;
 import app.profile.ProfileUpdateListener;
 import app.voucher.VoucherHelper;
 
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
-import dialog.DialogBuilder;
+import dialog.CompletionRunnable;
 import dialogs.ChooserDialog;
 
 import id.cytenor.BluetoothActivity;
@@ -35,16 +26,16 @@ import id.cytenor.R;
 import id.cytenor.TransactionHistoryActivity;
 
 /**
- * Merged click listener of several screens, chosen by kind. b is the captured object, cast per
- * kind (MultiArgClickListener reads b of kind 10).
+ * Click listener of several screens, chosen by kind. target is the captured object, cast per
+ * kind (MultiArgClickListener reads target of kind 10).
  */
-public final class n_2 implements View.OnClickListener {
+public final class ScreenClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object b;
+    public final Object target;
 
-    public n_2(int kind, Object b) {
+    public ScreenClickListener(int kind, Object target) {
         this.kind = kind;
-        this.b = b;
+        this.target = target;
     }
 
     @Override
@@ -52,12 +43,12 @@ public final class n_2 implements View.OnClickListener {
         switch (this.kind) {
             case 3: {
                 // Printer label of the Bluetooth screen: choose a printer, then the label is redrawn.
-                BluetoothActivity activity = (BluetoothActivity) this.b;
-                VoucherHelper.showPrinterChooser(activity, new DialogBuilder(activity, null, 6, false));
+                BluetoothActivity activity = (BluetoothActivity) this.target;
+                VoucherHelper.showPrinterChooser(activity, new CompletionRunnable(activity, null, 6, false));
                 return;
             }
             case 4: {
-                ChangePasswordActivity activity = (ChangePasswordActivity) this.b;
+                ChangePasswordActivity activity = (ChangePasswordActivity) this.target;
                 String current = activity.oldPasswordInput.getText().toString().trim();
                 String password = activity.newPasswordInput.getText().toString().trim();
                 String repeat = activity.repeatPasswordInput.getText().toString().trim();
@@ -79,7 +70,7 @@ public final class n_2 implements View.OnClickListener {
             }
             case 5: {
                 // Logout from the device selector, after a confirm whose OK is MultiArgClickListener mode 1.
-                DeviceSelectorActivity activity = (DeviceSelectorActivity) this.b;
+                DeviceSelectorActivity activity = (DeviceSelectorActivity) this.target;
                 Button ok = dialogButton(activity, R.string.button_yes, R.drawable.bg_rounded, R.color.white);
                 LottieDialog dialog = confirmDialog(activity, R.string.logout_confirm_msg, ok);
                 ok.setOnClickListener(new MultiArgClickListener(activity, ok, dialog, 1));
@@ -88,24 +79,24 @@ public final class n_2 implements View.OnClickListener {
             }
             case 6:
                 // Sale-mode chooser; its buttons open the catalogue in direct or stock mode.
-                new ChooserDialog((MainActivity) this.b).show();
+                new ChooserDialog((MainActivity) this.target).show();
                 return;
             case 7: {
                 // Stock dialog OK: print the chosen number of vouchers.
-                PrintVoucherDialogListener2 listener = (PrintVoucherDialogListener2) this.b;
+                StockDialogShowListener listener = (StockDialogShowListener) this.target;
                 int quantity = PrintVoucherRecyclerViewActivity.parseQuantity(listener.editText.getText().toString());
                 listener.dialog.dismiss();
                 PrintVoucherRecyclerViewActivity.printVoucher(listener.activity, listener.callback, quantity);
                 return;
             }
             case 8: {
-                LottieDialog dialog = ((LottieDialog[]) this.b)[0];
+                LottieDialog dialog = ((LottieDialog[]) this.target)[0];
                 if (dialog != null) dialog.dismiss();
                 return;
             }
             case 9: {
                 // Save the display name.
-                ProfileActivity activity = (ProfileActivity) this.b;
+                ProfileActivity activity = (ProfileActivity) this.target;
                 String fullname = activity.nameInput.getText().toString().trim();
                 if (fullname.isEmpty()) {
                     activity.nameInput.setError(activity.getString(R.string.cannot_be_empty));
@@ -116,8 +107,8 @@ public final class n_2 implements View.OnClickListener {
                 return;
             }
             case 10: {
-                // Print the sales summary after a confirm; MultiArgClickListener's default mode reads b.
-                Context context = (Context) this.b;
+                // Print the sales summary after a confirm; MultiArgClickListener's default mode reads target.
+                Context context = (Context) this.target;
                 Button ok = dialogButton(context, R.string.ok_print, R.drawable.bg_rounded, R.color.white);
                 LottieDialog dialog = confirmDialog(context, R.string.transaction_print_confirm_msg, ok);
                 ok.setOnClickListener(new MultiArgClickListener(this, ok, dialog, 4));
@@ -126,7 +117,7 @@ public final class n_2 implements View.OnClickListener {
             }
             case 11: {
                 // Date-range dialog OK. yyyy-MM-dd strings order like the dates they hold.
-                TransactionDialogListener listener = (TransactionDialogListener) this.b;
+                TransactionDialogListener listener = (TransactionDialogListener) this.target;
                 TransactionHistoryActivity activity = listener.activity;
                 if (activity.dateFrom.compareTo(activity.dateTo) > 0) {
                     Toast.makeText(activity, R.string.date_range_invalid, Toast.LENGTH_SHORT).show();
@@ -141,7 +132,7 @@ public final class n_2 implements View.OnClickListener {
             }
             default: {
                 // 14: the biometric card flips its switch, which runs the switch's own listener.
-                CompoundButton biometricSwitch = (CompoundButton) this.b;
+                CompoundButton biometricSwitch = (CompoundButton) this.target;
                 if (biometricSwitch.isEnabled()) biometricSwitch.toggle();
             }
         }

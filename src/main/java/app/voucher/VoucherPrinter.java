@@ -22,7 +22,7 @@ import java.util.Locale;
  * Shared static state for voucher printing. fetchVoucher changes logoData, currentCode, loading
  * and loaded together under stateLock, under which getLogoImgTag also reads them.
  */
-public abstract class VoucherHelper2 {
+public abstract class VoucherPrinter {
 
     public static final Locale INDONESIAN_LOCALE = new Locale("id", "ID");
     public static final Object lock  = new Object();

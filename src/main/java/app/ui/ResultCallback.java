@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -6,8 +6,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.ui.DialogClickListener;
-import app.ui.ItemModel;
 import app.voucher.IntCallback;
 import app.voucher.VoucherHelper;
 
@@ -28,34 +26,35 @@ import org.json.JSONObject;
 import printer.PrinterConnection;
 
 /**
- * App callbacks merged under this name, chosen by kind: 4 login reply, 5 voucher-generate reply,
- * 6 single-print result, 7 stock batch result. d is always the activity; b and c depend on kind.
+ * Results of the login and of voucher printing, chosen by kind: 4 login reply, 5 voucher-generate
+ * reply, 6 single-print result, 7 stock batch result. activity is the screen; first and second
+ * depend on kind.
  */
-public final class v0_2 implements Response.Listener<String>, IntCallback {
+public final class ResultCallback implements Response.Listener<String>, IntCallback {
     public final int kind;
-    public final Object d;
-    public final Object b;
-    public final Object c;
+    public final Object activity;
+    public final Object first;
+    public final Object second;
 
-    public v0_2(Object d, Object b, Object c, int kind) {
+    public ResultCallback(Object activity, Object first, Object second, int kind) {
         this.kind = kind;
-        this.d = d;
-        this.b = b;
-        this.c = c;
+        this.activity = activity;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void onResponse(String response) {
         switch (this.kind) {
             case 4:
-                onLogin((LoginActivity) this.d, response);
+                onLogin((LoginActivity) this.activity, response);
                 return;
             default:
-                onVouchersGenerated((PrintVoucherRecyclerViewActivity) this.d, response);
+                onVouchersGenerated((PrintVoucherRecyclerViewActivity) this.activity, response);
         }
     }
 
-    /** Kind 4; b and c are the username and password that were sent. */
+    /** Kind 4; first and second are the username and password that were sent. */
     private void onLogin(LoginActivity activity, String response) {
         if (activity.progressBar != null) activity.progressBar.setVisibility(View.INVISIBLE);
         if (activity.isFinishing()) return;
@@ -83,20 +82,20 @@ public final class v0_2 implements Response.Listener<String>, IntCallback {
             }
             editor.putString("is_login", "yes").apply();
             // The login screen fills the username in from here next time.
-            activity.getSharedPreferences("pref_remember_me", 0).edit().putString("email_remember", (String) this.b).apply();
+            activity.getSharedPreferences("pref_remember_me", 0).edit().putString("email_remember", (String) this.first).apply();
             // Offers biometric enrolment when the setting is on, then leaves the login screen.
-            LoginActivity.authenticateBiometric(activity, (String) this.b, (String) this.c, new ActionCallback(12, activity));
+            LoginActivity.authenticateBiometric(activity, (String) this.first, (String) this.second, new ActionCallback(12, activity));
         } catch (JSONException e) {
             VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_login_error));
         }
     }
 
     /**
-     * Kind 5; b is the open printer and c the plan. The reply holds data.vouchers, and for one
+     * Kind 5; first is the open printer and second the plan. The reply holds data.vouchers, and for one
      * voucher its fields also sit directly in data.
      */
     private void onVouchersGenerated(PrintVoucherRecyclerViewActivity activity, String response) {
-        PrinterConnection connection = (PrinterConnection) this.b;
+        PrinterConnection connection = (PrinterConnection) this.first;
         String message = activity.getString(R.string.print_failed);
         try {
             JSONObject json = new JSONObject(response);
@@ -109,9 +108,9 @@ public final class v0_2 implements Response.Listener<String>, IntCallback {
                 }
                 if (vouchers.length() > 0) {
                     if ("stock".equals(data.optString("sale_mode", activity.saleMode))) {
-                        PrintVoucherRecyclerViewActivity.printStockBatch(activity, vouchers, (ItemModel) this.c, connection);
+                        PrintVoucherRecyclerViewActivity.printStockBatch(activity, vouchers, (ItemModel) this.second, connection);
                     } else {
-                        PrintVoucherRecyclerViewActivity.printSingleVoucher(activity, vouchers.getJSONObject(0), (ItemModel) this.c, connection);
+                        PrintVoucherRecyclerViewActivity.printSingleVoucher(activity, vouchers.getJSONObject(0), (ItemModel) this.second, connection);
                     }
                     return;
                 }
@@ -127,28 +126,28 @@ public final class v0_2 implements Response.Listener<String>, IntCallback {
     }
 
     /**
-     * Kind 6: result of printing one voucher; b is the preview Intent, c the printed params. The
+     * Kind 6: result of printing one voucher; first is the preview Intent, second the printed params. The
      * voucher exists either way, so the preview opens and can reprint it.
      */
     @Override
     public final void onProgress(int status) {
-        PrintVoucherRecyclerViewActivity activity = (PrintVoucherRecyclerViewActivity) this.d;
+        PrintVoucherRecyclerViewActivity activity = (PrintVoucherRecyclerViewActivity) this.activity;
         activity.setPrinting(false);
         if (activity.isFinishing()) return;
-        Intent intent = (Intent) this.b;
-        intent.putExtra("print_params", (String[]) this.c);
+        Intent intent = (Intent) this.first;
+        intent.putExtra("print_params", (String[]) this.second);
         if (status != 1) intent.putExtra("print_failed", true);
         activity.startActivity(intent);
     }
 
-    /** Kind 7: the stock batch ended; c holds the generated codes, which can be copied. */
-    public final void A(int printed, int total) {
-        PrintVoucherRecyclerViewActivity activity = (PrintVoucherRecyclerViewActivity) this.d;
+    /** Kind 7: the stock batch ended; second holds the generated codes, which can be copied. */
+    public final void onBatchPrinted(int printed, int total) {
+        PrintVoucherRecyclerViewActivity activity = (PrintVoucherRecyclerViewActivity) this.activity;
         activity.dismissProgress();
         activity.setPrinting(false);
         if (activity.isFinishing()) return;
         StringBuilder codes = new StringBuilder();
-        for (Object code : (ArrayList) this.c) {
+        for (Object code : (ArrayList) this.second) {
             if (codes.length() > 0) codes.append('\n');
             codes.append(code);
         }

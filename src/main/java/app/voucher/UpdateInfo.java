@@ -1,9 +1,9 @@
-package auth;
+package app.voucher;
 
 /**
  * An available app update, as /version/check reports it.
  */
-public final class AuthSession {
+public final class UpdateInfo {
 
     public final int versionCode;
     public final String versionName;
@@ -11,7 +11,7 @@ public final class AuthSession {
     public final boolean mandatory;
     public final String releaseNotes;
 
-    public AuthSession(int versionCode, String versionName, boolean mandatory, String releaseNotes) {
+    public UpdateInfo(int versionCode, String versionName, boolean mandatory, String releaseNotes) {
         this.versionCode = versionCode;
         this.versionName = versionName;
         this.mandatory = mandatory;
