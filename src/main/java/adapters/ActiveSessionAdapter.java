@@ -206,8 +206,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
         userNameView.setText(user);
         if (userDeviceView != null) {
             userDeviceView.setText(hostname);
-            // 8 is GONE and 0 is VISIBLE.
-            userDeviceView.setVisibility(hostname.isEmpty() ? 8 : 0);
+            userDeviceView.setVisibility(hostname.isEmpty() ? View.GONE : View.VISIBLE);
         }
         StringBuilder sb = new StringBuilder(address);
         if (!mac.isEmpty()) {
@@ -231,8 +230,8 @@ public final class ActiveSessionAdapter extends BaseAdapter {
         String uptimeText = uptime.isEmpty() ? "" : uptime.replaceAll("(\\d+[wdhms])(?=\\d)", "$1 ");
         String str = key;
         userUptimeView.setText(uptimeText);
-        // 4 is INVISIBLE, which keeps the row height when there is no uptime.
-        userUptimeView.setVisibility(uptime.isEmpty() ? 4 : 0);
+        // INVISIBLE keeps the row height when there is no uptime.
+        userUptimeView.setVisibility(uptime.isEmpty() ? View.INVISIBLE : View.VISIBLE);
         long uptimeSeconds = parseDurationSeconds(uptime);
         long idleSeconds = parseDurationSeconds(idleTime);
         long timeLeftSeconds = parseDurationSeconds(timeLeft);
@@ -269,7 +268,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
             }
         }
         if (checkBox != null) {
-            checkBox.setVisibility(this.selectionMode ? 0 : 8);
+            checkBox.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
             // Cleared before setChecked so that the check cannot fire a listener left on a
             // recycled view.
             checkBox.setOnCheckedChangeListener(null);
@@ -280,7 +279,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
             checkBox.setOnClickListener(new SelectionClickListener(this, str, 1));
         }
         if (killButton != null) {
-            killButton.setVisibility(this.selectionMode ? 0 : 8);
+            killButton.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);
             killButton.setEnabled(!this.busy);
             killButton.setAlpha(this.busy ? 0.45f : 1.0f);
             killButton.setOnClickListener(new PayloadClickListener(this, 6, session));

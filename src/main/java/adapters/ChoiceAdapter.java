@@ -90,9 +90,9 @@ public final class ChoiceAdapter extends BaseAdapter {
                 // Meta that is null or only whitespace hides its line; shown meta is set each bind
                 // so recycled rows do not keep old text.
                 if (str2 == null || str2.trim().isEmpty()) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 } else {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     textView2.setText(str2);
                 }
                 return view;
@@ -122,8 +122,8 @@ public final class ChoiceAdapter extends BaseAdapter {
                 printerRowHolder.mac.setText(address);
                 boolean checked = i == this.checkedPosition;
                 printerRowHolder.radio.setChecked(checked);
-                // The badge appears only on the checked row; others are set to GONE (8).
-                printerRowHolder.badge.setVisibility(checked ? 0 : 8);
+                // The badge appears only on the checked row; others are set to GONE.
+                printerRowHolder.badge.setVisibility(checked ? View.VISIBLE : View.GONE);
                 return view;
         }
     }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentActivity;
 
@@ -44,12 +45,12 @@ public final class BiometricState implements CompoundButton.OnCheckedChangeListe
         }
         // Locked until the prompt ends; the handler enables the switch again on both outcomes.
         this.biometricSwitch.setEnabled(false);
-        // 255 = BIOMETRIC_WEAK, the same class the fragment checked before wiring this listener.
+        // The same class the fragment checked before wiring this listener.
         BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(this.owner.getString(R.string.biometric_enroll_title))
                 .setSubtitle(this.owner.getString(R.string.biometric_enroll_subtitle))
                 .setNegativeButtonText(this.owner.getString(R.string.button_cancel))
-                .setAllowedAuthenticators(255)
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 .build();
         new BiometricPrompt(this.context, this.executor, new BiometricAuthHandler(2, this)).authenticate(info);
     }

@@ -16,6 +16,7 @@ import app.voucher.VoucherHelper;
 import adapters.PlanAdapter;
 import input.QuantityTextWatcher;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
 import id.cytenor.BandwidthUsageActivity;
@@ -65,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // period, and then the data is reloaded with true.
                     activity.selectedPeriod = period;
                     // Simpan preferensi periode
-                    activity.getSharedPreferences("settings", 0)
+                    activity.getSharedPreferences("settings", Context.MODE_PRIVATE)
                             .edit()
                             .putString("bw_usage_period", period)
                             .apply();
@@ -188,7 +189,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 LottieDialog lottie_confirm = new LottieDialog(activity)
                         .setAnimation(R.raw.question_icon)
-                        .setAnimationRepeatCount(-1)
+                        .setAnimationRepeatCount(LottieDrawable.INFINITE)
                         .setAutoPlayAnimation(true)
                         .setTitle(activity.getString(R.string.pv_confirm_print_title))
                         .setTitleColor(R.color.black_text)

@@ -48,13 +48,13 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
 
    /**
     * Swipe refresh may start only when the list cannot scroll further up. A missing or non-visible
-    * list (0 = VISIBLE) allows it.
+    * list allows it.
     */
    @Override // ChildScrollCallback
    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
       ActiveSessionList activeList = this.activity;
       View listView = activeList.listView;
-      return listView != null && listView.getVisibility() == 0 && activeList.listView.canScrollVertically(-1);
+      return listView != null && listView.getVisibility() == View.VISIBLE && activeList.listView.canScrollVertically(-1);
    }
 
    @Override // ResponseListener
@@ -91,7 +91,7 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
                      message = activity.getString(R.string.as_kill_none);
                   }
 
-                  Toast.makeText(activity, message, 0).show();
+                  Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                   ActiveSessionAdapter adapterRef = activity.adapter;
                   adapterRef.selectedKeys.clear();
                   adapterRef.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
                }
             } catch (JSONException e) {
                 // Malformed JSON only shows a toast; the selection and the list stay as they were.
-                Toast.makeText(activity, R.string.as_kill_failed, 0).show();
+                Toast.makeText(activity, R.string.as_kill_failed, Toast.LENGTH_SHORT).show();
             }
             return;
          }
@@ -112,10 +112,9 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
             // response to loading the session list
             View progressBar = activity.progressBar;
             ArrayList sessions = activity.sessions;
-            // 8 is View.GONE. Both loading indicators stop on every response, before the finishing
-            // check.
+            // Both loading indicators stop on every response, before the finishing check.
             if (progressBar != null) {
-               progressBar.setVisibility(8);
+               progressBar.setVisibility(View.GONE);
             }
 
             SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefreshLayout;
@@ -201,7 +200,7 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
          }
          default: {
             if (activity.progressBar != null) {
-               activity.progressBar.setVisibility(8);
+               activity.progressBar.setVisibility(View.GONE);
             }
    
             if (activity.swipeRefreshLayout != null) {
@@ -216,7 +215,7 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
                }
    
                activity.updateEmptyState();
-               Toast.makeText(activity, VoucherHelper.getErrorMessage(activity, error), 0).show();
+               Toast.makeText(activity, VoucherHelper.getErrorMessage(activity, error), Toast.LENGTH_SHORT).show();
             }
             return;
          }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -47,7 +48,7 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
                 // a response arrives.
                 apMonitorActivity.loading = false;
                 if (apMonitorActivity.progressBar != null) {
-                    apMonitorActivity.progressBar.setVisibility(4);
+                    apMonitorActivity.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (apMonitorActivity.refreshLayout != null) {
                     apMonitorActivity.refreshLayout.setRefreshing(false);
@@ -81,7 +82,7 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
                 return;
             default:
                 if (apMonitorActivity.progressBar != null) {
-                    apMonitorActivity.progressBar.setVisibility(4);
+                    apMonitorActivity.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (apMonitorActivity.isFinishing() || apMonitorActivity.isDestroyed()) {
                     return;
@@ -96,7 +97,7 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
                     }
                 } catch (JSONException ignored) {
                 }
-                Toast.makeText(apMonitorActivity, string, 0).show();
+                Toast.makeText(apMonitorActivity, string, Toast.LENGTH_SHORT).show();
                 // Status is fetched again after a reset so the list reflects it.
                 apMonitorActivity.fetchStatus(false);
                 return;
@@ -111,19 +112,19 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
         switch (mode) {
             case 0:
                 if (apMonitorActivity.progressBar != null) {
-                    apMonitorActivity.progressBar.setVisibility(4);
+                    apMonitorActivity.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (apMonitorActivity.isFinishing() || apMonitorActivity.isDestroyed()) {
                     return;
                 }
                 // A missing error or response counts as status 0. Only a 403 sets resetEnabled to
-                // false and hides the reset-all button (8 is GONE). Every error still shows the
+                // false and hides the reset-all button. Every error still shows the
                 // dialog.
                 NetworkResponse response = apiError != null ? apiError.networkResponse : null;
                 if ((response != null ? response.statusCode : 0) == 403) {
                     apMonitorActivity.resetEnabled = false;
                     if (apMonitorActivity.resetAllButton != null) {
-                        apMonitorActivity.resetAllButton.setVisibility(8);
+                        apMonitorActivity.resetAllButton.setVisibility(View.GONE);
                     }
                 }
                 errorMessage = VoucherHelper.getErrorMessage(apMonitorActivity, apiError);
@@ -132,7 +133,7 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
             default:
                 apMonitorActivity.loading = false;
                 if (apMonitorActivity.progressBar != null) {
-                    apMonitorActivity.progressBar.setVisibility(4);
+                    apMonitorActivity.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (apMonitorActivity.refreshLayout != null) {
                     apMonitorActivity.refreshLayout.setRefreshing(false);

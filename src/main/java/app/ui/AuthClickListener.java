@@ -44,9 +44,8 @@ public final class AuthClickListener implements View.OnClickListener {
          }
 
          if (Patterns.EMAIL_ADDRESS.matcher(trim).matches()) {
-            // 0 is View.VISIBLE. The progress bar is shown before the request is queued with the
-            // long timeout policy.
-            loginActivity.progressBar.setVisibility(0);
+            // The progress bar is shown before the request is queued with the long timeout policy.
+            loginActivity.progressBar.setVisibility(View.VISIBLE);
             ResultCallback loginListener = new ResultCallback(loginActivity, trim, trim2, 4);
             LoginResponseHandler loginResponseHandler = new LoginResponseHandler(loginActivity, 2);
             LoginRequest loginRequest = new LoginRequest(loginListener, loginResponseHandler, trim, trim2);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import id.cytenor.LoginActivity;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import java.nio.charset.StandardCharsets;
@@ -32,7 +33,7 @@ public final class AuthJsonRequest extends StringRequest {
             String currentPassword,
             String newPassword,
             String confirmPassword) {
-        super(1, "https://app.example/api/v1/profile/update", listener, errorListener);
+        super(Request.Method.POST, "https://app.example/api/v1/profile/update", listener, errorListener);
         this.mode = 0;
         this.credential = currentPassword;
         this.password = newPassword;
@@ -46,7 +47,7 @@ public final class AuthJsonRequest extends StringRequest {
             LoginResponseHandler errorListener,
             String identifier,
             String password) {
-        super(1, "https://app.example/api/v1/auth/login", listener, errorListener);
+        super(Request.Method.POST, "https://app.example/api/v1/auth/login", listener, errorListener);
         this.mode = 1;
         this.context = activity;
         this.credential = identifier;

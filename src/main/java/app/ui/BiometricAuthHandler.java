@@ -1,7 +1,9 @@
 package app.ui;
 
+import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.widget.Switch;
 
 import id.cytenor.LoginActivity;
@@ -16,6 +18,7 @@ import androidx.biometric.BiometricPrompt.AuthenticationResult;
 import app.setting.BiometricState;
 import androidx.biometric.BiometricPrompt.CryptoObject;
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 /**
@@ -56,9 +59,9 @@ public final class BiometricAuthHandler extends BiometricPrompt.AuthenticationCa
          case 0: {
             LoginActivity loginActivity = (LoginActivity)((PayloadClickListener)this.target).target;
             if (loginActivity.progressBar != null) {
-               loginActivity.progressBar.setVisibility(0);
+               loginActivity.progressBar.setVisibility(View.VISIBLE);
             }
-            VoucherHelper.addToRequestQueue(loginActivity, new StringRequest(0, "https://service.example/api/v1/auth/me", new LoginResponseHandler(loginActivity, 4), new LoginResponseHandler(loginActivity, 5)), VoucherHelper.longTimeoutPolicy);
+            VoucherHelper.addToRequestQueue(loginActivity, new StringRequest(Request.Method.GET, "https://service.example/api/v1/auth/me", new LoginResponseHandler(loginActivity, 4), new LoginResponseHandler(loginActivity, 5)), VoucherHelper.longTimeoutPolicy);
             return;
          }
          case 1: {
@@ -72,10 +75,10 @@ public final class BiometricAuthHandler extends BiometricPrompt.AuthenticationCa
                if (cipher != null) {
                   // decrypt the stored credential with the unlocked cipher
                   try {
-                     // Base64 flag 2 is NO_WRAP. Any decode or decrypt failure clears the stored
-                     // biometric login, and the requires-login dialog follows.
-                     byte[] encrypted = Base64.decode(loginActivity.getApplicationContext().getSharedPreferences("settings", 0)
-                           .getString("biometric_cipher", ""), 2);
+                     // Any decode or decrypt failure clears the stored biometric login, and the
+                     // requires-login dialog follows.
+                     byte[] encrypted = Base64.decode(loginActivity.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                           .getString("biometric_cipher", ""), Base64.NO_WRAP);
                      password = new String(cipher.doFinal(encrypted), StandardCharsets.UTF_8);
                   } catch (Exception e) {
                      Log.w("BiometricVault", "reveal gagal: " + e.getClass().getSimpleName() + " / " + e.getMessage());
@@ -87,13 +90,13 @@ public final class BiometricAuthHandler extends BiometricPrompt.AuthenticationCa
             if (password == null) {
                VoucherHelper.showInfoDialog(loginActivity, loginActivity.getString(R.string.biometric_requires_login));
             } else {
-               String identifier = loginActivity.getApplicationContext().getSharedPreferences("settings", 0)
+               String identifier = loginActivity.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
                      .getString("biometric_identifier", "");
                // The identifier and the password must both be non-empty; otherwise the same
                // requires-login dialog appears.
                if (identifier != null && !identifier.isEmpty() && !password.isEmpty()) {
                   if (loginActivity.progressBar != null) {
-                     loginActivity.progressBar.setVisibility(0);
+                     loginActivity.progressBar.setVisibility(View.VISIBLE);
                   }
                   AuthJsonRequest request = new AuthJsonRequest(loginActivity, new LoginResponseHandler(loginActivity, 0), new LoginResponseHandler(loginActivity, 1), identifier, password);
                   VoucherHelper.addToRequestQueue(loginActivity, request, VoucherHelper.longTimeoutPolicy);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
@@ -48,7 +49,7 @@ public final class BiometricEnrollCallback extends BiometricPrompt.Authenticatio
                 // commit is synchronous and its result becomes ok. The old plaintext password key
                 // is removed in the same edit, so both change together.
                 ok = context.getApplicationContext()
-                    .getSharedPreferences("settings", 0)
+                    .getSharedPreferences("settings", Context.MODE_PRIVATE)
                     .edit()
                     .putString("biometric_identifier", tempIdentifier)
                     .putString("biometric_cipher",

@@ -54,7 +54,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                 a.lastPrintedJson = null;
                 // Removes the stored copy as well as the in-memory one, so only clearing both
                 // keeps it gone.
-                a.getSharedPreferences("settings", 0).edit().remove("last_printed_voucher_v1").apply();
+                a.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().remove("last_printed_voucher_v1").apply();
                 a.refreshLastPrinted();
                 return;
             case 4:

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -88,7 +89,7 @@ public final class CatalogRefreshCallback
                     jsonException.printStackTrace();
                 }
                 String resolvedLogo = PrintVoucherRecyclerViewActivity.resolveLogoUrl(a.logoUrl);
-                SharedPreferences settings = a.getSharedPreferences("settings", 0);
+                SharedPreferences settings = a.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 String cachedLogo = settings.getString("voucher_logo", "");
                 // An invalid cached URL is dropped along with the cached file before comparing.
                 if (!VoucherHelper.isValidUrl(cachedLogo)) {

@@ -51,8 +51,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 if (initial == null) {
                     initial = (Calendar) calendar.clone();
                 }
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-                DatePickerDialog dialog = new DatePickerDialog(activity, new DateSetListener(activity, fromDate, 1), initial.get(1), initial.get(2), initial.get(5));
+                DatePickerDialog dialog = new DatePickerDialog(activity, new DateSetListener(activity, fromDate, 1), initial.get(Calendar.YEAR), initial.get(Calendar.MONTH), initial.get(Calendar.DAY_OF_MONTH));
                 dialog.setTitle(R.string.label_date_end);
                 // The end date cannot be later than the passed calendar's time.
                 dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
@@ -69,7 +68,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 BandwidthUsageActivity activity = this.activity;
                 if (compareTo < 0) {
                     // A rejected range keeps the previous custom dates and the previous selection.
-                    Toast.makeText(activity, R.string.date_range_invalid, 0).show();
+                    Toast.makeText(activity, R.string.date_range_invalid, Toast.LENGTH_SHORT).show();
                 } else {
                     activity.customFrom = from;
                     activity.customTo = to;

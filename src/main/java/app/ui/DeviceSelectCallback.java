@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import id.cytenor.DeviceSelectorActivity;
 import id.cytenor.R;
 
@@ -12,6 +13,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 /**
  * Handles the device selection response. On success it stores the device and chains a detail
@@ -33,11 +35,11 @@ public final class DeviceSelectCallback implements Response.Listener<String>, Er
                 int i = DeviceSelectorActivity.NONE;
                 // The id and name are saved before the detail request, so they persist even if
                 // that request fails. The name is empty when data is missing.
-                deviceSelectorActivity.getSharedPreferences("pref", 0).edit().putString("device_id", str2).putString("device_name", deviceName).apply();
+                deviceSelectorActivity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("device_id", str2).putString("device_name", deviceName).apply();
                 String url = "https://service.example/api/v1/devices/detail?device_id=" + str2;
                 // The detail response goes to mode 0 and its error to mode 1, under the long
                 // timeout policy.
-                VoucherHelper.addToRequestQueue(deviceSelectorActivity, new StringRequest(0, url, new DeviceSelectorCallback(deviceSelectorActivity, 0), new DeviceSelectorCallback(deviceSelectorActivity, 1)), VoucherHelper.longTimeoutPolicy);
+                VoucherHelper.addToRequestQueue(deviceSelectorActivity, new StringRequest(Request.Method.GET, url, new DeviceSelectorCallback(deviceSelectorActivity, 0), new DeviceSelectorCallback(deviceSelectorActivity, 1)), VoucherHelper.longTimeoutPolicy);
                 return;
             }
             // On success, loading stays visible until the detail callback hides it. Failures hide

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                         JSONObject data = jSONObject.optJSONObject("data");
                         if (data != null) {
                             JSONObject template = data.optJSONObject("voucher_template");
-                            SharedPreferences.Editor editor = deviceSelectorActivity.getSharedPreferences("settings", 0).edit();
+                            SharedPreferences.Editor editor = deviceSelectorActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                             if (template != null) {
                                 String logo = DeviceSelectorActivity.getJsonString(template, "logo");
                                 // A relative logo path is made absolute against the service host.
@@ -59,7 +60,7 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                                 }
                                 // The stored logo is read before the new one is applied, so a
                                 // changed URL can be detected below.
-                                String previousLogo = deviceSelectorActivity.getSharedPreferences("settings", 0).getString("voucher_logo", "");
+                                String previousLogo = deviceSelectorActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("voucher_logo", "");
                                 // An empty or invalid logo removes the stored key and leaves
                                 // logoUrl empty, which later clears the cached logo.
                                 if (!logo.isEmpty() && VoucherHelper.isValidUrl(logo)) {
@@ -111,10 +112,8 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                 {
                     View progressBar = deviceSelectorActivity.progressBar;
                     ArrayList devices = deviceSelectorActivity.devices;
-                    int gone = 8;
-                    // 8 is GONE. The bar is hidden before parsing so it disappears on every
-                    // outcome.
-                    progressBar.setVisibility(8);
+                    // The bar is hidden before parsing so it disappears on every outcome.
+                    progressBar.setVisibility(View.GONE);
                     try {
                         JSONObject jSONObject = new JSONObject(response);
                         if (jSONObject.optBoolean("success", false)) {
@@ -151,9 +150,8 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                             }
                             View emptyView = deviceSelectorActivity.textViewEmpty;
                             if (emptyView != null) {
-                                // The empty view is shown (0 is VISIBLE) only for an empty list,
-                                // and hidden otherwise.
-                                emptyView.setVisibility(devices.isEmpty() ? 0 : gone);
+                                // The empty view is shown only for an empty list, and hidden otherwise.
+                                emptyView.setVisibility(devices.isEmpty() ? View.VISIBLE : View.GONE);
                             }
                             deviceSelectorActivity.deviceAdapter.notifyDataSetChanged();
                             // An empty but successful list also raises an error dialog on top of
@@ -185,9 +183,8 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                 DeviceSelectorActivity.goToMain(this.activity);
                 return;
             default:
-                // The list and adapter are left unchanged on error, and only the bar is hidden (4
-                // is INVISIBLE).
-                this.activity.progressBar.setVisibility(4);
+                // The list and adapter are left unchanged on error, and only the bar is hidden.
+                this.activity.progressBar.setVisibility(View.INVISIBLE);
                 DeviceSelectorActivity.showErrorDialog(this.activity,
                         this.activity.getString(R.string.message_device_load_failed, VoucherHelper.getErrorMessage(this.activity, apiError)));
                 return;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import adapters.ChoiceAdapter;
+import android.content.Context;
 
 import app.voucher.VoucherHelper;
 
@@ -121,7 +122,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     chosen = (BluetoothDevice) devices.get(value);
                 }
                 if (chosen != null) {
-                    SharedPreferences prefs_settings = ((Activity) tertiary).getSharedPreferences("settings", 0);
+                    SharedPreferences prefs_settings = ((Activity) tertiary).getSharedPreferences("settings", Context.MODE_PRIVATE);
                     // apply writes asynchronously, and address and name are saved together in one
                     // edit.
                     prefs_settings.edit()

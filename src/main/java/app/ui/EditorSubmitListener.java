@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import id.cytenor.CheckVoucherActivity;
@@ -20,9 +21,8 @@ public final class EditorSubmitListener implements TextView.OnEditorActionListen
    @Override 
    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
       // only the search IME action or an Enter key press submits
-      if (i != 3 && (keyEvent == null || keyEvent.getKeyCode() != 66 || keyEvent.getAction() != 0)) {
-         // 3 is IME_ACTION_SEARCH, 66 is KEYCODE_ENTER and 0 is ACTION_DOWN, so the key-up of an
-         // Enter press is left unconsumed.
+      if (i != EditorInfo.IME_ACTION_SEARCH && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN)) {
+         // The key-up of an Enter press is left unconsumed.
          return false;
       }
 

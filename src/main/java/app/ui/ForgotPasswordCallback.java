@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import id.cytenor.ForgotPasswordActivity;
 import id.cytenor.R;
 
@@ -29,7 +30,7 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
         switch (step) {
             case 1: {
                 ForgotPasswordActivity activity = this.activity;
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(str);
                     if (json.optBoolean("success", false)) {
@@ -49,7 +50,7 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
             }
             case 3: {
                 ForgotPasswordActivity activity = this.activity;
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(str);
                     if (json.optBoolean("success", false)) {
@@ -70,7 +71,7 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
             }
             default: {
                 ForgotPasswordActivity activity = this.activity;
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject json = new JSONObject(str);
                     if (json.optBoolean("success", false)) {
@@ -112,13 +113,13 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
             case 1:
             default: {
                 ForgotPasswordActivity activity = this.activity;
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
                 VoucherHelper.showErrorDialog(activity, VoucherHelper.getErrorMessage(activity, error));
                 return;
             }
         }
         ForgotPasswordActivity activity = this.activity;
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         VoucherHelper.showErrorDialog(activity, VoucherHelper.getErrorMessage(activity, error));
     }
 }

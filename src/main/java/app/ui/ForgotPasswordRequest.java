@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.android.volley.Request;
 import id.cytenor.ForgotPasswordActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -16,7 +17,7 @@ public final class ForgotPasswordRequest extends StringRequest {
     public final ForgotPasswordActivity target;
 
     public ForgotPasswordRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordCallback listener, ForgotPasswordCallback errorListener) {
-        super(1, "https://api.service.example/api/v1/auth/forgot/verify", listener, errorListener);
+        super(Request.Method.POST, "https://api.service.example/api/v1/auth/forgot/verify", listener, errorListener);
         this.mode = 0;
         this.target = forgotPasswordActivity;
     }
@@ -72,7 +73,7 @@ public final class ForgotPasswordRequest extends StringRequest {
     }
 
     public ForgotPasswordRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordCallback listener, ForgotPasswordCallback errorListener, byte b) {
-        super(1, "https://api.service.example/api/v1/auth/forgot", listener, errorListener);
+        super(Request.Method.POST, "https://api.service.example/api/v1/auth/forgot", listener, errorListener);
         this.mode = 1;
         this.target = forgotPasswordActivity;
     }

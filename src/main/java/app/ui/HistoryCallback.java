@@ -79,8 +79,7 @@ public final class HistoryCallback implements ErrorListener, Response.Listener<S
                 if (firstDate != null) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(firstDate);
-                    // Field 1 is Calendar.YEAR.
-                    firstYear = calendar.get(1);
+                    firstYear = calendar.get(Calendar.YEAR);
                 }
                 // minYear only moves earlier, and 0 means unset. For example, minYear 2021 with
                 // first_at in 2019 gives 2019, while a later year leaves it unchanged.

@@ -4,6 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import base.ToggleVoucherListener;
+import com.android.volley.Request;
 import support.DeleteVoucherListener;
 
 import java.nio.charset.StandardCharsets;
@@ -21,14 +22,14 @@ public final class JsonPostRequest extends StringRequest {
 
     // POST: router_settings/voucher_code. Body = JSON payload, Content-Type: application/json.
     public JsonPostRequest(Response.Listener<String> listener, Response.ErrorListener errorListener, JSONObject payload) {
-        super(1, "https://backend.example/api/v1/router_settings/voucher_code", listener, errorListener);
+        super(Request.Method.POST, "https://backend.example/api/v1/router_settings/voucher_code", listener, errorListener);
         this.mode = 4;
         this.payload = payload;
     }
 
     // POST: router_settings/voucher_sales. Body = JSON payload, Content-Type: application/json.
     public JsonPostRequest(VoucherSalesCallback listener, VoucherSalesCallback errorListener, JSONObject payload) {
-        super(1, "https://backend.example/api/v1/router_settings/voucher_sales", listener, errorListener);
+        super(Request.Method.POST, "https://backend.example/api/v1/router_settings/voucher_sales", listener, errorListener);
         this.mode = 5;
         this.payload = payload;
     }
@@ -38,27 +39,27 @@ public final class JsonPostRequest extends StringRequest {
      * one callback type for both.
      */
     public JsonPostRequest(ToggleVoucherListener listener, CheckVoucherCallback errorListener, JSONObject payload) {
-        super(1, "https://backend.example/api/v1/hotspot_users/toggle", listener, errorListener);
+        super(Request.Method.POST, "https://backend.example/api/v1/hotspot_users/toggle", listener, errorListener);
         this.mode = 2;
         this.payload = payload;
     }
 
     public JsonPostRequest(DeleteVoucherListener listener, CheckVoucherCallback errorListener, JSONObject payload) {
-        super(1, "https://backend.example/api/v1/hotspot_users/delete", listener, errorListener);
+        super(Request.Method.POST, "https://backend.example/api/v1/hotspot_users/delete", listener, errorListener);
         this.mode = 3;
         this.payload = payload;
     }
 
     // POST: users_active_list/kill. Body = JSON payload, Content-Type: application/json.
     public JsonPostRequest(ActiveSessionCallbacks listener, ActiveSessionCallbacks errorListener, JSONObject payload) {
-        super(1, "https://backend.example/api/v1/users_active_list/kill", listener, errorListener);
+        super(Request.Method.POST, "https://backend.example/api/v1/users_active_list/kill", listener, errorListener);
         this.mode = 0;
         this.payload = payload;
     }
 
     // POST: ap_monitor/reset. Body = JSON payload, Content-Type: application/json.
     public JsonPostRequest(ApMonitorCallback listener, ApMonitorCallback errorListener, JSONObject payload) {
-        super(1, "https://backend.example/api/v1/ap_monitor/reset", listener, errorListener);
+        super(Request.Method.POST, "https://backend.example/api/v1/ap_monitor/reset", listener, errorListener);
         this.mode = 1;
         this.payload = payload;
     }

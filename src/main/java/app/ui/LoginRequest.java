@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.android.volley.Request;
 import id.cytenor.ForgotPasswordActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -18,7 +19,7 @@ public final class LoginRequest extends StringRequest {
     public final Object target;
 
     public LoginRequest(ResultCallback listener, Response.ErrorListener errorListener, String str, String str2) {
-        super(1, "https://api.service.example/api/v1/auth/login", listener, errorListener);
+        super(Request.Method.POST, "https://api.service.example/api/v1/auth/login", listener, errorListener);
         this.mode = 1;
         this.text = str;
         this.target = str2;
@@ -77,7 +78,7 @@ public final class LoginRequest extends StringRequest {
     }
 
     public LoginRequest(ForgotPasswordActivity forgotPasswordActivity, Response.Listener<String> listener, Response.ErrorListener errorListener, String str) {
-        super(1, "https://api.service.example/api/v1/auth/reset_password", listener, errorListener);
+        super(Request.Method.POST, "https://api.service.example/api/v1/auth/reset_password", listener, errorListener);
         this.mode = 0;
         this.target = forgotPasswordActivity;
         this.text = str;

@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import app.voucher.VoucherHelper;
@@ -37,8 +39,8 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
                     s = "";
                     LoginActivity loginActivity = this.activity;
                     if(loginActivity.progressBar != null) {
-                        // Visibility 4 is INVISIBLE, so the bar keeps its layout space.
-                        loginActivity.progressBar.setVisibility(4);
+                        // INVISIBLE, so the bar keeps its layout space.
+                        loginActivity.progressBar.setVisibility(View.INVISIBLE);
                     }
                     // No prompts or navigation once the activity is finishing.
                     if(!loginActivity.isFinishing()) {
@@ -50,7 +52,7 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 String user = data.optString("token", "");
                                 JSONObject jsonObject2 = data.optJSONObject("customer");
-                                SharedPreferences.Editor editor = loginActivity.getSharedPreferences("pref", 0).edit();
+                                SharedPreferences.Editor editor = loginActivity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
                                 editor.putString("token", user);
                                 if (jsonObject2 != null) {
                                     editor.putString("fullname", jsonObject2.optString("fullname", ""));
@@ -122,7 +124,7 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
             default: {
                 LoginActivity loginActivity = this.activity;
                 if (loginActivity.progressBar != null) {
-                    loginActivity.progressBar.setVisibility(4);
+                    loginActivity.progressBar.setVisibility(View.INVISIBLE);
                 }
                 if (!loginActivity.isFinishing()) {
                     try {
@@ -153,7 +155,7 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
             case 1: {
                 LoginActivity loginActivity = this.activity;
                 if(loginActivity.progressBar != null) {
-                    loginActivity.progressBar.setVisibility(4);
+                    loginActivity.progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 VoucherHelper.showInfoDialog(loginActivity, VoucherHelper.getErrorMessage(loginActivity, error));
@@ -161,7 +163,7 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
             }
             case 2: {
                 LoginActivity loginActivity = this.activity;
-                loginActivity.progressBar.setVisibility(4);
+                loginActivity.progressBar.setVisibility(View.INVISIBLE);
                 // Kind 2 hands the error to the shared handler with a callback that can retry the
                 // request.
                 VoucherHelper.handleRequestError(loginActivity, error, new ActionCallback(14, this));
@@ -170,7 +172,7 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
             default: {
                 LoginActivity loginActivity = this.activity;
                 if (loginActivity.progressBar != null) {
-                    loginActivity.progressBar.setVisibility(4);
+                    loginActivity.progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 // On any other failure kind, the token is dropped and the user must log in again.

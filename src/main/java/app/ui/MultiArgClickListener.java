@@ -66,7 +66,7 @@ public final class MultiArgClickListener implements android.view.View.OnClickLis
                     // first is the clip label and second is the clip text, and the toast shows
                     // both. Without a clipboard service, nothing is copied and no toast appears.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(str4, str3));
-                    Toast.makeText(context, context.getString(R.string.payment_copied_toast, new Object[]{str4, str3}), 0).show();
+                    Toast.makeText(context, context.getString(R.string.payment_copied_toast, new Object[]{str4, str3}), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

@@ -109,7 +109,7 @@ public final class PayloadClickListener implements View.OnClickListener {
                     promptInfoBuilder.setTitle(loginActivity.getString(R.string.biometric_auth_title));
                     promptInfoBuilder.setSubtitle(loginActivity.getString(R.string.biometric_login_prompt_subtitle));
                     promptInfoBuilder.setNegativeButtonText(loginActivity.getString(R.string.button_cancel));
-                    promptInfoBuilder.setAllowedAuthenticators(255);
+                    promptInfoBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK);
                     // Handler kind 0 is the token path. Kind 1 below is the crypto path.
                     new BiometricPrompt(loginActivity, executor, new BiometricAuthHandler(0, this)).authenticate(promptInfoBuilder.build());
                 } else {
@@ -118,8 +118,8 @@ public final class PayloadClickListener implements View.OnClickListener {
                     Cipher cipher = null;
                     // AndroidKeyStore AES keys need API 23 or later. On older devices cipher stays
                     // null and the info dialog is shown.
-                    if (Build.VERSION.SDK_INT >= 23 && BiometricManager.from(loginActivity).canAuthenticate(15) == 0) {
-                        SharedPreferences settings = loginActivity.getApplicationContext().getSharedPreferences("settings", 0);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BiometricManager.from(loginActivity).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
+                        SharedPreferences settings = loginActivity.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
                         // All three saved values must be present. If any is empty, no cipher is
                         // built.
                         if (!settings.getString("biometric_cipher", "").isEmpty()
@@ -127,10 +127,9 @@ public final class PayloadClickListener implements View.OnClickListener {
                                 && !settings.getString("biometric_identifier", "").isEmpty()) {
                             // Prepare a decrypting cipher for the saved biometric login
                             try {
-                                // Flag 2 is Base64.NO_WRAP, so the saved IV must be stored without
-                                // line breaks.
+                                // The saved IV must be stored without line breaks.
                                 byte[] iv = Base64.decode(loginActivity.getApplicationContext()
-                                        .getSharedPreferences("settings", 0).getString("biometric_iv", ""), 2);
+                                        .getSharedPreferences("settings", Context.MODE_PRIVATE).getString("biometric_iv", ""), Base64.NO_WRAP);
                                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                                 keyStore.load(null);
                                 SecretKey secretKey = (SecretKey)keyStore.getKey("cytenor_biometric_login_v1", null);
@@ -140,10 +139,9 @@ public final class PayloadClickListener implements View.OnClickListener {
                                     VoucherHelper.clearBiometricLogin(loginActivity);
                                 } else {
                                     Cipher decryptCipher = Cipher.getInstance("AES/GCM/NoPadding");
-                                    // Mode 2 is Cipher.DECRYPT_MODE. The 128-bit tag length and
-                                    // the saved IV must match those used when the credential was
-                                    // encrypted.
-                                    decryptCipher.init(2, secretKey, new GCMParameterSpec(128, iv));
+                                    // The 128-bit tag length and the saved IV must match those
+                                    // used when the credential was encrypted.
+                                    decryptCipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
                                     cipher = decryptCipher;
                                 }
                             }
@@ -165,7 +163,7 @@ public final class PayloadClickListener implements View.OnClickListener {
                     promptInfoBuilder.setTitle(loginActivity.getString(R.string.biometric_auth_title));
                     promptInfoBuilder.setSubtitle(loginActivity.getString(R.string.biometric_login_prompt_subtitle));
                     promptInfoBuilder.setNegativeButtonText(loginActivity.getString(R.string.button_cancel));
-                    promptInfoBuilder.setAllowedAuthenticators(15);
+                    promptInfoBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG);
                     new BiometricPrompt(loginActivity, executor, new BiometricAuthHandler(1, this)).authenticate(promptInfoBuilder.build(), new CryptoObject(cipher));
                 }
                 break;
@@ -185,7 +183,7 @@ public final class PayloadClickListener implements View.OnClickListener {
                 // Without a clipboard service nothing is copied and no toast is shown.
                 if(clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Router Log", text));
-                    Toast toast = Toast.makeText(useractivity, R.string.rl_copied_toast, 0);
+                    Toast toast = Toast.makeText(useractivity, R.string.rl_copied_toast, Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 break;
@@ -227,7 +225,7 @@ public final class PayloadClickListener implements View.OnClickListener {
             case 8:
                 ((Button)this.payload).setEnabled(false);
                 Fragment baseActivity = ((SettingCardClickListener)this.target).activity;
-                SharedPreferences preferences = baseActivity.getActivity().getSharedPreferences("pref", 0);
+                SharedPreferences preferences = baseActivity.getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String email = preferences.getString("email", "");
                 String isLogin = preferences.getString("is_login", "");
                 Context context = baseActivity.getContext();
@@ -249,7 +247,7 @@ public final class PayloadClickListener implements View.OnClickListener {
                     if (!((String)this.payload).equals(VoucherHelper.getThemeColor(appBaseActivity))) {
                         // commit() writes synchronously, so the value is stored before recreate()
                         // rebuilds the screen with it.
-                        appBaseActivity.getApplicationContext().getSharedPreferences("pref", 0).edit().putString("theme_color", (String)this.payload).commit();
+                        appBaseActivity.getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("theme_color", (String)this.payload).commit();
                         appBaseActivity.recreate();
                     }
                 }

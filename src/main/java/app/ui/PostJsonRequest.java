@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.profile.ProfileUpdateListener;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 /**
@@ -76,13 +77,13 @@ public final class PostJsonRequest extends StringRequest {
      * is sent to.
      */
     public PostJsonRequest(DeviceSelectCallback deviceSelectCallback, DeviceSelectCallback deviceSelectCallback2, String str) {
-        super(1, "https://service.example/api/v1/devices/select", deviceSelectCallback, deviceSelectCallback2);
+        super(Request.Method.POST, "https://service.example/api/v1/devices/select", deviceSelectCallback, deviceSelectCallback2);
         this.mode = 0;
         value = str;
     }
 
     public PostJsonRequest(ProfileUpdateListener profileUpdateListener, ProfileCallback profileCallback, String str) {
-        super(1, "https://service.example/api/v1/profile/update", profileUpdateListener, profileCallback);
+        super(Request.Method.POST, "https://service.example/api/v1/profile/update", profileUpdateListener, profileCallback);
         this.mode = 1;
         value = str;
     }

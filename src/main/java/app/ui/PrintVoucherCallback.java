@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,9 +25,9 @@ public final class PrintVoucherCallback implements IntCallback {
         printVoucherPreviewActivity.setPrintingState(false);
         if (i == 1) {
             if (printVoucherPreviewActivity.textViewReprintTag != null) {
-                printVoucherPreviewActivity.textViewReprintTag.setVisibility(0);
+                printVoucherPreviewActivity.textViewReprintTag.setVisibility(View.VISIBLE);
             }
-            Toast.makeText(printVoucherPreviewActivity, R.string.pv_reprint_success, 0).show();
+            Toast.makeText(printVoucherPreviewActivity, R.string.pv_reprint_success, Toast.LENGTH_SHORT).show();
         } else if (i == 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(printVoucherPreviewActivity);
             builder.setMessage(R.string.message_printer_not_selected);

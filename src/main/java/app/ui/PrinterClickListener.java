@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.Button;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
 import app.voucher.VoucherHelper;
@@ -46,7 +47,7 @@ public final class PrinterClickListener implements View.OnClickListener {
                 cancelButton.setOnClickListener(new app.ui.ScreenClickListener(8, dialog1));
                 // Buttons are added in the order cancel, hidden button, OK. A repeat count of -1
                 // loops the animation.
-                dialog1[0] = new LottieDialog(printerActivity).setAnimation(R.raw.question_icon).setAnimationRepeatCount(-1).setAutoPlayAnimation(true).setTitle(printerActivity.getResources().getString(R.string.title_dialog_confirmation)).setTitleColor(R.color.black_text).setMessage(printerActivity.getResources().getString(R.string.print_test_dialog)).setMessageColor(R.color.black_text).setCancelable(true).addActionButton(cancelButton).addActionButton(VoucherHelper.createHiddenButton(printerActivity)).addActionButton(okButton).setDialogWidth(VoucherHelper.getDialogWidth(printerActivity)).setOnShowListener(new DialogShowListener(0)).setOnDismissListener(new DeviceSelectorDismissListener(1)).setOnCancelListener(new DeviceSelectorCancelListener(1));
+                dialog1[0] = new LottieDialog(printerActivity).setAnimation(R.raw.question_icon).setAnimationRepeatCount(LottieDrawable.INFINITE).setAutoPlayAnimation(true).setTitle(printerActivity.getResources().getString(R.string.title_dialog_confirmation)).setTitleColor(R.color.black_text).setMessage(printerActivity.getResources().getString(R.string.print_test_dialog)).setMessageColor(R.color.black_text).setCancelable(true).addActionButton(cancelButton).addActionButton(VoucherHelper.createHiddenButton(printerActivity)).addActionButton(okButton).setDialogWidth(VoucherHelper.getDialogWidth(printerActivity)).setOnShowListener(new DialogShowListener(0)).setOnDismissListener(new DeviceSelectorDismissListener(1)).setOnCancelListener(new DeviceSelectorCancelListener(1));
                 dialog1[0].show();
         }
     }

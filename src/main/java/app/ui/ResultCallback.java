@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -65,7 +66,7 @@ public final class ResultCallback implements Response.Listener<String>, IntCallb
                 VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_login_error)));
                 return;
             }
-            SharedPreferences.Editor editor = activity.getSharedPreferences("pref", 0).edit().putString("token", data.optString("token", ""));
+            SharedPreferences.Editor editor = activity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("token", data.optString("token", ""));
             JSONObject customer = data.optJSONObject("customer");
             if (customer != null) {
                 for (String key : new String[]{"fullname", "email", "phone", "role", "organization_name"}) {
@@ -82,7 +83,7 @@ public final class ResultCallback implements Response.Listener<String>, IntCallb
             }
             editor.putString("is_login", "yes").apply();
             // The login screen fills the username in from here next time.
-            activity.getSharedPreferences("pref_remember_me", 0).edit().putString("email_remember", (String) this.first).apply();
+            activity.getSharedPreferences("pref_remember_me", Context.MODE_PRIVATE).edit().putString("email_remember", (String) this.first).apply();
             // Offers biometric enrolment when the setting is on, then leaves the login screen.
             LoginActivity.authenticateBiometric(activity, (String) this.first, (String) this.second, new ActionCallback(12, activity));
         } catch (JSONException e) {

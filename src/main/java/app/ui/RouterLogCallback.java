@@ -47,7 +47,7 @@ public final class RouterLogCallback implements SwipeRefreshLayout.OnRefreshList
         // result is discarded.
         View view = routerLogActivity.progressBar;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         SwipeRefreshLayout swipeRefreshLayout = routerLogActivity.swipeRefresh;
         if (swipeRefreshLayout != null) {
@@ -158,7 +158,7 @@ public final class RouterLogCallback implements SwipeRefreshLayout.OnRefreshList
         RouterLogActivity routerLogActivity = this.activity;
         View view = routerLogActivity.progressBar;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         SwipeRefreshLayout swipeRefreshLayout = routerLogActivity.swipeRefresh;
         if (swipeRefreshLayout != null) {

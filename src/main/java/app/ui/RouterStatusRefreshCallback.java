@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -26,9 +27,9 @@ public final class RouterStatusRefreshCallback implements Response.ErrorListener
     public void onResponse(String string) {
         RouterStatusActivity routerStatusActivity = activity;
         // Indicators are cleared before the lifecycle check, so they stop even when the activity
-        // is closing. 4 is INVISIBLE, which hides the bar but keeps its layout space.
+        // is closing. INVISIBLE hides the bar but keeps its layout space.
         if (routerStatusActivity.progressBar != null) {
-            routerStatusActivity.progressBar.setVisibility(4);
+            routerStatusActivity.progressBar.setVisibility(View.INVISIBLE);
         }
         if (routerStatusActivity.swipeRefresh != null) {
             routerStatusActivity.swipeRefresh.setRefreshing(false);
@@ -61,7 +62,7 @@ public final class RouterStatusRefreshCallback implements Response.ErrorListener
     public void onErrorResponse(VolleyError apiError) {
         RouterStatusActivity routerStatusActivity = activity;
         if (routerStatusActivity.progressBar != null) {
-            routerStatusActivity.progressBar.setVisibility(4);
+            routerStatusActivity.progressBar.setVisibility(View.INVISIBLE);
         }
         if (routerStatusActivity.swipeRefresh != null) {
             routerStatusActivity.swipeRefresh.setRefreshing(false);

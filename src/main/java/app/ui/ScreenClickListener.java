@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import app.profile.ProfileUpdateListener;
 import app.voucher.VoucherHelper;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
 import dialog.CompletionRunnable;
@@ -144,7 +145,7 @@ public final class ScreenClickListener implements View.OnClickListener {
      */
     public static LottieDialog confirmDialog(Context context, int messageRes, Button ok) {
         Button cancel = dialogButton(context, R.string.button_cancel, R.drawable.bg_button_secondary, R.color.black_text);
-        LottieDialog dialog = new LottieDialog(context).setAnimation(R.raw.question_icon).setAnimationRepeatCount(-1)
+        LottieDialog dialog = new LottieDialog(context).setAnimation(R.raw.question_icon).setAnimationRepeatCount(LottieDrawable.INFINITE)
                 .setAutoPlayAnimation(true).setTitle(context.getString(R.string.title_dialog_confirmation))
                 .setTitleColor(R.color.black_text).setMessage(context.getString(messageRes)).setMessageColor(R.color.black_text)
                 .setCancelable(true).addActionButton(cancel).addActionButton(VoucherHelper.createHiddenButton(context))

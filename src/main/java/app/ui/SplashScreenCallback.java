@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -67,7 +68,7 @@ public final class SplashScreenCallback implements Response.Listener<String>, Re
                         // The stored device is changed only when the key is present. If the key is
                         // absent, the previous selection is kept.
                         if (data != null && data.has("selected_device_id")) {
-                            SharedPreferences.Editor ed = a.getSharedPreferences("pref", 0).edit();
+                            SharedPreferences.Editor ed = a.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
                             // JSON null, blank text or the literal "null" all clear both the
                             // device id and the device name.
                             String selectedDeviceId = data.isNull("selected_device_id") ? "" : data.optString("selected_device_id", "").trim();
@@ -88,7 +89,7 @@ public final class SplashScreenCallback implements Response.Listener<String>, Re
                         }
                         // apply() updates the in-memory preferences at once, so this read sees the
                         // value just written.
-                        String savedDeviceId = a.getSharedPreferences("pref", 0)
+                        String savedDeviceId = a.getSharedPreferences("pref", Context.MODE_PRIVATE)
                                 .getString("device_id", "");
                         if (!savedDeviceId.isEmpty()) {
                             a.startActivity(new Intent(a, MainActivity.class));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public final class StockLabelUpdater implements Runnable {
                 this.activity.priceFormat.format((long) this.count * (long) quantity)
         );
         this.label.setText(labelText);
-        TextView button = this.dialog.getButton(-1);
+        TextView button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (button != null) {
             String buttonText = this.activity.getString(R.string.pv_stock_print_btn, quantity);
             button.setText(buttonText);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,13 +35,11 @@ public final class TouchListener implements View.OnTouchListener {
                      LoginActivity loginAct = (LoginActivity)target;
                      if (loginAct.passwordField != null) {
                         int cursorPos = loginAct.passwordField.getSelectionEnd();
-                        // 144 is the visible-password variation. 129 is text plus password (1 +
-                        // 128), and 145 is text plus visible password (1 + 144).
-                        if ((loginAct.passwordField.getInputType() & 144) == 144) {
-                           loginAct.passwordField.setInputType(129);
+                        if ((loginAct.passwordField.getInputType() & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                           loginAct.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                            loginAct.passwordField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_key_24, 0, R.drawable.ic_eye_24, 0);
                         } else {
-                           loginAct.passwordField.setInputType(145);
+                           loginAct.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                            loginAct.passwordField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_key_24, 0, R.drawable.ic_eye_off_24, 0);
                         }
                         if (cursorPos >= 0) {

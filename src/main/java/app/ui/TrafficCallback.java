@@ -33,8 +33,7 @@ public final class TrafficCallback implements Response.Listener<String>, Respons
             return;
         }
         if (activity.progressBar != null) {
-            // 8 is View.GONE.
-            activity.progressBar.setVisibility(8);
+            activity.progressBar.setVisibility(View.GONE);
         }
         try {
             JSONObject json = new JSONObject(response);
@@ -91,7 +90,7 @@ public final class TrafficCallback implements Response.Listener<String>, Respons
                 int status2 = InterfaceTrafficActivity.ZERO;
                 if (!activity.isFinishing()) {
                     if (activity.progressBar != null) {
-                        activity.progressBar.setVisibility(8);
+                        activity.progressBar.setVisibility(View.GONE);
                     }
                     status = (error == null || error.networkResponse == null) ? 0 : error.networkResponse.statusCode;
                     if (status != 401 && status != 403 && status != 404) {

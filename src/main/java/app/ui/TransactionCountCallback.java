@@ -56,7 +56,7 @@ public final class TransactionCountCallback implements Response.Listener<String>
             if (i9 == 0) {
                 View view = transactionActivity.progressBar;
                 if (view != null) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(transactionActivity, iArr, dArr, 0), 500);
             }

@@ -31,7 +31,7 @@ public final class VoucherClickListener implements View.OnClickListener {
                 }
                 View resultCard = this.activity.resultCard;
                 if (resultCard != null) {
-                    resultCard.setVisibility(8);
+                    resultCard.setVisibility(View.GONE);
                 }
                 this.activity.selectedUser = null;
                 break;
@@ -49,7 +49,7 @@ public final class VoucherClickListener implements View.OnClickListener {
             case 2:
                 View linearLayout = this.activity.resultCard;
                 if (linearLayout != null) {
-                    linearLayout.setVisibility(8);
+                    linearLayout.setVisibility(View.GONE);
                 }
                 this.activity.selectedUser = null;
                 break;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.android.volley.Request;
 import id.cytenor.PrintVoucherRecyclerViewActivity;
 
 
@@ -16,7 +17,7 @@ public final class VoucherRequest extends StringRequest {
     public final PrintVoucherRecyclerViewActivity activity;
 
     public VoucherRequest(PrintVoucherRecyclerViewActivity activity, ResultCallback listener, RequestErrorHandler errorListener, ItemModel storeInfo, int quantity) {
-        super(1, "https://api.example/api/v1/vouchers/generate", listener, errorListener);
+        super(Request.Method.POST, "https://api.example/api/v1/vouchers/generate", listener, errorListener);
         this.activity = activity;
         this.storeInfo = storeInfo;
         this.quantity = quantity;

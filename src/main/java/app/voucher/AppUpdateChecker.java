@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import com.android.volley.toolbox.StringRequest;
 
 import app.ui.DialogButtonListener;
+import com.android.volley.Request;
 
 /**
  * Pemeriksa pembaruan dengan debounce agar tidak terlalu sering.
@@ -79,7 +80,7 @@ public abstract class AppUpdateChecker {
 
 	public static void requestVersionCheck(Activity activity, UpdateResultListener listener) {
 		int versionCode = VoucherHelper.getVersionCode(activity);
-		VoucherHelper.addToRequestQueue(activity, new StringRequest(0, "https://updates.example/api/v1/version/check?app_version_code=" + versionCode + "&platform=android", new VersionCheckHandler(activity, 23, listener), new UpdateCheckListener(5, listener)), VoucherHelper.longTimeoutPolicy);
+		VoucherHelper.addToRequestQueue(activity, new StringRequest(Request.Method.GET, "https://updates.example/api/v1/version/check?app_version_code=" + versionCode + "&platform=android", new VersionCheckHandler(activity, 23, listener), new UpdateCheckListener(5, listener)), VoucherHelper.longTimeoutPolicy);
 	}
 
 	public static boolean isExcludedActivity(Activity activity) {

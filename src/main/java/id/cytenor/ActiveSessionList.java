@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.amrdeveloper.lottiedialog.LottieDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +29,7 @@ import app.ui.SessionSelectClickListener;
 import adapters.ActiveSessionAdapter;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import network.ConnectionDetector;
 
@@ -122,7 +124,7 @@ public class ActiveSessionList extends AppCompatActivity {
 
         LottieDialog dialog = new LottieDialog(activity)
                 .setAnimation(R.raw.question_icon)
-                .setAnimationRepeatCount(-1)
+                .setAnimationRepeatCount(LottieDrawable.INFINITE)
                 .setAutoPlayAnimation(true)
                 .setTitle(title)
                 .setTitleColor(R.color.black_text)
@@ -236,7 +238,7 @@ public class ActiveSessionList extends AppCompatActivity {
         }
 
         StringRequest request = new StringRequest(
-                0,
+                Request.Method.GET,
                 "https://sessions.example/api/v1/users_active_list",
                 new ActiveSessionCallbacks(this, 5),
                 new ActiveSessionCallbacks(this, 6));

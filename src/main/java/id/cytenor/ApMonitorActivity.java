@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import network.ConnectionDetector;
 
@@ -228,7 +229,7 @@ public class ApMonitorActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
         }
         StringRequest jsonObjectRequest = new StringRequest(
-                0,
+                Request.Method.GET,
                 "https://api.service.example/api/v1/ap_monitor",
                 new ApMonitorCallback(this, 2),
                 new ApMonitorCallback(this, 3));

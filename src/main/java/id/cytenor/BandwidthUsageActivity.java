@@ -26,6 +26,7 @@ import app.ui.CallbackAdapter;
 import app.ui.ChartValueFormatter;
 import app.ui.DateSetListener;
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -234,7 +235,7 @@ public class BandwidthUsageActivity extends AppCompatActivity {
         }
         String query = "custom".equals(selectedPeriod) ? "from=" + customFrom + "&to=" + customTo : "period=" + selectedPeriod;
         BandwidthUsageCallback callback = new BandwidthUsageCallback(this);
-        StringRequest request = new StringRequest(0, "https://service.example/api/v1/bandwidth_usage?" + query, callback, callback);
+        StringRequest request = new StringRequest(Request.Method.GET, "https://service.example/api/v1/bandwidth_usage?" + query, callback, callback);
         request.setTag(TAG);
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.retryPolicy);
     }

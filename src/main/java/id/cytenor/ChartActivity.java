@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -187,7 +188,7 @@ public class ChartActivity extends AppCompatActivity {
 
         // Build the transactions request.
         StringRequest jsonRequest = new StringRequest(
-                0,
+                Request.Method.GET,
                 "https://api.example/api/v1/transactions",
                 new ChartCallback(this),
                 new ChartCallback(this)

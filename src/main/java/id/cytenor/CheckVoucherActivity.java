@@ -1,8 +1,12 @@
 package id.cytenor;
 
+import android.content.Context;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -45,6 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -109,7 +114,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
         }
 
         // A missing role reads as "", which is not an admin role.
-        isAdmin = isAdminRole(getSharedPreferences("pref", 0).getString("role", ""));
+        isAdmin = isAdminRole(getSharedPreferences("pref", Context.MODE_PRIVATE).getString("role", ""));
         swipeRefresh = findViewById(R.id.swipeCheckVoucher);
         searchInput = findViewById(R.id.editTextVoucher);
         checkButton = findViewById(R.id.buttonCheckVoucher);
@@ -223,16 +228,14 @@ public class CheckVoucherActivity extends AppCompatActivity {
                     // without relying on position or label text.
                     textView.setTag(key);
                     textView.setSingleLine(true);
-                    // 17 is Gravity.CENTER.
-                    textView.setGravity(17);
-                    textView.setTextSize(0, getResources().getDimension(R.dimen.small));
+                    textView.setGravity(Gravity.CENTER);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small));
                     // Sizes are in dp converted to pixels. For example, at density 2.0 the padding
                     // is 28 by 14 px and the end margin is 16 px.
                     int horizontalPadding = (int) (14.0f * density);
                     int verticalPadding = (int) (7.0f * density);
                     textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                    // -2 is WRAP_CONTENT for both width and height.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMarginEnd((int) (8.0f * density));
                     textView.setOnClickListener(new PayloadClickListener(this, 0, key));
                     filterChipsLayout.addView(textView, layoutParams);
@@ -266,8 +269,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the up button in the action bar.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -296,7 +298,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
         // parameter. For example, "a b&c" becomes "a%20b%26c".
         String encodedQuery = Uri.encode(query.trim());
         String url = "https://hotspot.example/api/v1/voucher_check?username=" + encodedQuery;
-        StringRequest request = new StringRequest(0, url, new CheckVoucherCallback(this, 7), new CheckVoucherCallback(this, 0));
+        StringRequest request = new StringRequest(Request.Method.GET, url, new CheckVoucherCallback(this, 7), new CheckVoucherCallback(this, 0));
         request.setTag("check_voucher");
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
@@ -338,7 +340,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
         }
 
         // This request uses the same "check_voucher" tag that onDestroy passes to the loader.
-        StringRequest request = new StringRequest(0, "https://hotspot.example/api/v1/hotspot_users", new CheckVoucherCallback(this, 1), new CheckVoucherCallback(this, 2));
+        StringRequest request = new StringRequest(Request.Method.GET, "https://hotspot.example/api/v1/hotspot_users", new CheckVoucherCallback(this, 1), new CheckVoucherCallback(this, 2));
         request.setTag("check_voucher");
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
@@ -496,8 +498,8 @@ public class CheckVoucherActivity extends AppCompatActivity {
         if (hotspotUser.hasTransaction) {
             float density = checkVoucherActivity.getResources().getDisplayMetrics().density;
             LinearLayout linearLayout = new LinearLayout(checkVoucherActivity);
-            // Orientation 1 is vertical, so the hint sits below the checkbox.
-            linearLayout.setOrientation(1);
+            // Vertical, so the hint sits below the checkbox.
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             int horizontalPadding = (int) (22.0f * density);
             linearLayout.setPadding(horizontalPadding, (int) (8.0f * density), horizontalPadding, (int) (4.0f * density));
 
@@ -510,7 +512,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
             TextView textView = new TextView(checkVoucherActivity);
             textView.setText(R.string.hu_cancel_txn_hint);
             textView.setTextColor(ContextCompat.getColor(checkVoucherActivity, R.color.text_secondary));
-            textView.setTextSize(0, checkVoucherActivity.getResources().getDimension(R.dimen.small));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, checkVoucherActivity.getResources().getDimension(R.dimen.small));
             // The hint is indented 32 dp so it lines up under the checkbox label instead of the
             // box.
             textView.setPadding((int) (32.0f * density), (int) (2.0f * density), 0, 0);
@@ -550,8 +552,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
                         ? R.drawable.bg_chip_period_active
                         : R.drawable.bg_chip_period_inactive);
                 textView.setTextColor(active ? activeTextColor : inactiveTextColor);
-                // Style 1 is bold and style 0 is normal.
-                textView.setTypeface(null, active ? 1 : 0);
+                textView.setTypeface(null, active ? Typeface.BOLD : Typeface.NORMAL);
             }
         }
     }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -70,7 +71,7 @@ public class DeviceSelectorActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         StringRequest request = new StringRequest(
-            0,
+            Request.Method.GET,
             "https://service.example/api/v1/devices",
             new DeviceSelectorCallback(this, 2),
             new DeviceSelectorCallback(this, 3)

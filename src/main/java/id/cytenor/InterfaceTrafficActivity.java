@@ -26,6 +26,7 @@ import app.ui.TimeAxisFormatter;
 import app.ui.TrafficCallback;
 import app.ui.TrafficValueFormatter;
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 import common.ActionRunnable;
 
 import java.text.SimpleDateFormat;
@@ -146,7 +147,7 @@ public class InterfaceTrafficActivity extends AppCompatActivity {
     /** Mode 1 is a load and mode 0 a refresh; TrafficCallback handles both replies alike and their errors apart. */
     public final void fetchInterfaces(int mode) {
         TrafficCallback callback = new TrafficCallback(this, mode);
-        StringRequest request = new StringRequest(0, "https://service.example/api/v1/interfaces", callback, callback);
+        StringRequest request = new StringRequest(Request.Method.GET, "https://service.example/api/v1/interfaces", callback, callback);
         request.setTag(TAG);
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.shortTimeoutPolicy);
     }

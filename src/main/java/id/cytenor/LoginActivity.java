@@ -40,6 +40,7 @@ import app.voucher.VoucherHelper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Request;
 
 import java.util.concurrent.Executor;
 
@@ -107,9 +108,8 @@ public class LoginActivity extends AppCompatActivity {
                     getSharedPreferences("settings", MODE_PRIVATE);
             boolean biometricLoginEnabled =
                     prefsSettingsForBiometric.getBoolean("biometric_login", false);
-            // 255 = BIOMETRIC_WEAK, 0 = BIOMETRIC_SUCCESS
             boolean canShowBiometricButton =
-                    biometricLoginEnabled && BiometricManager.from(this).canAuthenticate(255) == 0;
+                    biometricLoginEnabled && BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
             if (canShowBiometricButton) {
                 imageButtonBiometricLogin.setVisibility(View.VISIBLE);
                 if (textViewBiometricHint != null) {
@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
         TextView textViewVersionName = (TextView) findViewById(R.id.textViewAppVersion);
         textViewVersionName.setText(versionName);
 
-        VoucherHelper.addToRequestQueue(this, new StringRequest(0, "https://service.example/api/v1/version", new LoginResponseHandler(this, 3), new RequestErrorListener(11)), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(Request.Method.GET, "https://service.example/api/v1/version", new LoginResponseHandler(this, 3), new RequestErrorListener(11)), VoucherHelper.longTimeoutPolicy);
 
         TextView textViewServerName = (TextView) findViewById(R.id.textViewServerName);
         textViewServerName.setText("NetHaven");
@@ -224,9 +224,8 @@ public class LoginActivity extends AppCompatActivity {
                 prefsSettingsForBiometric.getBoolean("biometric_login", false);
         boolean canUseBiometricCrypto = false;
         Cipher biometricCipher = null;
-        // 15 = BIOMETRIC_STRONG, 0 = BIOMETRIC_SUCCESS
         if (biometricLoginEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && BiometricManager.from(loginActivity).canAuthenticate(15) == 0) {
+                && BiometricManager.from(loginActivity).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
             try {
                 Cipher biometricCipherTemp = Cipher.getInstance("AES/GCM/NoPadding");
                 biometricCipherTemp.init(
@@ -269,7 +268,7 @@ public class LoginActivity extends AppCompatActivity {
         promptBuilder.setTitle(loginActivity.getString(R.string.biometric_enroll_title));
         promptBuilder.setSubtitle(loginActivity.getString(R.string.biometric_enroll_subtitle));
         promptBuilder.setNegativeButtonText(loginActivity.getString(R.string.biometric_enroll_skip));
-        promptBuilder.setAllowedAuthenticators(15);
+        promptBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG);
         BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
         // The username and password go to EnrollCallback together with the adapter that wraps the
         // original callback.

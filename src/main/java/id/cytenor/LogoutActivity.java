@@ -11,6 +11,7 @@ import app.ui.LogoutCallback;
 import app.voucher.VoucherHelper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Request;
 
 public class LogoutActivity extends AppCompatActivity {
 
@@ -21,7 +22,7 @@ public class LogoutActivity extends AppCompatActivity {
 
         // The same LogoutCallback type is given as both the response listener and the error
         // listener.
-        VoucherHelper.addToRequestQueue(this, new StringRequest(1, "https://service.example/api/v1/auth/logout",new LogoutCallback(this),new LogoutCallback(this)), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(Request.Method.POST, "https://service.example/api/v1/auth/logout",new LogoutCallback(this),new LogoutCallback(this)), VoucherHelper.longTimeoutPolicy);
     }
 
     /**

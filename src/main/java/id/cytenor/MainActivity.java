@@ -38,6 +38,7 @@ import app.ui.ScreenClickListener;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -189,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
     public final void fetchDeviceDetail() {
         VoucherHelper.addToRequestQueue(
                 this,
-                new StringRequest(0, "https://service.example/api/v1/devices/detail", new RouterStatusCallback(this), new RouterStatusCallback(this)),
+                new StringRequest(Request.Method.GET, "https://service.example/api/v1/devices/detail", new RouterStatusCallback(this), new RouterStatusCallback(this)),
                 VoucherHelper.longTimeoutPolicy
         );
     }

@@ -43,6 +43,7 @@ import app.ui.VoucherPrintTask;
 import app.ui.CallbackAdapter;
 
 import adapters.PlanAdapter;
+import android.content.Context;
 
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherBatchPrintTask;
@@ -50,6 +51,7 @@ import app.voucher.VoucherHelper;
 import app.voucher.VoucherPrinter;
 
 import callbacks.RequestErrorListener;
+import com.android.volley.Request;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -504,7 +506,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             packageManagerNameNotFoundException.printStackTrace();
         }
 
-        SharedPreferences prefs = getSharedPreferences("pref", 0);
+        SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         selectedDeviceId = prefs.getString("device_id", "");
         selectedDeviceIdentity = prefs.getString("device_name", "");
         String role = prefs.getString("role", "");
@@ -540,7 +542,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             loadStore(true);
             loadTodaySummary();
 
-            StringRequest templateRequest = new StringRequest(0,
+            StringRequest templateRequest = new StringRequest(Request.Method.GET,
                     VOUCHER_TEMPLATE_URL,
                     new CatalogRefreshCallback(this, 2),
                     new RequestErrorListener(13));
@@ -644,11 +646,11 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             return;
         }
 
-        String mac = getSharedPreferences("settings", 0).getString("printer_mac", "");
+        String mac = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("printer_mac", "");
         // A printer counts as set whenever a MAC is stored. A blank stored name falls back to the
         // generic printer label.
         if (!mac.isEmpty()) {
-            String name = getSharedPreferences("settings", 0).getString("printer_name", "");
+            String name = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("printer_name", "");
             if (name == null || name.trim().isEmpty()) {
                 name = getString(R.string.printer);
             }
@@ -720,7 +722,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
         // handler and runnable, so the timeout is tied to this request.
         timeoutHandler.postDelayed(timeoutRunnable, 20000L);
 
-        StringRequest storeRequest = new StringRequest(0,
+        StringRequest storeRequest = new StringRequest(Request.Method.GET,
                 STORE_URL,
                 new CatalogResponseCallback(this, timeoutHandler, timeoutRunnable),
                 new CatalogResponseCallback(this, timeoutHandler, timeoutRunnable));
@@ -730,7 +732,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
     }
 
     public final void loadTodaySummary() {
-        StringRequest todayRequest = new StringRequest(0,
+        StringRequest todayRequest = new StringRequest(Request.Method.GET,
                 TODAY_TRX_URL,
                 new CatalogRefreshCallback(this, 0),
                 new RequestErrorListener(12));

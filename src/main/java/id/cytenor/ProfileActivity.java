@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -65,7 +66,7 @@ public class ProfileActivity extends AppCompatActivity {
         // The bar is shown before the request is queued. Nothing in this class hides it again.
         progressBar.setVisibility(View.VISIBLE);
         // Request the current user profile
-        VoucherHelper.addToRequestQueue(this, new StringRequest(0, "https://hotspot-portal.example/api/v1/auth/me",
+        VoucherHelper.addToRequestQueue(this, new StringRequest(Request.Method.GET, "https://hotspot-portal.example/api/v1/auth/me",
                 new ProfileCallback(this, 0),
                 new ProfileCallback(this, 1)), VoucherHelper.retryPolicy);
 

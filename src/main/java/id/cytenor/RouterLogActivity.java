@@ -28,6 +28,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +216,7 @@ public class RouterLogActivity extends AppCompatActivity {
         // The current limit becomes a query parameter. For example, a limit of 500 ends the URL
         // with "?limit=500".
         String url = "https://hotspot-portal.example/api/v1/logs?limit=" + limit;
-        StringRequest jsonObject = new StringRequest(0,
+        StringRequest jsonObject = new StringRequest(Request.Method.GET,
                 url,
                 new RouterLogCallback(this),
                 new RouterLogCallback(this));

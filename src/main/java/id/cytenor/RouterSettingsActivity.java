@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -234,7 +235,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
 
     public final void fetchRouterSettings(boolean showProgress) {
         setLoading(true, showProgress);
-        StringRequest request = new StringRequest(0, URL,
+        StringRequest request = new StringRequest(Request.Method.GET, URL,
                 response -> {
                     setLoading(false, false);
                     if (refreshLayout != null) refreshLayout.setRefreshing(false);

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import org.json.JSONObject;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -213,7 +214,7 @@ public class RouterStatusActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        StringRequest request = new StringRequest(0, "https://service.example/api/v1/devices/detail",
+        StringRequest request = new StringRequest(Request.Method.GET, "https://service.example/api/v1/devices/detail",
                 new RouterStatusRefreshCallback(this),
                 new RouterStatusRefreshCallback(this));
         // This tag must match the one passed in onDestroy.

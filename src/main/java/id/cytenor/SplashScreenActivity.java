@@ -18,6 +18,7 @@ import network.ConnectionDetector;
 import androidx.core.content.pm.PackageInfoCompat;
 
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -78,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         String url = "https://service.example/api/v1/version";
 
         StringRequest request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new SplashScreenCallback(this, 0),
                 new SplashScreenCallback(this, 1));
@@ -98,7 +99,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
 
         String urlTokenValidate = "https://service.example/api/v1/auth/me";
-        StringRequest request = new StringRequest(0, urlTokenValidate,
+        StringRequest request = new StringRequest(Request.Method.GET, urlTokenValidate,
                 new SplashScreenCallback(this, 3),
                 new SplashScreenCallback(this, 4));
         VoucherHelper.addToRequestQueue(SplashScreenActivity.this, request,

@@ -1,5 +1,6 @@
 package id.cytenor;
 
+import android.content.Context;
 import tasks.SessionTask;
 
 import android.content.Intent;
@@ -35,6 +36,7 @@ import network.ConnectionDetector;
 
 import app.voucher.CurrencyFormatter;
 import app.voucher.VoucherHelper;
+import com.android.volley.Request;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -189,7 +191,7 @@ public class TransactionActivity extends AppCompatActivity {
                               int transactionViewId, int salesViewId) {
         String url = "https://cytenor.id/api/v1/transactions?period=" + period + "&limit=1";
         StringRequest jsonObjectRequest = new StringRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new TransactionSummaryCallback(this, periodLabelId, periodLabelText, transactionViewId, salesViewId),
                 new RequestErrorListener(16, this)
@@ -216,7 +218,7 @@ public class TransactionActivity extends AppCompatActivity {
         for (int i = 0; i < PERIODS.length; i++) {
             String url = "https://cytenor.id/api/v1/transactions?period=" + PERIODS[i] + "&limit=1";
             StringRequest jsonObjectRequest = new StringRequest(
-                    0,
+                    Request.Method.GET,
                     url,
                     new TransactionCountCallback(this, failed, counts, i, revenues, remaining),
                     new SessionTask(this, failed, 11, false)
@@ -226,7 +228,7 @@ public class TransactionActivity extends AppCompatActivity {
     }
 
     public static String buildSummaryHeader(TransactionActivity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String wifiName = prefs.getString("voucher_wifi_name", "").trim();
 
         // A blank or whitespace-only setting falls back to the default name.

@@ -57,6 +57,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import app.voucher.VoucherHelper;
 import app.voucher.CurrencyFormatter;
+import com.android.volley.Request;
 
 public class TransactionHistoryActivity extends AppCompatActivity {
     public static final int DEFAULT_MODE;
@@ -143,7 +144,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
             readPeriodExtra();
             return;
         }
-        VoucherHelper.addToRequestQueue(this, new StringRequest(0, "https://app.example/api/v1/transactions/periods", new HistoryCallback(this, 2), new HistoryCallback(this, 3)), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(Request.Method.GET, "https://app.example/api/v1/transactions/periods", new HistoryCallback(this, 2), new HistoryCallback(this, 3)), VoucherHelper.longTimeoutPolicy);
     }
 
     @Override
@@ -154,8 +155,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action-bar up button.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -203,9 +203,9 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
         Calendar instance = Calendar.getInstance();
         instance.setTime(parseIsoDate);
-        // Calendar field 6 is DAY_OF_YEAR; add() carries across month and year ends, so shifting
-        // the first day of a year by -1 gives the last day of the previous year.
-        instance.add(6, i);
+        // add() carries across month and year ends, so shifting the first day of a year by -1
+        // gives the last day of the previous year.
+        instance.add(Calendar.DAY_OF_YEAR, i);
         return this.isoDateFormat.format(instance.getTime());
     }
 
@@ -330,10 +330,9 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                     if (date != null) {
                         Calendar instance = Calendar.getInstance();
                         instance.setTime(date);
-                        // Calendar field 2 is MONTH; subtracting one from January gives December
-                        // of the previous year. If the month key fails to parse, the current month
-                        // is kept unchanged.
-                        instance.add(2, -1);
+                        // Subtracting one month from January gives December of the previous year.
+                        // If the month key fails to parse, the current month is kept unchanged.
+                        instance.add(Calendar.MONTH, -1);
                         currentMonth = this.monthKeyFormat.format(instance.getTime());
                     }
                     selectedMonth = currentMonth;
@@ -432,7 +431,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
         // Each request asks for up to 100 rows, newest first.
         String str2 = "https://app.example/api/v1/transactions?" + str + "&limit=100&offset=" + this.offset + "&order=desc";
-        VoucherHelper.addToRequestQueue(this, new StringRequest(0, str2, new TransactionsResponseListener(this, z), new HistoryCallback(this, 1)).setTag("txn_history"), VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, new StringRequest(Request.Method.GET, str2, new TransactionsResponseListener(this, z), new HistoryCallback(this, 1)).setTag("txn_history"), VoucherHelper.longTimeoutPolicy);
     }
 
     public final void setProgressVisible(boolean z) {
@@ -468,9 +467,9 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         // selection falls back to the current year.
         for (int i = 1; i <= 12; i++) {
             instance.set(intValue, i - 1, 1, 0, 0, 0);
-            // Field 14 is MILLISECOND. Clearing it, together with the zeroed time above, makes
-            // each instance exactly the start of the month.
-            instance.set(14, 0);
+            // Clearing the milliseconds, together with the zeroed time above, makes each instance
+            // exactly the start of the month.
+            instance.set(Calendar.MILLISECOND, 0);
             String format = this.monthKeyFormat.format(instance.getTime());
             this.monthOptions.add(new PeriodOption(this.monthLabelFormat.format(instance.getTime()), "month=" + format, (String) this.monthMeta.get(format)));
         }
@@ -622,9 +621,8 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         if (parseIsoDate != null) {
             instance.setTime(parseIsoDate);
         }
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is 0-based, which is
-        // what DatePickerDialog expects.
-        new DatePickerDialog(transactionHistoryActivity, new HistoryDateSetListener(transactionHistoryActivity, z, runnable), instance.get(1), instance.get(2), instance.get(5)).show();
+        // MONTH is 0-based, which is what DatePickerDialog expects.
+        new DatePickerDialog(transactionHistoryActivity, new HistoryDateSetListener(transactionHistoryActivity, z, runnable), instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     public static void fillMonthMeta(TransactionHistoryActivity transactionHistoryActivity, JSONArray jSONArray) {

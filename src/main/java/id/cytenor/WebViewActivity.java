@@ -104,7 +104,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onResume();
         // Back from the unknown-sources settings: the install goes on once the right is granted,
         // and the path is kept for a later return until then.
-        if (pendingInstallPath != null && (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls())) {
+        if (pendingInstallPath != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls())) {
             File apkFile = new File(pendingInstallPath);
             pendingInstallPath = null;
             if (apkFile.exists()) {
@@ -184,7 +184,7 @@ public class WebViewActivity extends AppCompatActivity {
             VoucherHelper.showErrorDialog(this, getString(R.string.message_download_failed));
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!getPackageManager().canRequestPackageInstalls()) {
                 pendingInstallPath = apkFile.getAbsolutePath();
                 VoucherHelper.showInfoDialog(this, getString(R.string.message_install_permission));

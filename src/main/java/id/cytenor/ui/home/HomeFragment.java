@@ -1,5 +1,6 @@
 package id.cytenor.ui.home;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import common.ActionCallback;
 import network.ConnectionDetector;
 
 import callbacks.RequestErrorListener;
+import com.android.volley.Request;
 
 import id.cytenor.R;
 
@@ -93,15 +95,15 @@ public class HomeFragment extends Fragment {
         if (getActivity() == null || getView() == null) {
             return;
         }
-        StringRequest devicesRequest = new StringRequest(0, "https://portal.example/api/v1/devices/detail",
+        StringRequest devicesRequest = new StringRequest(Request.Method.GET, "https://portal.example/api/v1/devices/detail",
                 new DashboardResponseHandler(this, 0), new RequestErrorListener(24));
         VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), devicesRequest, VoucherHelper.longTimeoutPolicy);
 
-        StringRequest quickStatsRequest = new StringRequest(0, "https://portal.example/api/v1/quick_stats",
+        StringRequest quickStatsRequest = new StringRequest(Request.Method.GET, "https://portal.example/api/v1/quick_stats",
                 new DashboardResponseHandler(this, 2), new RequestErrorListener(26));
         VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), quickStatsRequest, VoucherHelper.longTimeoutPolicy);
 
-        StringRequest transactionsRequest = new StringRequest(0, "https://portal.example/api/v1/transactions",
+        StringRequest transactionsRequest = new StringRequest(Request.Method.GET, "https://portal.example/api/v1/transactions",
                 new DashboardResponseHandler(this, 1), new RequestErrorListener(25));
         VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), transactionsRequest, VoucherHelper.longTimeoutPolicy);
 
@@ -133,7 +135,7 @@ public class HomeFragment extends Fragment {
             return;
         }
         setServerStatus(R.string.server_status_checking, R.drawable.bg_pill_neutral, R.color.text_secondary);
-        StringRequest versionRequest = new StringRequest(0, "https://portal.example/api/v1/version",
+        StringRequest versionRequest = new StringRequest(Request.Method.GET, "https://portal.example/api/v1/version",
                 new SessionTask(this, view, 20, false), new DashboardResponseHandler(this, 3));
         VoucherHelper.addToRequestQueue(requireActivity(), versionRequest, VoucherHelper.shortTimeoutPolicy);
     }
@@ -149,7 +151,7 @@ public class HomeFragment extends Fragment {
         // Transparent status bar
         window.setStatusBarColor(Color.TRANSPARENT);
 
-        SharedPreferences prefs = requireActivity().getSharedPreferences("pref", 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String versionName = prefs.getString("version_name", "");
         TextView textViewVersionName = view.findViewById(R.id.textViewVersionName);
         textViewVersionName.setText(versionName);
@@ -230,15 +232,15 @@ public class HomeFragment extends Fragment {
         ImageButton btnCheckVoucher = view.findViewById(R.id.btnCheckVoucher);
         btnCheckVoucher.setOnClickListener(new MenuClickListener(this, 3));
 
-        StringRequest devicesRequest = new StringRequest(0, "https://portal.example/api/v1/devices/detail",
+        StringRequest devicesRequest = new StringRequest(Request.Method.GET, "https://portal.example/api/v1/devices/detail",
                 new DashboardResponseHandler(this, 0), new RequestErrorListener(24));
         VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), devicesRequest, VoucherHelper.longTimeoutPolicy);
 
-        StringRequest quickStatsRequest = new StringRequest(0, "https://portal.example/api/v1/quick_stats",
+        StringRequest quickStatsRequest = new StringRequest(Request.Method.GET, "https://portal.example/api/v1/quick_stats",
                 new DashboardResponseHandler(this, 2), new RequestErrorListener(26));
         VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), quickStatsRequest, VoucherHelper.longTimeoutPolicy);
 
-        StringRequest transactionsRequest = new StringRequest(0, "https://portal.example/api/v1/transactions",
+        StringRequest transactionsRequest = new StringRequest(Request.Method.GET, "https://portal.example/api/v1/transactions",
                 new DashboardResponseHandler(this, 1), new RequestErrorListener(25));
         VoucherHelper.addToRequestQueue(requireContext().getApplicationContext(), transactionsRequest, VoucherHelper.longTimeoutPolicy);
 

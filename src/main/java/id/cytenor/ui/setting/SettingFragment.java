@@ -274,11 +274,11 @@ public class SettingFragment extends Fragment {
 
 				BiometricManager authenticator = BiometricManager.from(hostActivity);
 				int canAuth = authenticator
-					.canAuthenticate(255);
+					.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
 
-				// Only a result of 0 lets the switch be toggled. Any other value disables it and
+				// Only BIOMETRIC_SUCCESS lets the switch be toggled. Any other value disables it and
 				// gives the card a different handler.
-				if (canAuth == 0) {
+				if (canAuth == BiometricManager.BIOMETRIC_SUCCESS) {
 					final java.util.concurrent.Executor exec = ContextCompat.getMainExecutor(hostActivity);
 
 					// Attached after setChecked, so restoring the saved value does not fire this
