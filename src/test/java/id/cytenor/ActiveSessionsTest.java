@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43 active sessions and their badges, J44 killing them (admins only). */
+/** Active sessions and their badges, killing them (admins only). */
 public class ActiveSessionsTest extends AppTestBase {
 
     @Test

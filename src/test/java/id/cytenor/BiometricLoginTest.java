@@ -9,7 +9,7 @@ import host.AndroidHost;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J3 biometric enrolment after a password login, J4 fingerprint login by token and by the stored password. */
+/** Biometric enrolment after a password login, fingerprint login by token and by the stored password. */
 public class BiometricLoginTest extends AppTestBase {
 
     @Before

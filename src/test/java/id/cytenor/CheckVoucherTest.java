@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J45 voucher check, J46 hotspot-user list and filters, J47 toggle, J48 delete, J49 reprint. */
+/** Voucher check, hotspot-user list and filters, toggle, delete, reprint. */
 public class CheckVoucherTest extends AppTestBase {
 
     @Test

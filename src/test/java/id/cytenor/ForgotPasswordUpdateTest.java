@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J5 open forgot-password, J6 reset a forgotten password with a one-time code, J57 download and install an update. */
+/** Open forgot-password, reset a forgotten password with a one-time code, download and install an update. */
 public class ForgotPasswordUpdateTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 router card, J11 bottom navigation, J12 sale-mode chooser, J13-J15 dashboard, pill, update check and tiles. */
+/** Router card, bottom navigation, sale-mode chooser, dashboard, pill, update check and tiles. */
 public class MainDashboardTest extends AppTestBase {
 
     private Activity openMain() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J25-J36: the voucher catalogue, generating and printing vouchers, the Bluetooth printer. */
+/** The voucher catalogue, generating and printing vouchers, the Bluetooth printer. */
 public class PrintVoucherTest extends AppTestBase {
     @Test
     public void catalogueListsPlansOfSelectedRouter() throws Exception {

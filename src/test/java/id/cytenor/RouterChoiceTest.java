@@ -18,7 +18,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7 list the routers, J8 choose one, J9/J24 log out from the selector. */
+/** List the routers, choose one, log out from the selector. */
 public class RouterChoiceTest extends AppTestBase {
     static final String KOS = "HB3R8T1W6Z";
 

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: router status (J50), AP monitor (J51-J52), router log (J53-J54), voucher-code settings (J55-J56), traffic (J58), bandwidth (J59). */
+/** Router status, AP monitor, router log, voucher-code settings, traffic, bandwidth. */
 public class RouterScreensTest extends AppTestBase {
 
     private Activity open(String role, int row) {

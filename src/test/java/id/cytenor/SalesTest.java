@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the Transactions tab, the sales summary and its print, the history with its filters and reprint, the charts. */
+/** The Transactions tab, the sales summary and its print, the history with its filters and reprint, the charts. */
 public class SalesTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the settings tab and the screens its cards open. */
+/** The settings tab and the screens its cards open. */
 public class SettingsTest extends AppTestBase {
 
     /** Signed in, MainActivity open on the settings tab. */

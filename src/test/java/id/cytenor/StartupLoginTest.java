@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** J1 start-up and J2 password login. */
+/** Start-up and password login. */
 public class StartupLoginTest extends AppTestBase {
 
     @Test
