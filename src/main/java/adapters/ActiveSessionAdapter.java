@@ -37,40 +37,40 @@ public final class ActiveSessionAdapter extends BaseAdapter {
     public boolean selectionMode = false;
     public boolean busy = false;
 
-    public ActiveSessionAdapter(ActiveSessionList activeSessionList, ArrayList arrayList) {
-        this.activity = activeSessionList;
+    public ActiveSessionAdapter(ActiveSessionList activity, ArrayList sessions) {
+        this.activity = activity;
         // A null list becomes an empty one, so getCount and notifyCountChanged never see null.
-        this.sessions = arrayList == null ? new ArrayList() : arrayList;
+        this.sessions = sessions == null ? new ArrayList() : sessions;
     }
 
-    public static void toggleSelection(ActiveSessionAdapter activeSessionAdapter, String str) {
-        LinkedHashSet linkedHashSet = activeSessionAdapter.selectedKeys;
+    public static void toggleSelection(ActiveSessionAdapter adapter, String key) {
+        LinkedHashSet selectedKeys = adapter.selectedKeys;
         // Toggles are ignored outside selection mode and while busy.
-        if (!activeSessionAdapter.selectionMode || activeSessionAdapter.busy) {
+        if (!adapter.selectionMode || adapter.busy) {
             return;
         }
-        if (linkedHashSet.contains(str)) {
-            linkedHashSet.remove(str);
+        if (selectedKeys.contains(key)) {
+            selectedKeys.remove(key);
         } else {
-            linkedHashSet.add(str);
+            selectedKeys.add(key);
         }
         // Redraw first so the row background and checkbox match the set, then report the new
         // count.
-        activeSessionAdapter.notifyDataSetChanged();
-        activeSessionAdapter.notifyCountChanged();
+        adapter.notifyDataSetChanged();
+        adapter.notifyCountChanged();
     }
 
     /**
      * Null, blank or the literal "null" in any case all become an empty string; for example " NULL
      * " gives "".
      */
-    public static String clean(String str) {
-        if (str == null) {
+    public static String clean(String value) {
+        if (value == null) {
             return "";
         }
-        String trim = str.trim();
-        if (!trim.isEmpty() && !"null".equalsIgnoreCase(trim)) {
-            return trim;
+        String trimmed = value.trim();
+        if (!trimmed.isEmpty() && !"null".equalsIgnoreCase(trimmed)) {
+            return trimmed;
         }
         return "";
     }
@@ -107,14 +107,14 @@ public final class ActiveSessionAdapter extends BaseAdapter {
      * Sums every number-unit pair; for example "1h2m3s" = 3600 + 120 + 3 = 3723. Text outside the
      * pattern is skipped. A digit run longer than a long can hold throws NumberFormatException.
      */
-    public static long parseDurationSeconds(String str) {
-        if (str.isEmpty()) {
+    public static long parseDurationSeconds(String duration) {
+        if (duration.isEmpty()) {
             return 0L;
         }
-        Matcher matcher = Pattern.compile("(\\d+)([wdhms])").matcher(str);
+        Matcher matcher = Pattern.compile("(\\d+)([wdhms])").matcher(duration);
         long total = 0;
         while (matcher.find()) {
-            long parseLong = Long.parseLong(matcher.group(1));
+            long amount = Long.parseLong(matcher.group(1));
             long unitSeconds;
             switch (matcher.group(2).charAt(0)) {
                 case 'd':
@@ -135,7 +135,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
                 default:
                     continue;
             }
-            total += parseLong * unitSeconds;
+            total += amount * unitSeconds;
         }
         return total;
     }
@@ -152,37 +152,37 @@ public final class ActiveSessionAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
-        return this.sessions.get(i);
+    public final Object getItem(int position) {
+        return this.sessions.get(position);
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The id is the position, so it does not follow a session when the list changes.
-        return i;
+        return position;
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         Context activity = this.activity;
         // Recycled rows are reused, so every text, visibility and listener below is set on each
         // bind to clear values left from the previous row.
         if (view == null) {
-            view = LayoutInflater.from(activity).inflate(R.layout.active_session_list_view, viewGroup, false);
+            view = LayoutInflater.from(activity).inflate(R.layout.active_session_list_view, parent, false);
         }
-        JSONObject session = (JSONObject) this.sessions.get(i);
+        JSONObject session = (JSONObject) this.sessions.get(position);
         String key = sessionKey(session);
         // Keys still in the set render unselected once selection mode is off.
         boolean selected = this.selectionMode && this.selectedKeys.contains(key);
         View rowContainer = view.findViewById(R.id.rowContainer);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBoxSelect);
-        TextView userNameView = (TextView) view.findViewById(R.id.textViewUserName);
-        TextView userDeviceView = (TextView) view.findViewById(R.id.textViewUserDevice);
-        TextView badgeView = (TextView) view.findViewById(R.id.textViewBadge);
-        TextView userInfoView = (TextView) view.findViewById(R.id.textViewUserInfo);
-        TextView userPlanView = (TextView) view.findViewById(R.id.textViewUserPlan);
-        TextView userUptimeView = (TextView) view.findViewById(R.id.textViewUserUptime);
-        TextView killButton = (TextView) view.findViewById(R.id.buttonRowKill);
+        CheckBox checkBox = view.findViewById(R.id.checkBoxSelect);
+        TextView userNameView = view.findViewById(R.id.textViewUserName);
+        TextView userDeviceView = view.findViewById(R.id.textViewUserDevice);
+        TextView badgeView = view.findViewById(R.id.textViewBadge);
+        TextView userInfoView = view.findViewById(R.id.textViewUserInfo);
+        TextView userPlanView = view.findViewById(R.id.textViewUserPlan);
+        TextView userUptimeView = view.findViewById(R.id.textViewUserUptime);
+        TextView killButton = view.findViewById(R.id.buttonRowKill);
         String user = clean(session.optString("user", ""));
         if (user.isEmpty()) {
             user = clean(session.optString("username", ""));
@@ -208,27 +208,26 @@ public final class ActiveSessionAdapter extends BaseAdapter {
             userDeviceView.setText(hostname);
             userDeviceView.setVisibility(hostname.isEmpty() ? View.GONE : View.VISIBLE);
         }
-        StringBuilder sb = new StringBuilder(address);
+        StringBuilder infoText = new StringBuilder(address);
         if (!mac.isEmpty()) {
-            if (sb.length() > 0) {
-                sb.append("  •  ");
+            if (infoText.length() > 0) {
+                infoText.append("  •  ");
             }
-            sb.append(mac);
+            infoText.append(mac);
         }
-        userInfoView.setText(sb.toString());
-        StringBuilder sb2 = new StringBuilder(profile);
+        userInfoView.setText(infoText.toString());
+        StringBuilder planText = new StringBuilder(profile);
         if (!timeLeft.isEmpty()) {
-            if (sb2.length() > 0) {
-                sb2.append("  •  ");
+            if (planText.length() > 0) {
+                planText.append("  •  ");
             }
-            sb2.append(activity.getString(R.string.time_left));
-            sb2.append(" ");
+            planText.append(activity.getString(R.string.time_left));
+            planText.append(" ");
             // Adds a space between units: "1h2m3s" becomes "1h 2m 3s".
-            sb2.append(timeLeft.isEmpty() ? "" : timeLeft.replaceAll("(\\d+[wdhms])(?=\\d)", "$1 "));
+            planText.append(timeLeft.isEmpty() ? "" : timeLeft.replaceAll("(\\d+[wdhms])(?=\\d)", "$1 "));
         }
-        userPlanView.setText(sb2.toString());
+        userPlanView.setText(planText.toString());
         String uptimeText = uptime.isEmpty() ? "" : uptime.replaceAll("(\\d+[wdhms])(?=\\d)", "$1 ");
-        String str = key;
         userUptimeView.setText(uptimeText);
         // INVISIBLE keeps the row height when there is no uptime.
         userUptimeView.setVisibility(uptime.isEmpty() ? View.INVISIBLE : View.VISIBLE);
@@ -259,7 +258,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
         if (rowContainer != null) {
             rowContainer.setBackground(ContextCompat.getDrawable(activity, selected ? R.drawable.bg_row_selected : R.drawable.bg_rounded_white));
             if (this.selectionMode) {
-                rowContainer.setOnClickListener(new SelectionClickListener(this, str, 0));
+                rowContainer.setOnClickListener(new SelectionClickListener(this, key, 0));
             } else {
                 // setOnClickListener makes a view clickable even when given null, so
                 // setClickable(false) must come after it.
@@ -276,7 +275,7 @@ public final class ActiveSessionAdapter extends BaseAdapter {
             checkBox.setEnabled(!this.busy);
             // The click only toggles the key; the redraw from toggleSelection then sets the
             // checked state.
-            checkBox.setOnClickListener(new SelectionClickListener(this, str, 1));
+            checkBox.setOnClickListener(new SelectionClickListener(this, key, 1));
         }
         if (killButton != null) {
             killButton.setVisibility(this.selectionMode ? View.VISIBLE : View.GONE);

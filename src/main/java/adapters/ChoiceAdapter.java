@@ -46,65 +46,65 @@ public final class ChoiceAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         switch (this.kind) {
             case 0:
-                return this.items.get(i);
+                return this.items.get(position);
             default:
-                return ((ArrayList) this.items).get(i);
+                return ((ArrayList) this.items).get(position);
         }
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         switch (this.kind) {
             case 0:
-                return i;
+                return position;
             default:
-                return i;
+                return position;
         }
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         switch (this.kind) {
             case 0:
                 if (view == null) {
                     // Kind 0 requires the activity to be a TransactionHistoryActivity. This branch
                     // has no holder, so views are looked up on every bind.
                     view = LayoutInflater.from((TransactionHistoryActivity) this.activity)
-                            .inflate(R.layout.item_period_choice, viewGroup, false);
+                            .inflate(R.layout.item_period_choice, parent, false);
                 }
-                PeriodOption periodOption = (PeriodOption) this.items.get(i);
-                RadioButton radioButton = (RadioButton) view.findViewById(R.id.radioPeriod);
-                TextView textView = (TextView) view.findViewById(R.id.textViewPeriodLabel);
-                TextView textView2 = (TextView) view.findViewById(R.id.textViewPeriodMeta);
-                radioButton.setChecked(i == this.checkedPosition);
-                String str = periodOption.label;
+                PeriodOption periodOption = (PeriodOption) this.items.get(position);
+                RadioButton radioButton = view.findViewById(R.id.radioPeriod);
+                TextView labelView = view.findViewById(R.id.textViewPeriodLabel);
+                TextView metaView = view.findViewById(R.id.textViewPeriodMeta);
+                radioButton.setChecked(position == this.checkedPosition);
+                String label = periodOption.label;
                 // A null label is shown as empty text.
-                if (str == null) {
-                    str = "";
+                if (label == null) {
+                    label = "";
                 }
-                textView.setText(str);
-                String str2 = periodOption.meta;
+                labelView.setText(label);
+                String meta = periodOption.meta;
                 // Meta that is null or only whitespace hides its line; shown meta is set each bind
                 // so recycled rows do not keep old text.
-                if (str2 == null || str2.trim().isEmpty()) {
-                    textView2.setVisibility(View.GONE);
+                if (meta == null || meta.trim().isEmpty()) {
+                    metaView.setVisibility(View.GONE);
                 } else {
-                    textView2.setVisibility(View.VISIBLE);
-                    textView2.setText(str2);
+                    metaView.setVisibility(View.VISIBLE);
+                    metaView.setText(meta);
                 }
                 return view;
             default:
                 PrinterRowHolder printerRowHolder;
                 if (view == null) {
-                    view = LayoutInflater.from(this.activity).inflate(R.layout.item_printer_choice, viewGroup, false);
+                    view = LayoutInflater.from(this.activity).inflate(R.layout.item_printer_choice, parent, false);
                     PrinterRowHolder createdHolder = new PrinterRowHolder();
-                    createdHolder.radio = (RadioButton) view.findViewById(R.id.radioPrinter);
-                    createdHolder.name = (TextView) view.findViewById(R.id.textViewDeviceName);
-                    createdHolder.mac = (TextView) view.findViewById(R.id.textViewDeviceMac);
-                    createdHolder.badge = (TextView) view.findViewById(R.id.textViewSelectedBadge);
+                    createdHolder.radio = view.findViewById(R.id.radioPrinter);
+                    createdHolder.name = view.findViewById(R.id.textViewDeviceName);
+                    createdHolder.mac = view.findViewById(R.id.textViewDeviceMac);
+                    createdHolder.badge = view.findViewById(R.id.textViewSelectedBadge);
                     // The holder is stored in the tag, so a recycled view skips the findViewById
                     // calls.
                     view.setTag(createdHolder);
@@ -112,7 +112,7 @@ public final class ChoiceAdapter extends BaseAdapter {
                 } else {
                     printerRowHolder = (PrinterRowHolder) view.getTag();
                 }
-                BluetoothDevice bluetoothDevice = (BluetoothDevice) ((ArrayList) this.items).get(i);
+                BluetoothDevice bluetoothDevice = (BluetoothDevice) ((ArrayList) this.items).get(position);
                 printerRowHolder.name.setText(VoucherHelper.getDeviceLabel(bluetoothDevice));
                 String address = bluetoothDevice.getAddress();
                 // A null address is shown as empty text rather than left from a recycled row.
@@ -120,7 +120,7 @@ public final class ChoiceAdapter extends BaseAdapter {
                     address = "";
                 }
                 printerRowHolder.mac.setText(address);
-                boolean checked = i == this.checkedPosition;
+                boolean checked = position == this.checkedPosition;
                 printerRowHolder.radio.setChecked(checked);
                 // The badge appears only on the checked row; others are set to GONE.
                 printerRowHolder.badge.setVisibility(checked ? View.VISIBLE : View.GONE);

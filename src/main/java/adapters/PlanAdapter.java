@@ -47,28 +47,28 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.plan_item_list, parent, false);
-        return new PlanViewHolder(v);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.plan_item_list, parent, false);
+        return new PlanViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PlanViewHolder holder0 = (PlanViewHolder) holder;
+        PlanViewHolder planHolder = (PlanViewHolder) holder;
 
-        View itemView = holder0.itemView;
-        TextView itemTextViewPromoPlan = holder0.itemTextViewPromoPlan;
-        View itemButton = holder0.itemButton;
-        TextView itemPillSpeed = holder0.itemPillSpeed;
-        TextView itemPillValidity = holder0.itemPillValidity;
-        TextView itemPillQuota = holder0.itemPillQuota;
-        TextView itemPillDevices = holder0.itemPillDevices;
+        View itemView = planHolder.itemView;
+        TextView itemTextViewPromoPlan = planHolder.itemTextViewPromoPlan;
+        View itemButton = planHolder.itemButton;
+        TextView itemPillSpeed = planHolder.itemPillSpeed;
+        TextView itemPillValidity = planHolder.itemPillValidity;
+        TextView itemPillQuota = planHolder.itemPillQuota;
+        TextView itemPillDevices = planHolder.itemPillDevices;
 
         final Context ctx = itemView.getContext();
         final ItemModel item = (ItemModel) items.get(position);
 
-        holder0.itemTextViewPlanName.setText(item.title);
+        planHolder.itemTextViewPlanName.setText(item.title);
 
-        String gb = item.extraSix;
+        String quota = item.extraSix;
         String periodDay = item.extraOne;
 
         int price;
@@ -78,7 +78,7 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } catch (NumberFormatException e) {
             price = 0;
         }
-        holder0.itemTextViewPrice.setText(priceFormat.format(price));
+        planHolder.itemTextViewPrice.setText(priceFormat.format(price));
 
         // Promo badge
         if ("yes".equalsIgnoreCase(item.detail)) {
@@ -164,9 +164,9 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // ── Kuota data (khusus voucher tipe volume) ─────────────────────────
-        if ("volume".equalsIgnoreCase(item.value) && !gb.isEmpty()) {
+        if ("volume".equalsIgnoreCase(item.value) && !quota.isEmpty()) {
             // Quota appears only for value "volume" with a non-empty extraSix.
-            itemPillQuota.setText(ctx.getString(R.string.pv_quota_label, gb));
+            itemPillQuota.setText(ctx.getString(R.string.pv_quota_label, quota));
             itemPillQuota.setVisibility(View.VISIBLE);
         } else {
             itemPillQuota.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 || itemPillSpeed.getVisibility() == View.VISIBLE
                 || itemPillDevices.getVisibility() == View.VISIBLE
                 || itemPillQuota.getVisibility() == View.VISIBLE;
-        holder0.scrollPlanSpecs.setVisibility(hasAnySpec ? View.VISIBLE : View.GONE);
+        planHolder.scrollPlanSpecs.setVisibility(hasAnySpec ? View.VISIBLE : View.GONE);
 
         itemButton.setEnabled(printEnabled);
         itemButton.setAlpha(printEnabled ? 1.0f : 0.5f);

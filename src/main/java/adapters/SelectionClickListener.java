@@ -7,10 +7,10 @@ public final class SelectionClickListener implements View.OnClickListener {
     public final ActiveSessionAdapter adapter;
     public final String sessionKey;
 
-    public SelectionClickListener(ActiveSessionAdapter activeSessionAdapter, String str, int i) {
-        this.mode = i;
-        this.adapter = activeSessionAdapter;
-        this.sessionKey = str;
+    public SelectionClickListener(ActiveSessionAdapter adapter, String sessionKey, int mode) {
+        this.mode = mode;
+        this.adapter = adapter;
+        this.sessionKey = sessionKey;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class UpdateCheckListener implements UpdateResultListener, Response.Error
     }
 
     @Override
-    public void onResult(UpdateInfo updates) {
+    public void onResult(UpdateInfo update) {
         // This is valid only when target is a MenuClickListener, as in the type-0 wrapper created
         // for menu index 5.
         HomeFragment fragment = ((MenuClickListener) target).fragment;
@@ -44,8 +44,8 @@ public class UpdateCheckListener implements UpdateResultListener, Response.Error
 
         // A null result, including the one forwarded by onErrorResponse, opens the download web
         // page instead of the update dialog.
-        if (updates != null) {
-            AppUpdateChecker.showUpdateDialog(activity, updates, null);
+        if (update != null) {
+            AppUpdateChecker.showUpdateDialog(activity, update, null);
         } else {
             WebViewActivity.launch(activity, fragment.getString(R.string.title_web_download));
         }

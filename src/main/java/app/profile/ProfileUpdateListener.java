@@ -26,7 +26,6 @@ public final class ProfileUpdateListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {
-        ProfileActivity activity = this.activity;
         activity.progressBar.setVisibility(View.GONE);
         if (activity.isFinishing()) return;
         try {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,14 +43,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object target = this.target;
         switch (kind) {
             case 0: {
                 BandwidthUsageActivity activity = (BandwidthUsageActivity) target;
                 String period = (String) payload;
-                String[][] periodOptions = BandwidthUsageActivity.PERIOD_OPTIONS;
                 // "custom" only opens the start date picker. The selected period and the stored
                 // preference stay unchanged until the date listeners finish the range.
                 if ("custom".equals(period)) {
@@ -78,7 +73,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 InterfaceTrafficActivity activity = (InterfaceTrafficActivity) target;
                 String name = (String) payload;
-                int zero = InterfaceTrafficActivity.ZERO;
                 activity.selectInterface(name);
                 return;
             }
@@ -118,39 +112,39 @@ public final class ActionClickListener implements View.OnClickListener {
                 String rawName = (rawTitle != null ? rawTitle.trim() : "").replaceFirst("(?i)^vouch?er\\s+", "");
                 if (rawName.isEmpty()) rawName = (rawTitle != null ? rawTitle.trim() : "");
                 String planName = rawName;
-                int quantity;
+                int price;
                 try {
                     // A null or non-numeric subtitle gives 0, and that 0 is then formatted and
                     // shown.
-                    quantity = Integer.parseInt(item.subtitle);
-                } catch (NumberFormatException unused2) {
-                    quantity = 0;
+                    price = Integer.parseInt(item.subtitle);
+                } catch (NumberFormatException e) {
+                    price = 0;
                 }
-                String priceText = priceFormat.format(quantity);
+                String priceText = priceFormat.format(price);
 
                 // Mode stok: pilih jumlah lembar untuk paket ini.
                 if ("stock".equals(activity.saleMode)) {
                     LayoutInflater inflater = activity.getLayoutInflater();
-                    View inflateStock = inflater.inflate(R.layout.dialog_stock_quantity, (ViewGroup) null);
-                    TextView textStockPlanInfo = inflateStock.findViewById(R.id.textStockPlanInfo);
-                    EditText editStockQty = inflateStock.findViewById(R.id.editStockQty);
-                    TextView textStockTotal = inflateStock.findViewById(R.id.textStockTotal);
-                    Button buttonMin = inflateStock.findViewById(R.id.btnQtyMinus);
-                    Button buttonPlus = inflateStock.findViewById(R.id.btnQtyPlus);
-                    View chip1 = inflateStock.findViewById(R.id.chipQty1);
-                    View chip5 = inflateStock.findViewById(R.id.chipQty5);
-                    View chip10 = inflateStock.findViewById(R.id.chipQty10);
-                    View chip20 = inflateStock.findViewById(R.id.chipQty20);
-                    textStockPlanInfo.setText(planName + " · " + priceFormat.format((long) quantity));
+                    View stockView = inflater.inflate(R.layout.dialog_stock_quantity, null);
+                    TextView textStockPlanInfo = stockView.findViewById(R.id.textStockPlanInfo);
+                    EditText editStockQty = stockView.findViewById(R.id.editStockQty);
+                    TextView textStockTotal = stockView.findViewById(R.id.textStockTotal);
+                    Button buttonMin = stockView.findViewById(R.id.btnQtyMinus);
+                    Button buttonPlus = stockView.findViewById(R.id.btnQtyPlus);
+                    View chip1 = stockView.findViewById(R.id.chipQty1);
+                    View chip5 = stockView.findViewById(R.id.chipQty5);
+                    View chip10 = stockView.findViewById(R.id.chipQty10);
+                    View chip20 = stockView.findViewById(R.id.chipQty20);
+                    textStockPlanInfo.setText(planName + " · " + priceFormat.format(price));
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                     builder.setTitle(R.string.pv_stock_dialog_title);
-                    builder.setView(inflateStock);
+                    builder.setView(stockView);
                     builder.setNegativeButton(R.string.button_cancel, null);
-                    builder.setPositiveButton(activity.getString(R.string.pv_stock_print_btn, Integer.valueOf(1)),
+                    builder.setPositiveButton(activity.getString(R.string.pv_stock_print_btn, 1),
                             null);
-                    AlertDialog create = builder.create();
-                    StockLabelUpdater labelUpdater = new StockLabelUpdater(activity, editStockQty, textStockTotal, quantity, create);
+                    AlertDialog dialog = builder.create();
+                    StockLabelUpdater labelUpdater = new StockLabelUpdater(activity, editStockQty, textStockTotal, price, dialog);
                     // All four chips share one mode-0 listener. Minus and plus use modes 1 and 2.
                     QuantityClickListener clickListener = new QuantityClickListener(editStockQty, 0);
                     chip1.setOnClickListener(clickListener);
@@ -160,15 +154,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     buttonMin.setOnClickListener(new QuantityClickListener(editStockQty, 1));
                     buttonPlus.setOnClickListener(new QuantityClickListener(editStockQty, 2));
                     editStockQty.addTextChangedListener(new QuantityTextWatcher(3, labelUpdater));
-                    AlertDialog alertDialog3 = create;
                     // The show listener is attached before show() so that it runs on the first
                     // display.
-                    alertDialog3.setOnShowListener(new StockDialogShowListener(activity, labelUpdater, alertDialog3, editStockQty, item));
-                    alertDialog3.show();
+                    dialog.setOnShowListener(new StockDialogShowListener(activity, labelUpdater, dialog, editStockQty, item));
+                    dialog.show();
                     return;
                 }
                 // Mode biasa: konfirmasi cetak.
-                String confirm_txt = activity.getResources().getString(R.string.pv_confirm_print_msg, planName, priceText);
+                String confirmText = activity.getResources().getString(R.string.pv_confirm_print_msg, planName, priceText);
                 float density = activity.getResources().getDisplayMetrics().density;
                 // 18dp is converted to pixels and truncated; for example, density 2.0 gives 36 px,
                 // and 2.625 gives 47 px.
@@ -187,13 +180,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 cancelBtn.setPadding(padding, 0, padding, 0);
                 cancelBtn.setEnabled(true);
 
-                LottieDialog lottie_confirm = new LottieDialog(activity)
+                LottieDialog confirmDialog = new LottieDialog(activity)
                         .setAnimation(R.raw.question_icon)
                         .setAnimationRepeatCount(LottieDrawable.INFINITE)
                         .setAutoPlayAnimation(true)
                         .setTitle(activity.getString(R.string.pv_confirm_print_title))
                         .setTitleColor(R.color.black_text)
-                        .setMessage(confirm_txt)
+                        .setMessage(confirmText)
                         .setMessageColor(R.color.black_text)
                         .setCancelable(true)
                         .addActionButton(cancelBtn)
@@ -203,10 +196,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         .setOnShowListener(new DialogShowListener(0));
 
                 // The button listeners are attached after the dialog is built because they need
-                // the lottie_confirm reference.
-                saveBtn.setOnClickListener(new app.ui.DirectPrintConfirmListener(activity, saveBtn, lottie_confirm, item));
-                cancelBtn.setOnClickListener(new DialogDismissClickListener(lottie_confirm, 2));
-                lottie_confirm.show();
+                // the confirmDialog reference.
+                saveBtn.setOnClickListener(new DirectPrintConfirmListener(activity, saveBtn, confirmDialog, item));
+                cancelBtn.setOnClickListener(new DialogDismissClickListener(confirmDialog, 2));
+                confirmDialog.show();
 
                 return;
             }

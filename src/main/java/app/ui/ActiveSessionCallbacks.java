@@ -35,14 +35,13 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
    public final ActiveSessionList activity;
    public final int kind;
 
-   public ActiveSessionCallbacks(ActiveSessionList activeSessionList, int i) {
-      this.kind = i;
-      this.activity = activeSessionList;
+   public ActiveSessionCallbacks(ActiveSessionList activity, int kind) {
+      this.kind = kind;
+      this.activity = activity;
    }
 
    @Override // RefreshListener
    public void onRefresh() {
-      int role = ActiveSessionList.DEFAULT_ROLE;
       this.activity.loadActiveSessions(false);
    }
 
@@ -63,7 +62,6 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
       switch(this.kind) {
          case 0: {
             // response to killing the selected sessions
-            int role = ActiveSessionList.DEFAULT_ROLE;
             // The loading state is cleared first, even when the activity is finishing.
             activity.setLoadingState(false, false);
             // No toast, dialog or reload happens once the activity is finishing or destroyed.
@@ -86,16 +84,16 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
 
                   String message;
                   if (killed > 0) {
-                     message = activity.getString(R.string.as_kill_success, Integer.valueOf(killed));
+                     message = activity.getString(R.string.as_kill_success, killed);
                   } else {
                      message = activity.getString(R.string.as_kill_none);
                   }
 
                   Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-                  ActiveSessionAdapter adapterRef = activity.adapter;
-                  adapterRef.selectedKeys.clear();
-                  adapterRef.notifyDataSetChanged();
-                  adapterRef.notifyCountChanged();
+                  ActiveSessionAdapter adapter = activity.adapter;
+                  adapter.selectedKeys.clear();
+                  adapter.notifyDataSetChanged();
+                  adapter.notifyCountChanged();
                   activity.loadActiveSessions(false);
                } else {
                   // The server message is shown when present; otherwise the generic kill-failed
@@ -191,7 +189,6 @@ public final class ActiveSessionCallbacks implements Response.Listener<String>, 
       ActiveSessionList activity = this.activity;
       switch (kind) {
          case 1: {
-            int role = ActiveSessionList.DEFAULT_ROLE;
             activity.setLoadingState(false, false);
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                VoucherHelper.showErrorDialog(activity, VoucherHelper.getErrorMessage(activity, error));

@@ -26,22 +26,20 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
     public final int mode;
     public final ApMonitorActivity activity;
 
-    public ApMonitorCallback(ApMonitorActivity apMonitorActivity, int mode) {
+    public ApMonitorCallback(ApMonitorActivity activity, int mode) {
         this.mode = mode;
-        this.activity = apMonitorActivity;
+        this.activity = activity;
     }
 
     @Override
     public void onRefresh() {
-        int i = ApMonitorActivity.DEFAULT_INDEX;
         this.activity.fetchStatus(false);
     }
 
     @Override
-    public void onResponse(String str) {
-        int mode = this.mode;
+    public void onResponse(String response) {
         ApMonitorActivity apMonitorActivity = this.activity;
-        JSONObject jSONObject;
+        JSONObject data;
         switch (mode) {
             case 2:
                 // loading is cleared before the lifecycle check, so the flag never stays set after
@@ -57,16 +55,16 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
                     return;
                 }
                 try {
-                    JSONObject jSONObject2 = new JSONObject(str);
-                    if (jSONObject2.optBoolean("success", false)) {
-                        jSONObject = jSONObject2.optJSONObject("data");
-                        if (jSONObject != null) {
-                            ApMonitorActivity.bindStatus(apMonitorActivity, jSONObject);
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success", false)) {
+                        data = json.optJSONObject("data");
+                        if (data != null) {
+                            ApMonitorActivity.bindStatus(apMonitorActivity, data);
                         }
                     } else {
                         // A failed response shows the server's "message", falling back to the
                         // local string when that key is absent.
-                        apMonitorActivity.showEmptyMessage(jSONObject2.optString("message", apMonitorActivity.getString(R.string.ap_monitor_failed)));
+                        apMonitorActivity.showEmptyMessage(json.optString("message", apMonitorActivity.getString(R.string.ap_monitor_failed)));
                     }
                 } catch (JSONException e) {
                     apMonitorActivity.showEmptyMessage(apMonitorActivity.getString(R.string.volley_error_parse));
@@ -87,17 +85,17 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
                 if (apMonitorActivity.isFinishing() || apMonitorActivity.isDestroyed()) {
                     return;
                 }
-                String string = apMonitorActivity.getString(R.string.ap_monitor_reset_success);
+                String message = apMonitorActivity.getString(R.string.ap_monitor_reset_success);
                 try {
                     // A non-empty server message replaces the default success text. An empty or
                     // unparsable body keeps the default.
-                    str = new JSONObject(str).optString("message", "");
-                    if (!str.isEmpty()) {
-                        string = str;
+                    String serverMessage = new JSONObject(response).optString("message", "");
+                    if (!serverMessage.isEmpty()) {
+                        message = serverMessage;
                     }
                 } catch (JSONException ignored) {
                 }
-                Toast.makeText(apMonitorActivity, string, Toast.LENGTH_SHORT).show();
+                Toast.makeText(apMonitorActivity, message, Toast.LENGTH_SHORT).show();
                 // Status is fetched again after a reset so the list reflects it.
                 apMonitorActivity.fetchStatus(false);
                 return;
@@ -106,7 +104,6 @@ public final class ApMonitorCallback implements ErrorListener, OnRefreshListener
 
     @Override
     public void onErrorResponse(VolleyError apiError) {
-        int mode = this.mode;
         ApMonitorActivity apMonitorActivity = this.activity;
         String errorMessage;
         switch (mode) {

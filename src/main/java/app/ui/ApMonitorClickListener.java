@@ -8,20 +8,19 @@ import id.cytenor.ApMonitorActivity;
  * Mode 0 refetches status with true passed to fetchStatus. Any other mode opens the reset
  * confirmation with both identifiers null, unlike the per-entry button, which passes values.
  */
-public final class ApMonitorClickListener implements android.view.View.OnClickListener {
+public final class ApMonitorClickListener implements View.OnClickListener {
     public final int mode;
     public final ApMonitorActivity activity;
 
-    public ApMonitorClickListener(ApMonitorActivity apMonitorActivity, int mode) {
+    public ApMonitorClickListener(ApMonitorActivity activity, int mode) {
         this.mode = mode;
-        this.activity = apMonitorActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = ApMonitorActivity.DEFAULT_INDEX;
                 this.activity.fetchStatus(true);
                 return;
             default:

@@ -18,8 +18,8 @@ public final class AuthClickListener implements View.OnClickListener {
    public final LoginActivity activity;
    public final int kind;
 
-   public AuthClickListener(LoginActivity activity, int i) {
-      this.kind = i;
+   public AuthClickListener(LoginActivity activity, int kind) {
+      this.kind = kind;
       this.activity = activity;
    }
 
@@ -29,26 +29,26 @@ public final class AuthClickListener implements View.OnClickListener {
          LoginActivity loginActivity = this.activity;
          // Both values are trimmed, so whitespace-only input counts as empty and surrounding
          // spaces are never sent.
-         String trim = loginActivity.usernameField.getText().toString().trim();
-         String trim2 = loginActivity.passwordField.getText().toString().trim();
+         String username = loginActivity.usernameField.getText().toString().trim();
+         String password = loginActivity.passwordField.getText().toString().trim();
          // Checks run on the username, then the password, then the email format. Only the first
          // failure is marked, and nothing is sent.
-         if (TextUtils.isEmpty(trim)) {
+         if (TextUtils.isEmpty(username)) {
             loginActivity.usernameField.setError(loginActivity.getText(R.string.cannot_be_empty));
             return;
          }
 
-         if (TextUtils.isEmpty(trim2)) {
+         if (TextUtils.isEmpty(password)) {
             loginActivity.passwordField.setError(loginActivity.getText(R.string.cannot_be_empty));
             return;
          }
 
-         if (Patterns.EMAIL_ADDRESS.matcher(trim).matches()) {
+         if (Patterns.EMAIL_ADDRESS.matcher(username).matches()) {
             // The progress bar is shown before the request is queued with the long timeout policy.
             loginActivity.progressBar.setVisibility(View.VISIBLE);
-            ResultCallback loginListener = new ResultCallback(loginActivity, trim, trim2, 4);
+            ResultCallback loginListener = new ResultCallback(loginActivity, username, password, 4);
             LoginResponseHandler loginResponseHandler = new LoginResponseHandler(loginActivity, 2);
-            LoginRequest loginRequest = new LoginRequest(loginListener, loginResponseHandler, trim, trim2);
+            LoginRequest loginRequest = new LoginRequest(loginListener, loginResponseHandler, username, password);
             VoucherHelper.addToRequestQueue(loginActivity, loginRequest, VoucherHelper.longTimeoutPolicy);
             return;
          }
@@ -57,8 +57,8 @@ public final class AuthClickListener implements View.OnClickListener {
          return;
       }
 
-      LoginActivity loginActivity2 = this.activity;
-      Intent intent = new Intent(loginActivity2, ForgotPasswordActivity.class);
-      loginActivity2.startActivity(intent);
+      LoginActivity loginActivity = this.activity;
+      Intent intent = new Intent(loginActivity, ForgotPasswordActivity.class);
+      loginActivity.startActivity(intent);
    }
 }

@@ -74,8 +74,8 @@ public final class AuthJsonRequest extends StringRequest {
                     params.put("identifier", credential);
                     params.put("password", password);
                     // device_id is sent only when the "pref" file holds a non-empty value.
-                    SharedPreferences sp = ((LoginActivity) context).getSharedPreferences("pref", Context.MODE_PRIVATE);
-                    String deviceId = sp.getString("device_id", "");
+                    SharedPreferences prefs = ((LoginActivity) context).getSharedPreferences("pref", Context.MODE_PRIVATE);
+                    String deviceId = prefs.getString("device_id", "");
                     if (deviceId != null && !deviceId.isEmpty()) {
                         params.put("device_id", deviceId);
                     }

@@ -30,47 +30,44 @@ public final class BandwidthUsageCallback
      */
     @Override
     public void onRefresh() {
-        BandwidthUsageActivity a = activity;
-        a.loadUsage(false);
+        activity.loadUsage(false);
     }
 
     @Override
     public void onResponse(String response) {
-        BandwidthUsageActivity a = activity;
         // Cleared before the finishing check, so the flag never stays set after a reply.
-        a.loading = false;
-        if (a.isFinishing()) return;
-        View progressBar = a.progressBar;
+        activity.loading = false;
+        if (activity.isFinishing()) return;
+        View progressBar = activity.progressBar;
         // Views are null-checked because they may not exist when the reply arrives.
         if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
-        SwipeRefreshLayout swipeRefresh = a.swipeRefresh;
+        SwipeRefreshLayout swipeRefresh = activity.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         try {
             JSONObject json = new JSONObject(response);
             if (json.optBoolean("success", false)) {
                 JSONObject data = json.optJSONObject("data");
                 // A success reply without a data object leaves the screen unchanged.
-                if (data != null) a.renderUsage(data);
+                if (data != null) activity.renderUsage(data);
             } else {
                 // The server's message is shown when present, otherwise bw_load_failed.
-                VoucherHelper.showErrorDialog(a, json.optString("message", a.getString(R.string.bw_load_failed)));
+                VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.bw_load_failed)));
             }
         } catch (JSONException ex) {
-            VoucherHelper.showErrorDialog(a, a.getString(R.string.bw_load_failed));
+            VoucherHelper.showErrorDialog(activity, activity.getString(R.string.bw_load_failed));
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        BandwidthUsageActivity a = activity;
         // Same cleanup as onResponse, then the error goes to the shared handler with a retry
         // action for this activity.
-        a.loading = false;
-        if (a.isFinishing()) return;
-        View progressBar = a.progressBar;
+        activity.loading = false;
+        if (activity.isFinishing()) return;
+        View progressBar = activity.progressBar;
         if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
-        SwipeRefreshLayout swipeRefresh = a.swipeRefresh;
+        SwipeRefreshLayout swipeRefresh = activity.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-        VoucherHelper.handleRequestError(a, error, new ActionRunnable(10, a));
+        VoucherHelper.handleRequestError(activity, error, new ActionRunnable(10, activity));
     }
 }

@@ -30,9 +30,9 @@ public final class BiometricAuthHandler extends BiometricPrompt.AuthenticationCa
    public final int kind;
    public final Object target;
 
-   public BiometricAuthHandler(int kind, Object obj) {
+   public BiometricAuthHandler(int kind, Object target) {
       this.kind = kind;
-      this.target = obj;
+      this.target = target;
    }
 
    @Override 
@@ -71,7 +71,7 @@ public final class BiometricAuthHandler extends BiometricPrompt.AuthenticationCa
             // Without a crypto object or cipher, the password stays null and the user is asked to
             // log in normally.
             if (cryptoObject != null) {
-               Cipher cipher = (Cipher)cryptoObject.getCipher();
+               Cipher cipher = cryptoObject.getCipher();
                if (cipher != null) {
                   // decrypt the stored credential with the unlocked cipher
                   try {

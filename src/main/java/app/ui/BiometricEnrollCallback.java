@@ -30,28 +30,25 @@ public final class BiometricEnrollCallback extends BiometricPrompt.Authenticatio
     }
 
     @Override
-    public final void onAuthenticationSucceeded(AuthenticationResult data) {
+    public final void onAuthenticationSucceeded(AuthenticationResult result) {
         // Enkripsi password pakai Cipher hasil prompt, lalu simpan
         // ciphertext + IV.
-        CryptoObject crypto = data.getCryptoObject();
+        CryptoObject crypto = result.getCryptoObject();
         // Without a cipher nothing is stored, but onComplete runs on every path, errors included.
-        Cipher cipher = crypto != null ? (Cipher) crypto.getCipher() : null;
+        Cipher cipher = crypto != null ? crypto.getCipher() : null;
         if (cipher != null) {
-            LoginActivity context = activity;
-            String tempIdentifier = identifier;
-            String tempPassword = password;
             boolean ok = false;
             try {
                 // The prompt must already have set up the cipher for encryption. Its IV is stored
                 // beside the ciphertext because decryption needs that same IV.
                 byte[] encrypted = cipher.doFinal(
-                    tempPassword.getBytes(StandardCharsets.UTF_8));
+                    password.getBytes(StandardCharsets.UTF_8));
                 // commit is synchronous and its result becomes ok. The old plaintext password key
                 // is removed in the same edit, so both change together.
-                ok = context.getApplicationContext()
+                ok = activity.getApplicationContext()
                     .getSharedPreferences("settings", Context.MODE_PRIVATE)
                     .edit()
-                    .putString("biometric_identifier", tempIdentifier)
+                    .putString("biometric_identifier", identifier)
                     .putString("biometric_cipher",
                         Base64.encodeToString(encrypted, Base64.NO_WRAP))
                     .putString("biometric_iv",

@@ -70,7 +70,7 @@ public class CallbackAdapter implements
    }
 
    // one-time initialization
-   public static synchronized CallbackAdapter getInstance(Context context_) {
+   public static synchronized CallbackAdapter getInstance(Context callerContext) {
       // Synchronized so that two first callers cannot each build a queue and start two sets of
       // worker threads.
       if (null == instance) {
@@ -78,7 +78,7 @@ public class CallbackAdapter implements
          // early.
          CallbackAdapter adapter = new CallbackAdapter(0);
          // Must be assigned before createLoader runs, because createLoader reads it.
-         context = context_;
+         context = callerContext;
          adapter.target = adapter.createLoader();
          instance = adapter;
       }
@@ -135,9 +135,9 @@ public class CallbackAdapter implements
             }
             break;
          default:
-            TransactionHistoryActivity activity1 = ((HistoryCallback) target).activity;
-            activity1.loaded = loading;
-            activity1.setProgressVisible(loading);
+            TransactionHistoryActivity historyActivity = ((HistoryCallback) target).activity;
+            historyActivity.loaded = loading;
+            historyActivity.setProgressVisible(loading);
       }
    }
 

@@ -34,68 +34,67 @@ public final class CatalogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PrintVoucherRecyclerViewActivity a = activity;
         PrinterConnection connection;
         switch (action) {
             case 0:
-                a.startActivity(new Intent(a, RouterSettingsActivity.class));
+                activity.startActivity(new Intent(activity, RouterSettingsActivity.class));
                 return;
             case 1:
                 // The sale mode is locked while a print job runs.
-                if (a.isPrinting) return;
+                if (activity.isPrinting) return;
                 // Any value other than "stock", including null, switches to "stock".
-                a.saleMode = "stock".equals(a.saleMode) ? "direct" : "stock";
-                a.applyMode();
+                activity.saleMode = "stock".equals(activity.saleMode) ? "direct" : "stock";
+                activity.applyMode();
                 return;
             case 2:
-                a.startActivity(new Intent(a, PrinterActivity.class));
+                activity.startActivity(new Intent(activity, PrinterActivity.class));
                 return;
             case 3:
-                a.lastPrintedJson = null;
+                activity.lastPrintedJson = null;
                 // Removes the stored copy as well as the in-memory one, so only clearing both
                 // keeps it gone.
-                a.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().remove("last_printed_voucher_v1").apply();
-                a.refreshLastPrinted();
+                activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().remove("last_printed_voucher_v1").apply();
+                activity.refreshLastPrinted();
                 return;
             case 4:
-                if (a.lastPrintedJson == null) return;
-                String code = PrintVoucherRecyclerViewActivity.optStringOrEmpty(a.lastPrintedJson, "username");
+                if (activity.lastPrintedJson == null) return;
+                String code = PrintVoucherRecyclerViewActivity.optStringOrEmpty(activity.lastPrintedJson, "username");
                 // Without a username nothing is copied and no toast appears.
                 if (code.isEmpty()) return;
-                ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText("Voucher Code", code));
-                    Toast.makeText(a, a.getString(R.string.pv_copied_toast, code), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.pv_copied_toast, code), Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 5:
-                if (a.lastPrintedJson == null) return;
-                String code2 = PrintVoucherRecyclerViewActivity.optStringOrEmpty(a.lastPrintedJson, "username");
-                if (code2.isEmpty()) return;
-                String name = PrintVoucherRecyclerViewActivity.optStringOrEmpty(a.lastPrintedJson, "service_name");
+                if (activity.lastPrintedJson == null) return;
+                String voucherCode = PrintVoucherRecyclerViewActivity.optStringOrEmpty(activity.lastPrintedJson, "username");
+                if (voucherCode.isEmpty()) return;
+                String name = PrintVoucherRecyclerViewActivity.optStringOrEmpty(activity.lastPrintedJson, "service_name");
                 // An empty service name falls back to "WifiVoucher". Speed and price may stay
                 // empty.
                 if (name.isEmpty()) name = "WifiVoucher";
-                String speed = PrintVoucherRecyclerViewActivity.optStringOrEmpty(a.lastPrintedJson, "plan_name");
-                String price = PrintVoucherRecyclerViewActivity.optStringOrEmpty(a.lastPrintedJson, "price");
-                String validity = PrintVoucherRecyclerViewActivity.optStringOrEmpty(a.lastPrintedJson, "validity");
+                String speed = PrintVoucherRecyclerViewActivity.optStringOrEmpty(activity.lastPrintedJson, "plan_name");
+                String price = PrintVoucherRecyclerViewActivity.optStringOrEmpty(activity.lastPrintedJson, "price");
+                String validity = PrintVoucherRecyclerViewActivity.optStringOrEmpty(activity.lastPrintedJson, "validity");
                 if (validity.isEmpty()) validity = "-";
                 // The argument order (name, speed, price, code, validity) must match the
                 // placeholders in pv_share_text.
-                String shareText = a.getString(R.string.pv_share_text, name, speed, price, code2, validity);
+                String shareText = activity.getString(R.string.pv_share_text, name, speed, price, voucherCode, validity);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_TEXT, shareText);
-                a.startActivity(Intent.createChooser(share, a.getString(R.string.pv_action_share)));
+                activity.startActivity(Intent.createChooser(share, activity.getString(R.string.pv_action_share)));
                 return;
             default:
                 // A reprint is refused while printing or when nothing has been printed yet.
-                if (a.isPrinting || a.lastPrintedJson == null) return;
-                JSONArray params = a.lastPrintedJson.optJSONArray("print_params");
+                if (activity.isPrinting || activity.lastPrintedJson == null) return;
+                JSONArray params = activity.lastPrintedJson.optJSONArray("print_params");
                 // Fewer than 13 parameters is treated as a failed print. Extra entries are passed
                 // through unchanged.
                 if (params == null || params.length() < 13) {
-                    Toast.makeText(a, R.string.print_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.print_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String[] values = new String[params.length()];
@@ -104,7 +103,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                     // the JSON array.
                     values[i] = params.optString(i, "");
                 }
-                String lastPrintedLogoUrl = PrintVoucherRecyclerViewActivity.optStringOrEmpty(a.lastPrintedJson, "logo_url");
+                String lastPrintedLogoUrl = PrintVoucherRecyclerViewActivity.optStringOrEmpty(activity.lastPrintedJson, "logo_url");
                 // An invalid logo URL is replaced by an empty one, and the print goes ahead
                 // without it.
                 if (!VoucherHelper.isValidUrl(lastPrintedLogoUrl)) {
@@ -114,20 +113,19 @@ public final class CatalogClickListener implements View.OnClickListener {
                 try {
                     // A SecurityException here is handled the same as no printer found: the
                     // chooser is shown.
-                    connection = VoucherHelper.findPrinter(a);
+                    connection = VoucherHelper.findPrinter(activity);
                 } catch (SecurityException ignored) {
                 }
                 if (connection == null) {
-                    a.showPrinterChooser(R.string.message_printer_not_selected);
+                    activity.showPrinterChooser(R.string.message_printer_not_selected);
                     return;
                 }
                 // Set before the worker starts, so reprint and mode toggle clicks are refused
                 // until the flag is cleared.
-                a.setPrinting(true);
-                a.printerConnection = connection;
-                String logoToPrint = lastPrintedLogoUrl;
+                activity.setPrinting(true);
+                activity.printerConnection = connection;
                 // Download and print run off the UI thread.
-                new Thread(new DownloadTask(a, connection, values, logoToPrint, 0)).start();
+                new Thread(new DownloadTask(activity, connection, values, lastPrintedLogoUrl, 0)).start();
         }
     }
 }

@@ -31,30 +31,25 @@ public final class CatalogRefreshCallback
 
     @Override
     public void onRefresh() {
-        String[] strArr = PrintVoucherRecyclerViewActivity.storageAndBluetoothPermissions;
-        PrintVoucherRecyclerViewActivity a = activity;
         // Pull-to-refresh reloads both the store and today's summary.
-        a.loadStore(false);
-        a.loadTodaySummary();
+        activity.loadStore(false);
+        activity.loadTodaySummary();
     }
 
     @Override
     public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-        PrintVoucherRecyclerViewActivity a = activity;
-        View recyclerView = a.recyclerView;
+        View recyclerView = activity.recyclerView;
         // Returns false when the list is hidden or at the top, which lets the pull gesture start a
         // refresh.
-        return recyclerView != null && recyclerView.getVisibility() == View.VISIBLE && a.recyclerView.canScrollVertically(-1);
+        return recyclerView != null && recyclerView.getVisibility() == View.VISIBLE && activity.recyclerView.canScrollVertically(-1);
     }
 
     @Override
     public void onResponse(String response) {
-        int mode = this.mode;
-        PrintVoucherRecyclerViewActivity a = activity;
         switch (mode) {
             case 0:
                 // Replies arriving while the activity is closing are ignored.
-                if (a.isFinishing() || a.isDestroyed()) return;
+                if (activity.isFinishing() || activity.isDestroyed()) return;
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success", false)) {
@@ -62,9 +57,9 @@ public final class CatalogRefreshCallback
                         // A missing summary shows 0 transactions and an amount of 0.
                         int totalTx = summary != null ? summary.optInt("total_transactions", 0) : 0;
                         double totalAmount = summary != null ? summary.optDouble("total_amount", 0.0) : 0.0;
-                        if (a.todaySummaryText != null) {
-                            a.todaySummaryText.setText(
-                                    a.getString(R.string.pv_today_summary, totalTx, CurrencyFormatter.format(totalAmount)));
+                        if (activity.todaySummaryText != null) {
+                            activity.todaySummaryText.setText(
+                                    activity.getString(R.string.pv_today_summary, totalTx, CurrencyFormatter.format(totalAmount)));
                         }
                     }
                 } catch (JSONException ignored) {
@@ -78,39 +73,39 @@ public final class CatalogRefreshCallback
                         // On failure or missing data the fields keep their previous values, and
                         // the logo sync below still uses the old logoUrl.
                         if (data != null) {
-                            a.wifiName = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "wifi_name");
-                            a.slogan = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "slogan");
-                            a.contact = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "contact");
-                            a.connectionInstructions = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "cara_konek");
-                            a.logoUrl = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "logo");
+                            activity.wifiName = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "wifi_name");
+                            activity.slogan = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "slogan");
+                            activity.contact = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "contact");
+                            activity.connectionInstructions = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "cara_konek");
+                            activity.logoUrl = PrintVoucherRecyclerViewActivity.optStringOrEmpty(data, "logo");
                         }
                     }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
-                String resolvedLogo = PrintVoucherRecyclerViewActivity.resolveLogoUrl(a.logoUrl);
-                SharedPreferences settings = a.getSharedPreferences("settings", Context.MODE_PRIVATE);
+                String resolvedLogo = PrintVoucherRecyclerViewActivity.resolveLogoUrl(activity.logoUrl);
+                SharedPreferences settings = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 String cachedLogo = settings.getString("voucher_logo", "");
                 // An invalid cached URL is dropped along with the cached file before comparing.
                 if (!VoucherHelper.isValidUrl(cachedLogo)) {
                     settings.edit().remove("voucher_logo").apply();
-                    VoucherHelper.deleteCachedLogo(a);
+                    VoucherHelper.deleteCachedLogo(activity);
                 }
                 // An empty logo clears the stored URL and the cached file, and resets
                 // VoucherPrinter.
                 if (resolvedLogo.isEmpty()) {
                     settings.edit().remove("voucher_logo").apply();
-                    VoucherHelper.deleteCachedLogo(a);
+                    VoucherHelper.deleteCachedLogo(activity);
                     VoucherPrinter.reset();
                 } else {
                     // Only a changed URL stores the new value and drops the old file. fetchVoucher
                     // runs every time a logo is set.
                     if (!resolvedLogo.equals(cachedLogo)) {
                         settings.edit().putString("voucher_logo", resolvedLogo).apply();
-                        VoucherHelper.deleteCachedLogo(a);
+                        VoucherHelper.deleteCachedLogo(activity);
                         VoucherPrinter.reset();
                     }
-                    VoucherPrinter.fetchVoucher(a, resolvedLogo, null);
+                    VoucherPrinter.fetchVoucher(activity, resolvedLogo, null);
                 }
         }
     }

@@ -42,7 +42,6 @@ public final class CatalogResponseCallback implements Response.Listener<String>,
     public void onResponse(String response) {
         // Batalkan watchdog yang masih tertunda.
         handler.removeCallbacks(retryTask);
-        String[] storageAndBluetoothPermissions = PrintVoucherRecyclerViewActivity.storageAndBluetoothPermissions;
         PrintVoucherRecyclerViewActivity activity = this.activity;
         // The blocking load's hold on printing and the refresh spinner are released before the
         // finishing check, so they are cleared even when the screen is closing. A refresh leaves
@@ -79,7 +78,7 @@ public final class CatalogResponseCallback implements Response.Listener<String>,
                 activity.loadLastPrinted();
             }
             activity.allowPrintWhenIdle = salesEnabled;
-            if (activity.salesDisabledCard != null) activity.salesDisabledCard.setVisibility(salesEnabled ? android.view.View.GONE : android.view.View.VISIBLE);
+            if (activity.salesDisabledCard != null) activity.salesDisabledCard.setVisibility(salesEnabled ? View.GONE : View.VISIBLE);
             if (activity.voucherAdapter != null) {
                 // Rows are enabled only when nothing is printing and sales are allowed. The notify
                 // runs only when the flag actually changes.
@@ -153,22 +152,22 @@ public final class CatalogResponseCallback implements Response.Listener<String>,
             }
             activity.voucherAdapter.notifyDataSetChanged();
             if (activity.catalogTitleText != null) {
-                activity.catalogTitleText.setText(activity.getString(R.string.pv_catalog_title, Integer.valueOf(activity.voucherItems.size())));
+                activity.catalogTitleText.setText(activity.getString(R.string.pv_catalog_title, activity.voucherItems.size()));
             }
             boolean isEmpty = activity.voucherItems.isEmpty();
-            android.view.View emptyCard = activity.emptyCard;
+            View emptyCard = activity.emptyCard;
             // An empty catalog shows the empty card with pv_empty_store and hides the list. A
             // non-empty catalog does the reverse.
             if (isEmpty) {
-                if (emptyCard != null) emptyCard.setVisibility(android.view.View.VISIBLE);
+                if (emptyCard != null) emptyCard.setVisibility(View.VISIBLE);
                 if (activity.emptyText != null) activity.emptyText.setText(R.string.pv_empty_store);
-                android.view.View listView = activity.recyclerView;
-                if (listView != null) listView.setVisibility(android.view.View.GONE);
+                View listView = activity.recyclerView;
+                if (listView != null) listView.setVisibility(View.GONE);
                 return;
             }
-            if (emptyCard != null) emptyCard.setVisibility(android.view.View.GONE);
-            android.view.View listView = activity.recyclerView;
-            if (listView != null) listView.setVisibility(android.view.View.VISIBLE);
+            if (emptyCard != null) emptyCard.setVisibility(View.GONE);
+            View listView = activity.recyclerView;
+            if (listView != null) listView.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
             VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
@@ -180,7 +179,6 @@ public final class CatalogResponseCallback implements Response.Listener<String>,
         // This mirrors the success path: it cancels the watchdog and releases the blocking load
         // and the refresh state, and it shows the error only if the activity is still alive.
         handler.removeCallbacks(retryTask);
-        String[] storageAndBluetoothPermissions = PrintVoucherRecyclerViewActivity.storageAndBluetoothPermissions;
         PrintVoucherRecyclerViewActivity activity = this.activity;
         activity.endStoreLoad();
         if (activity.swipeRefreshLayout != null) activity.swipeRefreshLayout.setRefreshing(false);

@@ -48,8 +48,8 @@ public final class ChartCallback implements Response.Listener<String>, ErrorList
                         if (parsed != null) {
                             // timestamps and totals are appended together, so index i in both
                             // lists describes the same entry.
-                            timestamps.add(Long.valueOf(parsed.getTime()));
-                            totals.add(Double.valueOf(entry.optDouble("total", 0.0d)));
+                            timestamps.add(parsed.getTime());
+                            totals.add(entry.optDouble("total", 0.0d));
                         }
                     }
                 }

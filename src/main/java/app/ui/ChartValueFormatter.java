@@ -10,24 +10,24 @@ public final class ChartValueFormatter extends ValueFormatter {
     public final int mode;
     public final BandwidthUsageActivity activity;
 
-    public ChartValueFormatter(BandwidthUsageActivity bandwidthUsageActivity, int i8) {
+    public ChartValueFormatter(BandwidthUsageActivity activity, int mode) {
         super();
-        this.mode = i8;
-        this.activity = bandwidthUsageActivity;
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
-    public final String getFormattedValue(float f8) {
+    public final String getFormattedValue(float value) {
         switch (this.mode) {
             case 0:
-                if (f8 <= 0.0f) {
+                if (value <= 0.0f) {
                     return "0";
                 }
-                return BandwidthUsageActivity.formatNumber(f8) + " " + this.activity.unitLabel;
+                return BandwidthUsageActivity.formatNumber(value) + " " + this.activity.unitLabel;
             default:
-                int round = Math.round(f8);
-                ArrayList arrayList = this.activity.seriesLabels;
-                return (round < 0 || round >= arrayList.size()) ? "" : (String) arrayList.get(round);
+                int index = Math.round(value);
+                ArrayList<String> labels = this.activity.seriesLabels;
+                return (index < 0 || index >= labels.size()) ? "" : labels.get(index);
         }
     }
 }

@@ -159,7 +159,7 @@ if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
             
                     // Logika status badge
                     String badge;
-                    int bg;
+                    int badgeBackground;
                     boolean showDisabledBadge = false;
             
                     // Badge priority: disabled alone, then masa habis, then waktu habis, then
@@ -168,25 +168,25 @@ if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
                     if (disabled && !masaHabis && !waktuHabis && !kuotaHabis) {
                         // Voucher dinonaktifkan dan belum ada masalah lain
                         badge = activity.getString(R.string.hu_status_disabled);
-                        bg = R.drawable.bg_rounded_red;
+                        badgeBackground = R.drawable.bg_rounded_red;
                     } else if (masaHabis) {
                         // Masa aktif sudah habis
                         badge = activity.getString(R.string.badge_masa_aktif_habis);
-                        bg = R.drawable.bg_rounded_red;
+                        badgeBackground = R.drawable.bg_rounded_red;
                         showDisabledBadge = disabled; // tampilkan badge "Disabled" tambahan jika juga disabled
                     } else if (waktuHabis) {
                         // Waktu sesi habis
                         badge = activity.getString(R.string.badge_sesi_habis);
-                        bg = R.drawable.bg_rounded_orange;
+                        badgeBackground = R.drawable.bg_rounded_orange;
                         showDisabledBadge = disabled;
                     } else if (kuotaHabis) {
                         // Kuota habis
                         badge = activity.getString(R.string.badge_kuota_habis);
-                        bg = R.drawable.bg_rounded_orange;
+                        badgeBackground = R.drawable.bg_rounded_orange;
                         showDisabledBadge = disabled;
                     } else {
                         // Status aktif
-                        bg = R.drawable.bg_rounded_green;
+                        badgeBackground = R.drawable.bg_rounded_green;
                         // Within the active state, online wins over usage, usage wins over the
                         // server label, and an empty or "-" label falls back to the ready-to-use
                         // text.
@@ -203,7 +203,7 @@ if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
             
                     // Terapkan badge utama
                     activity.resultStatus.setText(badge);
-                    VoucherHelper.applyStatusBadge(activity.resultStatus, bg);
+                    VoucherHelper.applyStatusBadge(activity.resultStatus, badgeBackground);
             
                     // Badge "Disabled" tambahan (hanya jika relevan)
                     if (activity.resultDisabledBadge != null) {
@@ -295,32 +295,32 @@ if (activity.progressBar != null) activity.progressBar.setVisibility(View.GONE);
                     StringBuilder usageText = new StringBuilder();
                     if (traffic != null) {
                         String cumUptime  = CheckVoucherActivity.optCleanString(traffic, "uptime");
-                        long bIn          = traffic.optLong("bytes_in", 0);
-                        long bOut         = traffic.optLong("bytes_out", 0);
+                        long bytesIn      = traffic.optLong("bytes_in", 0);
+                        long bytesOut     = traffic.optLong("bytes_out", 0);
                         if (!cumUptime.isEmpty()) usageText.append(activity.getString(R.string.label_usage)).append(": ").append(cumUptime);
                         // The byte part is omitted when both counters are zero, and it carries a
                         // separator only if uptime text came before it.
-                        if (bIn > 0 || bOut > 0) {
+                        if (bytesIn > 0 || bytesOut > 0) {
                             if (usageText.length() > 0) usageText.append("  •  ");
-                            usageText.append("↓ ").append(CheckVoucherActivity.formatBytes(bOut))
-                                     .append("  ↑ ").append(CheckVoucherActivity.formatBytes(bIn));
+                            usageText.append("↓ ").append(CheckVoucherActivity.formatBytes(bytesOut))
+                                     .append("  ↑ ").append(CheckVoucherActivity.formatBytes(bytesIn));
                         }
                     }
                     CheckVoucherActivity.setTextOrHide(activity.resultUsage, usageText.toString());
             
                     // Simpan user yang ditemukan
-                    HotspotUser u = new HotspotUser();
-                    u.id   = user != null ? CheckVoucherActivity.optCleanString(user, "id") : "";
-                    u.name = username;
+                    HotspotUser foundUser = new HotspotUser();
+                    foundUser.id   = user != null ? CheckVoucherActivity.optCleanString(user, "id") : "";
+                    foundUser.name = username;
                     // An empty profile is stored as "-".
-                    u.profile = profile.isEmpty() ? "-" : profile;
-                    u.disabled  = disabled;
-                    u.online       = isOnline;
-                    u.isDefault  = defaultUser;
-                    u.hasTransaction = user != null && user.optBoolean("has_transaction", false);
+                    foundUser.profile = profile.isEmpty() ? "-" : profile;
+                    foundUser.disabled  = disabled;
+                    foundUser.online       = isOnline;
+                    foundUser.isDefault  = defaultUser;
+                    foundUser.hasTransaction = user != null && user.optBoolean("has_transaction", false);
             
                     // The found user is always stored, even when actions end up disabled.
-                    activity.selectedUser = u;
+                    activity.selectedUser = foundUser;
                     // Actions are allowed only for a non-default, enabled voucher with no expired
                     // period, time or quota.
                     activity.hasSelectedUser = !defaultUser && !disabled && !masaHabis && !waktuHabis && !kuotaHabis;

@@ -28,15 +28,12 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
     @Override
     public final void onDateSet(DatePicker picker, int year, int month, int day) {
-        int mode = this.mode;
-        Object extra = this.extra;
         switch (mode) {
             case 0: {
                 Calendar calendar = (Calendar) extra;
-                String[][] periodOptions = BandwidthUsageActivity.PERIOD_OPTIONS;
                 // DatePicker months are 0-based, so month 0 is written as "01". Zero padding keeps
                 // the string fixed-width as yyyy-MM-dd.
-                String fromDate = String.format(Locale.US, "%04d-%02d-%02d", Integer.valueOf(year), Integer.valueOf(month + 1), Integer.valueOf(day));
+                String fromDate = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
                 BandwidthUsageActivity activity = this.activity;
                 // The end picker opens on the previous custom end date when it parses, and
                 // otherwise on the passed calendar.
@@ -60,13 +57,12 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
             }
             default: {
                 String from = (String) extra;
-                String[][] periodOptions = BandwidthUsageActivity.PERIOD_OPTIONS;
-                String to = String.format(Locale.US, "%04d-%02d-%02d", Integer.valueOf(year), Integer.valueOf(month + 1), Integer.valueOf(day));
+                String to = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
                 // The fixed-width yyyy-MM-dd strings compare in chronological order. An equal
                 // start and end date is accepted as a single-day range.
-                int compareTo = to.compareTo(from);
+                int comparison = to.compareTo(from);
                 BandwidthUsageActivity activity = this.activity;
-                if (compareTo < 0) {
+                if (comparison < 0) {
                     // A rejected range keeps the previous custom dates and the previous selection.
                     Toast.makeText(activity, R.string.date_range_invalid, Toast.LENGTH_SHORT).show();
                 } else {

@@ -24,23 +24,22 @@ public final class DeviceListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.activity.devices.get(i);
+    public Object getItem(int position) {
+        return this.activity.devices.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is used as the id, so ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DeviceSelectorActivity a = this.activity;
         RowViews row;
         // Recycled rows reuse the views stored in their tag instead of calling findViewById again.
         if (convertView == null) {
-            convertView = LayoutInflater.from(a).inflate(R.layout.item_device_selector, parent, false);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.item_device_selector, parent, false);
             row = new RowViews();
             row.titleView = convertView.findViewById(R.id.textViewDeviceName);
             row.subtitleView = convertView.findViewById(R.id.textViewDeviceId);
@@ -49,19 +48,19 @@ public final class DeviceListAdapter extends BaseAdapter {
         } else {
             row = (RowViews) convertView.getTag();
         }
-        DeviceItem d = (DeviceItem) a.devices.get(position);
+        DeviceItem device = (DeviceItem) activity.devices.get(position);
         // An empty name falls back to the device id. deviceName must not be null.
-        String title = d.deviceName.isEmpty() ? d.deviceId : d.deviceName;
+        String title = device.deviceName.isEmpty() ? device.deviceId : device.deviceName;
         // The selected device gets a check mark after two spaces.
-        if (d.selected) title = title + "  ✔";
+        if (device.selected) title = title + "  ✔";
         row.titleView.setText(title);
-        row.subtitleView.setText(d.deviceId);
-        if (d.online) {
+        row.subtitleView.setText(device.deviceId);
+        if (device.online) {
             row.valueView.setText(R.string.online);
-            row.valueView.setTextColor(a.getResources().getColor(R.color.green_bold));
+            row.valueView.setTextColor(activity.getResources().getColor(R.color.green_bold));
         } else {
             row.valueView.setText(R.string.offline);
-            row.valueView.setTextColor(a.getResources().getColor(R.color.red));
+            row.valueView.setTextColor(activity.getResources().getColor(R.color.red));
         }
         return convertView;
     }

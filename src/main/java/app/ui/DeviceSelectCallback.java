@@ -24,19 +24,17 @@ public final class DeviceSelectCallback implements Response.Listener<String>, Er
     public final String deviceId;
 
     @Override
-    public void onResponse(String str) {
-        String str2 = this.deviceId;
+    public void onResponse(String response) {
         DeviceSelectorActivity deviceSelectorActivity = this.activity;
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.optBoolean("success", false)) {
-                JSONObject data = jSONObject.optJSONObject("data");
+            JSONObject json = new JSONObject(response);
+            if (json.optBoolean("success", false)) {
+                JSONObject data = json.optJSONObject("data");
                 String deviceName = data != null ? data.optString("identity", "") : "";
-                int i = DeviceSelectorActivity.NONE;
                 // The id and name are saved before the detail request, so they persist even if
                 // that request fails. The name is empty when data is missing.
-                deviceSelectorActivity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("device_id", str2).putString("device_name", deviceName).apply();
-                String url = "https://service.example/api/v1/devices/detail?device_id=" + str2;
+                deviceSelectorActivity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("device_id", deviceId).putString("device_name", deviceName).apply();
+                String url = "https://service.example/api/v1/devices/detail?device_id=" + deviceId;
                 // The detail response goes to mode 0 and its error to mode 1, under the long
                 // timeout policy.
                 VoucherHelper.addToRequestQueue(deviceSelectorActivity, new StringRequest(Request.Method.GET, url, new DeviceSelectorCallback(deviceSelectorActivity, 0), new DeviceSelectorCallback(deviceSelectorActivity, 1)), VoucherHelper.longTimeoutPolicy);
@@ -45,7 +43,7 @@ public final class DeviceSelectCallback implements Response.Listener<String>, Er
             // On success, loading stays visible until the detail callback hides it. Failures hide
             // it here.
             DeviceSelectorActivity.hideLoading(deviceSelectorActivity);
-            VoucherHelper.showErrorDialog(deviceSelectorActivity, jSONObject.optString("message", deviceSelectorActivity.getString(R.string.message_login_error)));
+            VoucherHelper.showErrorDialog(deviceSelectorActivity, json.optString("message", deviceSelectorActivity.getString(R.string.message_login_error)));
         } catch (JSONException e) {
             e.printStackTrace();
             DeviceSelectorActivity.hideLoading(deviceSelectorActivity);
@@ -53,9 +51,9 @@ public final class DeviceSelectCallback implements Response.Listener<String>, Er
         }
     }
 
-    public DeviceSelectCallback(DeviceSelectorActivity deviceSelectorActivity, String str) {
-        this.activity = deviceSelectorActivity;
-        this.deviceId = str;
+    public DeviceSelectCallback(DeviceSelectorActivity activity, String deviceId) {
+        this.activity = activity;
+        this.deviceId = deviceId;
     }
 
     @Override

@@ -29,23 +29,22 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
     public final int mode;
     public final DeviceSelectorActivity activity;
 
-    public DeviceSelectorCallback(DeviceSelectorActivity deviceSelectorActivity, int mode) {
+    public DeviceSelectorCallback(DeviceSelectorActivity activity, int mode) {
         this.mode = mode;
-        this.activity = deviceSelectorActivity;
+        this.activity = activity;
     }
 
     @Override
     public void onResponse(String response) {
-        int mode = this.mode;
         DeviceSelectorActivity deviceSelectorActivity = this.activity;
         String logoUrl = "";
         switch (mode) {
             case 0:
                 // Stores the device's voucher template, then continues to the main screen
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    if (jSONObject.optBoolean("success", false)) {
-                        JSONObject data = jSONObject.optJSONObject("data");
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success", false)) {
+                        JSONObject data = json.optJSONObject("data");
                         if (data != null) {
                             JSONObject template = data.optJSONObject("voucher_template");
                             SharedPreferences.Editor editor = deviceSelectorActivity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
@@ -115,14 +114,14 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                     // The bar is hidden before parsing so it disappears on every outcome.
                     progressBar.setVisibility(View.GONE);
                     try {
-                        JSONObject jSONObject = new JSONObject(response);
-                        if (jSONObject.optBoolean("success", false)) {
+                        JSONObject json = new JSONObject(response);
+                        if (json.optBoolean("success", false)) {
                             // The list is replaced only once the whole reply has parsed, so a
                             // failed reload keeps the previous devices. A missing or non-array
                             // "data", or an item that is not an object, throws and ends in the
                             // load-failed dialog.
                             ArrayList<DeviceItem> parsed = new ArrayList<>();
-                            JSONArray jsonArray = jSONObject.getJSONArray("data");
+                            JSONArray jsonArray = json.getJSONArray("data");
                             for (int index = 0; index < jsonArray.length(); index++) {
                                 JSONObject item = jsonArray.getJSONObject(index);
                                 String deviceId = item.optString("device_id", "");
@@ -146,7 +145,7 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                                 // form, and 3 selects the plural.
                                 subtitle.setText(deviceSelectorActivity.getResources()
                                         .getQuantityString(R.plurals.device_selector_subtitle_found, devices.size(),
-                                        Integer.valueOf(devices.size())));
+                                        devices.size()));
                             }
                             View emptyView = deviceSelectorActivity.textViewEmpty;
                             if (emptyView != null) {
@@ -162,7 +161,7 @@ public final class DeviceSelectorCallback implements Response.Listener<String>, 
                         } else {
                             DeviceSelectorActivity.showErrorDialog(deviceSelectorActivity,
                                     deviceSelectorActivity.getString(R.string.message_device_load_failed,
-                                    jSONObject.optString("message", deviceSelectorActivity.getString(R.string.message_load_error))));
+                                    json.optString("message", deviceSelectorActivity.getString(R.string.message_load_error))));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import id.cytenor.DeviceSelectorActivity;
-
 /**
  * Cancelling a dialog through this listener triggers no follow-up action in any mode.
  */
@@ -21,7 +19,6 @@ public final class DeviceSelectorCancelListener implements DialogInterface.OnCan
     public final void onCancel(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                int i = DeviceSelectorActivity.NONE;
                 return;
             default:
                 return;

@@ -64,7 +64,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int value) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
                 // A missing checkbox counts as unchecked.
@@ -98,8 +98,8 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
                 break;
             case 1:
-                Activity activity1 = (Activity) secondary;
-                WebViewActivity.launch(activity1, activity1.getString(R.string.title_web_download));
+                Activity hostActivity = (Activity) secondary;
+                WebViewActivity.launch(hostActivity, hostActivity.getString(R.string.title_web_download));
                 UpdateInfo update = (UpdateInfo) tertiary;
                 // The runnable runs only when the update is not mandatory, and a null runnable is
                 // skipped.
@@ -112,20 +112,20 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 break;
             default:
                 ChoiceAdapter adapter = (ChoiceAdapter) secondary;
-                // The check mark moves to value even when value has no device. Preferences are
-                // written only for a valid index.
-                adapter.checkedPosition = value;
+                // The check mark moves to the clicked row even when it has no device. Preferences
+                // are written only for a valid index.
+                adapter.checkedPosition = which;
                 adapter.notifyDataSetChanged();
                 BluetoothDevice chosen = null;
                 ArrayList devices = (ArrayList) adapter.items;
-                if (value >= 0 && value < devices.size()) {
-                    chosen = (BluetoothDevice) devices.get(value);
+                if (which >= 0 && which < devices.size()) {
+                    chosen = (BluetoothDevice) devices.get(which);
                 }
                 if (chosen != null) {
-                    SharedPreferences prefs_settings = ((Activity) tertiary).getSharedPreferences("settings", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = ((Activity) tertiary).getSharedPreferences("settings", Context.MODE_PRIVATE);
                     // apply writes asynchronously, and address and name are saved together in one
                     // edit.
-                    prefs_settings.edit()
+                    prefs.edit()
                             .putString("printer_mac", chosen.getAddress())
                             .putString("printer_name", chosen.getName())
                             .apply();
