@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
 import id.cytenor.BluetoothActivity;
 import id.cytenor.ChartActivity;
 import id.cytenor.DeviceSelectorActivity;
@@ -28,68 +27,64 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
         this.target = new WeakReference<>(loadingController);
     }
 
-    public DialogClickAction(int i8, Object obj) {
-        this.mode = i8;
-        this.target = obj;
+    public DialogClickAction(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i8) {
-        int i9 = this.mode;
-        Object obj = this.target;
-        switch (i9) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.mode) {
             case 0:
-                BluetoothActivity bluetoothActivity = (BluetoothActivity) obj;
+                BluetoothActivity bluetoothActivity = (BluetoothActivity) this.target;
                 bluetoothActivity.startActivity(new Intent(bluetoothActivity, LogoutActivity.class));
                 bluetoothActivity.finish();
                 return;
             case 1:
-                ChartActivity chartActivity = (ChartActivity) obj;
+                ChartActivity chartActivity = (ChartActivity) this.target;
                 chartActivity.startActivity(new Intent(chartActivity, LogoutActivity.class));
                 chartActivity.finish();
                 return;
             case 2:
-                ((DeviceSelectorActivity) obj).loadDevices();
+                ((DeviceSelectorActivity) this.target).loadDevices();
                 return;
             case 3:
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) this.target;
                 mainActivity.startActivity(new Intent(mainActivity, LogoutActivity.class));
                 mainActivity.finish();
                 return;
             case 4:
-                PrintVoucherPreviewActivity printVoucherPreviewActivity = (PrintVoucherPreviewActivity) obj;
+                PrintVoucherPreviewActivity printVoucherPreviewActivity = (PrintVoucherPreviewActivity) this.target;
                 printVoucherPreviewActivity.startActivity(new Intent(printVoucherPreviewActivity, PrinterActivity.class));
                 return;
             case 5:
-                ((RouterStatusActivity) obj).finish();
+                ((RouterStatusActivity) this.target).finish();
                 return;
             case 6:
-                TransactionActivity transactionActivity = (TransactionActivity) obj;
+                TransactionActivity transactionActivity = (TransactionActivity) this.target;
                 transactionActivity.startActivity(new Intent(transactionActivity, LogoutActivity.class));
                 transactionActivity.finish();
                 return;
             case 7:
-                WeakReference weakReference = (WeakReference) obj;
+                WeakReference weakReference = (WeakReference) this.target;
                 if (weakReference.get() != null) {
                     ((CallbackAdapter) weakReference.get()).setLoading(true);
                     return;
                 }
                 return;
             case 9:
-                HomeFragment homeFragment = (HomeFragment) obj;
+                HomeFragment homeFragment = (HomeFragment) this.target;
                 homeFragment.requireActivity().finish();
                 homeFragment.startActivity(homeFragment.requireActivity().getIntent());
                 return;
             case 10:
-                SettingFragment settingFragment = (SettingFragment) obj;
-                AppCompatActivity hostActivity = (AppCompatActivity) settingFragment.requireActivity();
-                settingFragment.startActivity(new Intent(hostActivity, LogoutActivity.class));
+                SettingFragment settingFragment = (SettingFragment) this.target;
+                settingFragment.startActivity(new Intent(settingFragment.requireActivity(), LogoutActivity.class));
                 settingFragment.requireActivity().finish();
                 return;
             default:
-                TransactionFragment transactionFragment = (TransactionFragment) obj;
-                AppCompatActivity hostActivity2 = (AppCompatActivity) transactionFragment.requireActivity();
-                transactionFragment.startActivity(new Intent(hostActivity2, LogoutActivity.class));
+                TransactionFragment transactionFragment = (TransactionFragment) this.target;
+                transactionFragment.startActivity(new Intent(transactionFragment.requireActivity(), LogoutActivity.class));
                 transactionFragment.requireActivity().finish();
                 return;
         }

@@ -52,10 +52,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object payload = this.payload;
         switch (kind) {
             case 0:
-                ApMonitorActivity a = (ApMonitorActivity) target;
+                ApMonitorActivity monitorActivity = (ApMonitorActivity) target;
                 String monitorIp = (String) payload;
-                if (a.progressBar != null) {
-                    a.progressBar.setVisibility(View.VISIBLE);
+                if (monitorActivity.progressBar != null) {
+                    monitorActivity.progressBar.setVisibility(View.VISIBLE);
                 }
                 JSONObject body = new JSONObject();
                 try {
@@ -66,10 +66,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } catch (JSONException ignored) {
                 }
                 StringRequest req = new JsonPostRequest(
-                        new ApMonitorCallback(a, 4),
-                        new ApMonitorCallback(a, 0), body);
+                        new ApMonitorCallback(monitorActivity, 4),
+                        new ApMonitorCallback(monitorActivity, 0), body);
                 req.setTag("ap_monitor");
-                VoucherHelper.addToRequestQueue(a, req, VoucherHelper.longTimeoutPolicy);
+                VoucherHelper.addToRequestQueue(monitorActivity, req, VoucherHelper.longTimeoutPolicy);
                 return;
             case 1:
                 ResultCallback callback = (ResultCallback) target;

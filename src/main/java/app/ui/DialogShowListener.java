@@ -10,8 +10,8 @@ import app.voucher.VoucherHelper;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
    public final int kind;
 
-    public DialogShowListener(int i) {
-      this.kind = i;
+    public DialogShowListener(int kind) {
+      this.kind = kind;
    }
 
    @Override 

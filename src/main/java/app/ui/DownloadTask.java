@@ -22,20 +22,20 @@ public final class DownloadTask implements Runnable {
     public final Object userAgent;
     public final Object fileName;
 
-    public DownloadTask(Object obj, Object obj2, Object obj3, Object obj4, int i8) {
-        this.kind = i8;
-        this.context = obj;
-        this.userAgent = obj2;
-        this.fileName = obj3;
-        this.url = obj4;
+    public DownloadTask(Object activity, Object connection, Object fields, Object logoUrl, int kind) {
+        this.kind = kind;
+        this.context = activity;
+        this.userAgent = connection;
+        this.fileName = fields;
+        this.url = logoUrl;
     }
 
-    public DownloadTask(WebViewActivity webViewActivity, String str, String str2, String str3) {
+    public DownloadTask(WebViewActivity webViewActivity, String url, String userAgent, String contentDisposition) {
         this.kind = 1;
         this.context = webViewActivity;
-        this.url = str;
-        this.userAgent = str2;
-        this.fileName = str3;
+        this.url = url;
+        this.userAgent = userAgent;
+        this.fileName = contentDisposition;
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class DownloadTask implements Runnable {
                                 written += read;
                                 // -1 when the size is unknown
                                 int percent = total > 0L ? (int) (100L * written / total) : -1;
-                                activity.runOnUiThread(new app.ui.ProgressUpdateRunnable(activity,
+                                activity.runOnUiThread(new ProgressUpdateRunnable(activity,
                                         percent, 1));
                             }
                             output.flush();

@@ -19,9 +19,9 @@ public final class EditorSubmitListener implements TextView.OnEditorActionListen
    }
 
    @Override 
-   public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+   public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
       // only the search IME action or an Enter key press submits
-      if (i != EditorInfo.IME_ACTION_SEARCH && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN)) {
+      if (actionId != EditorInfo.IME_ACTION_SEARCH && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN)) {
          // The key-up of an Enter press is left unconsumed.
          return false;
       }

@@ -26,13 +26,13 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
     }
 
     @Override // Response.Listener
-    public void onResponse(String str) {
+    public void onResponse(String response) {
         switch (step) {
             case 1: {
                 ForgotPasswordActivity activity = this.activity;
                 activity.progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success", false)) {
                         // The stored biometric login is cleared before the success message is
                         // shown.
@@ -52,7 +52,7 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
                 ForgotPasswordActivity activity = this.activity;
                 activity.progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success", false)) {
                         ForgotPasswordActivity.showMessage(activity, activity.getString(R.string.fp_otp_sent), false);
                         // The flow moves to step 2, and the OTP field is emptied for a fresh
@@ -63,8 +63,8 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
                         VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_load_error)));
                     }
                     return;
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
                     return;
                 }
@@ -73,15 +73,15 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
                 ForgotPasswordActivity activity = this.activity;
                 activity.progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success", false)) {
                         JSONObject data = json.optJSONObject("data");
-                        String tmp = data != null ? data.optString("reset_token", "") : "";
+                        String resetToken = data != null ? data.optString("reset_token", "") : "";
                         // pendingOtp is overwritten even when the token is empty, so an earlier
                         // token is cleared. A missing "data" object or an empty token is reported
                         // as a load error.
-                        activity.pendingOtp = tmp;
-                        if (tmp.isEmpty()) {
+                        activity.pendingOtp = resetToken;
+                        if (resetToken.isEmpty()) {
                             VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
                         } else {
                             ForgotPasswordActivity.showMessage(activity, activity.getString(R.string.fp_otp_verified), false);
@@ -93,8 +93,8 @@ public final class ForgotPasswordCallback implements Response.ErrorListener, Res
                         VoucherHelper.showErrorDialog(activity, json.optString("message", activity.getString(R.string.message_load_error)));
                     }
                     return;
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_load_error));
                     return;
                 }

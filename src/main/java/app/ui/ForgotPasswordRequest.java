@@ -28,19 +28,19 @@ public final class ForgotPasswordRequest extends StringRequest {
             case 0:
                 try {
                     ForgotPasswordActivity forgotPasswordActivity = this.target;
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("identifier", forgotPasswordActivity.pendingIdentifier);
-                    jSONObject.put("otp", forgotPasswordActivity.otpField.getText().toString().trim());
-                    return jSONObject.toString().getBytes(StandardCharsets.UTF_8);
-                } catch (JSONException unused) {
+                    JSONObject body = new JSONObject();
+                    body.put("identifier", forgotPasswordActivity.pendingIdentifier);
+                    body.put("otp", forgotPasswordActivity.otpField.getText().toString().trim());
+                    return body.toString().getBytes(StandardCharsets.UTF_8);
+                } catch (JSONException e) {
                     return null;
                 }
             default:
                 try {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("identifier", this.target.pendingIdentifier);
-                    return jSONObject2.toString().getBytes(StandardCharsets.UTF_8);
-                } catch (JSONException unused2) {
+                    JSONObject body = new JSONObject();
+                    body.put("identifier", this.target.pendingIdentifier);
+                    return body.toString().getBytes(StandardCharsets.UTF_8);
+                } catch (JSONException e) {
                     return null;
                 }
         }
@@ -60,19 +60,19 @@ public final class ForgotPasswordRequest extends StringRequest {
     public final Map getHeaders() {
         switch (this.mode) {
             case 0:
-                HashMap hashMap = new HashMap();
-                hashMap.put("Content-Type", "application/json");
-                hashMap.put("Accept", "application/json");
-                return hashMap;
+                HashMap verifyHeaders = new HashMap();
+                verifyHeaders.put("Content-Type", "application/json");
+                verifyHeaders.put("Accept", "application/json");
+                return verifyHeaders;
             default:
-                HashMap hashMap2 = new HashMap();
-                hashMap2.put("Content-Type", "application/json");
-                hashMap2.put("Accept", "application/json");
-                return hashMap2;
+                HashMap requestHeaders = new HashMap();
+                requestHeaders.put("Content-Type", "application/json");
+                requestHeaders.put("Accept", "application/json");
+                return requestHeaders;
         }
     }
 
-    public ForgotPasswordRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordCallback listener, ForgotPasswordCallback errorListener, byte b) {
+    public ForgotPasswordRequest(ForgotPasswordActivity forgotPasswordActivity, ForgotPasswordCallback listener, ForgotPasswordCallback errorListener, byte overloadMarker) {
         super(Request.Method.POST, "https://api.service.example/api/v1/auth/forgot", listener, errorListener);
         this.mode = 1;
         this.target = forgotPasswordActivity;

@@ -46,10 +46,9 @@ public final class HistoryCallback implements ErrorListener, Response.Listener<S
             default:
                 // Other modes fall back to defaults and then read the period extra, unless the
                 // activity is finishing.
-                TransactionHistoryActivity activity2 = this.activity;
-                if (!activity2.isFinishing()) {
-                    activity2.ensureDefaults();
-                    activity2.readPeriodExtra();
+                if (!this.activity.isFinishing()) {
+                    this.activity.ensureDefaults();
+                    this.activity.readPeriodExtra();
                 }
                 break;
         }

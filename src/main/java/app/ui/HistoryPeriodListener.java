@@ -33,8 +33,8 @@ public final class HistoryPeriodListener implements DialogInterface.OnClickListe
                 // Keeps the part of the previous selectedMonth after index 5 when it has at least
                 // 7 characters, otherwise "01". For example, a seven-character "YYYY-MM" value
                 // keeps its "MM" and is rejoined after the new year.
-                String day = activity.selectedMonth.length() >= 7 ? activity.selectedMonth.substring(5) : "01";
-                activity.selectedMonth = activity.selectedYear + "-" + day;
+                String month = activity.selectedMonth.length() >= 7 ? activity.selectedMonth.substring(5) : "01";
+                activity.selectedMonth = activity.selectedYear + "-" + month;
                 activity.updatePeriodLabel();
                 activity.loadTransactions(true);
                 break;

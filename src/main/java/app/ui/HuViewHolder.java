@@ -25,15 +25,15 @@ public final class HuViewHolder extends RecyclerView.ViewHolder {
 
    public HuViewHolder(View view) {
       super(view);
-      this.textName = (TextView)view.findViewById(R.id.textHuName);
-      this.textProfile = (TextView)view.findViewById(R.id.textHuProfile);
-      this.badgeTrial = (TextView)view.findViewById(R.id.textHuBadgeTrial);
-      this.badgeOnline = (TextView)view.findViewById(R.id.textHuBadgeOnline);
-      this.badgeState = (TextView)view.findViewById(R.id.textHuBadgeState);
-      this.textMeta = (TextView)view.findViewById(R.id.textHuMeta);
-      this.textComment = (TextView)view.findViewById(R.id.textHuComment);
-      this.textDefaultHint = (TextView)view.findViewById(R.id.textHuDefaultHint);
-      this.buttonToggle = (TextView)view.findViewById(R.id.buttonHuToggle);
-      this.buttonDelete = (TextView)view.findViewById(R.id.buttonHuDelete);
+      this.textName = view.findViewById(R.id.textHuName);
+      this.textProfile = view.findViewById(R.id.textHuProfile);
+      this.badgeTrial = view.findViewById(R.id.textHuBadgeTrial);
+      this.badgeOnline = view.findViewById(R.id.textHuBadgeOnline);
+      this.badgeState = view.findViewById(R.id.textHuBadgeState);
+      this.textMeta = view.findViewById(R.id.textHuMeta);
+      this.textComment = view.findViewById(R.id.textHuComment);
+      this.textDefaultHint = view.findViewById(R.id.textHuDefaultHint);
+      this.buttonToggle = view.findViewById(R.id.buttonHuToggle);
+      this.buttonDelete = view.findViewById(R.id.buttonHuDelete);
    }
 }

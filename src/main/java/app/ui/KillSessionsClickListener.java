@@ -30,12 +30,12 @@ public final class KillSessionsClickListener implements View.OnClickListener {
     public final ArrayList<JSONObject> sessions;
     public final boolean killAll;
 
-    public KillSessionsClickListener(ActiveSessionList list, Button button, LottieDialog dialog, ArrayList<JSONObject> selected, boolean z) {
+    public KillSessionsClickListener(ActiveSessionList list, Button button, LottieDialog dialog, ArrayList<JSONObject> selected, boolean killAll) {
         this.list = list;
         this.killButton = button;
         this.dialog = dialog;
         this.sessions = selected;
-        this.killAll = z;
+        this.killAll = killAll;
     }
 
     @Override

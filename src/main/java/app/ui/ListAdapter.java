@@ -65,20 +65,17 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (this.mode) {
             case 0: {
-                // === body mode 0 ===
                 HuViewHolder binding = (HuViewHolder) holder;
                 CheckVoucherActivity hostActivity = (CheckVoucherActivity) this.host;
                 HotspotUser user = hostActivity.filteredUsers.get(position);
                 TextView tvName = binding.textName;
                 TextView tvComment = binding.textComment;
-                // The view held as btnEdit is binding.buttonDelete. It receives the action 2
-                // listener below.
-                View btnEdit = binding.buttonDelete;
+                View btnDelete = binding.buttonDelete;
                 TextView btnToggle = binding.buttonToggle;
                 tvName.setText(user.name);
                 binding.textProfile.setText(user.profile);
-                binding.badgeTrial.setVisibility(user.trial ? android.view.View.VISIBLE : android.view.View.GONE);
-                binding.badgeOnline.setVisibility(user.online ? android.view.View.VISIBLE : android.view.View.GONE);
+                binding.badgeTrial.setVisibility(user.trial ? View.VISIBLE : View.GONE);
+                binding.badgeOnline.setVisibility(user.online ? View.VISIBLE : View.GONE);
                 TextView pill = binding.badgeState;
                 if (user.disabled) {
                     hostActivity.stylePill(pill, hostActivity.getString(R.string.hu_status_disabled), R.drawable.bg_pill_danger, R.color.danger);
@@ -97,9 +94,9 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 binding.textMeta.setText(meta.toString());
                 if (!user.comment.isEmpty()) {
                     tvComment.setText(user.comment);
-                    tvComment.setVisibility(android.view.View.VISIBLE);
+                    tvComment.setVisibility(View.VISIBLE);
                 } else {
-                    tvComment.setVisibility(android.view.View.GONE);
+                    tvComment.setVisibility(View.GONE);
                 }
                 // Listener actions: 0 is the row tap, 1 the toggle button, 2 the delete button.
                 binding.itemView.setOnClickListener(new VoucherActionClickListener(this, user, 0));
@@ -108,13 +105,13 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Default users get the hint and no toggle or delete buttons, so those actions
                 // cannot be triggered for them.
                 if (isDefault) {
-                    textDefaultHint.setVisibility(android.view.View.VISIBLE);
-                    btnToggle.setVisibility(android.view.View.GONE);
-                    btnEdit.setVisibility(android.view.View.GONE);
+                    textDefaultHint.setVisibility(View.VISIBLE);
+                    btnToggle.setVisibility(View.GONE);
+                    btnDelete.setVisibility(View.GONE);
                 } else {
-                    textDefaultHint.setVisibility(android.view.View.GONE);
-                    btnToggle.setVisibility(android.view.View.VISIBLE);
-                    btnEdit.setVisibility(android.view.View.VISIBLE);
+                    textDefaultHint.setVisibility(View.GONE);
+                    btnToggle.setVisibility(View.VISIBLE);
+                    btnDelete.setVisibility(View.VISIBLE);
                     // The toggle label names the opposite of the current state. A disabled user
                     // gets "enable" in success colours.
                     if (user.disabled) {
@@ -123,22 +120,21 @@ public final class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         hostActivity.stylePill(btnToggle, hostActivity.getString(R.string.hu_action_disable), R.drawable.bg_pill_warning, R.color.warning);
                     }
                     btnToggle.setOnClickListener(new VoucherActionClickListener(this, user, 1));
-                    btnEdit.setOnClickListener(new VoucherActionClickListener(this, user, 2));
+                    btnDelete.setOnClickListener(new VoucherActionClickListener(this, user, 2));
                 }
                 return;
             }
             default: {
-                // === body mode 1 ===
                 LogViewHolder binding = (LogViewHolder) holder;
                 RouterLogActivity hostActivity = (RouterLogActivity) this.host;
                 RouterLogEntry entry = hostActivity.filteredLogs.get(position);
                 TextView tvTopics = binding.topicsText;
                 String topics = entry.topics;
                 String message = entry.message;
-                String at = entry.time;
+                String time = entry.time;
                 // Empty topics, time or message fields are shown as "-".
                 tvTopics.setText(topics.isEmpty() ? "-" : topics);
-                binding.timeText.setText(at.isEmpty() ? "-" : at);
+                binding.timeText.setText(time.isEmpty() ? "-" : time);
                 binding.messageText.setText(message.isEmpty() ? "-" : message);
                 // Locale.ROOT keeps lower-casing independent of the device locale. The first
                 // matching branch wins, so "hotspot,error" is styled as danger, not accent.

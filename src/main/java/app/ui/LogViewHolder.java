@@ -18,8 +18,8 @@ public final class LogViewHolder extends RecyclerView.ViewHolder {
 
    public LogViewHolder(View view) {
       super(view);
-      this.topicsText = (TextView)view.findViewById(R.id.textLogTopics);
-      this.timeText = (TextView)view.findViewById(R.id.textLogTime);
-      this.messageText = (TextView)view.findViewById(R.id.textLogMessage);
+      this.topicsText = view.findViewById(R.id.textLogTopics);
+      this.timeText = view.findViewById(R.id.textLogTime);
+      this.messageText = view.findViewById(R.id.textLogMessage);
    }
 }

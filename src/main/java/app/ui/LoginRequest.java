@@ -18,11 +18,11 @@ public final class LoginRequest extends StringRequest {
     public final String text;
     public final Object target;
 
-    public LoginRequest(ResultCallback listener, Response.ErrorListener errorListener, String str, String str2) {
+    public LoginRequest(ResultCallback listener, Response.ErrorListener errorListener, String identifier, String password) {
         super(Request.Method.POST, "https://api.service.example/api/v1/auth/login", listener, errorListener);
         this.mode = 1;
-        this.text = str;
-        this.target = str2;
+        this.text = identifier;
+        this.target = password;
     }
 
     @Override
@@ -31,21 +31,21 @@ public final class LoginRequest extends StringRequest {
             case 0:
                 try {
                     ForgotPasswordActivity forgotPasswordActivity = (ForgotPasswordActivity) this.target;
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("identifier", forgotPasswordActivity.pendingIdentifier);
-                    jSONObject.put("reset_token", forgotPasswordActivity.pendingOtp);
-                    jSONObject.put("new_password", this.text);
-                    return jSONObject.toString().getBytes(StandardCharsets.UTF_8);
-                } catch (JSONException unused) {
+                    JSONObject body = new JSONObject();
+                    body.put("identifier", forgotPasswordActivity.pendingIdentifier);
+                    body.put("reset_token", forgotPasswordActivity.pendingOtp);
+                    body.put("new_password", this.text);
+                    return body.toString().getBytes(StandardCharsets.UTF_8);
+                } catch (JSONException e) {
                     return null;
                 }
             default:
                 try {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("identifier", this.text);
-                    jSONObject2.put("password", (String) this.target);
-                    return jSONObject2.toString().getBytes(StandardCharsets.UTF_8);
-                } catch (JSONException unused2) {
+                    JSONObject body = new JSONObject();
+                    body.put("identifier", this.text);
+                    body.put("password", this.target);
+                    return body.toString().getBytes(StandardCharsets.UTF_8);
+                } catch (JSONException e) {
                     return null;
                 }
         }
@@ -65,22 +65,22 @@ public final class LoginRequest extends StringRequest {
     public final Map getHeaders() {
         switch (this.mode) {
             case 0:
-                HashMap hashMap = new HashMap();
-                hashMap.put("Content-Type", "application/json");
-                hashMap.put("Accept", "application/json");
-                return hashMap;
+                HashMap resetHeaders = new HashMap();
+                resetHeaders.put("Content-Type", "application/json");
+                resetHeaders.put("Accept", "application/json");
+                return resetHeaders;
             default:
-                HashMap hashMap2 = new HashMap();
-                hashMap2.put("Content-Type", "application/json");
-                hashMap2.put("Accept", "application/json");
-                return hashMap2;
+                HashMap loginHeaders = new HashMap();
+                loginHeaders.put("Content-Type", "application/json");
+                loginHeaders.put("Accept", "application/json");
+                return loginHeaders;
         }
     }
 
-    public LoginRequest(ForgotPasswordActivity forgotPasswordActivity, Response.Listener<String> listener, Response.ErrorListener errorListener, String str) {
+    public LoginRequest(ForgotPasswordActivity forgotPasswordActivity, Response.Listener<String> listener, Response.ErrorListener errorListener, String newPassword) {
         super(Request.Method.POST, "https://api.service.example/api/v1/auth/reset_password", listener, errorListener);
         this.mode = 0;
         this.target = forgotPasswordActivity;
-        this.text = str;
+        this.text = newPassword;
     }
 }

@@ -32,11 +32,11 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
     }
 
     @Override
-    public void onResponse(String string) {
-        String s;
+    public void onResponse(String response) {
+        String deviceId;
         switch (this.kind) {
             case 0: {
-                    s = "";
+                    deviceId = "";
                     LoginActivity loginActivity = this.activity;
                     if(loginActivity.progressBar != null) {
                         // INVISIBLE, so the bar keeps its layout space.
@@ -45,39 +45,39 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
                     // No prompts or navigation once the activity is finishing.
                     if(!loginActivity.isFinishing()) {
                         try {
-                            JSONObject jsonObject = new JSONObject(string);
+                            JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.optBoolean("success", false)) {
                                 // getJSONObject throws when data is missing. The catch below then
                                 // shows the login-required message.
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                String user = data.optString("token", "");
-                                JSONObject jsonObject2 = data.optJSONObject("customer");
+                                String token = data.optString("token", "");
+                                JSONObject customer = data.optJSONObject("customer");
                                 SharedPreferences.Editor editor = loginActivity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
-                                editor.putString("token", user);
-                                if (jsonObject2 != null) {
-                                    editor.putString("fullname", jsonObject2.optString("fullname", ""));
-                                    editor.putString("email", jsonObject2.optString("email", ""));
-                                    editor.putString("phone", jsonObject2.optString("phone", ""));
-                                    editor.putString("role", jsonObject2.optString("role", ""));
-                                    editor.putString("organization_name", jsonObject2.optString("organization_name", ""));
+                                editor.putString("token", token);
+                                if (customer != null) {
+                                    editor.putString("fullname", customer.optString("fullname", ""));
+                                    editor.putString("email", customer.optString("email", ""));
+                                    editor.putString("phone", customer.optString("phone", ""));
+                                    editor.putString("role", customer.optString("role", ""));
+                                    editor.putString("organization_name", customer.optString("organization_name", ""));
                                 }
-                                JSONObject sp = data.optJSONObject("selected_device");
-                                if (sp != null) {
-                                    // sp is non-null whenever s is non-empty, so the else branch
-                                    // below can read it without a check.
-                                    s = sp.optString("device_id", "");
+                                JSONObject selectedDevice = data.optJSONObject("selected_device");
+                                if (selectedDevice != null) {
+                                    // selectedDevice is non-null whenever deviceId is non-empty, so the
+                                    // else branch below can read it without a check.
+                                    deviceId = selectedDevice.optString("device_id", "");
                                 }
                                 // An empty device_id or the literal "null" removes any stored
                                 // device.
-                                if (s.isEmpty() || "null".equalsIgnoreCase(s)) {
+                                if (deviceId.isEmpty() || "null".equalsIgnoreCase(deviceId)) {
                                     editor.remove("device_id");
                                     editor.remove("device_name");
                                 } else {
-                                    editor.putString("device_id", s);
+                                    editor.putString("device_id", deviceId);
                                     // If identity is missing, the device_id is used as the name.
-                                    String device_name = sp.optString("identity", s);
-                                    if (!device_name.isEmpty() && !"null".equalsIgnoreCase(device_name)) {
-                                        editor.putString("device_name", device_name);
+                                    String deviceName = selectedDevice.optString("identity", deviceId);
+                                    if (!deviceName.isEmpty() && !"null".equalsIgnoreCase(deviceName)) {
+                                        editor.putString("device_name", deviceName);
                                     }
                                 }
                                 // is_login is set last, after the profile and device fields, in
@@ -101,18 +101,18 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
             }
             case 3:
                 try {
-                    JSONObject response = new JSONObject(string);
-                    if (!response.optBoolean("success", false)) {
+                    JSONObject json = new JSONObject(response);
+                    if (!json.optBoolean("success", false)) {
                         break;
                     }
 
-                    JSONObject data = response.optJSONObject("data");
+                    JSONObject data = json.optJSONObject("data");
                     if (data == null) {
                         break;
                     }
 
                     String versionName = data.optString("versionName", "");
-                    TextView textView = (TextView)this.activity.findViewById(R.id.textViewAppVersion);
+                    TextView textView = this.activity.findViewById(R.id.textViewAppVersion);
                     // The version text changes only when the server sends a non-empty value.
                     if (textView != null && !versionName.isEmpty()) {
                         textView.setText(versionName);
@@ -128,7 +128,7 @@ public final class LoginResponseHandler implements Response.Listener<String>, Re
                 }
                 if (!loginActivity.isFinishing()) {
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.optBoolean("success", false)) {
                             LoginActivity.saveSelectedDevice(loginActivity, jsonObject.optJSONObject("data"));
                             LoginActivity.navigateAfterLogin(loginActivity);

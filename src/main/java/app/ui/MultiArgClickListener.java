@@ -21,7 +21,7 @@ import id.cytenor.TransactionActivity;
  * owner, first and second are cast according to mode. Passing the wrong types for a mode throws
  * ClassCastException only when the click happens.
  */
-public final class MultiArgClickListener implements android.view.View.OnClickListener {
+public final class MultiArgClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
     public final Object first;
@@ -39,14 +39,14 @@ public final class MultiArgClickListener implements android.view.View.OnClickLis
         switch (this.mode) {
             case 0:
                 ApMonitorActivity apMonitorActivity = (ApMonitorActivity) this.owner;
-                String str = (String) this.first;
-                String str2 = (String) this.second;
+                String ip = (String) this.first;
+                String title = (String) this.second;
                 // An empty second value falls back to the first, so the confirmation always gets a
                 // label. A null second throws here.
-                if (str2.isEmpty()) {
-                    str2 = str;
+                if (title.isEmpty()) {
+                    title = ip;
                 }
-                ApMonitorActivity.showResetConfirmDialog(apMonitorActivity, str, str2);
+                ApMonitorActivity.showResetConfirmDialog(apMonitorActivity, ip, title);
                 return;
             // The button is disabled before dismissing, so a second tap while the dialog closes
             // cannot start LogoutActivity again.
@@ -58,15 +58,15 @@ public final class MultiArgClickListener implements android.view.View.OnClickLis
                 deviceSelectorActivity.finish();
                 return;
             case 2:
-                String str3 = (String) this.second;
-                String str4 = (String) this.first;
+                String text = (String) this.second;
+                String label = (String) this.first;
                 Context context = (PaymentInfoActivity) this.owner;
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
                 if (clipboardManager != null) {
                     // first is the clip label and second is the clip text, and the toast shows
                     // both. Without a clipboard service, nothing is copied and no toast appears.
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText(str4, str3));
-                    Toast.makeText(context, context.getString(R.string.payment_copied_toast, new Object[]{str4, str3}), Toast.LENGTH_SHORT).show();
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText(label, text));
+                    Toast.makeText(context, context.getString(R.string.payment_copied_toast, label, text), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

@@ -82,11 +82,11 @@ public final class PayloadClickListener implements View.OnClickListener {
                 SelectableItem expandToggle = (SelectableItem)this.payload;
                 expandToggle.setExpanded(!expandToggle.expanded);
                 HelpGuideActivity helpGuideActivity = (HelpGuideActivity)this.target;
-                ArrayList<SelectableItem> arrayList = helpGuideActivity.topicControllers;
+                ArrayList<SelectableItem> controllers = helpGuideActivity.topicControllers;
                 // An empty topic list counts as not all expanded.
-                if (!arrayList.isEmpty()) {
+                if (!controllers.isEmpty()) {
                     boolean allExpanded = true;
-                    for (SelectableItem toggle : arrayList) {
+                    for (SelectableItem toggle : controllers) {
                         if (!toggle.expanded) {
                             allExpanded = false;
                             break;
@@ -101,8 +101,8 @@ public final class PayloadClickListener implements View.OnClickListener {
             case 2:
                 // A stored token allows a plain biometric prompt with no crypto object. Otherwise
                 // the login needs a saved encrypted credential unlocked by a keystore cipher.
-                String string = CallbackAdapter.getStoredToken((LoginActivity)this.target);
-                if (string != null && !string.isEmpty()) {
+                String storedToken = CallbackAdapter.getStoredToken((LoginActivity)this.target);
+                if (storedToken != null && !storedToken.isEmpty()) {
                     Executor executor = (Executor)this.payload;
                     LoginActivity loginActivity = (LoginActivity)this.target;
                     PromptInfo.Builder promptInfoBuilder = new PromptInfo.Builder();
@@ -171,26 +171,25 @@ public final class PayloadClickListener implements View.OnClickListener {
                 RouterLogActivity routerLogActivity = (RouterLogActivity)this.target;
                 routerLogActivity.selectedTopic = (String)this.payload;
                 routerLogActivity.rebuildTopics();
-                RouterLogActivity.filterLogs(((RouterLogActivity)this.target));
+                RouterLogActivity.filterLogs(routerLogActivity);
                 break;
             case 4:
                 RouterLogEntry logEntry = (RouterLogEntry)this.payload;
                 // Copied text has the form "[time] (topics) message", e.g. "[t] (dhcp) lease
                 // added".
                 String text = "[" + logEntry.time + "] (" + logEntry.topics + ") " + logEntry.message;
-                RouterLogActivity useractivity = (RouterLogActivity)((ListAdapter)this.target).host;
-                ClipboardManager clipboardManager = (ClipboardManager)useractivity.getSystemService("clipboard");
+                RouterLogActivity logActivity = (RouterLogActivity)((ListAdapter)this.target).host;
+                ClipboardManager clipboardManager = (ClipboardManager)logActivity.getSystemService("clipboard");
                 // Without a clipboard service nothing is copied and no toast is shown.
                 if(clipboardManager != null) {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Router Log", text));
-                    Toast toast = Toast.makeText(useractivity, R.string.rl_copied_toast, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(logActivity, R.string.rl_copied_toast, Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 break;
             case 5:
                 TransactionActivity transactionActivity = (TransactionActivity)this.target;
-                Object obj = this.payload;
-                transactionActivity.startActivity(new Intent(transactionActivity, TransactionHistoryActivity.class).putExtra("period_query", (String)obj));
+                transactionActivity.startActivity(new Intent(transactionActivity, TransactionHistoryActivity.class).putExtra("period_query", (String)this.payload));
                 break;
             case 6:
                 ActiveSessionAdapter sessionAdapter = (ActiveSessionAdapter)this.target;
@@ -199,11 +198,11 @@ public final class PayloadClickListener implements View.OnClickListener {
                 if (!sessionAdapter.busy) {
                     ActiveSessionCallbacks sessionCallbacks = sessionAdapter.countListener;
                     if (sessionCallbacks != null) {
-                        JSONObject jsonObject = (JSONObject)this.payload;
+                        JSONObject session = (JSONObject)this.payload;
                         if (!sessionCallbacks.activity.isBusy) {
                             ArrayList<JSONObject> list = new ArrayList<>();
                             // The dialog takes a list, so the single session is wrapped in one.
-                            list.add(jsonObject);
+                            list.add(session);
                             ActiveSessionList.showKillConfirmDialog(sessionCallbacks.activity, list, false);
                         }
                     }
@@ -212,11 +211,11 @@ public final class PayloadClickListener implements View.OnClickListener {
             case 7:
                 HistoryCallback historyCallback = ((HistoryHolder)this.target).callback;
                 if (historyCallback != null) {
-                    JSONObject jsonObject2 = (JSONObject)this.payload;
+                    JSONObject historyRow = (JSONObject)this.payload;
                     // Reprint runs only while the history activity's loaded flag is false.
                     if (!historyCallback.activity.loaded) {
-                        String user = jsonObject2.optString("user", "").trim();
-                        String transactionCode = jsonObject2.optString("transaction_code", "").trim();
+                        String user = historyRow.optString("user", "").trim();
+                        String transactionCode = historyRow.optString("transaction_code", "").trim();
                         // A literal "null" from the server is treated as an empty value.
                         VoucherHelper.reprintVoucher(historyCallback.activity, "null".equalsIgnoreCase(user) ? "" : user, "null".equalsIgnoreCase(transactionCode) ? "" : transactionCode, "txn_history", new CallbackAdapter(17, historyCallback));
                     }
@@ -224,31 +223,31 @@ public final class PayloadClickListener implements View.OnClickListener {
                 break;
             case 8:
                 ((Button)this.payload).setEnabled(false);
-                Fragment baseActivity = ((SettingCardClickListener)this.target).activity;
-                SharedPreferences preferences = baseActivity.getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
+                Fragment fragment = ((SettingCardClickListener)this.target).activity;
+                SharedPreferences preferences = fragment.getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String email = preferences.getString("email", "");
                 String isLogin = preferences.getString("is_login", "");
-                Context context = baseActivity.getContext();
+                Context context = fragment.getContext();
                 try {
                     String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                 }
                 catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                baseActivity.startActivity(new Intent(baseActivity.getActivity(), LogoutActivity.class));
+                fragment.startActivity(new Intent(fragment.getActivity(), LogoutActivity.class));
                 // The current screen is finished so Back does not return to it after logout.
-                baseActivity.getActivity().finish();
+                fragment.getActivity().finish();
                 return;
             case 9:
-                AppCompatActivity appBaseActivity = (AppCompatActivity) ((SettingFragment)this.target).getActivity();
-                if (appBaseActivity != null) {
+                AppCompatActivity hostActivity = (AppCompatActivity) ((SettingFragment)this.target).getActivity();
+                if (hostActivity != null) {
                     // Writing and recreating only on a real change avoids recreating the activity
                     // when the same colour is tapped.
-                    if (!((String)this.payload).equals(VoucherHelper.getThemeColor(appBaseActivity))) {
+                    if (!((String)this.payload).equals(VoucherHelper.getThemeColor(hostActivity))) {
                         // commit() writes synchronously, so the value is stored before recreate()
                         // rebuilds the screen with it.
-                        appBaseActivity.getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("theme_color", (String)this.payload).commit();
-                        appBaseActivity.recreate();
+                        hostActivity.getApplicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("theme_color", (String)this.payload).commit();
+                        hostActivity.recreate();
                     }
                 }
                 break;

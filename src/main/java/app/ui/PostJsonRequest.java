@@ -24,19 +24,19 @@ public final class PostJsonRequest extends StringRequest {
         switch (this.mode) {
             case 0:
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("device_id", value);
+                    JSONObject body = new JSONObject();
+                    body.put("device_id", value);
                     // The body is encoded as UTF-8 to match the charset declared in
                     // getBodyContentType. A JSONException yields a null body.
-                    return jSONObject.toString().getBytes(StandardCharsets.UTF_8);
+                    return body.toString().getBytes(StandardCharsets.UTF_8);
                 } catch (JSONException e) {
                     return null;
                 }
             default:
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("fullname", value);
-                    return jSONObject.toString().getBytes(StandardCharsets.UTF_8);
+                    JSONObject body = new JSONObject();
+                    body.put("fullname", value);
+                    return body.toString().getBytes(StandardCharsets.UTF_8);
                 } catch (JSONException e) {
                     return null;
                 }
@@ -55,20 +55,20 @@ public final class PostJsonRequest extends StringRequest {
 
     @Override
     public final Map getHeaders() {
-        HashMap hashMap;
+        HashMap headers;
         switch (this.mode) {
             case 0:
-                hashMap = new HashMap();
+                headers = new HashMap();
                 // Both modes send identical headers. This Content-Type omits the charset that
                 // getBodyContentType declares.
-                hashMap.put("Content-Type", "application/json");
-                hashMap.put("Accept", "application/json");
-                return hashMap;
+                headers.put("Content-Type", "application/json");
+                headers.put("Accept", "application/json");
+                return headers;
             default:
-                hashMap = new HashMap();
-                hashMap.put("Content-Type", "application/json");
-                hashMap.put("Accept", "application/json");
-                return hashMap;
+                headers = new HashMap();
+                headers.put("Content-Type", "application/json");
+                headers.put("Accept", "application/json");
+                return headers;
         }
     }
 
@@ -76,15 +76,15 @@ public final class PostJsonRequest extends StringRequest {
      * mode is fixed by which constructor is used, so the body key always matches the endpoint it
      * is sent to.
      */
-    public PostJsonRequest(DeviceSelectCallback deviceSelectCallback, DeviceSelectCallback deviceSelectCallback2, String str) {
-        super(Request.Method.POST, "https://service.example/api/v1/devices/select", deviceSelectCallback, deviceSelectCallback2);
+    public PostJsonRequest(DeviceSelectCallback listener, DeviceSelectCallback errorListener, String deviceId) {
+        super(Request.Method.POST, "https://service.example/api/v1/devices/select", listener, errorListener);
         this.mode = 0;
-        value = str;
+        value = deviceId;
     }
 
-    public PostJsonRequest(ProfileUpdateListener profileUpdateListener, ProfileCallback profileCallback, String str) {
-        super(Request.Method.POST, "https://service.example/api/v1/profile/update", profileUpdateListener, profileCallback);
+    public PostJsonRequest(ProfileUpdateListener listener, ProfileCallback errorListener, String fullname) {
+        super(Request.Method.POST, "https://service.example/api/v1/profile/update", listener, errorListener);
         this.mode = 1;
-        value = str;
+        value = fullname;
     }
 }

@@ -11,23 +11,20 @@ public final class PrintTask implements Runnable {
     public final Runnable target;
     public final boolean success;
 
-    public PrintTask(Runnable runnable, boolean z8, int i8) {
-        this.kind = i8;
-        this.target = runnable;
-        this.success = z8;
+    public PrintTask(Runnable target, boolean success, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.success = success;
     }
 
     @Override
     public final void run() {
-        int i8 = this.kind;
-        Runnable runnable = this.target;
-        boolean z8 = this.success;
-        switch (i8) {
+        switch (this.kind) {
             case 0:
-                DownloadTask downloadTask = (DownloadTask) runnable;
+                DownloadTask downloadTask = (DownloadTask) this.target;
                 PrinterConnection printerConnection = (PrinterConnection) downloadTask.userAgent;
                 PrintVoucherRecyclerViewActivity printVoucherRecyclerViewActivity = (PrintVoucherRecyclerViewActivity) downloadTask.context;
-                if (!z8) {
+                if (!this.success) {
                     PrintVoucherRecyclerViewActivity.closeConnectionQuietly(printerConnection);
                     printVoucherRecyclerViewActivity.printerConnection = null;
                     printVoucherRecyclerViewActivity.setPrinting(false);
@@ -38,22 +35,22 @@ public final class PrintTask implements Runnable {
                 VoucherPrinter.printReceipt(printVoucherRecyclerViewActivity, VoucherPrinter.padFields((String[]) downloadTask.fileName), (String) downloadTask.url, printerConnection, new CallbackAdapter(15, this));
                 return;
             default:
-                VoucherPrintTask voucherPrintTask = (VoucherPrintTask) runnable;
-                PrinterConnection printerConnection2 = voucherPrintTask.request;
-                PrintVoucherRecyclerViewActivity printVoucherRecyclerViewActivity2 = voucherPrintTask.activity;
-                if (!z8) {
-                    PrintVoucherRecyclerViewActivity.closeConnectionQuietly(printerConnection2);
-                    printVoucherRecyclerViewActivity2.printerConnection = null;
-                    printVoucherRecyclerViewActivity2.setPrinting(false);
-                    printVoucherRecyclerViewActivity2.showPrinterChooser(R.string.message_printer_unreachable);
+                VoucherPrintTask voucherPrintTask = (VoucherPrintTask) this.target;
+                PrinterConnection connection = voucherPrintTask.request;
+                PrintVoucherRecyclerViewActivity activity = voucherPrintTask.activity;
+                if (!this.success) {
+                    PrintVoucherRecyclerViewActivity.closeConnectionQuietly(connection);
+                    activity.printerConnection = null;
+                    activity.setPrinting(false);
+                    activity.showPrinterChooser(R.string.message_printer_unreachable);
                     return;
                 }
                 ItemModel itemModel = voucherPrintTask.listener;
-                int i9 = voucherPrintTask.attempt;
-                printVoucherRecyclerViewActivity2.setPrinting(true);
-                VoucherRequest voucherRequest = new VoucherRequest(printVoucherRecyclerViewActivity2, new app.ui.ResultCallback(printVoucherRecyclerViewActivity2, printerConnection2, itemModel, 5), new handlers.RequestErrorHandler(printVoucherRecyclerViewActivity2, printerConnection2, 9, false), itemModel, i9);
+                int attempt = voucherPrintTask.attempt;
+                activity.setPrinting(true);
+                VoucherRequest voucherRequest = new VoucherRequest(activity, new ResultCallback(activity, connection, itemModel, 5), new handlers.RequestErrorHandler(activity, connection, 9, false), itemModel, attempt);
                 voucherRequest.setTag("print_voucher");
-                VoucherHelper.addToRequestQueue(printVoucherRecyclerViewActivity2, voucherRequest, VoucherHelper.longTimeoutPolicy);
+                VoucherHelper.addToRequestQueue(activity, voucherRequest, VoucherHelper.longTimeoutPolicy);
                 return;
         }
     }

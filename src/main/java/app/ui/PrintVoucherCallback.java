@@ -19,16 +19,15 @@ public final class PrintVoucherCallback implements IntCallback {
      * cleared first for every result.
      */
     @Override
-    public void onProgress(int i) {
-        int value = PrintVoucherPreviewActivity.REQUEST_CODE_UNUSED;
+    public void onProgress(int result) {
         PrintVoucherPreviewActivity printVoucherPreviewActivity = this.activity;
         printVoucherPreviewActivity.setPrintingState(false);
-        if (i == 1) {
+        if (result == 1) {
             if (printVoucherPreviewActivity.textViewReprintTag != null) {
                 printVoucherPreviewActivity.textViewReprintTag.setVisibility(View.VISIBLE);
             }
             Toast.makeText(printVoucherPreviewActivity, R.string.pv_reprint_success, Toast.LENGTH_SHORT).show();
-        } else if (i == 2) {
+        } else if (result == 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(printVoucherPreviewActivity);
             builder.setMessage(R.string.message_printer_not_selected);
             builder.setTitle(R.string.title_choose_printer);

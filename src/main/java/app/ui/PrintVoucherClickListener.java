@@ -21,7 +21,6 @@ public final class PrintVoucherClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = PrintVoucherPreviewActivity.REQUEST_CODE_UNUSED;
                 this.activity.printVoucher();
                 return;
             default:

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -27,8 +26,7 @@ public final class PrintVoucherDialogListener implements DialogInterface.OnClick
                 activity.finish();
                 return;
             default:
-                Context context = activity;
-                context.startActivity(new Intent(context, PrinterActivity.class));
+                activity.startActivity(new Intent(activity, PrinterActivity.class));
         }
     }
 }

@@ -41,14 +41,13 @@ public final class PrinterClickListener implements View.OnClickListener {
                 cancelButton.setTextColor(printerActivity.getResources().getColor(R.color.black_text));
                 cancelButton.setEnabled(true);
                 // One-element holder. The button listeners are built before the dialog exists and
-                // read dialog1[0] when clicked, so it is assigned before show().
-                LottieDialog[] dialog1 = new LottieDialog[1];
-                okButton.setOnClickListener(new MultiArgClickListener(this, okButton, dialog1, 3));
-                cancelButton.setOnClickListener(new app.ui.ScreenClickListener(8, dialog1));
-                // Buttons are added in the order cancel, hidden button, OK. A repeat count of -1
-                // loops the animation.
-                dialog1[0] = new LottieDialog(printerActivity).setAnimation(R.raw.question_icon).setAnimationRepeatCount(LottieDrawable.INFINITE).setAutoPlayAnimation(true).setTitle(printerActivity.getResources().getString(R.string.title_dialog_confirmation)).setTitleColor(R.color.black_text).setMessage(printerActivity.getResources().getString(R.string.print_test_dialog)).setMessageColor(R.color.black_text).setCancelable(true).addActionButton(cancelButton).addActionButton(VoucherHelper.createHiddenButton(printerActivity)).addActionButton(okButton).setDialogWidth(VoucherHelper.getDialogWidth(printerActivity)).setOnShowListener(new DialogShowListener(0)).setOnDismissListener(new DeviceSelectorDismissListener(1)).setOnCancelListener(new DeviceSelectorCancelListener(1));
-                dialog1[0].show();
+                // read dialogHolder[0] when clicked, so it is assigned before show().
+                LottieDialog[] dialogHolder = new LottieDialog[1];
+                okButton.setOnClickListener(new MultiArgClickListener(this, okButton, dialogHolder, 3));
+                cancelButton.setOnClickListener(new ScreenClickListener(8, dialogHolder));
+                // Buttons are added in the order cancel, hidden button, OK.
+                dialogHolder[0] = new LottieDialog(printerActivity).setAnimation(R.raw.question_icon).setAnimationRepeatCount(LottieDrawable.INFINITE).setAutoPlayAnimation(true).setTitle(printerActivity.getResources().getString(R.string.title_dialog_confirmation)).setTitleColor(R.color.black_text).setMessage(printerActivity.getResources().getString(R.string.print_test_dialog)).setMessageColor(R.color.black_text).setCancelable(true).addActionButton(cancelButton).addActionButton(VoucherHelper.createHiddenButton(printerActivity)).addActionButton(okButton).setDialogWidth(VoucherHelper.getDialogWidth(printerActivity)).setOnShowListener(new DialogShowListener(0)).setOnDismissListener(new DeviceSelectorDismissListener(1)).setOnCancelListener(new DeviceSelectorCancelListener(1));
+                dialogHolder[0].show();
         }
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile load callback. g handles every mode the same way.
+ * Profile load callback. Every mode is handled the same way.
  */
 public final class ProfileCallback implements com.android.volley.Response.Listener<String>, com.android.volley.Response.ErrorListener {
 

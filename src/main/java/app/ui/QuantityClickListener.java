@@ -27,31 +27,31 @@ public final class QuantityClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // Preset chips (1/5/10/20 → EditText)
-                String val;
-                int vid = v.getId();
+                String preset;
+                int viewId = v.getId();
                 // Any other view id, including the 1 chip, yields "1".
-                if      (vid == R.id.chipQty5)  val = "5";
-                else if (vid == R.id.chipQty10) val = "10";
-                else if (vid == R.id.chipQty20) val = "20";
-                else                      val = "1";
-                editText.setText(val);
+                if      (viewId == R.id.chipQty5)  preset = "5";
+                else if (viewId == R.id.chipQty10) preset = "10";
+                else if (viewId == R.id.chipQty20) preset = "20";
+                else                         preset = "1";
+                editText.setText(preset);
                 // Moves the cursor to the end so further typing appends.
                 editText.setSelection(editText.getText().length());
                 break;
 
             case 1:
-                int cur = PrintVoucherRecyclerViewActivity.parseQuantity(editText.getText().toString());
+                int current = PrintVoucherRecyclerViewActivity.parseQuantity(editText.getText().toString());
                 // Decrement floors at 1: 3 becomes 2, and 1 stays 1.
-                int next = Math.max(1, cur - 1);
-                editText.setText(String.valueOf(next));
+                int decreased = Math.max(1, current - 1);
+                editText.setText(String.valueOf(decreased));
                 editText.setSelection(editText.getText().length());
                 break;
 
             default:
-                int cur2 = PrintVoucherRecyclerViewActivity.parseQuantity(editText.getText().toString());
+                int previous = PrintVoucherRecyclerViewActivity.parseQuantity(editText.getText().toString());
                 // Increment caps at 50: 49 becomes 50, and 50 stays 50.
-                int next2 = Math.min(50, cur2 + 1);
-                editText.setText(String.valueOf(next2));
+                int increased = Math.min(50, previous + 1);
+                editText.setText(String.valueOf(increased));
                 editText.setSelection(editText.getText().length());
                 break;
         }

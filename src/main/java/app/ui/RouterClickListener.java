@@ -26,17 +26,17 @@ public final class RouterClickListener implements View.OnClickListener {
         // while busy.
         switch (mode) {
             case 0:
-                RouterLogActivity activity = (RouterLogActivity) owner;
-                if (activity.limit != index) {
-                    activity.limit = index;
-                    activity.updateChipStyles();
-                    activity.fetchLogs(true);
+                RouterLogActivity logActivity = (RouterLogActivity) owner;
+                if (logActivity.limit != index) {
+                    logActivity.limit = index;
+                    logActivity.updateChipStyles();
+                    logActivity.fetchLogs(true);
                 }
                 break;
             default:
-                RouterSettingsActivity activity1 = (RouterSettingsActivity) owner;
-                if (!activity1.busy) {
-                    RouterSettingsActivity.setCodeLengthClamped(activity1, index);
+                RouterSettingsActivity settingsActivity = (RouterSettingsActivity) owner;
+                if (!settingsActivity.busy) {
+                    RouterSettingsActivity.setCodeLengthClamped(settingsActivity, index);
                 }
         }
     }

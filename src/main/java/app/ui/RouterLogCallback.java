@@ -39,10 +39,10 @@ public final class RouterLogCallback implements SwipeRefreshLayout.OnRefreshList
     }
 
     @Override
-    public void onResponse(String string) {
+    public void onResponse(String response) {
         RouterLogActivity routerLogActivity = this.activity;
-        ArrayList<RouterLogEntry> arrayList = routerLogActivity.logs;
-        ArrayList<String> arrayList2 = routerLogActivity.topics;
+        ArrayList<RouterLogEntry> logs = routerLogActivity.logs;
+        ArrayList<String> topics = routerLogActivity.topics;
         // Loading indicators are stopped before the finishing check, so they stop even when the
         // result is discarded.
         View view = routerLogActivity.progressBar;
@@ -59,83 +59,83 @@ public final class RouterLogCallback implements SwipeRefreshLayout.OnRefreshList
             return;
         }
         try {
-            JSONObject object2 = new JSONObject(string);
-            if (!object2.optBoolean("success", false)) {
-                routerLogActivity.showMessage(object2.optString("message", routerLogActivity.getString(R.string.rl_load_failed)));
+            JSONObject json = new JSONObject(response);
+            if (!json.optBoolean("success", false)) {
+                routerLogActivity.showMessage(json.optString("message", routerLogActivity.getString(R.string.rl_load_failed)));
                 return;
             }
-            JSONObject object3 = object2.optJSONObject("data");
-            if (object3 != null) {
-                String identity = RouterLogActivity.optTrimmedString(object3, "identity");
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                String identity = RouterLogActivity.optTrimmedString(data, "identity");
                 TextView textView = routerLogActivity.routerNameText;
                 if (textView != null && !identity.isEmpty()) {
                     textView.setText(identity);
                 }
                 // A missing total becomes 0.
-                routerLogActivity.totalCount = object3.optInt("total", 0);
+                routerLogActivity.totalCount = data.optInt("total", 0);
                 // The list is rebuilt from scratch on every load, and null array items are
                 // skipped.
-                arrayList.clear();
-                JSONArray array = object3.optJSONArray("entries");
-                if (array != null) {
+                logs.clear();
+                JSONArray entries = data.optJSONArray("entries");
+                if (entries != null) {
                     int i = 0;
                     do {
-                        if (i >= array.length()) {
+                        if (i >= entries.length()) {
                             break;
                         }
-                        JSONObject object = array.optJSONObject(i);
-                        if (object != null) {
-                            RouterLogActivity.optTrimmedString(object, "id");
-                            String s = RouterLogActivity.optTrimmedString(object, "time");
-                            String s2 = RouterLogActivity.optTrimmedString(object, "topics");
-                            String s3 = RouterLogActivity.optTrimmedString(object, "message");
-                            RouterLogEntry entry = new RouterLogEntry(s, s2, s3);
-                            arrayList.add(entry);
+                        JSONObject entryJson = entries.optJSONObject(i);
+                        if (entryJson != null) {
+                            RouterLogActivity.optTrimmedString(entryJson, "id");
+                            String entryTime = RouterLogActivity.optTrimmedString(entryJson, "time");
+                            String entryTopics = RouterLogActivity.optTrimmedString(entryJson, "topics");
+                            String entryMessage = RouterLogActivity.optTrimmedString(entryJson, "message");
+                            RouterLogEntry entry = new RouterLogEntry(entryTime, entryTopics, entryMessage);
+                            logs.add(entry);
                         }
                         ++i;
                     } while (true);
                 }
-                arrayList2.clear();
-                JSONArray array2 = object3.optJSONArray("topics");
+                topics.clear();
+                JSONArray topicArray = data.optJSONArray("topics");
                 // Known topics come first in this fixed order; the rest follow in server order.
                 // For example, ["dhcp","custom","error"] becomes ["error","dhcp","custom"].
-                List<String> asList = Arrays.asList(new String[]{"hotspot", "error", "critical", "warning", "dhcp", "system", "wireless", "info"});
-                ArrayList<String> arrayList4 = new ArrayList<>();
-                if (array2 != null) {
-                    for (int i2 = 0; i2 < array2.length(); ++i2) {
-                        String string2 = array2.optString(i2, "").trim();
+                List<String> knownOrder = Arrays.asList(new String[]{"hotspot", "error", "critical", "warning", "dhcp", "system", "wireless", "info"});
+                ArrayList<String> serverTopics = new ArrayList<>();
+                if (topicArray != null) {
+                    for (int i = 0; i < topicArray.length(); ++i) {
+                        String topic = topicArray.optString(i, "").trim();
                         // Blank values and the literal "null" are not topics.
-                        if (!string2.isEmpty() && !"null".equalsIgnoreCase(string2)) {
-                            arrayList4.add(string2);
+                        if (!topic.isEmpty() && !"null".equalsIgnoreCase(topic)) {
+                            serverTopics.add(topic);
                         }
                     }
                 }
-                for(String topic : asList) {
-                    for(String item : arrayList4) {
+                for(String topic : knownOrder) {
+                    for(String item : serverTopics) {
                         // Priority is matched ignoring case, but duplicates are checked exactly.
                         // So "Error" and "error" would both be kept.
-                        if (item.equalsIgnoreCase(topic) && !arrayList2.contains(item)) {
-                            arrayList2.add(item);
+                        if (item.equalsIgnoreCase(topic) && !topics.contains(item)) {
+                            topics.add(item);
                         }
                     }
                 }
 
-                for(String item : arrayList4) {
-                    if(!arrayList2.contains(item)) {
-                        arrayList2.add(item);
+                for(String item : serverTopics) {
+                    if(!topics.contains(item)) {
+                        topics.add(item);
                     }
                 }
                 // A selected topic that no longer exists, compared ignoring case, is reset to ""
                 // so the filter cannot hide every entry.
                 if (!routerLogActivity.selectedTopic.isEmpty()) {
-                    String s6 = routerLogActivity.selectedTopic;
-                    Iterator<String> iterator5 = arrayList2.iterator();
+                    String selected = routerLogActivity.selectedTopic;
+                    Iterator<String> iterator = topics.iterator();
                     while (true) {
-                        if (!iterator5.hasNext()) {
+                        if (!iterator.hasNext()) {
                             routerLogActivity.selectedTopic = "";
                             break;
                         }
-                        if (iterator5.next().equalsIgnoreCase(s6)) {
+                        if (iterator.next().equalsIgnoreCase(selected)) {
                             break;
                         }
                     }
@@ -148,7 +148,7 @@ public final class RouterLogCallback implements SwipeRefreshLayout.OnRefreshList
                 // A successful response without a data object is treated as a load failure.
                 routerLogActivity.showMessage(routerLogActivity.getString(R.string.rl_load_failed));
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             routerLogActivity.showMessage(routerLogActivity.getString(R.string.rl_load_failed));
         }
     }

@@ -56,13 +56,13 @@ public final class RouterSettingsCallback implements com.android.volley.Response
             this.activity.setLoading(false, false);
             if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
                 try {
-                    JSONObject json2 = new JSONObject(response);
-                    if (json2.optBoolean("success", false)) {
-                        RouterSettingsActivity.applyServerConfig(this.activity, json2.optJSONObject("data"));
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success", false)) {
+                        RouterSettingsActivity.applyServerConfig(this.activity, json.optJSONObject("data"));
                         Toast.makeText(this.activity, R.string.rs_vc_saved_toast, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    VoucherHelper.showErrorDialog(this.activity, json2.optString("message", this.activity.getString(R.string.rs_vc_save_failed)));
+                    VoucherHelper.showErrorDialog(this.activity, json.optString("message", this.activity.getString(R.string.rs_vc_save_failed)));
                     return;
                 } catch (JSONException e) {
                     Toast.makeText(this.activity, R.string.rs_vc_save_failed, Toast.LENGTH_SHORT).show();

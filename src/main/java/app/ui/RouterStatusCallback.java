@@ -24,13 +24,13 @@ public final class RouterStatusCallback implements com.android.volley.Response.L
     }
 
     @Override
-    public void onResponse(String str) {
+    public void onResponse(String response) {
         MainActivity mainActivity = this.activity;
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject json = new JSONObject(response);
             // If "success" is false or "data" is missing, the views are left unchanged.
-            if (jSONObject.optBoolean("success", false)) {
-                JSONObject data = jSONObject.optJSONObject("data");
+            if (json.optBoolean("success", false)) {
+                JSONObject data = json.optJSONObject("data");
                 if (data != null) {
                     // Missing fields become empty strings. The location then reads e.g. "X1 ()"
                     // when device_id is absent.
@@ -40,24 +40,22 @@ public final class RouterStatusCallback implements com.android.volley.Response.L
                     String ipAddress = data.optString("ip_address", "");
                     String board = data.optString("board", "");
                     String deviceId = data.optString("device_id", "");
-                    TextView textRouterStatus = (TextView)mainActivity.findViewById(R.id.textViewRouterStatus);
-                    TextView textLatency = (TextView)mainActivity.findViewById(R.id.textViewLatency);
-                    TextView textUptime = (TextView)mainActivity.findViewById(R.id.textViewUptime);
-                    TextView textRouterName = (TextView)mainActivity.findViewById(R.id.textViewRouterName);
-                    TextView textLocation = (TextView)mainActivity.findViewById(R.id.textViewLocation);
+                    TextView textRouterStatus = mainActivity.findViewById(R.id.textViewRouterStatus);
+                    TextView textLatency = mainActivity.findViewById(R.id.textViewLatency);
+                    TextView textUptime = mainActivity.findViewById(R.id.textViewUptime);
+                    TextView textRouterName = mainActivity.findViewById(R.id.textViewRouterName);
+                    TextView textLocation = mainActivity.findViewById(R.id.textViewLocation);
                     // Each view is null-checked, so a layout lacking one still fills the others.
                     if (textRouterStatus != null) {
                         // Only "online", in any case, shows connected. Any other value, including
                         // empty, shows disconnected.
                         if ("online".equalsIgnoreCase(statusVal)) {
                             textRouterStatus.setText(R.string.connected);
-                            int bgRes = R.drawable.bg_pill_success;
-                            textRouterStatus.setBackground(mainActivity.getDrawable(bgRes));
+                            textRouterStatus.setBackground(mainActivity.getDrawable(R.drawable.bg_pill_success));
                             textRouterStatus.setTextColor(ContextCompat.getColor(mainActivity, R.color.success));
                         } else {
                             textRouterStatus.setText(R.string.disconnected);
-                            int bgRes = R.drawable.bg_pill_danger;
-                            textRouterStatus.setBackground(mainActivity.getDrawable(bgRes));
+                            textRouterStatus.setBackground(mainActivity.getDrawable(R.drawable.bg_pill_danger));
                             textRouterStatus.setTextColor(ContextCompat.getColor(mainActivity, R.color.danger));
                         }
                     }

@@ -24,7 +24,7 @@ public final class RouterStatusRefreshCallback implements Response.ErrorListener
     }
 
     @Override
-    public void onResponse(String string) {
+    public void onResponse(String response) {
         RouterStatusActivity routerStatusActivity = activity;
         // Indicators are cleared before the lifecycle check, so they stop even when the activity
         // is closing. INVISIBLE hides the bar but keeps its layout space.
@@ -39,18 +39,18 @@ public final class RouterStatusRefreshCallback implements Response.ErrorListener
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(string);
+            JSONObject json = new JSONObject(response);
             // Only a true success flag with a data object updates the screen. An unsuccessful or
             // unparsable response is dropped with no error shown.
-            if (jSONObject.optBoolean("success", false)) {
-                JSONObject data = jSONObject.optJSONObject("data");
+            if (json.optBoolean("success", false)) {
+                JSONObject data = json.optJSONObject("data");
                 if (data != null) {
                     RouterStatusActivity.populateStatus(routerStatusActivity, data);
                     return;
                 }
             }
-        } catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -16,8 +16,8 @@ public final class SaleModeClickListener implements View.OnClickListener {
     public final ChooserDialog dialog;
     public final int mode;
 
-    public SaleModeClickListener(MainActivity activity, ChooserDialog chooserDialog, int i) {
-        this.mode = i;
+    public SaleModeClickListener(MainActivity activity, ChooserDialog chooserDialog, int mode) {
+        this.mode = mode;
         this.context = activity;
         this.dialog = chooserDialog;
     }

@@ -58,10 +58,9 @@ public final class SessionSelectClickListener implements View.OnClickListener {
                     }
                     // With nothing selected, no confirm dialog is shown.
                     if (!selected.isEmpty()) {
-                        ActiveSessionAdapter adapter2 = this.list.adapter;
                         // killAll is true when every listed session is selected, e.g. 3 of 3;
                         // keys of sessions no longer listed do not count.
-                        final boolean killAll = !adapter2.sessions.isEmpty() && selected.size() == adapter2.sessions.size();
+                        final boolean killAll = !adapter.sessions.isEmpty() && selected.size() == adapter.sessions.size();
                         ActiveSessionList.showKillConfirmDialog(this.list, selected, killAll);
                     }
                 }

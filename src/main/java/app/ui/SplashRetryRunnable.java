@@ -1,7 +1,5 @@
 package app.ui;
 
-import id.cytenor.SplashScreenActivity;
-
 /** Retry runnables for SplashScreenActivity server/network dialogs. */
 public final class SplashRetryRunnable implements Runnable {
     /**
@@ -22,9 +20,7 @@ public final class SplashRetryRunnable implements Runnable {
         SplashScreenCallback owner = this.owner;
         switch (mode) {
             case 0:
-                SplashScreenActivity a = owner.activity;
-                int i = SplashScreenActivity.INITIAL_STATE;
-                a.checkVersion();
+                owner.activity.checkVersion();
                 return;
             default:
                 owner.activity.finishAffinity();

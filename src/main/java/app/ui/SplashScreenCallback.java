@@ -36,29 +36,26 @@ public final class SplashScreenCallback implements Response.Listener<String>, Re
 
     @Override
     public void onResult(UpdateInfo result) {
-        SplashScreenActivity a = activity;
         if (result != null) {
             // Without a result the session check runs directly.
-            AppUpdateChecker.showUpdateDialog(a, result, new ActionCallback(18, this));
+            AppUpdateChecker.showUpdateDialog(activity, result, new ActionCallback(18, this));
         } else {
-            a.checkSession();
+            activity.checkSession();
         }
     }
 
     @Override
     public void onResponse(String response) {
         int step = this.step;
-        SplashScreenActivity a = activity;
         switch (step) {
             case 0:
-                int i = SplashScreenActivity.INITIAL_STATE;
                 // Step 2 sends this check's responses to the session branch and its errors to the
                 // default error branch.
-                AppUpdateChecker.requestVersionCheck(a, new SplashScreenCallback(a, 2));
+                AppUpdateChecker.requestVersionCheck(activity, new SplashScreenCallback(activity, 2));
                 return;
             default:
                 // Hidden before parsing, so it stays hidden on every outcome.
-                a.progressBar.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.GONE);
                 boolean authValid = false;
                 try {
                     JSONObject json = new JSONObject(response);
@@ -68,35 +65,35 @@ public final class SplashScreenCallback implements Response.Listener<String>, Re
                         // The stored device is changed only when the key is present. If the key is
                         // absent, the previous selection is kept.
                         if (data != null && data.has("selected_device_id")) {
-                            SharedPreferences.Editor ed = a.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = activity.getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
                             // JSON null, blank text or the literal "null" all clear both the
                             // device id and the device name.
                             String selectedDeviceId = data.isNull("selected_device_id") ? "" : data.optString("selected_device_id", "").trim();
                             if (selectedDeviceId.isEmpty() || "null".equalsIgnoreCase(selectedDeviceId)) {
-                                ed.remove("device_id");
-                                ed.remove("device_name");
+                                editor.remove("device_id");
+                                editor.remove("device_name");
                             } else {
-                                ed.putString("device_id", selectedDeviceId);
-                                JSONObject sd = data.optJSONObject("selected_device");
+                                editor.putString("device_id", selectedDeviceId);
+                                JSONObject selectedDevice = data.optJSONObject("selected_device");
                                 // device_name is overwritten only with a non-blank identity.
                                 // Otherwise the previous name stays.
-                                if (sd != null && !sd.isNull("identity")) {
-                                    String identity = sd.optString("identity", "").trim();
-                                    if (!identity.isEmpty()) ed.putString("device_name", identity);
+                                if (selectedDevice != null && !selectedDevice.isNull("identity")) {
+                                    String identity = selectedDevice.optString("identity", "").trim();
+                                    if (!identity.isEmpty()) editor.putString("device_name", identity);
                                 }
                             }
-                            ed.apply();
+                            editor.apply();
                         }
                         // apply() updates the in-memory preferences at once, so this read sees the
                         // value just written.
-                        String savedDeviceId = a.getSharedPreferences("pref", Context.MODE_PRIVATE)
+                        String savedDeviceId = activity.getSharedPreferences("pref", Context.MODE_PRIVATE)
                                 .getString("device_id", "");
                         if (!savedDeviceId.isEmpty()) {
-                            a.startActivity(new Intent(a, MainActivity.class));
-                            a.finish();
+                            activity.startActivity(new Intent(activity, MainActivity.class));
+                            activity.finish();
                         } else {
-                            a.startActivity(new Intent(a, DeviceSelectorActivity.class));
-                            a.finish();
+                            activity.startActivity(new Intent(activity, DeviceSelectorActivity.class));
+                            activity.finish();
                         }
                     }
                 } catch (JSONException jsonException) {
@@ -107,8 +104,8 @@ public final class SplashScreenCallback implements Response.Listener<String>, Re
                 if (authValid) {
                     return;
                 }
-                VoucherHelper.clearToken(a);
-                a.openLogin();
+                VoucherHelper.clearToken(activity);
+                activity.openLogin();
                 return;
         }
     }
@@ -117,29 +114,27 @@ public final class SplashScreenCallback implements Response.Listener<String>, Re
     public void onErrorResponse(VolleyError error) {
         switch (step) {
             case 1:
-                SplashScreenActivity a = activity;
-                a.progressBar.setVisibility(View.INVISIBLE);
+                activity.progressBar.setVisibility(View.INVISIBLE);
                 // Server and network errors offer retry or exit. Any other error in this step
                 // still goes on to the version check.
                 if (VoucherHelper.isServerOrNetworkError(error)) {
-                    VoucherHelper.showServerDownDialog(a, error,
+                    VoucherHelper.showServerDownDialog(activity, error,
                             new SplashRetryRunnable(this, 0),
                             new SplashRetryRunnable(this, 1));
                 } else {
-                    AppUpdateChecker.requestVersionCheck(a, new SplashScreenCallback(a, 2));
+                    AppUpdateChecker.requestVersionCheck(activity, new SplashScreenCallback(activity, 2));
                 }
                 return;
             default:
-                SplashScreenActivity a2 = activity;
-                a2.progressBar.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.GONE);
                 if (VoucherHelper.isServerOrNetworkError(error)) {
-                    VoucherHelper.showServerDownDialog(a2, error,
+                    VoucherHelper.showServerDownDialog(activity, error,
                             new SplashScreenTask(this, 0),
                             new SplashScreenTask(this, 1));
                 } else {
                     // Outside step 1, a non-network error counts as an invalid session.
-                    VoucherHelper.clearToken(a2);
-                    a2.openLogin();
+                    VoucherHelper.clearToken(activity);
+                    activity.openLogin();
                 }
                 return;
         }

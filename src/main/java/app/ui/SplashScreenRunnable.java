@@ -14,7 +14,6 @@ public final class SplashScreenRunnable implements Runnable {
     public final void run() {
         switch (state) {
             case 0:
-                int i = SplashScreenActivity.INITIAL_STATE;
                 activity.checkVersion();
                 return;
             default:
@@ -23,8 +22,8 @@ public final class SplashScreenRunnable implements Runnable {
         }
     }
 
-    public SplashScreenRunnable(SplashScreenActivity splashScreenActivity, int i) {
-        state = i;
+    public SplashScreenRunnable(SplashScreenActivity splashScreenActivity, int state) {
+        this.state = state;
         activity = splashScreenActivity;
     }
 }

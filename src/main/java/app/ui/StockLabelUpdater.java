@@ -31,13 +31,12 @@ public final class StockLabelUpdater implements Runnable {
 
     @Override
     public final void run() {
-        EditText editText = this.input;
-        CharSequence editableText = editText.getText();
+        CharSequence editableText = this.input.getText();
         String editableValue = editableText != null ? editableText.toString() : "1";
         int quantity = PrintVoucherRecyclerViewActivity.parseQuantity(editableValue);
         String labelText = this.activity.getString(
                 R.string.pv_stock_total_label,
-                this.activity.priceFormat.format((long) this.count * (long) quantity)
+                this.activity.priceFormat.format((long) this.count * quantity)
         );
         this.label.setText(labelText);
         TextView button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
