@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,12 +55,12 @@ public final class TaskRunnable implements Runnable {
      */
     private void loadAndPostBitmap() {
         String encoded = "";
-        Bitmap argent = null;
+        Bitmap logo = null;
         try {
             Bitmap bmp = VoucherPrinter.loadLogo((Context) subject, (String) payload);
             if (bmp != null) {
                 Bitmap resized = VoucherPrinter.shrinkBitmap(bmp);
-                argent = resized;
+                logo = resized;
                 encoded = VoucherPrinter.toRasterHex(resized);
             }
         } catch (Exception e) {
@@ -82,9 +83,8 @@ public final class TaskRunnable implements Runnable {
         // gets may be null.
         final PrintVoucherCallback cb = (PrintVoucherCallback) owner;
         if (cb != null) {
-            final Bitmap cb_bmp = argent;
             final Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new PostRunnable(this, cb_bmp, 11, false));
+            mainHandler.post(new PostRunnable(this, logo, 11, false));
         }
     }
 
@@ -95,15 +95,15 @@ public final class TaskRunnable implements Runnable {
     private void runPrintSummary() {
         TransactionActivity activity = (TransactionActivity) owner;
         try {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH"}, 1);
                 return;
             }
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 1);
                 return;
             }
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_SCAN"}, 1);
                 return;
             }
@@ -175,9 +175,9 @@ public final class TaskRunnable implements Runnable {
         case 1:
             {
                 TextView fromView = (TextView) subject;
-                TransactionHistoryActivity b = (TransactionHistoryActivity) owner;
-                fromView.setText(b.formatDisplayDate(b.dateFrom));
-                ((TextView) payload).setText(b.formatDisplayDate(b.dateTo));
+                TransactionHistoryActivity history = (TransactionHistoryActivity) owner;
+                fromView.setText(history.formatDisplayDate(history.dateFrom));
+                ((TextView) payload).setText(history.formatDisplayDate(history.dateTo));
             }
             break;
         case 4:

@@ -14,15 +14,15 @@ public final class TimeAxisFormatter extends ValueFormatter {
     public final InterfaceTrafficActivity activity;
     public final SimpleDateFormat dateFormat;
 
-    public TimeAxisFormatter(InterfaceTrafficActivity interfaceTrafficActivity, SimpleDateFormat simpleDateFormat) {
-        this.activity = interfaceTrafficActivity;
-        this.dateFormat = simpleDateFormat;
+    public TimeAxisFormatter(InterfaceTrafficActivity activity, SimpleDateFormat dateFormat) {
+        this.activity = activity;
+        this.dateFormat = dateFormat;
     }
 
     @Override
-    public final String getFormattedValue(float f) {
-        // For example, f = 90.5 gives firstSampleTime + 90500 ms. The product is computed in
+    public final String getFormattedValue(float seconds) {
+        // For example, seconds = 90.5 gives firstSampleTime + 90500 ms. The product is computed in
         // float, so very large offsets lose sub-second precision.
-        return this.dateFormat.format(new Date(this.activity.firstSampleTime + ((long)(f * 1000.0f))));
+        return this.dateFormat.format(new Date(this.activity.firstSampleTime + ((long)(seconds * 1000.0f))));
     }
 }

@@ -16,9 +16,9 @@ public final class TouchListener implements View.OnTouchListener {
    public final Object target;
    public final int kind;
 
-   public TouchListener(int i, Object obj) {
-      this.kind = i;
-      this.target = obj;
+   public TouchListener(int kind, Object target) {
+      this.kind = kind;
+      this.target = target;
    }
 
    @Override 
@@ -26,7 +26,7 @@ public final class TouchListener implements View.OnTouchListener {
       switch (kind) {
          case 0: {
             // a tap on the end drawable toggles password visibility
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                EditText loginPass = (EditText)view;
                // Index 2 is the right drawable. Touch x counts from the left edge, so with width
                // 600 and compound padding end 96, a tap at x ≥ 504 hits the icon.

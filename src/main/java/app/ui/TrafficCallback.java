@@ -86,8 +86,6 @@ public final class TrafficCallback implements Response.Listener<String>, Respons
         switch (this.mode) {
             case 1:
                 // Mode 1 hides the progress bar and retries through a posted ActionRunnable(11).
-                InterfaceTrafficActivity activity = this.activity;
-                int status2 = InterfaceTrafficActivity.ZERO;
                 if (!activity.isFinishing()) {
                     if (activity.progressBar != null) {
                         activity.progressBar.setVisibility(View.GONE);
@@ -102,17 +100,16 @@ public final class TrafficCallback implements Response.Listener<String>, Respons
                 }
                 break;
             default:
-                InterfaceTrafficActivity activity2 = this.activity;
                 // Other modes clear initialized even when the activity is finishing, and retry
                 // through scheduleRefresh.
-                activity2.initialized = false;
-                if (!activity2.isFinishing()) {
+                activity.initialized = false;
+                if (!activity.isFinishing()) {
                     status = (error == null || error.networkResponse == null) ? 0 : error.networkResponse.statusCode;
                     if (status != 401 && status != 403 && status != 404) {
-                        activity2.setStatus(R.string.traffic_disconnected, R.drawable.bg_pill_danger, R.color.danger);
-                        activity2.scheduleRefresh(4000);
+                        activity.setStatus(R.string.traffic_disconnected, R.drawable.bg_pill_danger, R.color.danger);
+                        activity.scheduleRefresh(4000);
                     } else {
-                        activity2.showError(VoucherHelper.getErrorMessage(activity2, error));
+                        activity.showError(VoucherHelper.getErrorMessage(activity, error));
                     }
                 }
                 break;

@@ -22,43 +22,38 @@ public final class TransactionCountCallback implements Response.Listener<String>
     public final double[] amountsOut;
     public final int[] pendingCounter;
 
-    public TransactionCountCallback(TransactionActivity transactionActivity, boolean[] zArr, int[] iArr, int i8, double[] dArr, int[] iArr2) {
-        this.activity = transactionActivity;
-        this.successFlags = zArr;
-        this.countsOut = iArr;
-        this.index = i8;
-        this.amountsOut = dArr;
-        this.pendingCounter = iArr2;
+    public TransactionCountCallback(TransactionActivity activity, boolean[] successFlags, int[] countsOut, int index, double[] amountsOut, int[] pendingCounter) {
+        this.activity = activity;
+        this.successFlags = successFlags;
+        this.countsOut = countsOut;
+        this.index = index;
+        this.amountsOut = amountsOut;
+        this.pendingCounter = pendingCounter;
     }
 
     @Override
-    public final void onResponse(String str) {
-        TransactionActivity transactionActivity = this.activity;
-        double[] dArr = this.amountsOut;
-        int i8 = this.index;
-        int[] iArr = this.countsOut;
+    public final void onResponse(String response) {
         if (!this.successFlags[0]) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                JSONObject optJSONObject = jSONObject.optJSONObject("summary");
-                JSONObject optJSONObject2 = jSONObject.optJSONObject("meta");
-                iArr[i8] = optJSONObject != null ? optJSONObject.optInt("total_transactions", 0) : optJSONObject2 != null ? optJSONObject2.optInt("total", 0) : 0;
-                dArr[i8] = optJSONObject != null ? optJSONObject.optDouble("total_amount", 0.0d) : 0.0d;
-            } catch (JSONException e8) {
-                e8.printStackTrace();
+                JSONObject json = new JSONObject(response);
+                JSONObject summary = json.optJSONObject("summary");
+                JSONObject meta = json.optJSONObject("meta");
+                countsOut[index] = summary != null ? summary.optInt("total_transactions", 0) : meta != null ? meta.optInt("total", 0) : 0;
+                amountsOut[index] = summary != null ? summary.optDouble("total_amount", 0.0d) : 0.0d;
+            } catch (JSONException e) {
+                e.printStackTrace();
                 // A body that is not JSON goes to the requests' own error listener, as a failed request.
-                new SessionTask(transactionActivity, this.successFlags, 11, false).onErrorResponse(new ParseError(e8));
+                new SessionTask(activity, this.successFlags, 11, false).onErrorResponse(new ParseError(e));
                 return;
             }
-            int[] iArr2 = this.pendingCounter;
-            int i9 = iArr2[0] - 1;
-            iArr2[0] = i9;
-            if (i9 == 0) {
-                View view = transactionActivity.progressBar;
-                if (view != null) {
-                    view.setVisibility(View.INVISIBLE);
+            int remaining = pendingCounter[0] - 1;
+            pendingCounter[0] = remaining;
+            if (remaining == 0) {
+                View progressBar = activity.progressBar;
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
-                new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(transactionActivity, iArr, dArr, 0), 500);
+                new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(activity, countsOut, amountsOut, 0), 500);
             }
         }
     }

@@ -26,13 +26,11 @@ public final class TransactionRetryListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                TaskRunnable resetRunnable = listener;
-                TransactionHistoryActivity.showDatePicker(activity, true, resetRunnable);
+                TransactionHistoryActivity.showDatePicker(activity, true, listener);
                 break;
 
             default:
-                TaskRunnable updateRunnable = listener;
-                TransactionHistoryActivity.showDatePicker(activity, false, updateRunnable);
+                TransactionHistoryActivity.showDatePicker(activity, false, listener);
                 break;
         }
     }

@@ -16,43 +16,40 @@ public final class TransactionSummaryCallback implements Response.Listener<Strin
     public final int totalCountViewId;
     public final int totalAmountViewId;
 
-    public TransactionSummaryCallback(TransactionActivity transactionActivity, int i8, String str, int i9, int i10) {
-        this.activity = transactionActivity;
-        this.viewId = i8;
-        this.text = str;
-        this.totalCountViewId = i9;
-        this.totalAmountViewId = i10;
+    public TransactionSummaryCallback(TransactionActivity activity, int viewId, String text, int totalCountViewId, int totalAmountViewId) {
+        this.activity = activity;
+        this.viewId = viewId;
+        this.text = text;
+        this.totalCountViewId = totalCountViewId;
+        this.totalAmountViewId = totalAmountViewId;
     }
 
     @Override
-    public final void onResponse(String str) {
+    public final void onResponse(String response) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            int i8 = 0;
-            if (jSONObject.optBoolean("success", false)) {
-                JSONObject optJSONObject = jSONObject.optJSONObject("summary");
-                JSONObject optJSONObject2 = jSONObject.optJSONObject("meta");
-                int optInt = optJSONObject != null ? optJSONObject.optInt("total_transactions", 0) : optJSONObject2 != null ? optJSONObject2.optInt("total", 0) : 0;
-                double optDouble = optJSONObject != null ? optJSONObject.optDouble("total_amount", 0.0d) : 0.0d;
-                TransactionActivity transactionActivity = this.activity;
-                int i9 = this.viewId;
-                if (!(i9 == -1 || this.text == null)) {
-                    TextView textView = (TextView) transactionActivity.findViewById(i9);
-                    if (textView != null) {
-                        textView.setText(this.text);
+            JSONObject json = new JSONObject(response);
+            if (json.optBoolean("success", false)) {
+                JSONObject summary = json.optJSONObject("summary");
+                JSONObject meta = json.optJSONObject("meta");
+                int totalCount = summary != null ? summary.optInt("total_transactions", 0) : meta != null ? meta.optInt("total", 0) : 0;
+                double totalAmount = summary != null ? summary.optDouble("total_amount", 0.0d) : 0.0d;
+                if (!(this.viewId == -1 || this.text == null)) {
+                    TextView labelView = this.activity.findViewById(this.viewId);
+                    if (labelView != null) {
+                        labelView.setText(this.text);
                     }
                 }
-                TextView textView2 = (TextView) transactionActivity.findViewById(this.totalCountViewId);
-                if (textView2 != null) {
-                    textView2.setText(String.valueOf(optInt));
+                TextView countView = this.activity.findViewById(this.totalCountViewId);
+                if (countView != null) {
+                    countView.setText(String.valueOf(totalCount));
                 }
-                TextView textView3 = (TextView) transactionActivity.findViewById(this.totalAmountViewId);
-                if (textView3 != null) {
-                    textView3.setText(transactionActivity.moneyFormat.format(optDouble));
+                TextView amountView = this.activity.findViewById(this.totalAmountViewId);
+                if (amountView != null) {
+                    amountView.setText(this.activity.moneyFormat.format(totalAmount));
                 }
             }
-        } catch (JSONException e8) {
-            e8.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -13,26 +13,24 @@ public final class VoucherActionClickListener implements View.OnClickListener {
    public final int kind;
    public final ListAdapter owner;
 
-   public VoucherActionClickListener(ListAdapter listAdapter, HotspotUser user, int i) {
-      this.kind = i;
+   public VoucherActionClickListener(ListAdapter listAdapter, HotspotUser user, int kind) {
+      this.kind = kind;
       this.owner = listAdapter;
       this.voucher = user;
    }
 
    @Override 
    public final void onClick(View view) {
-      int i = this.kind;
-      HotspotUser huser = this.voucher;
       ListAdapter adapter = this.owner;
-      switch(i) {
+      switch(this.kind) {
          case 0:
-            ((CheckVoucherActivity)adapter.host).checkVoucher(huser.name);
+            ((CheckVoucherActivity)adapter.host).checkVoucher(voucher.name);
             break;
          case 1:
-            CheckVoucherActivity.confirmToggleUser((CheckVoucherActivity)adapter.host, huser);
+            CheckVoucherActivity.confirmToggleUser((CheckVoucherActivity)adapter.host, voucher);
             break;
          default:
-            CheckVoucherActivity.confirmDeleteUser((CheckVoucherActivity)adapter.host, huser);
+            CheckVoucherActivity.confirmDeleteUser((CheckVoucherActivity)adapter.host, voucher);
       }
    }
 }

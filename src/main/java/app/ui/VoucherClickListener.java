@@ -14,20 +14,20 @@ public final class VoucherClickListener implements View.OnClickListener {
     public final int kind;
     public final CheckVoucherActivity activity;
 
-    public VoucherClickListener(CheckVoucherActivity checkVoucherActivity, int kind) {
+    public VoucherClickListener(CheckVoucherActivity activity, int kind) {
         this.kind = kind;
-        this.activity = checkVoucherActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                TextView textView = this.activity.searchInput;
-                if (textView != null) {
+                TextView searchInput = this.activity.searchInput;
+                if (searchInput != null) {
                     // Kind 0 clears the search text as well. Kind 2 below only hides the result
                     // card.
-                    textView.setText("");
+                    searchInput.setText("");
                 }
                 View resultCard = this.activity.resultCard;
                 if (resultCard != null) {
@@ -37,19 +37,18 @@ public final class VoucherClickListener implements View.OnClickListener {
                 break;
             case 1:
                 if (!this.activity.isBusy) {
-                    HotspotUser hotspotUser1 = this.activity.selectedUser;
+                    HotspotUser selected = this.activity.selectedUser;
                     // Reprint needs both a selected user object and the hasSelectedUser flag, and
                     // never runs while the screen is busy.
-                    if (hotspotUser1 != null && this.activity.hasSelectedUser) {
-                        CheckVoucherActivity checkVoucherActivity = this.activity;
-                        VoucherHelper.reprintVoucher(checkVoucherActivity, hotspotUser1.name, "", "check_voucher", new CallbackAdapter(14, this));
+                    if (selected != null && this.activity.hasSelectedUser) {
+                        VoucherHelper.reprintVoucher(this.activity, selected.name, "", "check_voucher", new CallbackAdapter(14, this));
                     }
                 }
                 break;
             case 2:
-                View linearLayout = this.activity.resultCard;
-                if (linearLayout != null) {
-                    linearLayout.setVisibility(View.GONE);
+                View card = this.activity.resultCard;
+                if (card != null) {
+                    card.setVisibility(View.GONE);
                 }
                 this.activity.selectedUser = null;
                 break;
@@ -57,9 +56,9 @@ public final class VoucherClickListener implements View.OnClickListener {
                 CheckVoucherActivity.submitSearch(this.activity);
                 break;
             case 4:
-                HotspotUser hotspotUser = this.activity.selectedUser;
-                if (hotspotUser != null) {
-                    CheckVoucherActivity.confirmToggleUser(this.activity, hotspotUser);
+                HotspotUser user = this.activity.selectedUser;
+                if (user != null) {
+                    CheckVoucherActivity.confirmToggleUser(this.activity, user);
                 }
                 break;
             // Every kind above 4 means delete, and only when a user is selected.

@@ -29,11 +29,10 @@ public final class VoucherPrintTask implements Runnable {
      */
     @Override
     public void run() {
-        PrinterConnection request = this.request;
-        String[] storageAndBluetoothPermissions = PrintVoucherRecyclerViewActivity.storageAndBluetoothPermissions;
+        PrinterConnection connection = this.request;
         boolean success = false;
         try {
-            request.connect();
+            connection.connect();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

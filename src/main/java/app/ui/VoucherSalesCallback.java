@@ -34,8 +34,8 @@ public final class VoucherSalesCallback implements com.android.volley.Response.L
                     RouterSettingsActivity.applyServerConfig(this.activity, json.optJSONObject("data"));
                     // The toast reflects voucherSalesEnabled after the server config is applied,
                     // not the requested value.
-                    int i = this.activity.voucherSalesEnabled ? R.string.rs_vs_enabled_toast : R.string.rs_vs_disabled_toast;
-                    Toast.makeText(this.activity, i, Toast.LENGTH_SHORT).show();
+                    int messageId = this.activity.voucherSalesEnabled ? R.string.rs_vs_enabled_toast : R.string.rs_vs_disabled_toast;
+                    Toast.makeText(this.activity, messageId, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A reply without success undoes the optimistic switch state.

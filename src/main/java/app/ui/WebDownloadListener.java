@@ -18,7 +18,6 @@ public final class WebDownloadListener implements DownloadListener {
 
    @Override 
    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-      int defaultCode = WebViewActivity.DEFAULT_INT;
       // A null or empty URL is ignored without feedback.
       if (url != null && !url.isEmpty()) {
          boolean isApk;
@@ -30,16 +29,15 @@ public final class WebDownloadListener implements DownloadListener {
             isApk = true;
          }
 
-         WebViewActivity webViewActivity = this.activity;
          if (isApk) {
-            webViewActivity.startDownload(url, userAgent, contentDisposition);
+            activity.startDownload(url, userAgent, contentDisposition);
          } else {
             // anything that is not an APK is handed to an external viewer
             try {
                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-               webViewActivity.startActivity(intent);
+               activity.startActivity(intent);
             } catch (Exception e) {
-               VoucherHelper.showErrorDialog(webViewActivity, webViewActivity.getString(R.string.message_web_load_failed));
+               VoucherHelper.showErrorDialog(activity, activity.getString(R.string.message_web_load_failed));
             }
          }
 

@@ -107,17 +107,17 @@ public abstract class AppUpdateChecker {
 			return;
 		} else {
 			// An empty versionName falls back to "v" plus the code, so code 42 becomes "v42".
-			String versionLabel = ((String) result.versionName).isEmpty() ? "v" + result.versionCode : (String) result.versionName;
+			String versionLabel = result.versionName.isEmpty() ? "v" + result.versionCode : result.versionName;
 			StringBuilder msg = new StringBuilder();
 			msg.append(activity.getString(R.string.update_message_version, versionLabel, VoucherHelper.getVersionName(activity)));
 			msg.append("\n\n");
 			msg.append(activity.getString(result.mandatory ? R.string.update_message_mandatory : R.string.update_message_optional));
 
-			String notes = (String) result.releaseNotes;
+			String notes = result.releaseNotes;
 
 			if (notes != null && !notes.isEmpty()) {
 				msg.append("\n\n");
-				msg.append((String) result.releaseNotes);
+				msg.append(result.releaseNotes);
 			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -34,7 +34,7 @@ public final class PrintProgressRunnable implements Runnable {
 			// and is then skipped.
 			if (progressText != null)
 				progressText.setText(((PrintVoucherRecyclerViewActivity) resultCallback.activity).getString(
-						R.string.pv_stock_printing_progress, Integer.valueOf(count), Integer.valueOf(totalCount)));
+						R.string.pv_stock_printing_progress, count, totalCount));
 
 			break;
 

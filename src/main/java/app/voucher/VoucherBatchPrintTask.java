@@ -28,13 +28,13 @@ public final class VoucherBatchPrintTask implements Runnable {
 
     public VoucherBatchPrintTask(PrinterConnection printer, PrintVoucherRecyclerViewActivity activity,
                           int count, Handler handler, ResultCallback resultCallback,
-                          String text, ArrayList vouchers) {
+                          String logoUrl, ArrayList vouchers) {
         this.printer = printer;
         this.activity = activity;
         this.count = count;
         this.handler = handler;
         this.resultCallback = resultCallback;
-        this.text = text;
+        this.text = logoUrl;
         this.vouchers = vouchers;
     }
 
@@ -53,15 +53,15 @@ public final class VoucherBatchPrintTask implements Runnable {
 
         int success = 0;
         for (int i = 0; i < count; i++) {
-            final int completed = i + 1;
+            final int number = i + 1;
             // Posted before printing, so the screen shows voucher i + 1 of count while it is in
             // flight.
-            handler.post(new PrintProgressRunnable(this, completed, 0));
+            handler.post(new PrintProgressRunnable(this, number, 0));
 
             // Each element must be a String[], and vouchers must hold at least count entries.
-            String single = VoucherPrinter.buildReceiptText(activity, (String[]) vouchers.get(i));
+            String receipt = VoucherPrinter.buildReceiptText(activity, (String[]) vouchers.get(i));
             if (!logoImgTag.isEmpty())
-                single = "[C]" + logoImgTag + "\n" + single;
+                receipt = "[C]" + logoImgTag + "\n" + receipt;
 
             boolean done = false;
             int attempt = 1;
@@ -69,7 +69,7 @@ public final class VoucherBatchPrintTask implements Runnable {
                 try {
                     /* Tiap voucher memakai PrinterWriter baru. */
                     PrinterWriter writer = new PrinterWriter(printer);
-                    writer.printFormattedText(single);
+                    writer.printFormattedText(receipt);
                     done = true;
                     break;
                 } catch (Exception e) {
@@ -124,8 +124,7 @@ public final class VoucherBatchPrintTask implements Runnable {
             }
         }
 
-        final int successCount = success;
         // Reports the success count once. For example, if voucher 3 of 5 fails, 2 is reported.
-        handler.post(new PrintProgressRunnable(this, successCount, 1));
+        handler.post(new PrintProgressRunnable(this, success, 1));
     }
 }

@@ -21,10 +21,10 @@ public final class VoucherPrintTask implements Runnable {
 	public final Handler handler;
 	public final IntCallback callback;
 
-	public VoucherPrintTask(Activity activity, String[] lines, String headerText, PrinterConnection connection, Handler handler, IntCallback callback) {
+	public VoucherPrintTask(Activity activity, String[] lines, String logoUrl, PrinterConnection connection, Handler handler, IntCallback callback) {
 		this.activity = activity;
 		this.lines = lines;
-		this.header = headerText;
+		this.header = logoUrl;
 		this.connection = connection;
 		this.handler = handler;
 		this.callback = callback;
@@ -118,9 +118,7 @@ public final class VoucherPrintTask implements Runnable {
 			}
 		}
 
-		final int status = result;
-
 		// The status is posted through handler instead of being delivered on this thread.
-		handler.post(new app.ui.ProgressUpdateRunnable(this, status, 4));
+		handler.post(new app.ui.ProgressUpdateRunnable(this, result, 4));
 	}
 }

@@ -109,9 +109,9 @@ public abstract class VoucherPrinter {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int widthBytes = (int) Math.ceil(w / 8.0F);
-        // This is the whole raster size, widthBytes × h, not one row.
-        int bytesPerRow = widthBytes * h;
-        int totalBytes  = 8 + bytesPerRow;
+        // The whole raster size, widthBytes × h.
+        int rasterBytes = widthBytes * h;
+        int totalBytes  = 8 + rasterBytes;
 
         // ESC/POS "GS v 0" raster image header: width in bytes and height, low byte first
         byte[] data = new byte[totalBytes];
@@ -158,10 +158,10 @@ public abstract class VoucherPrinter {
 
         StringBuilder sb = new StringBuilder();
         for (byte b : data) {
-            String s = Integer.toHexString(b & 0xFF);
+            String hex = Integer.toHexString(b & 0xFF);
             // Pads to two hex digits so every byte takes exactly two characters.
-            if (s.length() == 1) sb.append("0");
-            sb.append(s);
+            if (hex.length() == 1) sb.append("0");
+            sb.append(hex);
         }
         return sb.toString();
     }
@@ -186,15 +186,15 @@ public abstract class VoucherPrinter {
      */
     public static Bitmap decodeSampledBitmap(byte[] bytes) {
         if (bytes == null || bytes.length == 0) return null;
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
         // Bounds-only pass: fills outWidth and outHeight without allocating pixels.
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o);
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
         int size = 1;
-        while (o.outWidth / size > 400 || o.outHeight / size > 400) size *= 2;
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = size;
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, o2);
+        while (bounds.outWidth / size > 400 || bounds.outHeight / size > 400) size *= 2;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = size;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     /**
@@ -211,7 +211,7 @@ public abstract class VoucherPrinter {
                     bmp = BitmapFactory.decodeFile(cache.getAbsolutePath());
                     // An undecodable cache file is removed so later calls don't try it again.
                     if (bmp == null) cache.delete();
-                } catch (Exception ey) { ey.printStackTrace(); }
+                } catch (Exception e) { e.printStackTrace(); }
             }
             return bmp != null ? bmp : decodeSampledBitmap(VoucherHelper.downloadVoucherLogo(ctx, code));
         } catch (Exception ex) {
@@ -228,16 +228,16 @@ public abstract class VoucherPrinter {
         if (content == null || content.isEmpty()) return "";
         StringBuilder sb = new StringBuilder();
         for (String line : content.split("\r\n|\n|\r")) {
-            String t = line.trim();
-            if (!t.isEmpty()) sb.append(prefix).append(t).append("\n");
+            String trimmed = line.trim();
+            if (!trimmed.isEmpty()) sb.append(prefix).append(trimmed).append("\n");
         }
         return sb.toString();
     }
 
     /**
-     * Builds receipt markup from the fields in d. A d[13] equal to "1" adds the reprint tag.
+     * Builds receipt markup from fields. A fields[13] equal to "1" adds the reprint tag.
      */
-    public static String buildReceiptText(Context ctx, String[] d) {
+    public static String buildReceiptText(Context ctx, String[] fields) {
         String pleaseConnect   = ctx.getString(R.string.please_connect_to_wireless);
         String enjoy           = ctx.getString(R.string.enjoy_accessing_the_internet);
         String validUntil      = ctx.getString(R.string.valid_until);
@@ -247,33 +247,33 @@ public abstract class VoucherPrinter {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm", INDONESIAN_LOCALE);
         String printInfo = sdf.format(new Date());
 
-        boolean isReprint = d != null && d.length > 13 && "1".equals(d[13]);
+        boolean isReprint = fields != null && fields.length > 13 && "1".equals(fields[13]);
         String reprintLine = isReprint
                 ? "[C]" + "<b>" + ctx.getString(R.string.reprint_receipt_tag) + "</b>" + "\n"
                 : "";
 
-        String body1 = "[C]" + "<font size='big'>" + d[7] + "</font>" + "\n"
-                + "[C]" + "<font size='medium'>" + d[8] + "</font>" + "\n"
+        String body1 = "[C]" + "<font size='big'>" + fields[7] + "</font>" + "\n"
+                + "[C]" + "<font size='medium'>" + fields[8] + "</font>" + "\n"
                 + "[C]" + "================================" + "\n"
                 + reprintLine
                 + "[C]" + printInfo + "\n"
                 + "[C]" + "--------------------------------" + "\n";
 
-        String body2 = "[L]<b>" + d[0] + "</b>\n"
-                + "[L]    1 " + voucherLabel + "[R]" + d[1] + "\n"
+        String body2 = "[L]<b>" + fields[0] + "</b>\n"
+                + "[L]    1 " + voucherLabel + "[R]" + fields[1] + "\n"
                 + "[C]" + "--------------------------------" + "\n"
-                + "[C]<b>" + ctx.getString(R.string.code_label) + ": " + "<font size='big'>" + d[2] + "</font></b>" + "\n"
+                + "[C]<b>" + ctx.getString(R.string.code_label) + ": " + "<font size='big'>" + fields[2] + "</font></b>" + "\n"
                 + "[C]" + "" + "\n"
-                + "[C]<b>" + validUntil + ": " + d[4] + "</b>\n"
+                + "[C]<b>" + validUntil + ": " + fields[4] + "</b>\n"
                 + "[C]" + "--------------------------------" + "\n"
                 + "[C]" + pleaseConnect    + "\n"
                 + "[C]";
 
-        // d[10] completes the "[C]" line left open at the end of body2.
-        String body3 = d[10] + "\n";
-        String body4 = prefixLines("[L]", d[12]);
+        // fields[10] completes the "[C]" line left open at the end of body2.
+        String body3 = fields[10] + "\n";
+        String body4 = prefixLines("[L]", fields[12]);
         String body5 = "[C]" + enjoy + "\n";
-        String body6 = prefixLines("[C]", d[11]);
+        String body6 = prefixLines("[C]", fields[11]);
         String body7 = "[C]" + "--------------------------------" + "\n"
                 + "[C]" + poweredBy + " https://vouchers.example";
 

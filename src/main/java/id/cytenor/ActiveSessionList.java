@@ -158,7 +158,7 @@ public class ActiveSessionList extends AppCompatActivity {
         // Only this role check decides whether rows can be selected and killed. Without it, stale
         // selections are cleared and the selection bar stays hidden.
         boolean hasManageRole = CheckVoucherActivity.isAdminRole(
-                getSharedPreferences("pref", DEFAULT_ROLE).getString("role", ""));
+                getSharedPreferences("pref", MODE_PRIVATE).getString("role", ""));
         canManage = hasManageRole;
 
         progressBar = findViewById(R.id.progressBar);

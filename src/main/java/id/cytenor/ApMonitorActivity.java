@@ -70,11 +70,11 @@ public class ApMonitorActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
 
-    public static String optStringClean(JSONObject o, String key) {
-        if (o.isNull(key)) return "";
-        String v = o.optString(key, "");
-        if ("null".equalsIgnoreCase(v)) return "";
-        return v.trim();
+    public static String optStringClean(JSONObject json, String key) {
+        if (json.isNull(key)) return "";
+        String value = json.optString(key, "");
+        if ("null".equalsIgnoreCase(value)) return "";
+        return value.trim();
     }
 
     /**
@@ -228,14 +228,14 @@ public class ApMonitorActivity extends AppCompatActivity {
                 && (refreshLayout == null || !refreshLayout.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.GET,
                 "https://api.service.example/api/v1/ap_monitor",
                 new ApMonitorCallback(this, 2),
                 new ApMonitorCallback(this, 3));
         // Must match the tag passed in onDestroy.
-        jsonObjectRequest.setTag("ap_monitor");
-        VoucherHelper.addToRequestQueue(this, jsonObjectRequest, VoucherHelper.longTimeoutPolicy);
+        request.setTag("ap_monitor");
+        VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
 
     /**
@@ -345,31 +345,31 @@ public class ApMonitorActivity extends AppCompatActivity {
 
         LayoutInflater inflater = LayoutInflater.from(act);
         for (int i = 0; i < listCount; i++) {
-            JSONObject r = aps.optJSONObject(i);
+            JSONObject ap = aps.optJSONObject(i);
             // Entries that are not objects are skipped, but they still count toward the title.
-            if (r == null) continue;
+            if (ap == null) continue;
             View row = inflater.inflate(R.layout.item_ap_monitor, act.apListLayout, false);
 
-            String ip = optStringClean(r, "ip");
-            String apName = optStringClean(r, "name");
-            String status = optStringClean(r, "status");
+            String ip = optStringClean(ap, "ip");
+            String apName = optStringClean(ap, "name");
+            String status = optStringClean(ap, "status");
             // Status matches case-insensitively. Any other value renders as unknown.
             boolean up = "up".equalsIgnoreCase(status);
             boolean isDown = "down".equalsIgnoreCase(status);
 
-            long uptimeSec = r.isNull("uptime_sec") ? -1 : r.optLong("uptime_sec", -1);
-            String uptimeSince = optStringClean(r, "uptime_since_at");
-            long stateAge = r.isNull("state_age_sec") ? -1 : r.optLong("state_age_sec", -1);
+            long uptimeSec = ap.isNull("uptime_sec") ? -1 : ap.optLong("uptime_sec", -1);
+            String uptimeSince = optStringClean(ap, "uptime_since_at");
+            long stateAge = ap.isNull("state_age_sec") ? -1 : ap.optLong("state_age_sec", -1);
 
-            int rs24 = r.optInt("restarts_24h", 0);
-            int rs7d = r.optInt("restarts_7d", 0);
-            int off24h = r.optInt("offline_24h", 0);
-            int off7d = r.optInt("offline_7d", 0);
-            int totalRestarts = r.optInt("restart_count_total", 0);
+            int rs24 = ap.optInt("restarts_24h", 0);
+            int rs7d = ap.optInt("restarts_7d", 0);
+            int off24h = ap.optInt("offline_24h", 0);
+            int off7d = ap.optInt("offline_7d", 0);
+            int totalRestarts = ap.optInt("restart_count_total", 0);
 
-            String lastSeen = optStringClean(r, "last_seen_at");
-            long lastSeenAge = r.isNull("last_seen_age_sec") ? -1 : r.optLong("last_seen_age_sec", -1);
-            double avgRtt = r.isNull("avg_rtt_ms") ? 0 : r.optDouble("avg_rtt_ms", 0);
+            String lastSeen = optStringClean(ap, "last_seen_at");
+            long lastSeenAge = ap.isNull("last_seen_age_sec") ? -1 : ap.optLong("last_seen_age_sec", -1);
+            double avgRtt = ap.isNull("avg_rtt_ms") ? 0 : ap.optDouble("avg_rtt_ms", 0);
 
             TextView textApName = row.findViewById(R.id.textApName);
             TextView textApIp = row.findViewById(R.id.textApIp);
@@ -381,7 +381,7 @@ public class ApMonitorActivity extends AppCompatActivity {
 
             textApName.setText(apName.isEmpty() ? ip : apName);
 
-            if (!r.isNull("avg_rtt_ms")) {
+            if (!ap.isNull("avg_rtt_ms")) {
                 textApIp.setText(String.format(Locale.US, "%s · %.1f ms", ip, avgRtt));
             } else {
                 textApIp.setText(ip);
@@ -432,8 +432,8 @@ public class ApMonitorActivity extends AppCompatActivity {
                 parts.append(" (24j/7h)");
                 textApRestartOffline.setText(parts.toString());
                 // Any 24h event gives danger. Events only in the last 7 days give a warning.
-                int badge = rs24 > 0 || off24h > 0 ? R.color.danger : R.color.warning;
-                textApRestartOffline.setTextColor(ContextCompat.getColor(act, badge));
+                int badgeColor = rs24 > 0 || off24h > 0 ? R.color.danger : R.color.warning;
+                textApRestartOffline.setTextColor(ContextCompat.getColor(act, badgeColor));
             } else if (up) {
                 textApRestartOffline.setText(R.string.ap_monitor_stable);
                 textApRestartOffline.setTextColor(ContextCompat.getColor(act, R.color.success));
