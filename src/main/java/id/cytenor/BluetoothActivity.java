@@ -2,6 +2,7 @@ package id.cytenor;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,14 +82,14 @@ public class BluetoothActivity extends AppCompatActivity {
 
         if (new ConnectionDetector(this, (byte) 0).isConnected()) {
             /* Validate storage and Bluetooth permissions. */
-            int readExternalStoragePermissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            int bluetoothScanPermissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN");
-            if (!(readExternalStoragePermissionGranted == PackageManager.PERMISSION_GRANTED)) {
+            int writeStoragePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int bluetoothScanPermission = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN");
+            if (!(writeStoragePermission == PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this, permissionsAll, 1);
             } else {
-                if (!(bluetoothScanPermissionGranted == PackageManager.PERMISSION_GRANTED)) {
+                if (!(bluetoothScanPermission == PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(this, BLUETOOTH_PERMISSIONS, 1);
-                } else if (!(bluetoothScanPermissionGranted == PackageManager.PERMISSION_GRANTED)) {
+                } else if (!(bluetoothScanPermission == PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(this, BLUETOOTH_PERMISSIONS, 1);
                 }
             }
@@ -178,7 +179,7 @@ public class BluetoothActivity extends AppCompatActivity {
                     BluetoothDevice device = pairedPrinter.getDevice();
                     int majorDeviceClass = device.getBluetoothClass().getMajorDeviceClass();
                     int deviceClass = device.getBluetoothClass().getDeviceClass();
-                    if (majorDeviceClass == 1536 && (deviceClass == 1664 || deviceClass == 1536)) {
+                    if (majorDeviceClass == BluetoothClass.Device.Major.IMAGING && (deviceClass == 1664 || deviceClass == BluetoothClass.Device.Major.IMAGING)) {
                         printers[count++] = new PrinterConnection(device);
                     }
                 }

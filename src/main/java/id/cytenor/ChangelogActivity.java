@@ -134,7 +134,7 @@ public class ChangelogActivity extends AppCompatActivity {
         }
 
         // Header versi terpasang (nama versi dan kode build)
-        TextView textInstalledVersion = (TextView) findViewById(R.id.textChangelogInstalledVersion);
+        TextView textInstalledVersion = findViewById(R.id.textChangelogInstalledVersion);
         // The header is optional in the layout. When it is absent, the version lookup is skipped
         // entirely.
         if (textInstalledVersion != null) {
@@ -160,7 +160,7 @@ public class ChangelogActivity extends AppCompatActivity {
                     versionName, versionCode));
         }
 
-        LinearLayout layoutChangelogList = (LinearLayout) findViewById(R.id.layoutChangelogList);
+        LinearLayout layoutChangelogList = findViewById(R.id.layoutChangelogList);
         // Without the list container there is nothing to fill, so the cards are skipped.
         if (layoutChangelogList == null) {
             return;
@@ -192,15 +192,14 @@ public class ChangelogActivity extends AppCompatActivity {
             // are set.
             View card = inflater.inflate(R.layout.item_changelog_entry, layoutChangelogList, false);
 
-            TextView textEntryVersion = (TextView) card.findViewById(R.id.textEntryVersion);
-            TextView textEntryLatest = (TextView) card.findViewById(R.id.textEntryLatest);
-            TextView textEntryDate = (TextView) card.findViewById(R.id.textEntryDate);
-            TextView textEntryHeadline = (TextView) card.findViewById(R.id.textEntryHeadline);
-            LinearLayout layoutEntryBullets = (LinearLayout) card.findViewById(R.id.layoutEntryBullets);
+            TextView textEntryVersion = card.findViewById(R.id.textEntryVersion);
+            TextView textEntryLatest = card.findViewById(R.id.textEntryLatest);
+            TextView textEntryDate = card.findViewById(R.id.textEntryDate);
+            TextView textEntryHeadline = card.findViewById(R.id.textEntryHeadline);
+            LinearLayout layoutEntryBullets = card.findViewById(R.id.layoutEntryBullets);
 
-            String version = entry.version;
             boolean isLatest = entry.latest;
-            textEntryVersion.setText(version);
+            textEntryVersion.setText(entry.version);
             // Versi lama memakai pil netral
             if (!isLatest) {
                 textEntryVersion.setBackgroundResource(R.drawable.bg_pill_neutral);

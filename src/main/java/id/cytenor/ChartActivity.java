@@ -207,8 +207,8 @@ public class ChartActivity extends AppCompatActivity {
         double[] sums = new double[32];
         Calendar cal = Calendar.getInstance();
         double totalAmount = 0;
-        boolean ada = false;
-        int maxRel = 0;
+        boolean hasEntries = false;
+        int maxSlot = 0;
         for (int i = 0; i < createdAtList.size(); i++) {
             long millis = createdAtList.get(i);
             if (millis < fromMillis || millis >= toMillis) continue;
@@ -217,8 +217,8 @@ public class ChartActivity extends AppCompatActivity {
             if (slot < 0 || slot >= sums.length) continue;
             sums[slot] += amountList.get(i);
             totalAmount += amountList.get(i);
-            if (slot > maxRel) maxRel = slot;
-            ada = true;
+            if (slot > maxSlot) maxSlot = slot;
+            hasEntries = true;
         }
 
         TextView txtPeriod = findViewById(textViewPeriodId);
@@ -233,18 +233,18 @@ public class ChartActivity extends AppCompatActivity {
         ArrayList<String> labels = new ArrayList<>();
         // Bars run from slot 0 to the highest filled slot, e.g. a last sale at 14:xx gives 15
         // hourly bars, 00–14. An empty period still gets one zero bar.
-        int count = ada ? maxRel + 1 : 1;
+        int count = hasEntries ? maxSlot + 1 : 1;
         for (int i = 0; i < count; i++) {
             entries.add(new BarEntry(i, (float) sums[i]));
             int actual = i + fieldOffset;
             String label;
             if (field == Calendar.MONTH) {
-                Calendar moc = Calendar.getInstance();
+                Calendar monthCalendar = Calendar.getInstance();
                 // The day is set to 1 before the month, so on the 31st setting February cannot
                 // roll over into March.
-                moc.set(Calendar.DAY_OF_MONTH, 1);
-                moc.set(Calendar.MONTH, actual);
-                label = new SimpleDateFormat("MMM", localeID).format(moc.getTime());
+                monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                monthCalendar.set(Calendar.MONTH, actual);
+                label = new SimpleDateFormat("MMM", localeID).format(monthCalendar.getTime());
             } else if (field != Calendar.HOUR_OF_DAY) {
                 label = String.valueOf(actual);
             } else {

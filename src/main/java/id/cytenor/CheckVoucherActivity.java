@@ -303,14 +303,14 @@ public class CheckVoucherActivity extends AppCompatActivity {
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
 
-    public static boolean isAdminRole(String str) {
+    public static boolean isAdminRole(String role) {
         // The match ignores case, and a null role gives false.
-        return "owner".equalsIgnoreCase(str)
-                || "partner".equalsIgnoreCase(str)
-                || "administrator".equalsIgnoreCase(str);
+        return "owner".equalsIgnoreCase(role)
+                || "partner".equalsIgnoreCase(role)
+                || "administrator".equalsIgnoreCase(role);
     }
 
-    public final void loadHotspotUsers(boolean z) {
+    public final void loadHotspotUsers(boolean showProgress) {
         // Non-admin screens never load the user list. A call made while a load is in progress is
         // dropped instead of queued.
         if (!isAdmin || isLoading) {
@@ -319,9 +319,8 @@ public class CheckVoucherActivity extends AppCompatActivity {
         // When offline, both loading indicators are cleared and isLoading is left unset, so a
         // later refresh can try again.
         if (!new ConnectionDetector(this, (byte) 0).isConnected()) {
-            SwipeRefreshLayout swipeRefreshLayout = swipeRefresh;
-            if (swipeRefreshLayout != null) {
-                swipeRefreshLayout.setRefreshing(false);
+            if (swipeRefresh != null) {
+                swipeRefresh.setRefreshing(false);
             }
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -332,9 +331,8 @@ public class CheckVoucherActivity extends AppCompatActivity {
 
         isLoading = true;
         // The flag only decides whether the progress bar may show. The request is sent either way.
-        if (z && progressBar != null) {
-            SwipeRefreshLayout swipeRefreshLayout = swipeRefresh;
-            if (swipeRefreshLayout == null || !swipeRefreshLayout.isRefreshing()) {
+        if (showProgress && progressBar != null) {
+            if (swipeRefresh == null || !swipeRefresh.isRefreshing()) {
                 progressBar.setVisibility(View.VISIBLE);
             }
         }
@@ -345,37 +343,37 @@ public class CheckVoucherActivity extends AppCompatActivity {
         VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
 
-    public static void parseUsers(CheckVoucherActivity checkVoucherActivity, JSONObject jSONObject) {
+    public static void parseUsers(CheckVoucherActivity checkVoucherActivity, JSONObject response) {
         // The list is cleared first, so each response replaces the previous users instead of
         // adding to them. A missing "users" array leaves the list empty, and entries that are not
         // objects are skipped.
         checkVoucherActivity.allUsers.clear();
-        JSONArray optJSONArray = jSONObject.optJSONArray("users");
-        if (optJSONArray != null) {
+        JSONArray usersJson = response.optJSONArray("users");
+        if (usersJson != null) {
             int index = 0;
-            while (index < optJSONArray.length()) {
-                JSONObject optJSONObject = optJSONArray.optJSONObject(index);
-                if (optJSONObject != null) {
+            while (index < usersJson.length()) {
+                JSONObject userJson = usersJson.optJSONObject(index);
+                if (userJson != null) {
                     HotspotUser hotspotUser = new HotspotUser();
-                    hotspotUser.id = optCleanString(optJSONObject, "id");
-                    hotspotUser.name = optCleanString(optJSONObject, "name");
-                    hotspotUser.profile = optCleanString(optJSONObject, "profile");
+                    hotspotUser.id = optCleanString(userJson, "id");
+                    hotspotUser.name = optCleanString(userJson, "name");
+                    hotspotUser.profile = optCleanString(userJson, "profile");
                     // An empty profile is shown as "-". This placeholder is also what the search
                     // and the delete message see.
                     if (hotspotUser.profile.isEmpty()) {
                         hotspotUser.profile = "-";
                     }
-                    hotspotUser.disabled = optJSONObject.optBoolean("disabled", false);
-                    hotspotUser.online = optJSONObject.optBoolean("online", false);
-                    hotspotUser.trial = optJSONObject.optBoolean("is_trial", false);
-                    hotspotUser.isDefault = optJSONObject.optBoolean("is_default", false);
-                    hotspotUser.hasTransaction = optJSONObject.optBoolean("has_transaction", false);
-                    hotspotUser.uptime = optCleanString(optJSONObject, "uptime");
-                    hotspotUser.address = optCleanString(optJSONObject, "address");
-                    hotspotUser.macAddress = optCleanString(optJSONObject, "mac_address");
-                    hotspotUser.comment = optCleanString(optJSONObject, "comment");
-                    hotspotUser.bytesIn = optJSONObject.optLong("bytes_in", 0L);
-                    hotspotUser.bytesOut = optJSONObject.optLong("bytes_out", 0L);
+                    hotspotUser.disabled = userJson.optBoolean("disabled", false);
+                    hotspotUser.online = userJson.optBoolean("online", false);
+                    hotspotUser.trial = userJson.optBoolean("is_trial", false);
+                    hotspotUser.isDefault = userJson.optBoolean("is_default", false);
+                    hotspotUser.hasTransaction = userJson.optBoolean("has_transaction", false);
+                    hotspotUser.uptime = optCleanString(userJson, "uptime");
+                    hotspotUser.address = optCleanString(userJson, "address");
+                    hotspotUser.macAddress = optCleanString(userJson, "mac_address");
+                    hotspotUser.comment = optCleanString(userJson, "comment");
+                    hotspotUser.bytesIn = userJson.optLong("bytes_in", 0L);
+                    hotspotUser.bytesOut = userJson.optLong("bytes_out", 0L);
                     checkVoucherActivity.allUsers.add(hotspotUser);
                 }
                 index++;
@@ -443,11 +441,11 @@ public class CheckVoucherActivity extends AppCompatActivity {
         }
     }
 
-    public static String optCleanString(JSONObject jSONObject, String key) {
+    public static String optCleanString(JSONObject json, String key) {
         // A missing key, a JSON null and the string "null" in any case all become "", so callers
         // never see null or the word "null". Other values are trimmed.
-        if (!jSONObject.isNull(key)) {
-            String value = jSONObject.optString(key, "");
+        if (!json.isNull(key)) {
+            String value = json.optString(key, "");
             if (!"null".equalsIgnoreCase(value)) {
                 return value.trim();
             }
@@ -572,14 +570,14 @@ public class CheckVoucherActivity extends AppCompatActivity {
         textView.setVisibility(View.VISIBLE);
     }
 
-    public final void updateResultActions(boolean z) {
+    public final void updateResultActions(boolean routerOnline) {
         if (resultActions == null) {
             return;
         }
         // Reprint follows the voucher selection alone. Toggle and delete also need admin, the
         // caller's flag and a non-default user.
         boolean voucherActionsVisible = hasSelectedUser && selectedUser != null;
-        boolean hotspotActionsVisible = isAdmin && z && selectedUser != null && !selectedUser.isDefault;
+        boolean hotspotActionsVisible = isAdmin && routerOnline && selectedUser != null && !selectedUser.isDefault;
         if (voucherActionsVisible || hotspotActionsVisible) {
             resultActions.setVisibility(View.VISIBLE);
         } else {
@@ -645,15 +643,15 @@ public class CheckVoucherActivity extends AppCompatActivity {
     }
 
     // Sums durations written as e.g. "1d2h3m4s" into seconds.
-    public static long parseUptimeSeconds(String str) {
-        if (str == null || str.isEmpty()) {
+    public static long parseUptimeSeconds(String uptime) {
+        if (uptime == null || uptime.isEmpty()) {
             return 0L;
         }
         long totalSeconds = 0L;
         // Each run of digits followed by d, h, m or s adds to the total, and any other text is
         // skipped. For example, "1d2h3m4s" gives 86400 + 7200 + 180 + 4 = 93784, and "1w2h" gives
         // 7200. A digit run too long for a long makes Long.parseLong throw NumberFormatException.
-        Matcher matcher = Pattern.compile("(\\d+)([dhms])").matcher(str);
+        Matcher matcher = Pattern.compile("(\\d+)([dhms])").matcher(uptime);
         while (matcher.find()) {
             long amount = Long.parseLong(matcher.group(1));
             char unit = matcher.group(2).charAt(0);

@@ -9,10 +9,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import app.ui.ThemeLifecycleCallbacks;
 
-import java.lang.ref.WeakReference;
-
-import app.voucher.AppUpdateChecker;
-
 public class CyteNorApp extends Application {
 
     @Override
@@ -30,9 +26,6 @@ public class CyteNorApp extends Application {
         }
 
         registerActivityLifecycleCallbacks(new ThemeLifecycleCallbacks(0));
-
-        // Reading the field makes sure the class is initialized.
-        WeakReference dialogRef = AppUpdateChecker.dialogRef;
 
         // Lifecycle callbacks run in registration order, so index 0 runs before index 1.
         registerActivityLifecycleCallbacks(new ThemeLifecycleCallbacks(1));

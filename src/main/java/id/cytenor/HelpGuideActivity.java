@@ -345,16 +345,16 @@ public class HelpGuideActivity extends AppCompatActivity {
                     matchesSearch = true;
                 } else {
                     // Match the Indonesian steps
-                    for (String s : topic.stepsIndonesian) {
-                        if (s.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
+                    for (String step : topic.stepsIndonesian) {
+                        if (step.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
                             matchesSearch = true;
                             break;
                         }
                     }
                     if (!matchesSearch) {
                         // Match the English steps
-                        for (String s : topic.stepsEnglish) {
-                            if (s.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
+                        for (String step : topic.stepsEnglish) {
+                            if (step.toLowerCase(java.util.Locale.ROOT).contains(normalized)) {
                                 matchesSearch = true;
                                 break;
                             }

@@ -84,17 +84,17 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         // Inisialisasi ProgressBar
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // Inisialisasi EditText untuk username dan password
-        usernameField = (EditText) findViewById(R.id.editTextUsername);
-        passwordField = (EditText) findViewById(R.id.editTextPassword);
+        usernameField = findViewById(R.id.editTextUsername);
+        passwordField = findViewById(R.id.editTextPassword);
 
         if (passwordField != null) {
             passwordField.setOnTouchListener(new TouchListener(0, this));
         }
 
-        ImageButton imageButtonBiometricLogin = (ImageButton) findViewById(R.id.imageButtonBiometricLogin);
+        ImageButton imageButtonBiometricLogin = findViewById(R.id.imageButtonBiometricLogin);
         if (imageButtonBiometricLogin != null) {
             View textViewBiometricHint = findViewById(R.id.textViewBiometricHint);
             // The button and hint start hidden. They are shown only when the setting is on and the
@@ -120,17 +120,17 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
 
-        loginButton = (Button) findViewById(R.id.buttonLogin);
+        loginButton = findViewById(R.id.buttonLogin);
 
-        TextView textViewVersionName = (TextView) findViewById(R.id.textViewAppVersion);
+        TextView textViewVersionName = findViewById(R.id.textViewAppVersion);
         textViewVersionName.setText(versionName);
 
         VoucherHelper.addToRequestQueue(this, new StringRequest(Request.Method.GET, "https://service.example/api/v1/version", new LoginResponseHandler(this, 3), new RequestErrorListener(11)), VoucherHelper.longTimeoutPolicy);
 
-        TextView textViewServerName = (TextView) findViewById(R.id.textViewServerName);
+        TextView textViewServerName = findViewById(R.id.textViewServerName);
         textViewServerName.setText("NetHaven");
 
-        TextView textViewForgotPassword = (TextView) findViewById(R.id.textViewForgotPassword);
+        TextView textViewForgotPassword = findViewById(R.id.textViewForgotPassword);
         if (textViewForgotPassword != null) {
             textViewForgotPassword.setOnClickListener(new AuthClickListener(this, 0));
         }
@@ -167,13 +167,13 @@ public class LoginActivity extends AppCompatActivity {
      * Stores the server-selected device in "pref". It does nothing if the object is null or has no
      * "selected_device_id" key, which keeps the previously stored device.
      */
-    public static void saveSelectedDevice(LoginActivity loginActivity, JSONObject jsonObject) {
-        if (jsonObject == null || !jsonObject.has("selected_device_id")) {
+    public static void saveSelectedDevice(LoginActivity loginActivity, JSONObject loginData) {
+        if (loginData == null || !loginData.has("selected_device_id")) {
             return;
         }
 
         SharedPreferences.Editor editor = loginActivity.getSharedPreferences("pref", MODE_PRIVATE).edit();
-        String deviceId = jsonObject.isNull("selected_device_id") ? "" : jsonObject.optString("selected_device_id", "").trim();
+        String deviceId = loginData.isNull("selected_device_id") ? "" : loginData.optString("selected_device_id", "").trim();
         // A JSON null, an empty or blank value, or the literal text "null" in any case all mean no
         // device. Both the id and the name are removed together.
         if (deviceId.isEmpty() || "null".equalsIgnoreCase(deviceId)) {
@@ -181,11 +181,11 @@ public class LoginActivity extends AppCompatActivity {
             editor.remove("device_name");
         } else {
             editor.putString("device_id", deviceId);
-            JSONObject jsonObjectDevice = jsonObject.optJSONObject("selected_device");
+            JSONObject selectedDevice = loginData.optJSONObject("selected_device");
             // The name is written only when "identity" is non-empty. Otherwise any device_name
             // already stored is left unchanged next to the new id.
-            if (jsonObjectDevice != null && !jsonObjectDevice.isNull("identity")) {
-                String deviceName = jsonObjectDevice.optString("identity", "").trim();
+            if (selectedDevice != null && !selectedDevice.isNull("identity")) {
+                String deviceName = selectedDevice.optString("identity", "").trim();
                 if (!deviceName.isEmpty()) {
                     editor.putString("device_name", deviceName);
                 }

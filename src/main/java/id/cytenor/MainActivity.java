@@ -7,13 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.FragmentContainerView;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.AppBarConfiguration;
@@ -67,14 +63,14 @@ public class MainActivity extends AppCompatActivity {
         // Each check sets missingViewId to the next view before looking it up. When the chain
         // stops, the id reported is the first required view that is absent, in the order
         // bottomBar, container, imageButtonPrintVoucher, nav host, nav_view.
-        if ((LinearLayout) rootView.findViewById(R.id.bottomBar) != null) {
+        if (rootView.findViewById(R.id.bottomBar) != null) {
             missingViewId = R.id.container;
-            if ((ConstraintLayout) rootView.findViewById(R.id.container) != null) {
+            if (rootView.findViewById(R.id.container) != null) {
                 missingViewId = R.id.imageButtonPrintVoucher;
-                if ((ImageButton) rootView.findViewById(R.id.imageButtonPrintVoucher) != null) {
-                    if ((FragmentContainerView) rootView.findViewById(R.id.nav_host_fragment_activity_main) != null) {
+                if (rootView.findViewById(R.id.imageButtonPrintVoucher) != null) {
+                    if (rootView.findViewById(R.id.nav_host_fragment_activity_main) != null) {
                         BottomNavigationView bottomNavigationView =
-                                (BottomNavigationView) rootView.findViewById(R.id.nav_view);
+                                rootView.findViewById(R.id.nav_view);
                         if (bottomNavigationView != null) {
                             // The layout root must be a SwipeRefreshLayout, or this cast throws.
                             SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView;
@@ -97,16 +93,16 @@ public class MainActivity extends AppCompatActivity {
                             // HomeFragment shows the stored name, so it follows the installed one.
                             if (!versionName.equals(savedVersionName)) prefs.edit().putString("version_name", versionName).apply();
 
-                            TextView textViewTotalActiveSession = (TextView) findViewById(R.id.textViewTotalActiveSession);
+                            TextView textViewTotalActiveSession = findViewById(R.id.textViewTotalActiveSession);
 
-                            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                            progressBar = findViewById(R.id.progressBar);
 
                             String isAlreadyLoggin = prefs.getString("is_login", "");
                             String fullName = prefs.getString("fullname", "");
                             String email = prefs.getString("email", "");
                             String phoneNumber = prefs.getString("phone", "");
 
-                            SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+                            SwipeRefreshLayout pullToRefresh = findViewById(R.id.swiperefresh);
                             pullToRefresh.setOnRefreshListener(new SessionTask(this, pullToRefresh, 8, false));
 
                             // Only the exact value "yes" counts as logged in. finish() does not
@@ -152,10 +148,9 @@ public class MainActivity extends AppCompatActivity {
                                 NavController navController = navHostFragment.getNavController();
 
                                 NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
-                                BottomNavigationView navigationBarView = binding.navView;
                                 // NavigationUI holds the bar only through a weak reference, so it
                                 // does not keep the view alive on its own.
-                                NavigationUI.setupWithNavController(navigationBarView, navController);
+                                NavigationUI.setupWithNavController(binding.navView, navController);
                             }
 
                             View imageButtonPrintVoucher = findViewById(R.id.imageButtonPrintVoucher);

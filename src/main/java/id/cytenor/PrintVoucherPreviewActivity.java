@@ -69,18 +69,18 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_print_voucher_preview);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         planName = getIntent().getStringExtra("plan_name");
-        TextView textViewPlanName = (TextView) findViewById(R.id.textViewPlanName);
+        TextView textViewPlanName = findViewById(R.id.textViewPlanName);
         textViewPlanName.setText(planName);
 
         price = getIntent().getStringExtra("price");
-        TextView textViewPrice = (TextView) findViewById(R.id.textViewPrice);
+        TextView textViewPrice = findViewById(R.id.textViewPrice);
         textViewPrice.setText(price);
 
         username = getIntent().getStringExtra("username");
-        TextView textViewUsername = (TextView) findViewById(R.id.textViewUsername);
+        TextView textViewUsername = findViewById(R.id.textViewUsername);
         // String concatenation turns a missing extra into the text "null" on this label. The
         // validity label below behaves the same way.
         textViewUsername.setText(getString(R.string.code_label) + " : " + username);
@@ -88,8 +88,8 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
         contact = getIntent().getStringExtra("contact");
 
         cara_konek = getIntent().getStringExtra("cara_konek");
-        textViewCaraKonek = (TextView) findViewById(R.id.textViewCaraKonek);
-        View rowCaraKonek = (View) findViewById(R.id.rowCaraKonek);
+        textViewCaraKonek = findViewById(R.id.textViewCaraKonek);
+        View rowCaraKonek = findViewById(R.id.rowCaraKonek);
         // The optional rows are hidden when the extra is null or blank. Otherwise the trimmed text
         // is shown.
         if (cara_konek == null || cara_konek.trim().isEmpty()) {
@@ -100,8 +100,8 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
             textViewCaraKonek.setText(cara_konek.trim());
         }
 
-        textViewContact = (TextView) findViewById(R.id.textViewContact);
-        View rowContact = (View) findViewById(R.id.rowContact);
+        textViewContact = findViewById(R.id.textViewContact);
+        View rowContact = findViewById(R.id.rowContact);
         if (contact == null || contact.trim().isEmpty()) {
             if (rowContact != null) {
                 rowContact.setVisibility(View.GONE);
@@ -111,22 +111,21 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
         }
 
         validity = getIntent().getStringExtra("validity");
-        textViewValidity = (TextView) findViewById(R.id.textViewValidity);
-        String textValid = getString(R.string.valid_until);
-        textViewValidity.setText(textValid + " : " + validity);
+        textViewValidity = findViewById(R.id.textViewValidity);
+        textViewValidity.setText(getString(R.string.valid_until) + " : " + validity);
 
         Log.d("PLANNAME SHARED: " + planName, " PRICE: " + price);
 
         serviceName = getIntent().getStringExtra("service_name");
-        TextView textViewServiceName = (TextView) findViewById(R.id.textViewServiceName);
+        TextView textViewServiceName = findViewById(R.id.textViewServiceName);
         textViewServiceName.setText(serviceName);
 
         serviceSlogan = getIntent().getStringExtra("service_slogan");
-        TextView textViewServiceSlogan = (TextView) findViewById(R.id.textViewServiceSlogan);
+        TextView textViewServiceSlogan = findViewById(R.id.textViewServiceSlogan);
         textViewServiceSlogan.setText(serviceSlogan);
 
         ssidWireless = getIntent().getStringExtra("ssid_wireless");
-        TextView textViewSSIDWireless = (TextView) findViewById(R.id.textViewSSIDWireless);
+        TextView textViewSSIDWireless = findViewById(R.id.textViewSSIDWireless);
         textViewSSIDWireless.setText(ssidWireless);
 
         /*
@@ -145,25 +144,25 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
                 resolvedVoucherLogoUrl = settingsLogoUrl;
             }
         }
-        imageViewVoucherLogo = (ImageView) findViewById(R.id.imageViewVoucherLogo);
+        imageViewVoucherLogo = findViewById(R.id.imageViewVoucherLogo);
 
         // This may be null. printVoucher then returns at once and the reprint tag check below is
         // skipped.
         printParams = getIntent().getStringArrayExtra("print_params");
 
         // Tampilkan waktu cetak saat ini
-        textViewPrintDate = (TextView) findViewById(R.id.textViewPrintDate);
+        textViewPrintDate = findViewById(R.id.textViewPrintDate);
         if (textViewPrintDate != null) {
             Locale localeID = new Locale("id", "ID");
-            String strDate =
+            String printDate =
                     new SimpleDateFormat("dd-MMM-yyyy HH:mm", localeID).format(new Date());
 
-            textViewPrintDate.setText(strDate);
+            textViewPrintDate.setText(printDate);
         }
 
         // Tag cetak ulang tampil jika is_reprint aktif atau print_params[13] bernilai "1"
         boolean displayAsReprint = getIntent().getBooleanExtra("is_reprint", false);
-        textViewReprintTag = (TextView) findViewById(R.id.textViewReprintTag);
+        textViewReprintTag = findViewById(R.id.textViewReprintTag);
         // Index 13 needs at least 14 entries, hence length > 13.
         if (!displayAsReprint
                 && printParams != null
@@ -183,12 +182,12 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
                 new PrintVoucherCallback(this)
         );
 
-        buttonReprint = (Button) findViewById(R.id.buttonReprint);
+        buttonReprint = findViewById(R.id.buttonReprint);
         buttonReprint.setOnClickListener(
                 new PrintVoucherClickListener(this, 0)
         );
 
-        buttonClose = (Button) findViewById(R.id.buttonClose);
+        buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(
                 new PrintVoucherClickListener(this, 1)
         );

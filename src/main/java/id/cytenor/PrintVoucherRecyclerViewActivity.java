@@ -212,7 +212,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             PrinterConnection connection) {
         String defaultValidity = plan.extraOne;
         try {
-            SharedPreferences settings = activity.getSharedPreferences(PREF_SETTINGS, 0);
+            SharedPreferences settings = activity.getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE);
             String serviceName = activity.settingOrDefault(activity.wifiName, "voucher_wifi_name", "VoucherNet");
             String serviceSlogan = activity.settingOrDefault(activity.slogan, "voucher_slogan", "");
             String serviceContact = activity.settingOrDefault(activity.contact, "voucher_contact", "");
@@ -284,12 +284,11 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             activity.progressText.setPadding(padding, padding, padding, padding);
             activity.progressText.setTextSize(15.0F);
             activity.progressText.setTextColor(ContextCompat.getColor(activity, R.color.black_text));
-            activity.progressText.setText(activity.getString(R.string.pv_stock_printing_progress, Integer.valueOf(1),
-                    Integer.valueOf(printJobs.size())));
+            activity.progressText.setText(activity.getString(R.string.pv_stock_printing_progress, 1,
+                    printJobs.size()));
             AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(activity);
             progressDialogBuilder.setTitle(R.string.pv_stock_dialog_title);
-            TextView progressView = activity.progressText;
-            progressDialogBuilder.setView(progressView);
+            progressDialogBuilder.setView(activity.progressText);
             progressDialogBuilder.setCancelable(false);
             (activity.progressDialog = progressDialogBuilder.create()).show();
             // The background task takes over this connection, so the field is cleared to keep
@@ -322,7 +321,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             String rawValidity = validUntil != null && !validUntil.isEmpty() ? validUntil : defaultValidity;
             String price = activity.priceFormat.format(amount);
             String validity = activity.formatValidity(rawValidity);
-            SharedPreferences settings = activity.getSharedPreferences(PREF_SETTINGS, 0);
+            SharedPreferences settings = activity.getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE);
             String serviceName = activity.settingOrDefault(activity.wifiName, "voucher_wifi_name", "VoucherNet");
             String serviceSlogan = activity.settingOrDefault(activity.slogan, "voucher_slogan", "");
             String serviceContact = activity.settingOrDefault(activity.contact, "voucher_contact", "");
@@ -399,10 +398,9 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
      * no view to write to.
      */
     public final void dismissProgress() {
-        AlertDialog dialog = progressDialog;
-        if (dialog != null) {
+        if (progressDialog != null) {
             try {
-                dialog.dismiss();
+                progressDialog.dismiss();
             } catch (Exception ignored) {
             }
             progressDialog = null;
@@ -502,8 +500,8 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             String packageInfoVersionName = packageInfo.versionName;
-        } catch (PackageManager.NameNotFoundException packageManagerNameNotFoundException) {
-            packageManagerNameNotFoundException.printStackTrace();
+        } catch (PackageManager.NameNotFoundException exception) {
+            exception.printStackTrace();
         }
 
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -529,9 +527,9 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
         // When storage is not granted, the full set is requested because it already includes every
         // Bluetooth permission. The Bluetooth-only set is asked for only when storage is granted
         // but scanning is not.
-        if (writePermission != 0) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, storageAndBluetoothPermissions, 1);
-        } else if (blePermission != 0) {
+        } else if (blePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, bluetoothPermissions, 1);
         }
 
@@ -634,7 +632,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
         if (value != null && !value.isEmpty() && !"null".equalsIgnoreCase(value)) {
             return value;
         }
-        String stored = getSharedPreferences(PREF_SETTINGS, 0).getString(settingKey, "");
+        String stored = getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE).getString(settingKey, "");
         if (stored != null && !stored.isEmpty() && !"null".equalsIgnoreCase(stored)) {
             return stored;
         }
@@ -677,22 +675,20 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
     public final void setPrinting(boolean printing) {
         isPrinting = printing;
-        View progressView = progressBar;
         boolean printEnabled = false;
-        if (progressView != null) {
-            progressView.setVisibility(printing ? View.VISIBLE : View.INVISIBLE);
+        if (progressBar != null) {
+            progressBar.setVisibility(printing ? View.VISIBLE : View.INVISIBLE);
         }
-        PlanAdapter adapter = voucherAdapter;
-        if (adapter != null) {
+        if (voucherAdapter != null) {
             // Printing is allowed only when nothing is printing and allowPrintWhenIdle is set.
             if (!printing && allowPrintWhenIdle) {
                 printEnabled = true;
             }
             // The adapter is rebound only when the flag actually changes, which avoids a full
             // refresh on every call.
-            if (adapter.printEnabled != printEnabled) {
-                adapter.printEnabled = printEnabled;
-                adapter.notifyDataSetChanged();
+            if (voucherAdapter.printEnabled != printEnabled) {
+                voucherAdapter.printEnabled = printEnabled;
+                voucherAdapter.notifyDataSetChanged();
             }
         }
         if (reprintButton != null) {
@@ -775,7 +771,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
     }
 
     public final void loadLastPrinted() {
-        String stored = getSharedPreferences(PREF_SETTINGS, 0).getString(PREF_LAST_PRINTED, "");
+        String stored = getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE).getString(PREF_LAST_PRINTED, "");
         // A missing or empty preference and unparseable JSON both leave no record and hide the
         // card.
         if (stored != null && !stored.isEmpty()) {
@@ -824,7 +820,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
             lastPrintedJson = record;
             // A single record is kept, and each save overwrites the previous one. If a
             // JSONException is thrown, nothing is stored and the card is left as it was.
-            getSharedPreferences(PREF_SETTINGS, 0).edit().putString(PREF_LAST_PRINTED, record.toString()).apply();
+            getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE).edit().putString(PREF_LAST_PRINTED, record.toString()).apply();
             refreshLastPrinted();
         } catch (JSONException ignored) {
         }
