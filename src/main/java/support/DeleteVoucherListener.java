@@ -27,7 +27,6 @@ public final class DeleteVoucherListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {
-        CheckVoucherActivity activity = this.activity;
         if (!ToggleVoucherListener.succeeded(activity, response)) return;
         if (activity.selectedUser != null && activity.selectedUser.name.equals(this.voucher.name)) {
             if (activity.resultCard != null) activity.resultCard.setVisibility(View.GONE);

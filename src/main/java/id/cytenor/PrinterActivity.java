@@ -84,7 +84,7 @@ public class PrinterActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_printer);
+        setContentView(R.layout.activity_printer);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -174,7 +174,7 @@ public class PrinterActivity extends AppCompatActivity {
                         
                         PrinterWriter printerWriter = new PrinterWriter(printer);
                         
-                        String qrCode = "123456789";
+                        String barcodeData = "123456789";
                         
                         // Every line starts with [C] so it is centred. The divider lines are all
                         // 32 characters wide, so keep any new ones the same width to stay aligned.
@@ -188,7 +188,7 @@ public class PrinterActivity extends AppCompatActivity {
                                         + "[C]<b>-------GOOD!-------</b>\n"
                                         + "[C]<b>WORKING WELL</b>\n"
                                         + "[C]--------------------------------\n"
-                                        + "[C]<barcode type='39' height='10'>" + qrCode + "</barcode>\n"
+                                        + "[C]<barcode type='39' height='10'>" + barcodeData + "</barcode>\n"
                                         + "[C]--------------------------------\n"
                                         + "[C]" + enjoyAccessingTheInternet + "\n"
                                         + "[C]--------------------------------\n"
@@ -281,15 +281,15 @@ public class PrinterActivity extends AppCompatActivity {
                 // For example, 5 bonded devices with 2 printers end up as an array of length 2.
                 PrinterConnection[] thermalPrinters = new PrinterConnection[pairedDevices.length];
                 int thermalPrintersIndex = 0;
-                for (PrinterConnection printerObject : pairedDevices) {
-                    BluetoothDevice bluetoothDevice = printerObject.getDevice();
+                for (PrinterConnection pairedDevice : pairedDevices) {
+                    BluetoothDevice bluetoothDevice = pairedDevice.getDevice();
                     
-                    int deviceClass = bluetoothDevice.getBluetoothClass().getMajorDeviceClass();
-                    int deviceType = bluetoothDevice.getBluetoothClass().getDeviceClass();
+                    int majorDeviceClass = bluetoothDevice.getBluetoothClass().getMajorDeviceClass();
+                    int deviceClass = bluetoothDevice.getBluetoothClass().getDeviceClass();
                     // 1664 is the imaging class with the printer bit set
-                    if (deviceClass == BluetoothClass.Device.Major.IMAGING
-                            && (deviceType == 1664
-                            || deviceType == BluetoothClass.Device.Major.IMAGING)) {
+                    if (majorDeviceClass == BluetoothClass.Device.Major.IMAGING
+                            && (deviceClass == 1664
+                            || deviceClass == BluetoothClass.Device.Major.IMAGING)) {
                         thermalPrinters[thermalPrintersIndex++] = new PrinterConnection(bluetoothDevice);
                     }
                 }

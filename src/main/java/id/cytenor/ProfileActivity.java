@@ -40,7 +40,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_profile);
+        setContentView(R.layout.activity_profile);
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {

@@ -216,24 +216,24 @@ public class RouterLogActivity extends AppCompatActivity {
         // The current limit becomes a query parameter. For example, a limit of 500 ends the URL
         // with "?limit=500".
         String url = "https://hotspot-portal.example/api/v1/logs?limit=" + limit;
-        StringRequest jsonObject = new StringRequest(Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url,
                 new RouterLogCallback(this),
                 new RouterLogCallback(this));
-        jsonObject.setTag("router_logs");
-        VoucherHelper.addToRequestQueue(this, jsonObject, VoucherHelper.retryPolicy);
+        request.setTag("router_logs");
+        VoucherHelper.addToRequestQueue(this, request, VoucherHelper.retryPolicy);
     }
 
     /**
      * Returns "" for a missing key, a JSON null, or the text "null" in any case. Any other value
      * is trimmed, so "  dhcp " becomes "dhcp".
      */
-    public static String optTrimmedString(JSONObject jSONObject, String key) {
-        if (jSONObject.isNull(key)) {
+    public static String optTrimmedString(JSONObject json, String key) {
+        if (json.isNull(key)) {
             return "";
         }
-        String optString = jSONObject.optString(key, "");
-        return "null".equalsIgnoreCase(optString) ? "" : optString.trim();
+        String value = json.optString(key, "");
+        return "null".equalsIgnoreCase(value) ? "" : value.trim();
     }
 
     /**
@@ -273,62 +273,55 @@ public class RouterLogActivity extends AppCompatActivity {
 
     //// Method untuk memeriksa isi dari filter
     public static void filterLogs(RouterLogActivity routerLogActivity) {
-        List<RouterLogEntry> list = routerLogActivity.logs;
-        ArrayList<RouterLogEntry> filteredLogs2 = routerLogActivity.filteredLogs;
-        String str = "";
-        String trim = routerLogActivity.searchInput != null && routerLogActivity.searchInput.getText() != null ? 
-                routerLogActivity.searchInput.getText().toString().trim().toLowerCase(Locale.ROOT) : str;
-        String lowerCase = routerLogActivity.selectedTopic.toLowerCase(Locale.ROOT);
-        filteredLogs2.clear();
-        for (RouterLogEntry logEntry : list) {
-            if (!lowerCase.isEmpty() && !logEntry.topics.toLowerCase(Locale.ROOT).contains(lowerCase)) {
+        List<RouterLogEntry> logs = routerLogActivity.logs;
+        ArrayList<RouterLogEntry> filteredLogs = routerLogActivity.filteredLogs;
+        String query = routerLogActivity.searchInput != null && routerLogActivity.searchInput.getText() != null ? 
+                routerLogActivity.searchInput.getText().toString().trim().toLowerCase(Locale.ROOT) : "";
+        String topic = routerLogActivity.selectedTopic.toLowerCase(Locale.ROOT);
+        filteredLogs.clear();
+        for (RouterLogEntry logEntry : logs) {
+            if (!topic.isEmpty() && !logEntry.topics.toLowerCase(Locale.ROOT).contains(topic)) {
                 continue;
             }
-            if (!trim.isEmpty()) {
-                if (!logEntry.message.toLowerCase(Locale.ROOT).contains(trim) 
-                        && !logEntry.topics.toLowerCase(Locale.ROOT).contains(trim) 
-                        && !logEntry.time.toLowerCase(Locale.ROOT).contains(trim)) {
+            if (!query.isEmpty()) {
+                if (!logEntry.message.toLowerCase(Locale.ROOT).contains(query) 
+                        && !logEntry.topics.toLowerCase(Locale.ROOT).contains(query) 
+                        && !logEntry.time.toLowerCase(Locale.ROOT).contains(query)) {
                     continue;
                 }
             }
-            filteredLogs2.add(logEntry);
+            filteredLogs.add(logEntry);
         }
         routerLogActivity.logAdapter.notifyDataSetChanged();
         if (routerLogActivity.countText != null) {
             // The total is the larger of the server count and the loaded size. totalCount 0 with
             // 150 loaded gives 150, and totalCount 1000 with 200 loaded gives 1000.
-            int max = Math.max(routerLogActivity.totalCount, list.size());
+            int total = Math.max(routerLogActivity.totalCount, logs.size());
             
-            routerLogActivity.countText.setText(routerLogActivity.getString(R.string.rl_count_pill, filteredLogs2.size(), max));
+            routerLogActivity.countText.setText(routerLogActivity.getString(R.string.rl_count_pill, filteredLogs.size(), total));
         }
         // Retry is hidden because nothing failed. The message tells "no logs at all" apart from
         // "nothing matches the filter".
-        if (filteredLogs2.isEmpty()) {
-            View view = routerLogActivity.logRecycler;
-            if (view != null) {
-                view.setVisibility(View.GONE);
+        if (filteredLogs.isEmpty()) {
+            if (routerLogActivity.logRecycler != null) {
+                routerLogActivity.logRecycler.setVisibility(View.GONE);
             }
-            View view2 = routerLogActivity.stateCard;
-            if (view2 != null) {
-                view2.setVisibility(View.VISIBLE);
+            if (routerLogActivity.stateCard != null) {
+                routerLogActivity.stateCard.setVisibility(View.VISIBLE);
             }
-            View view3 = routerLogActivity.retryButton;
-            if (view3 != null) {
-                view3.setVisibility(View.GONE);
+            if (routerLogActivity.retryButton != null) {
+                routerLogActivity.retryButton.setVisibility(View.GONE);
             }
-            TextView textView = routerLogActivity.stateMessageText;
-            if (textView != null) {
+            if (routerLogActivity.stateMessageText != null) {
                 
-                textView.setText(list.isEmpty() ? routerLogActivity.getString(R.string.rl_empty) : routerLogActivity.getString(R.string.rl_empty_filter));
+                routerLogActivity.stateMessageText.setText(logs.isEmpty() ? routerLogActivity.getString(R.string.rl_empty) : routerLogActivity.getString(R.string.rl_empty_filter));
             }
         } else {
-            View view4 = routerLogActivity.stateCard;
-            if (view4 != null) {
-                view4.setVisibility(View.GONE);
+            if (routerLogActivity.stateCard != null) {
+                routerLogActivity.stateCard.setVisibility(View.GONE);
             }
-            View view5 = routerLogActivity.logRecycler;
-            if (view5 != null) {
-                view5.setVisibility(View.VISIBLE);
+            if (routerLogActivity.logRecycler != null) {
+                routerLogActivity.logRecycler.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -337,32 +330,28 @@ public class RouterLogActivity extends AppCompatActivity {
      * With no logs loaded, the message fills the state card and shows retry. Once logs exist, they
      * stay visible and the message appears as a toast.
      */
-    public final void showMessage(String str) {
+    public final void showMessage(String message) {
         if (logs.isEmpty()) {
-            View view = logRecycler;
-            if (view != null) {
-                view.setVisibility(View.GONE);
+            if (logRecycler != null) {
+                logRecycler.setVisibility(View.GONE);
             }
-            View view2 = stateCard;
-            if (view2 != null) {
-                view2.setVisibility(View.VISIBLE);
+            if (stateCard != null) {
+                stateCard.setVisibility(View.VISIBLE);
             }
-            TextView textView = stateMessageText;
-            if (textView != null) {
-                textView.setText(str);
+            if (stateMessageText != null) {
+                stateMessageText.setText(message);
             }
-            View view3 = retryButton;
-            if (view3 != null) {
-                view3.setVisibility(View.VISIBLE);
+            if (retryButton != null) {
+                retryButton.setVisibility(View.VISIBLE);
             }
             return;
         }
-        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
-    public final int dpToPx(int i) {
+    public final int dpToPx(int dp) {
         // Converts dp to pixels, rounded to the nearest pixel. At density 2.0, 6 dp gives 12 px,
         // and at 2.625, 5 dp gives 13.125, which rounds to 13.
-        return Math.round(((float) i) * getResources().getDisplayMetrics().density);
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 }

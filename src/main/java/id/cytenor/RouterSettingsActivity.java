@@ -258,9 +258,9 @@ public class RouterSettingsActivity extends AppCompatActivity {
 
         // A missing voucher_sales object leaves the current toggle unchanged. An object without
         // "enabled" counts as enabled.
-        JSONObject vs = response.optJSONObject("voucher_sales");
-        if (vs != null) {
-            activity.voucherSalesEnabled = vs.optBoolean("enabled", true);
+        JSONObject voucherSales = response.optJSONObject("voucher_sales");
+        if (voucherSales != null) {
+            activity.voucherSalesEnabled = voucherSales.optBoolean("enabled", true);
             activity.updateSalesStatus();
         }
 
@@ -278,17 +278,17 @@ public class RouterSettingsActivity extends AppCompatActivity {
 
         // Without voucher_code, the limits, mode and length stay as they were and the mode UI is
         // not redrawn.
-        JSONObject vc = response.optJSONObject("voucher_code");
-        if (vc != null) {
+        JSONObject voucherCode = response.optJSONObject("voucher_code");
+        if (voucherCode != null) {
             // Server limits are normalized so that 4 <= min <= default <= max. For example,
             // min_length 2 and max_length 3 give min 4, max 4 and default 4.
-            activity.minLength = Math.max(4, vc.optInt("min_length", 4));
-            activity.maxLength = Math.max(activity.minLength, vc.optInt("max_length", 16));
+            activity.minLength = Math.max(4, voucherCode.optInt("min_length", 4));
+            activity.maxLength = Math.max(activity.minLength, voucherCode.optInt("max_length", 16));
             activity.defaultLength = Math.max(activity.minLength,
-                    Math.min(activity.maxLength, vc.optInt("default_length", 6)));
+                    Math.min(activity.maxLength, voucherCode.optInt("default_length", 6)));
             // The mode is lowercased before matching. An unknown or blank value falls back to
             // "default".
-            String mode = optNonBlankString(vc, "char_mode").toLowerCase();
+            String mode = optNonBlankString(voucherCode, "char_mode").toLowerCase();
             switch (mode) {
                 case "lower":
                 case "upper":
@@ -300,9 +300,9 @@ public class RouterSettingsActivity extends AppCompatActivity {
             // A missing code_length falls back to the normalized default. Any value is clamped
             // into [min, max].
             activity.codeLength = Math.max(activity.minLength, Math.min(activity.maxLength,
-                    vc.optInt("code_length", activity.defaultLength)));
+                    voucherCode.optInt("code_length", activity.defaultLength)));
 
-            String sample = optNonBlankString(vc, "sample");
+            String sample = optNonBlankString(voucherCode, "sample");
             // A non-blank server sample is shown as is; a local sample is generated only when none
             // is sent.
             activity.refreshModeUi(sample.isEmpty());
@@ -518,8 +518,8 @@ public class RouterSettingsActivity extends AppCompatActivity {
      */
     public static String optNonBlankString(JSONObject json, String key) {
         if (json == null || json.isNull(key)) return "";
-        String s = json.optString(key, "").trim();
-        if ("null".equalsIgnoreCase(s)) return "";
-        return s;
+        String value = json.optString(key, "").trim();
+        if ("null".equalsIgnoreCase(value)) return "";
+        return value;
     }
 }

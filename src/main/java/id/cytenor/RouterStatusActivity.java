@@ -75,30 +75,30 @@ public class RouterStatusActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRouterStatus);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressCpu = (ProgressBar) findViewById(R.id.progressCpu);
-        progressMemory = (ProgressBar) findViewById(R.id.progressMemory);
-        progressStorage = (ProgressBar) findViewById(R.id.progressStorage);
+        swipeRefresh = findViewById(R.id.swipeRouterStatus);
+        progressBar = findViewById(R.id.progressBar);
+        progressCpu = findViewById(R.id.progressCpu);
+        progressMemory = findViewById(R.id.progressMemory);
+        progressStorage = findViewById(R.id.progressStorage);
 
-        routerStatusView = (TextView) findViewById(R.id.textViewRouterStatus);
-        routerNameView = (TextView) findViewById(R.id.textViewRouterName);
-        routerMetaView = (TextView) findViewById(R.id.textViewRouterMeta);
-        uptimeView = (TextView) findViewById(R.id.textViewUptime);
-        latencyPillView = (TextView) findViewById(R.id.textViewLatencyPill);
-        lastEventView = (TextView) findViewById(R.id.textViewLastEvent);
-        offlineNoticeView = (TextView) findViewById(R.id.textViewOfflineNotice);
-        cpuValueView = (TextView) findViewById(R.id.textViewCpuValue);
-        memoryView = (TextView) findViewById(R.id.textViewMemory);
-        storageView = (TextView) findViewById(R.id.textViewStorage);
-        rosVersionView = (TextView) findViewById(R.id.textViewRosVersion);
-        routerTypeView = (TextView) findViewById(R.id.textViewRouterType);
-        architectureView = (TextView) findViewById(R.id.textViewArchitecture);
-        routerSerialView = (TextView) findViewById(R.id.textViewRouterSN);
-        ipAddressView = (TextView) findViewById(R.id.textViewIpAddress);
-        locationView = (TextView) findViewById(R.id.textViewLocation);
-        ssidView = (TextView) findViewById(R.id.textViewSSID);
-        latencyView = (TextView) findViewById(R.id.textViewLatency);
+        routerStatusView = findViewById(R.id.textViewRouterStatus);
+        routerNameView = findViewById(R.id.textViewRouterName);
+        routerMetaView = findViewById(R.id.textViewRouterMeta);
+        uptimeView = findViewById(R.id.textViewUptime);
+        latencyPillView = findViewById(R.id.textViewLatencyPill);
+        lastEventView = findViewById(R.id.textViewLastEvent);
+        offlineNoticeView = findViewById(R.id.textViewOfflineNotice);
+        cpuValueView = findViewById(R.id.textViewCpuValue);
+        memoryView = findViewById(R.id.textViewMemory);
+        storageView = findViewById(R.id.textViewStorage);
+        rosVersionView = findViewById(R.id.textViewRosVersion);
+        routerTypeView = findViewById(R.id.textViewRouterType);
+        architectureView = findViewById(R.id.textViewArchitecture);
+        routerSerialView = findViewById(R.id.textViewRouterSN);
+        ipAddressView = findViewById(R.id.textViewIpAddress);
+        locationView = findViewById(R.id.textViewLocation);
+        ssidView = findViewById(R.id.textViewSSID);
+        latencyView = findViewById(R.id.textViewLatency);
 
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(new RouterStatusRefreshCallback(this));
@@ -532,9 +532,9 @@ public class RouterStatusActivity extends AppCompatActivity {
     /**
      * The view must be non-null; every caller checks it first.
      */
-    public final void stylePill(TextView view, String text, int defaultBg, int colorRes) {
+    public final void stylePill(TextView view, String text, int backgroundRes, int colorRes) {
         view.setText(text);
-        view.setBackground(ContextCompat.getDrawable(this, defaultBg));
+        view.setBackground(ContextCompat.getDrawable(this, backgroundRes));
         view.setTextColor(ContextCompat.getColor(this, colorRes));
     }
 

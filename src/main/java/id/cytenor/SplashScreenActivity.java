@@ -50,13 +50,13 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         try {
             PackageInfoCompat.getLongVersionCode(this.getPackageManager().getPackageInfo(getPackageName(), 0));
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        TextView versionView = (TextView) findViewById(R.id.textViewAppVersion);
+        TextView versionView = findViewById(R.id.textViewAppVersion);
         versionView.setText(versionName);
 
         ConnectionDetector connectionDetector = new ConnectionDetector(this, (byte) 0);
@@ -91,7 +91,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public final void checkSession() {
         String token = CallbackAdapter.getStoredToken(this);
 
-        // An empty token goes straight to login without a network call. getToken must therefore
+        // An empty token goes straight to login without a network call. getStoredToken must therefore
         // not return null.
         if (token.isEmpty()) {
             openLogin();

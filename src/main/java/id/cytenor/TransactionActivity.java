@@ -87,8 +87,8 @@ public class TransactionActivity extends AppCompatActivity {
         String appVersion = "";
 
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            appVersion = pInfo.versionName;
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            appVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class TransactionActivity extends AppCompatActivity {
     public final void fetchSummary(String period, String periodLabelText, int periodLabelId,
                               int transactionViewId, int salesViewId) {
         String url = "https://cytenor.id/api/v1/transactions?period=" + period + "&limit=1";
-        StringRequest jsonObjectRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.GET,
                 url,
                 new TransactionSummaryCallback(this, periodLabelId, periodLabelText, transactionViewId, salesViewId),
@@ -198,7 +198,7 @@ public class TransactionActivity extends AppCompatActivity {
         );
         // Each period card sends its own request, so the six summaries arrive independently and in
         // any order.
-        VoucherHelper.addToRequestQueue(this, jsonObjectRequest, VoucherHelper.longTimeoutPolicy);
+        VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
     }
 
     public final void loadAllPeriods() {
@@ -217,13 +217,13 @@ public class TransactionActivity extends AppCompatActivity {
         // Each request carries its index i so its counts and revenues slot matches PERIODS[i].
         for (int i = 0; i < PERIODS.length; i++) {
             String url = "https://cytenor.id/api/v1/transactions?period=" + PERIODS[i] + "&limit=1";
-            StringRequest jsonObjectRequest = new StringRequest(
+            StringRequest request = new StringRequest(
                     Request.Method.GET,
                     url,
                     new TransactionCountCallback(this, failed, counts, i, revenues, remaining),
                     new SessionTask(this, failed, 11, false)
             );
-            VoucherHelper.addToRequestQueue(this, jsonObjectRequest, VoucherHelper.longTimeoutPolicy);
+            VoucherHelper.addToRequestQueue(this, request, VoucherHelper.longTimeoutPolicy);
         }
     }
 
@@ -270,7 +270,6 @@ public class TransactionActivity extends AppCompatActivity {
         String yesterdayLabel = new SimpleDateFormat("dd MMM yyyy", locale).format(yesterday.getTime());
         String todayLabel = new SimpleDateFormat("dd MMM yyyy", locale).format(now.getTime());
 
-        Locale locale1 = Locale.getDefault();
         // When the range stays within one month and year, the month and year are written once at
         // the end. For example, days 3 to 9 of one month give "03-09" plus month and year. Across
         // a boundary, both ends carry a month and no year is shown.
@@ -279,11 +278,11 @@ public class TransactionActivity extends AppCompatActivity {
 
         String weekLabel = new SimpleDateFormat(
                 shortRange ? "dd" : "dd MMM",
-                locale1).format(sevenDays.getTime())
+                locale).format(sevenDays.getTime())
                 + "-"
                 + new SimpleDateFormat(
                 shortRange ? "dd MMM yyyy" : "dd MMM",
-                locale1).format(now.getTime());
+                locale).format(now.getTime());
 
         String lastMonthLabel = new SimpleDateFormat("MMM yyyy", locale).format(lastMonth.getTime());
         String thisMonthLabel = new SimpleDateFormat("MMM yyyy", locale).format(now.getTime());

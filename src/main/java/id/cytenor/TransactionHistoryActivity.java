@@ -107,24 +107,24 @@ public class TransactionHistoryActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        setContentView(id.cytenor.R.layout.activity_transaction_history);
-        ActionBar actionBarHelperVar = getSupportActionBar();
-        if (actionBarHelperVar != null) {
-            actionBarHelperVar.setDisplayHomeAsUpEnabled(true);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_transaction_history);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.progressBar = (ProgressBar) findViewById(id.cytenor.R.id.progressBar);
-        this.listView = (ListView) findViewById(id.cytenor.R.id.listViewTransactionHistory);
-        this.emptyView = (TextView) findViewById(id.cytenor.R.id.textViewHistoryEmpty);
-        this.summaryView = (TextView) findViewById(id.cytenor.R.id.textViewHistorySummary);
-        this.averageView = (TextView) findViewById(id.cytenor.R.id.textViewHistoryAverage);
-        this.periodValueView = (TextView) findViewById(id.cytenor.R.id.textViewPeriodValue);
-        this.periodSelector = (LinearLayout) findViewById(id.cytenor.R.id.layoutPeriodSelector);
-        this.allChip = (TextView) findViewById(id.cytenor.R.id.chipFilterAll);
-        this.monthChip = (TextView) findViewById(id.cytenor.R.id.chipFilterMonth);
-        this.yearChip = (TextView) findViewById(id.cytenor.R.id.chipFilterYear);
-        this.customChip = (TextView) findViewById(id.cytenor.R.id.chipFilterCustom);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.listView = findViewById(R.id.listViewTransactionHistory);
+        this.emptyView = findViewById(R.id.textViewHistoryEmpty);
+        this.summaryView = findViewById(R.id.textViewHistorySummary);
+        this.averageView = findViewById(R.id.textViewHistoryAverage);
+        this.periodValueView = findViewById(R.id.textViewPeriodValue);
+        this.periodSelector = findViewById(R.id.layoutPeriodSelector);
+        this.allChip = findViewById(R.id.chipFilterAll);
+        this.monthChip = findViewById(R.id.chipFilterMonth);
+        this.yearChip = findViewById(R.id.chipFilterYear);
+        this.customChip = findViewById(R.id.chipFilterCustom);
         this.adapter = new HistoryHolder(this);
         this.adapter.callback = new HistoryCallback(this, 0);    
         this.listView.setAdapter(this.adapter);
@@ -170,10 +170,10 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
         if (this.minYear == 0) {
             String currentYear = currentYear();
-            int intValue = currentYear.isEmpty() ? 0 : Integer.parseInt(currentYear);
+            int year = currentYear.isEmpty() ? 0 : Integer.parseInt(currentYear);
             // The year picker reaches back at least one year before the current one: a current
             // year Y gives Y-1. If the year is unknown (0), minYear stays 0.
-            this.minYear = intValue > 1 ? intValue - 1 : intValue;
+            this.minYear = year > 1 ? year - 1 : year;
         }
     }
 
@@ -196,36 +196,36 @@ public class TransactionHistoryActivity extends AppCompatActivity {
     /**
      * Unparsable input is returned unchanged and not shifted.
      */
-    public final String shiftDate(String str, int i) {
-        Date parseIsoDate = parseIsoDate(str);
-        if (parseIsoDate == null) {
-            return str;
+    public final String shiftDate(String isoDate, int days) {
+        Date date = parseIsoDate(isoDate);
+        if (date == null) {
+            return isoDate;
         }
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(parseIsoDate);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         // add() carries across month and year ends, so shifting the first day of a year by -1
         // gives the last day of the previous year.
-        instance.add(Calendar.DAY_OF_YEAR, i);
-        return this.isoDateFormat.format(instance.getTime());
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        return this.isoDateFormat.format(calendar.getTime());
     }
 
-    public final Date parseIsoDate(String str) {
-        if (str == null || str.trim().isEmpty()) {
+    public final Date parseIsoDate(String text) {
+        if (text == null || text.trim().isEmpty()) {
             return null;
         }
         try {
             // SimpleDateFormat is lenient by default, so an out-of-range day rolls over instead of
             // failing.
-            return this.isoDateFormat.parse(str.trim());
+            return this.isoDateFormat.parse(text.trim());
         } catch (ParseException unused) {
             return null;
         }
     }
 
-    public final String formatDisplayDate(String str) {
-        Date parseIsoDate = parseIsoDate(str);
+    public final String formatDisplayDate(String isoDate) {
+        Date date = parseIsoDate(isoDate);
         // Unparsable dates are shown as they are.
-        return parseIsoDate == null ? str : this.displayDateFormat.format(parseIsoDate);
+        return date == null ? isoDate : this.displayDateFormat.format(date);
     }
 
     public final void updateChips() {
@@ -238,27 +238,27 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         updatePeriodLabel();
     }
 
-    public final void setChipActive(TextView textView, boolean z) {
-        textView.setBackgroundResource(z ? R.drawable.bg_chip_period_active : R.drawable.bg_chip_period_inactive);
-        textView.setTextColor(ContextCompat.getColor(this, z ? R.color.white : R.color.black_text));
+    public final void setChipActive(TextView chip, boolean active) {
+        chip.setBackgroundResource(active ? R.drawable.bg_chip_period_active : R.drawable.bg_chip_period_inactive);
+        chip.setTextColor(ContextCompat.getColor(this, active ? R.color.white : R.color.black_text));
     }
 
     public final void updatePeriodLabel() {
-        String format;
-        int i = this.periodMode;
-        if (i == FILTER_MONTH) {
-            String label = selectedMonth;
+        String label;
+        int mode = this.periodMode;
+        if (mode == FILTER_MONTH) {
+            String monthKey = selectedMonth;
             Iterator it = this.monthOptions.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     Date date = null;
-                    if (label != null && !label.trim().isEmpty()) {
+                    if (monthKey != null && !monthKey.trim().isEmpty()) {
                         try {
-                            date = this.monthKeyFormat.parse(label.trim());
+                            date = this.monthKeyFormat.parse(monthKey.trim());
                         } catch (ParseException unused) {
                         }
                     }
-                    format = date == null ? label : this.monthLabelFormat.format(date);
+                    label = date == null ? monthKey : this.monthLabelFormat.format(date);
                     break;
                 } else {
                     PeriodOption periodOption = (PeriodOption) it.next();
@@ -266,23 +266,23 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                     // label. Otherwise the yyyy-MM key is formatted as a full month name, or shown
                     // raw if it does not parse. monthOptions stays empty until the month picker
                     // has been opened once.
-                    if (periodOption.value.equals("month=" + label)) {
-                        format = periodOption.label;
+                    if (periodOption.value.equals("month=" + monthKey)) {
+                        label = periodOption.label;
                         break;
                     }
                 }
             }
-        } else if (i == FILTER_YEAR) {
-            format = getString(R.string.period_year_label, selectedYear);
-        } else if (i != FILTER_CUSTOM) {
+        } else if (mode == FILTER_YEAR) {
+            label = getString(R.string.period_year_label, selectedYear);
+        } else if (mode != FILTER_CUSTOM) {
             return;
         } else if (this.dateFrom.isEmpty() || this.dateTo.isEmpty()) {
             // A dash is shown until both ends of the custom range are set.
-            format = "-";
+            label = "-";
         } else {
-            format = getString(R.string.date_range_label, formatDisplayDate(this.dateFrom), formatDisplayDate(this.dateTo));
+            label = getString(R.string.date_range_label, formatDisplayDate(this.dateFrom), formatDisplayDate(this.dateTo));
         }
-        this.periodValueView.setText(format);
+        this.periodValueView.setText(label);
     }
 
     // Applies the optional "period_query" extra once, then loads the first page.
@@ -291,33 +291,33 @@ public class TransactionHistoryActivity extends AppCompatActivity {
             return;
         }
         this.periodQueryHandled = true;
-        String stringExtra = getIntent().getStringExtra("period_query");
-        if (stringExtra != null && !stringExtra.trim().isEmpty()) {
-            String trim = stringExtra.trim();
-            if (trim.startsWith("month=")) {
+        String periodQuery = getIntent().getStringExtra("period_query");
+        if (periodQuery != null && !periodQuery.trim().isEmpty()) {
+            String query = periodQuery.trim();
+            if (query.startsWith("month=")) {
                 this.periodMode = FILTER_MONTH;
-                selectedMonth = trim.substring("month=".length()).trim();
-            } else if (trim.startsWith("year=")) {
+                selectedMonth = query.substring("month=".length()).trim();
+            } else if (query.startsWith("year=")) {
                 this.periodMode = FILTER_YEAR;
-                this.selectedYear = trim.substring("year=".length()).trim();
-            } else if (trim.startsWith("from=")) {
+                this.selectedYear = query.substring("year=".length()).trim();
+            } else if (query.startsWith("from=")) {
                 this.periodMode = FILTER_CUSTOM;
-                this.dateFrom = extractQueryParam(trim, "from");
-                this.dateTo = extractQueryParam(trim, "to");
+                this.dateFrom = extractQueryParam(query, "from");
+                this.dateTo = extractQueryParam(query, "to");
                 // A range query without "to" runs up to today.
                 if (this.dateTo.isEmpty()) {
                     this.dateTo = currentDate();
                 }
-            } else if (trim.startsWith("period=")) {
+            } else if (query.startsWith("period=")) {
                 // Period names are matched case-insensitively and accept an Indonesian alias. An
                 // unrecognised name falls back to All.
-                String lowerCase = trim.substring("period=".length()).trim().toLowerCase(Locale.US);
-                if ("all".equals(lowerCase) || "semua".equals(lowerCase)) {
+                String period = query.substring("period=".length()).trim().toLowerCase(Locale.US);
+                if ("all".equals(period) || "semua".equals(period)) {
                     this.periodMode = FILTER_ALL;
-                } else if ("this_month".equals(lowerCase) || "bulan_ini".equals(lowerCase)) {
+                } else if ("this_month".equals(period) || "bulan_ini".equals(period)) {
                     this.periodMode = FILTER_MONTH;
                     selectedMonth = currentMonth();
-                } else if ("last_month".equals(lowerCase) || "bulan_lalu".equals(lowerCase)) {
+                } else if ("last_month".equals(period) || "bulan_lalu".equals(period)) {
                     this.periodMode = FILTER_MONTH;
                     String currentMonth = currentMonth();
                     Date date = null;
@@ -328,44 +328,44 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                         }
                     }
                     if (date != null) {
-                        Calendar instance = Calendar.getInstance();
-                        instance.setTime(date);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(date);
                         // Subtracting one month from January gives December of the previous year.
                         // If the month key fails to parse, the current month is kept unchanged.
-                        instance.add(Calendar.MONTH, -1);
-                        currentMonth = this.monthKeyFormat.format(instance.getTime());
+                        calendar.add(Calendar.MONTH, -1);
+                        currentMonth = this.monthKeyFormat.format(calendar.getTime());
                     }
                     selectedMonth = currentMonth;
-                } else if ("this_year".equals(lowerCase) || "tahun_ini".equals(lowerCase)) {
+                } else if ("this_year".equals(period) || "tahun_ini".equals(period)) {
                     this.periodMode = FILTER_YEAR;
                     this.selectedYear = currentYear();
-                } else if ("last_year".equals(lowerCase) || "tahun_lalu".equals(lowerCase)) {
+                } else if ("last_year".equals(period) || "tahun_lalu".equals(period)) {
                     this.periodMode = FILTER_YEAR;
-                    int intValue = currentYear().isEmpty() ? 0 : Integer.parseInt(currentYear());
+                    int year = currentYear().isEmpty() ? 0 : Integer.parseInt(currentYear());
                     // An unknown current year leaves this empty, and the year fallback below then
                     // fills in the current year instead of last year.
-                    this.selectedYear = intValue > 0 ? String.valueOf(intValue - 1) : "";
-                } else if ("today".equals(lowerCase) || "hari_ini".equals(lowerCase)) {
+                    this.selectedYear = year > 0 ? String.valueOf(year - 1) : "";
+                } else if ("today".equals(period) || "hari_ini".equals(period)) {
                     this.periodMode = FILTER_CUSTOM;
                     this.dateFrom = currentDate();
                     this.dateTo = currentDate();
-                } else if ("yesterday".equals(lowerCase) || "kemarin".equals(lowerCase)) {
+                } else if ("yesterday".equals(period) || "kemarin".equals(period)) {
                     this.periodMode = FILTER_CUSTOM;
-                    String shiftDate = shiftDate(currentDate(), -1);
-                    this.dateTo = shiftDate;
-                    this.dateFrom = shiftDate;
-                } else if ("7d".equals(lowerCase)) {
+                    String yesterday = shiftDate(currentDate(), -1);
+                    this.dateTo = yesterday;
+                    this.dateFrom = yesterday;
+                } else if ("7d".equals(period)) {
                     this.periodMode = FILTER_CUSTOM;
                     String currentDate = currentDate();
                     this.dateTo = currentDate;
                     // The range includes both ends, so -6 spans seven days ending today, and the
                     // 30d branch's -29 spans thirty.
                     this.dateFrom = shiftDate(currentDate, -6);
-                } else if ("30d".equals(lowerCase)) {
+                } else if ("30d".equals(period)) {
                     this.periodMode = FILTER_CUSTOM;
-                    String currentDate2 = currentDate();
-                    this.dateTo = currentDate2;
-                    this.dateFrom = shiftDate(currentDate2, -29);
+                    String currentDate = currentDate();
+                    this.dateTo = currentDate;
+                    this.dateFrom = shiftDate(currentDate, -29);
                 } else {
                     this.periodMode = FILTER_ALL;
                 }
@@ -388,11 +388,11 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         loadTransactions(true);
     }
 
-    public final void loadTransactions(boolean z) {
-        // Only one request runs at a time. A next page (z false) asked for while a page is loading
-        // is dropped; a reset (z true) cancels the request out, whose rows belong to the old period.
+    public final void loadTransactions(boolean reset) {
+        // Only one request runs at a time. A next page (reset false) asked for while a page is loading
+        // is dropped; a reset (reset true) cancels the request out, whose rows belong to the old period.
         if (this.requesting) {
-            if (!z) {
+            if (!reset) {
                 return;
             }
             CallbackAdapter.getInstance(this).createLoader().cancelAll("txn_history");
@@ -411,67 +411,66 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
         // A reset starts again from offset 0 and clears reachedEnd. Without a reset, the stored
         // offset is sent as it is, and this method never advances it.
-        if (z) {
+        if (reset) {
             this.offset = 0;
             this.reachedEnd = false;
             setProgressVisible(true);
         }
-        String str;
-        int i = this.periodMode;
-        if (i == FILTER_MONTH) {
+        String query;
+        int mode = this.periodMode;
+        if (mode == FILTER_MONTH) {
             // Values are escaped with Uri.encode, so a stray '&' or space in a selection cannot
             // add or split query parameters.
-            str = "month=" + Uri.encode(this.selectedMonth);
-        } else if (i == FILTER_YEAR) {
-            str = "year=" + Uri.encode(this.selectedYear);
-        } else if (i == FILTER_CUSTOM) {
-            str = "from=" + Uri.encode(this.dateFrom) + "&to=" + Uri.encode(this.dateTo);
+            query = "month=" + Uri.encode(this.selectedMonth);
+        } else if (mode == FILTER_YEAR) {
+            query = "year=" + Uri.encode(this.selectedYear);
+        } else if (mode == FILTER_CUSTOM) {
+            query = "from=" + Uri.encode(this.dateFrom) + "&to=" + Uri.encode(this.dateTo);
         } else {
-            str = "period=all";
+            query = "period=all";
         }
         // Each request asks for up to 100 rows, newest first.
-        String str2 = "https://app.example/api/v1/transactions?" + str + "&limit=100&offset=" + this.offset + "&order=desc";
-        VoucherHelper.addToRequestQueue(this, new StringRequest(Request.Method.GET, str2, new TransactionsResponseListener(this, z), new HistoryCallback(this, 1)).setTag("txn_history"), VoucherHelper.longTimeoutPolicy);
+        String url = "https://app.example/api/v1/transactions?" + query + "&limit=100&offset=" + this.offset + "&order=desc";
+        VoucherHelper.addToRequestQueue(this, new StringRequest(Request.Method.GET, url, new TransactionsResponseListener(this, reset), new HistoryCallback(this, 1)).setTag("txn_history"), VoucherHelper.longTimeoutPolicy);
     }
 
-    public final void setProgressVisible(boolean z) {
-        ProgressBar progressBarVar = this.progressBar;
-        if (progressBarVar != null) {
+    public final void setProgressVisible(boolean visible) {
+        if (this.progressBar != null) {
             // INVISIBLE keeps the bar's layout space, so the views around it do not move.
-            progressBarVar.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+            this.progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     public final void showMonthPicker() {
-        int intValue;
+        int year;
         this.monthOptions.clear();
-        String str = this.selectedMonth;
-        if (str.isEmpty()) {
-            str = currentMonth();
+        String month = this.selectedMonth;
+        if (month.isEmpty()) {
+            month = currentMonth();
         }
-        if (str == null || str.length() < 4) {
-            intValue = 0;
+        if (month == null || month.length() < 4) {
+            year = 0;
         } else {
             try {
-                intValue = Integer.parseInt(str.substring(0, 4));
+                year = Integer.parseInt(month.substring(0, 4));
             } catch (NumberFormatException unused) {
-                intValue = 0;
+                year = 0;
             }
         }
-        if (intValue <= 0) {
+        if (year <= 0) {
             String currentYear = currentYear();
-            intValue = currentYear.isEmpty() ? 0 : Integer.parseInt(currentYear);
+            year = currentYear.isEmpty() ? 0 : Integer.parseInt(currentYear);
         }
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Always builds all twelve months of the selected year, January to December. An unparsable
         // selection falls back to the current year.
         for (int i = 1; i <= 12; i++) {
-            instance.set(intValue, i - 1, 1, 0, 0, 0);
+            calendar.set(year, i - 1, 1, 0, 0, 0);
             // Clearing the milliseconds, together with the zeroed time above, makes each instance
             // exactly the start of the month.
-            instance.set(Calendar.MILLISECOND, 0);
-            String format = this.monthKeyFormat.format(instance.getTime());
-            this.monthOptions.add(new PeriodOption(this.monthLabelFormat.format(instance.getTime()), "month=" + format, (String) this.monthMeta.get(format)));
+            calendar.set(Calendar.MILLISECOND, 0);
+            String monthKey = this.monthKeyFormat.format(calendar.getTime());
+            this.monthOptions.add(new PeriodOption(this.monthLabelFormat.format(calendar.getTime()), "month=" + monthKey, (String) this.monthMeta.get(monthKey)));
         }
         if (this.monthOptions.isEmpty()) {
             VoucherHelper.showInfoDialog(this, getString(R.string.message_period_unavailable));
@@ -483,19 +482,19 @@ public class TransactionHistoryActivity extends AppCompatActivity {
     public final void showYearPicker() {
         this.yearOptions.clear();
         String currentYear = currentYear();
-        int intValue = currentYear.isEmpty() ? 0 : Integer.parseInt(currentYear);
-        if (intValue > 0) {
-            int i = this.minYear;
+        int year = currentYear.isEmpty() ? 0 : Integer.parseInt(currentYear);
+        if (year > 0) {
+            int firstYear = this.minYear;
             // If minYear is unset or later than the current year, only the current year is
             // offered. Years are listed newest first: with minYear Y-2 the options are Y, Y-1,
             // Y-2.
-            if (i <= 0 || i > intValue) {
-                i = intValue;
+            if (firstYear <= 0 || firstYear > year) {
+                firstYear = year;
             }
-            while (intValue >= i) {
-                String valueOf = String.valueOf(intValue);
-                this.yearOptions.add(new PeriodOption(getString(R.string.period_year_label, valueOf), "year=" + valueOf, (String) this.yearMeta.get(valueOf)));
-                intValue--;
+            while (year >= firstYear) {
+                String yearText = String.valueOf(year);
+                this.yearOptions.add(new PeriodOption(getString(R.string.period_year_label, yearText), "year=" + yearText, (String) this.yearMeta.get(yearText)));
+                year--;
             }
         }
         if (this.yearOptions.isEmpty()) {
@@ -505,26 +504,26 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         showOptionDialog(R.string.title_choose_year, this.yearOptions, "year=" + this.selectedYear, new HistoryPeriodListener(this, 1));
     }
 
-    public final void showOptionDialog(int i, ArrayList arrayList, String str, DialogInterface.OnClickListener onClickListener) {
-        ChoiceAdapter choiceAdapter = new ChoiceAdapter(this, arrayList, 0);
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
+    public final void showOptionDialog(int titleId, ArrayList options, String selectedValue, DialogInterface.OnClickListener listener) {
+        ChoiceAdapter choiceAdapter = new ChoiceAdapter(this, options, 0);
+        for (int i = 0; i < options.size(); i++) {
             // Pre-checks the row whose value equals the current selection. If none matches, this
             // method sets no row.
-            if (((PeriodOption) arrayList.get(i2)).value.equals(str)) {
-                choiceAdapter.checkedPosition = i2;
+            if (((PeriodOption) options.get(i)).value.equals(selectedValue)) {
+                choiceAdapter.checkedPosition = i;
                 choiceAdapter.notifyDataSetChanged();
                 break;
             }
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCustomTitle(VoucherHelper.createTitleView(this, i));
-        builder.setAdapter(choiceAdapter, new DialogClickListener(choiceAdapter, onClickListener));
+        builder.setCustomTitle(VoucherHelper.createTitleView(this, titleId));
+        builder.setAdapter(choiceAdapter, new DialogClickListener(choiceAdapter, listener));
         builder.setNegativeButton(R.string.button_close, null);
-        Dialog create = builder.create();
-        VoucherHelper.setRoundedDialogBackground(create);
-        create.setOnShowListener(new DialogShowListener(1));
-        create.show();
+        Dialog dialog = builder.create();
+        VoucherHelper.setRoundedDialogBackground(dialog);
+        dialog.setOnShowListener(new DialogShowListener(1));
+        dialog.show();
     }
 
     public boolean rangeChanged = false;
@@ -541,35 +540,35 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         String to = dateTo;
         this.rangeChanged = false;
 
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_date_range, null);
-        TextView textViewStart = (TextView) inflate.findViewById(R.id.textViewDateStart);
-        TextView textViewEnd = (TextView) inflate.findViewById(R.id.textViewDateEnd);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_date_range, null);
+        TextView textViewStart = dialogView.findViewById(R.id.textViewDateStart);
+        TextView textViewEnd = dialogView.findViewById(R.id.textViewDateEnd);
         textViewStart.setText(formatDisplayDate(this.dateFrom));
         textViewEnd.setText(formatDisplayDate(this.dateTo));
 
-        TaskRunnable primaryDismissAction = new TaskRunnable(this, textViewStart, textViewEnd,1);
-        inflate.findViewById(R.id.rowDateStart).setOnClickListener(new TransactionRetryListener(this, primaryDismissAction, 0));
-        inflate.findViewById(R.id.rowDateEnd).setOnClickListener(new TransactionRetryListener(this, primaryDismissAction, 1));
+        TaskRunnable updateDateLabels = new TaskRunnable(this, textViewStart, textViewEnd,1);
+        dialogView.findViewById(R.id.rowDateStart).setOnClickListener(new TransactionRetryListener(this, updateDateLabels, 0));
+        dialogView.findViewById(R.id.rowDateEnd).setOnClickListener(new TransactionRetryListener(this, updateDateLabels, 1));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCustomTitle(VoucherHelper.createTitleView(this, R.string.title_choose_date_range));
-        builder.setView(inflate);
+        builder.setView(dialogView);
         builder.setPositiveButton(R.string.button_show, null);
         builder.setNegativeButton(R.string.button_close, null);
-        AlertDialog create = builder.create();
-        VoucherHelper.setRoundedDialogBackground(create);
-        create.setOnShowListener(new TransactionDialogListener(this, create));
-        create.setOnDismissListener(new TransactionDismissListener(this, from, to));
-        create.show();
+        AlertDialog dialog = builder.create();
+        VoucherHelper.setRoundedDialogBackground(dialog);
+        dialog.setOnShowListener(new TransactionDialogListener(this, dialog));
+        dialog.setOnDismissListener(new TransactionDismissListener(this, from, to));
+        dialog.show();
     }
 
-    public static String extractQueryParam(String str, String str2) {
+    public static String extractQueryParam(String query, String key) {
         // The first "key=" match wins. Because "=" is part of the match, "to" does not match
         // "tox=". The value is trimmed but not URL-decoded, and an absent key gives "". For
         // example, "from=a&to=b" with key "to" gives "b".
-        for (String str3 : str.split("&")) 
-            if (str3.startsWith(str2 + "=")) {
-                return str3.substring(str2.length() + 1).trim();
+        for (String param : query.split("&")) 
+            if (param.startsWith(key + "=")) {
+                return param.substring(key.length() + 1).trim();
             }
         return "";
     }
@@ -578,14 +577,14 @@ public class TransactionHistoryActivity extends AppCompatActivity {
      * Sets the mode and reloads at once with the existing or default selection, then opens the
      * matching picker. The list is refreshed before the user chooses anything.
      */
-    public static void applyPeriodMode(final TransactionHistoryActivity transactionHistoryActivity, int i) {
-        transactionHistoryActivity.periodMode = i;
+    public static void applyPeriodMode(final TransactionHistoryActivity transactionHistoryActivity, int mode) {
+        transactionHistoryActivity.periodMode = mode;
         transactionHistoryActivity.updateChips();
-        if (i == FILTER_ALL) {
+        if (mode == FILTER_ALL) {
             transactionHistoryActivity.loadTransactions(true);
             return;
         }
-        if (i == FILTER_MONTH) {
+        if (mode == FILTER_MONTH) {
             if (transactionHistoryActivity.selectedMonth.isEmpty()) {
                 transactionHistoryActivity.selectedMonth = transactionHistoryActivity.currentMonth();
             }
@@ -594,7 +593,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
             transactionHistoryActivity.showMonthPicker();
             return;
         }
-        if (i == FILTER_YEAR) {
+        if (mode == FILTER_YEAR) {
             if (transactionHistoryActivity.selectedYear.isEmpty()) {
                 transactionHistoryActivity.selectedYear = transactionHistoryActivity.currentYear();
             }
@@ -613,38 +612,38 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         transactionHistoryActivity.showDateRangeDialog();
     }
 
-    public static void showDatePicker(TransactionHistoryActivity transactionHistoryActivity, boolean z, TaskRunnable runnable) {
-        // z picks which end of the range is being edited. An unparsable date opens the picker on
+    public static void showDatePicker(TransactionHistoryActivity transactionHistoryActivity, boolean isStart, TaskRunnable runnable) {
+        // isStart picks which end of the range is being edited. An unparsable date opens the picker on
         // today.
-        Date parseIsoDate = transactionHistoryActivity.parseIsoDate(z ? transactionHistoryActivity.dateFrom : transactionHistoryActivity.dateTo);
-        Calendar instance = Calendar.getInstance();
-        if (parseIsoDate != null) {
-            instance.setTime(parseIsoDate);
+        Date date = transactionHistoryActivity.parseIsoDate(isStart ? transactionHistoryActivity.dateFrom : transactionHistoryActivity.dateTo);
+        Calendar calendar = Calendar.getInstance();
+        if (date != null) {
+            calendar.setTime(date);
         }
         // MONTH is 0-based, which is what DatePickerDialog expects.
-        new DatePickerDialog(transactionHistoryActivity, new HistoryDateSetListener(transactionHistoryActivity, z, runnable), instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH)).show();
+        new DatePickerDialog(transactionHistoryActivity, new HistoryDateSetListener(transactionHistoryActivity, isStart, runnable), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
-    public static void fillMonthMeta(TransactionHistoryActivity transactionHistoryActivity, JSONArray jSONArray) {
-        if (jSONArray != null) {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                if (optJSONObject != null) {
+    public static void fillMonthMeta(TransactionHistoryActivity transactionHistoryActivity, JSONArray months) {
+        if (months != null) {
+            for (int i = 0; i < months.length(); i++) {
+                JSONObject entry = months.optJSONObject(i);
+                if (entry != null) {
                     // Entries are keyed by the trimmed "value"; entries without one are skipped. A
                     // later duplicate key overwrites the earlier one. A count of zero or less adds
                     // nothing but does not remove an earlier entry for that key.
-                    String trim = optJSONObject.optString("value", "").trim();
-                    if (!trim.isEmpty()) {
-                        int count = optJSONObject.optInt("transactions", 0);
-                        double amount = optJSONObject.optDouble("amount", 0.0d);
+                    String key = entry.optString("value", "").trim();
+                    if (!key.isEmpty()) {
+                        int count = entry.optInt("transactions", 0);
+                        double amount = entry.optDouble("amount", 0.0d);
                         String meta;
                         if (count <= 0) {
                             meta = null;
                         } else {
-                            meta = transactionHistoryActivity.getString(R.string.period_option_meta, Integer.valueOf(count), CurrencyFormatter.format(amount));
+                            meta = transactionHistoryActivity.getString(R.string.period_option_meta, count, CurrencyFormatter.format(amount));
                         }
                         if (meta != null) {
-                            transactionHistoryActivity.monthMeta.put(trim, meta);
+                            transactionHistoryActivity.monthMeta.put(key, meta);
                         }
                     }
                 }
@@ -652,31 +651,31 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
     }
 
-    public static void fillYearMeta(TransactionHistoryActivity transactionHistoryActivity, JSONArray jSONArray) {
-        if (jSONArray != null) {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                if (optJSONObject != null) {
-                    String trim = optJSONObject.optString("value", "").trim();
-                    if (!trim.isEmpty()) {
-                        int count = optJSONObject.optInt("transactions", 0);
-                        double amount = optJSONObject.optDouble("amount", 0.0d);
+    public static void fillYearMeta(TransactionHistoryActivity transactionHistoryActivity, JSONArray years) {
+        if (years != null) {
+            for (int i = 0; i < years.length(); i++) {
+                JSONObject entry = years.optJSONObject(i);
+                if (entry != null) {
+                    String key = entry.optString("value", "").trim();
+                    if (!key.isEmpty()) {
+                        int count = entry.optInt("transactions", 0);
+                        double amount = entry.optDouble("amount", 0.0d);
                         String meta;
                         if (count <= 0) {
                             meta = null;
                         } else {
-                            meta = transactionHistoryActivity.getString(R.string.period_option_meta, Integer.valueOf(count), CurrencyFormatter.format(amount));
+                            meta = transactionHistoryActivity.getString(R.string.period_option_meta, count, CurrencyFormatter.format(amount));
                         }
                         if (meta != null) {
-                            transactionHistoryActivity.yearMeta.put(trim, meta);
+                            transactionHistoryActivity.yearMeta.put(key, meta);
                         }
                         // minYear only moves down, to the earliest numeric year the server lists.
                         // Non-numeric values are skipped.
                         try {
-                            int parseInt = Integer.parseInt(trim);
-                            int i2 = transactionHistoryActivity.minYear;
-                            if (i2 == 0 || parseInt < i2) {
-                                transactionHistoryActivity.minYear = parseInt;
+                            int year = Integer.parseInt(key);
+                            int minYear = transactionHistoryActivity.minYear;
+                            if (minYear == 0 || year < minYear) {
+                                transactionHistoryActivity.minYear = year;
                             }
                         } catch (NumberFormatException unused) {
                         }
@@ -686,16 +685,16 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         }
     }
 
-    public static void updateSummary(final TransactionHistoryActivity transactionHistoryActivity, JSONObject jSONObject, JSONObject jSONObject2, double d, boolean z) {
+    public static void updateSummary(final TransactionHistoryActivity transactionHistoryActivity, JSONObject summary, JSONObject meta, double loadedAmount, boolean showLoadedTotal) {
         // The shown item count is used unless the server supplies a total.
         int size = transactionHistoryActivity.adapter.items.size();
-        if (jSONObject != null) {
-            size = jSONObject.optInt("total_transactions", size);
-            double optDouble = jSONObject.optDouble("total_amount", 0.0d);
-            double optDouble2 = jSONObject.optDouble("avg_amount", 0.0d);
-            int optInt = jSONObject.optInt("total_quantity", 0);
-            String g = transactionHistoryActivity.getString(R.string.history_summary, Integer.valueOf(size), CurrencyFormatter.format(optDouble));
-            transactionHistoryActivity.summaryView.setText(g);
+        if (summary != null) {
+            size = summary.optInt("total_transactions", size);
+            double totalAmount = summary.optDouble("total_amount", 0.0d);
+            double averageAmount = summary.optDouble("avg_amount", 0.0d);
+            int totalQuantity = summary.optInt("total_quantity", 0);
+            String summaryText = transactionHistoryActivity.getString(R.string.history_summary, size, CurrencyFormatter.format(totalAmount));
+            transactionHistoryActivity.summaryView.setText(summaryText);
 
             // The average line is hidden when there are no transactions.
             if (size <= 0) {
@@ -703,35 +702,35 @@ public class TransactionHistoryActivity extends AppCompatActivity {
                transactionHistoryActivity.averageView.setVisibility(View.GONE);
             } else {
                transactionHistoryActivity.averageView.setVisibility(View.VISIBLE);
-               String f = transactionHistoryActivity.getString(R.string.history_summary_avg, CurrencyFormatter.format(optDouble2));
-               StringBuilder sb3 = new StringBuilder(f);
-               if (optInt > 0) {
+               String average = transactionHistoryActivity.getString(R.string.history_summary_avg, CurrencyFormatter.format(averageAmount));
+               StringBuilder averageLine = new StringBuilder(average);
+               if (totalQuantity > 0) {
                   // The quantity is appended after a middle-dot separator only when it is
                   // positive.
-                  sb3.append("  \u00B7  ");
-                  sb3.append(transactionHistoryActivity.getString(R.string.history_summary_quantity, Integer.valueOf(optInt)));
+                  averageLine.append("  \u00B7  ");
+                  averageLine.append(transactionHistoryActivity.getString(R.string.history_summary_quantity, totalQuantity));
                }
-               String j = sb3.toString();
-               transactionHistoryActivity.averageView.setText(j);
+               String averageText = averageLine.toString();
+               transactionHistoryActivity.averageView.setText(averageText);
             }
         } else {
            // Without a summary object, fall back to the paging total and the given amount.
-           if (jSONObject2 != null) {
-              size = jSONObject2.optInt("total", transactionHistoryActivity.adapter.items.size());
+           if (meta != null) {
+              size = meta.optInt("total", transactionHistoryActivity.adapter.items.size());
            }
         // In this fallback path, averageView is only changed when the count is zero or less, or
-        // when z is set.
+        // when showLoadedTotal is set.
         if(size <= 0){
            transactionHistoryActivity.averageView.setText("");
            transactionHistoryActivity.averageView.setVisibility(View.GONE);
         }
 
-        // When z is false and no summary object came back, summaryView keeps its previous text.
-        // When z is set, the count is shown with amount d.
-        if(z)
+        // When showLoadedTotal is false and no summary object came back, summaryView keeps its previous text.
+        // When showLoadedTotal is set, the count is shown with amount loadedAmount.
+        if(showLoadedTotal)
            {
-           String g = transactionHistoryActivity.getString(R.string.history_summary, Integer.valueOf(size), CurrencyFormatter.format(d));
-            transactionHistoryActivity.summaryView.setText(g);
+           String summaryText = transactionHistoryActivity.getString(R.string.history_summary, size, CurrencyFormatter.format(loadedAmount));
+            transactionHistoryActivity.summaryView.setText(summaryText);
             transactionHistoryActivity.averageView.setText("");
            }
         }

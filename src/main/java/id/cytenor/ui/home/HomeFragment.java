@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -147,7 +148,7 @@ public class HomeFragment extends Fragment {
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
         Window window = requireActivity().getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Transparent status bar
         window.setStatusBarColor(Color.TRANSPARENT);
 
@@ -156,7 +157,7 @@ public class HomeFragment extends Fragment {
         TextView textViewVersionName = view.findViewById(R.id.textViewVersionName);
         textViewVersionName.setText(versionName);
 
-        checkServerStatus((View)view);
+        checkServerStatus(view);
 
         TextView textViewServerStatus = view.findViewById(R.id.textViewServerStatus);
         if (textViewServerStatus != null) {
@@ -173,7 +174,7 @@ public class HomeFragment extends Fragment {
         TextView textViewToday = view.findViewById(R.id.textViewToday);
         Date today = new Date();
         String formattedDate = dateFormat.format(today);
-        textViewToday.setText(formattedDate.toString());
+        textViewToday.setText(formattedDate);
 
         // Ambil data session user dari SharedPreferences
         String isLoggedIn = prefs.getString("is_login", "");

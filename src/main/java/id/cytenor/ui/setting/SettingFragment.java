@@ -200,7 +200,7 @@ public class SettingFragment extends Fragment {
 				Drawable bg = isSelected
 					? new LayerDrawable(new Drawable[]{
 						// outer ring
-						(GradientDrawable) new GradientDrawable() {{
+						new GradientDrawable() {{
 							setShape(GradientDrawable.OVAL);
 							setColor(Color.TRANSPARENT);
 							setStroke((int)(2 * density), swatchColor);
@@ -216,15 +216,15 @@ public class SettingFragment extends Fragment {
 					// This cast holds only because bg is a LayerDrawable exactly when isSelected.
 					// Insetting layer 1 shrinks the circle so a white-edged gap shows inside the
 					// ring. At density 3.0: 132 px swatch, 9 px inset, 114 px circle.
-					LayerDrawable ld = (LayerDrawable) swatch.getBackground();
+					LayerDrawable layers = (LayerDrawable) swatch.getBackground();
 					int inset = (int)(3 * density);
-					ld.setLayerInset(1, inset, inset, inset, inset);
+					layers.setLayerInset(1, inset, inset, inset, inset);
 
 					android.widget.ImageView check = new android.widget.ImageView(ctx);
 					check.setImageResource(R.drawable.ic_check_white_18);
 					FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-						android.view.Gravity.CENTER);
+						Gravity.CENTER);
 					swatch.addView(check, checkParams);
 				}
 
@@ -272,8 +272,8 @@ public class SettingFragment extends Fragment {
 				// that holds session data.
 				switchBiometricLogin.setChecked(prefs.getBoolean("biometric_login", false));
 
-				BiometricManager authenticator = BiometricManager.from(hostActivity);
-				int canAuth = authenticator
+				BiometricManager biometricManager = BiometricManager.from(hostActivity);
+				int canAuth = biometricManager
 					.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
 
 				// Only BIOMETRIC_SUCCESS lets the switch be toggled. Any other value disables it and

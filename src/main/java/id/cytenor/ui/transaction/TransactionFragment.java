@@ -76,7 +76,7 @@ public class TransactionFragment extends Fragment {
 		// Offline, the buttons get no listeners and stay inert until the view is created again.
 		// The dialog offers only a close button.
 		if (!isConnected) {
-			AlertDialog.Builder builderDialog = new android.app.AlertDialog.Builder(getActivity());
+			AlertDialog.Builder builderDialog = new AlertDialog.Builder(getActivity());
 			builderDialog.setMessage(R.string.error_no_connection).setTitle(R.string.title_dialog_error);
 
 			builderDialog.setNegativeButton(R.string.button_close, new DialogClickAction(11, this));
