@@ -30,7 +30,7 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public final DecimalFormat priceFormat = CurrencyFormatter.create();
 
-    public CatalogRefreshCallback itemClickListener;
+    public CatalogRefreshCallback catalogCallback;
     /**
      * When false, the print button is disabled and dimmed to 0.5 alpha.
      */
@@ -68,20 +68,20 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         planHolder.itemTextViewPlanName.setText(item.title);
 
-        String quota = item.extraSix;
-        String periodDay = item.extraOne;
+        String quota = item.transferLimit;
+        String periodDay = item.validity;
 
         int price;
         try {
-            // A null or non-integer subtitle, such as "5000.00" or "", shows a price of 0.
-            price = Integer.parseInt(item.subtitle);
+            // A null or non-integer price, such as "5000.00" or "", shows a price of 0.
+            price = Integer.parseInt(item.price);
         } catch (NumberFormatException e) {
             price = 0;
         }
         planHolder.itemTextViewPrice.setText(priceFormat.format(price));
 
         // Promo badge
-        if ("yes".equalsIgnoreCase(item.detail)) {
+        if ("yes".equalsIgnoreCase(item.promo)) {
             itemTextViewPromoPlan.setText(R.string.promo);
             itemTextViewPromoPlan.setVisibility(View.VISIBLE);
         } else {
@@ -89,8 +89,8 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // ── Validitas ───────────────────────────────────────────────────────
-        String durationStr = (periodDay.isEmpty() ? item.extraTwo : periodDay).trim();
-        // An empty extraOne falls back to extraTwo. Blank values and the literal "null" hide the
+        String durationStr = (periodDay.isEmpty() ? item.uptimeLimit : periodDay).trim();
+        // An empty validity falls back to the uptime limit. Blank values and the literal "null" hide the
         // pill.
         if (!durationStr.isEmpty() && !"null".equalsIgnoreCase(durationStr)) {
             Pattern p = Pattern.compile("^(\\d+)\\s*([a-zA-Z]+)$");
@@ -122,18 +122,18 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // ── Bandwidth / speed ───────────────────────────────────────────────
         String speedStr = "";
-        // Speed is shown only for flagged items. An rx rate without a tx rate is ignored, and the
-        // code falls back to extraFive.
-        if (item.flagged) {
-            String txRate = item.extraThree.trim();
-            String rxRate = item.extraFour.trim();
+        // Speed is shown only for plans with showSpeed. An rx rate without a tx rate is ignored, and the
+        // code falls back to the rate limit.
+        if (item.showSpeed) {
+            String txRate = item.downloadRate.trim();
+            String rxRate = item.uploadRate.trim();
             if (!txRate.isEmpty() && !rxRate.isEmpty()) {
                 speedStr = "↓" + txRate + " / ↑" + rxRate;
             } else if (!txRate.isEmpty()) {
                 speedStr = "↓" + txRate;
-            } else if (!item.extraFive.trim().isEmpty()) {
-                String bw = item.extraFive.trim();
-                // extraFive is read as upload/download: "2M/10M" gives "↓10M / ↑2M". Any other
+            } else if (!item.rateLimit.trim().isEmpty()) {
+                String bw = item.rateLimit.trim();
+                // The rate limit is read as upload/download: "2M/10M" gives "↓10M / ↑2M". Any other
                 // shape is shown as it is.
                 String[] parts = bw.split("/");
                 if (parts.length == 2 && !parts[0].isEmpty() && !parts[1].isEmpty()) {
@@ -151,7 +151,7 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // ── Jumlah device ───────────────────────────────────────────────────
-        int devices = item.count;
+        int devices = item.sharedUsers;
         // A count of 0 means unlimited; a negative count hides the pill.
         if (devices == 0) {
             itemPillDevices.setText(R.string.pv_devices_unlimited);
@@ -164,8 +164,8 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // ── Kuota data (khusus voucher tipe volume) ─────────────────────────
-        if ("volume".equalsIgnoreCase(item.value) && !quota.isEmpty()) {
-            // Quota appears only for value "volume" with a non-empty extraSix.
+        if ("volume".equalsIgnoreCase(item.timebase) && !quota.isEmpty()) {
+            // Quota appears only for timebase "volume" with a non-empty transfer limit.
             itemPillQuota.setText(ctx.getString(R.string.pv_quota_label, quota));
             itemPillQuota.setVisibility(View.VISIBLE);
         } else {

@@ -2,7 +2,7 @@ package callbacks;
 
 import android.view.View;
 
-import adapters.HistoryHolder;
+import adapters.HistoryAdapter;
 
 import app.voucher.VoucherHelper;
 
@@ -34,7 +34,7 @@ public final class TransactionsResponseListener implements Response.Listener<Str
         activity.requesting = false;
         activity.setProgressVisible(false);
         if (activity.isFinishing()) return;
-        HistoryHolder adapter = activity.adapter;
+        HistoryAdapter adapter = activity.adapter;
         try {
             JSONObject json = new JSONObject(response);
             if (!json.optBoolean("success", false)) {

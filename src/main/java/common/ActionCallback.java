@@ -44,7 +44,7 @@ public final class ActionCallback implements Runnable {
             case 11: {
                 // Device select retry with the same device.
                 DeviceSelectCallback callback = (DeviceSelectCallback) this.target;
-                DeviceSelectorActivity.revokeDevice(callback.activity, callback.deviceId);
+                DeviceSelectorActivity.selectDevice(callback.activity, callback.deviceId);
                 return;
             }
             case 12:

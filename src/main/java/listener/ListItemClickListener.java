@@ -21,7 +21,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceItem item = (DeviceItem) parent.getItemAtPosition(position);
         if (item != null && item.deviceId != null && !item.deviceId.isEmpty()) {
-            DeviceSelectorActivity.revokeDevice(this.activity, item.deviceId);
+            DeviceSelectorActivity.selectDevice(this.activity, item.deviceId);
         }
     }
 }

@@ -23,17 +23,17 @@ import id.cytenor.ui.setting.SettingFragment;
  * change password, 3 payment info, 4 help, 5 changelog.
  */
 public final class SettingCardClickListener implements View.OnClickListener {
-    public final SettingFragment activity;
+    public final SettingFragment fragment;
     public final int kind;
 
-    public SettingCardClickListener(SettingFragment activity, int kind) {
-        this.activity = activity;
+    public SettingCardClickListener(SettingFragment fragment, int kind) {
+        this.fragment = fragment;
         this.kind = kind;
     }
 
     @Override
     public final void onClick(View view) {
-        Context context = this.activity.requireContext();
+        Context context = this.fragment.requireContext();
         Class<?> screen;
         switch (this.kind) {
             case 0: {
@@ -58,6 +58,6 @@ public final class SettingCardClickListener implements View.OnClickListener {
             default:
                 screen = ChangelogActivity.class;
         }
-        this.activity.startActivity(new Intent(context, screen));
+        this.fragment.startActivity(new Intent(context, screen));
     }
 }

@@ -81,7 +81,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ItemModel item = (ItemModel) payload;
                 // Abaikan klik saat adapter dinonaktifkan.
                 if (!planAdapter.printEnabled) return;
-                CatalogRefreshCallback callback = planAdapter.itemClickListener;
+                CatalogRefreshCallback callback = planAdapter.catalogCallback;
                 // Without a callback there is no activity to print from, so the click is dropped.
                 if (callback == null) return;
                 PrintVoucherRecyclerViewActivity activity = callback.activity;
@@ -114,9 +114,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 String planName = rawName;
                 int price;
                 try {
-                    // A null or non-numeric subtitle gives 0, and that 0 is then formatted and
+                    // A null or non-numeric price gives 0, and that 0 is then formatted and
                     // shown.
-                    price = Integer.parseInt(item.subtitle);
+                    price = Integer.parseInt(item.price);
                 } catch (NumberFormatException e) {
                     price = 0;
                 }

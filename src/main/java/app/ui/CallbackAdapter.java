@@ -136,7 +136,7 @@ public class CallbackAdapter implements
             break;
          default:
             TransactionHistoryActivity historyActivity = ((HistoryCallback) target).activity;
-            historyActivity.loaded = loading;
+            historyActivity.loading = loading;
             historyActivity.setProgressVisible(loading);
       }
    }

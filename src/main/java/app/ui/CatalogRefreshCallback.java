@@ -98,14 +98,14 @@ public final class CatalogRefreshCallback
                     VoucherHelper.deleteCachedLogo(activity);
                     VoucherPrinter.reset();
                 } else {
-                    // Only a changed URL stores the new value and drops the old file. fetchVoucher
+                    // Only a changed URL stores the new value and drops the old file. fetchLogo
                     // runs every time a logo is set.
                     if (!resolvedLogo.equals(cachedLogo)) {
                         settings.edit().putString("voucher_logo", resolvedLogo).apply();
                         VoucherHelper.deleteCachedLogo(activity);
                         VoucherPrinter.reset();
                     }
-                    VoucherPrinter.fetchVoucher(activity, resolvedLogo, null);
+                    VoucherPrinter.fetchLogo(activity, resolvedLogo, null);
                 }
         }
     }

@@ -1,41 +1,41 @@
 package app.ui;
 
 /**
- * Immutable row model. toString returns title, so adapters that render items through toString show
- * the title.
+ * Immutable voucher plan of the store catalogue. toString returns title, so adapters that render
+ * items through toString show the title.
  */
 public final class ItemModel {
-    public final int count;
-    public final boolean flagged;
+    public final int sharedUsers;
+    public final boolean showSpeed;
     public final String id;
     public final String title;
-    public final String subtitle;
-    public final String detail;
-    public final String extraOne;
-    public final String value;
-    public final String extraTwo;
-    public final String extraThree;
-    public final String extraFour;
-    public final String extraFive;
-    public final String extraSix;
+    public final String price;
+    public final String promo;
+    public final String validity;
+    public final String timebase;
+    public final String uptimeLimit;
+    public final String downloadRate;
+    public final String uploadRate;
+    public final String rateLimit;
+    public final String transferLimit;
 
-    public ItemModel(String id, String title, String subtitle, String detail, String extraOne,
-                     String value, String extraTwo, String extraThree, String extraFour, String extraFive, String extraSix, int count, boolean flagged) {
+    public ItemModel(String id, String title, String price, String promo, String validity,
+                     String timebase, String uptimeLimit, String downloadRate, String uploadRate, String rateLimit, String transferLimit, int sharedUsers, boolean showSpeed) {
         this.id = id;
         this.title = title;
-        this.subtitle = subtitle;
-        this.detail = detail;
-        // Only the six extra fields turn null into an empty string. id, title, subtitle, detail
-        // and value are stored as given and may be null.
-        this.extraOne = extraOne == null ? "" : extraOne;
-        this.value = value;
-        this.extraTwo = extraTwo == null ? "" : extraTwo;
-        this.extraThree = extraThree == null ? "" : extraThree;
-        this.extraFour = extraFour == null ? "" : extraFour;
-        this.extraFive = extraFive == null ? "" : extraFive;
-        this.extraSix = extraSix == null ? "" : extraSix;
-        this.count = count;
-        this.flagged = flagged;
+        this.price = price;
+        this.promo = promo;
+        // Only validity and the limit and rate fields turn null into an empty string. id, title,
+        // price, promo and timebase are stored as given and may be null.
+        this.validity = validity == null ? "" : validity;
+        this.timebase = timebase;
+        this.uptimeLimit = uptimeLimit == null ? "" : uptimeLimit;
+        this.downloadRate = downloadRate == null ? "" : downloadRate;
+        this.uploadRate = uploadRate == null ? "" : uploadRate;
+        this.rateLimit = rateLimit == null ? "" : rateLimit;
+        this.transferLimit = transferLimit == null ? "" : transferLimit;
+        this.sharedUsers = sharedUsers;
+        this.showSpeed = showSpeed;
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.setting.SettingCardClickListener;
 
 import adapters.ActiveSessionAdapter;
-import adapters.HistoryHolder;
+import adapters.HistoryAdapter;
 
 import app.voucher.VoucherHelper;
 
@@ -209,11 +209,11 @@ public final class PayloadClickListener implements View.OnClickListener {
                 }
                 break;
             case 7:
-                HistoryCallback historyCallback = ((HistoryHolder)this.target).callback;
+                HistoryCallback historyCallback = ((HistoryAdapter)this.target).callback;
                 if (historyCallback != null) {
                     JSONObject historyRow = (JSONObject)this.payload;
-                    // Reprint runs only while the history activity's loaded flag is false.
-                    if (!historyCallback.activity.loaded) {
+                    // Reprint runs only while the history activity is not loading.
+                    if (!historyCallback.activity.loading) {
                         String user = historyRow.optString("user", "").trim();
                         String transactionCode = historyRow.optString("transaction_code", "").trim();
                         // A literal "null" from the server is treated as an empty value.
@@ -223,7 +223,7 @@ public final class PayloadClickListener implements View.OnClickListener {
                 break;
             case 8:
                 ((Button)this.payload).setEnabled(false);
-                Fragment fragment = ((SettingCardClickListener)this.target).activity;
+                Fragment fragment = ((SettingCardClickListener)this.target).fragment;
                 SharedPreferences preferences = fragment.getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 String email = preferences.getString("email", "");
                 String isLogin = preferences.getString("is_login", "");

@@ -36,7 +36,7 @@ public final class PrintTask implements Runnable {
                 return;
             default:
                 VoucherPrintTask voucherPrintTask = (VoucherPrintTask) this.target;
-                PrinterConnection connection = voucherPrintTask.request;
+                PrinterConnection connection = voucherPrintTask.connection;
                 PrintVoucherRecyclerViewActivity activity = voucherPrintTask.activity;
                 if (!this.success) {
                     PrintVoucherRecyclerViewActivity.closeConnectionQuietly(connection);
@@ -45,10 +45,10 @@ public final class PrintTask implements Runnable {
                     activity.showPrinterChooser(R.string.message_printer_unreachable);
                     return;
                 }
-                ItemModel itemModel = voucherPrintTask.listener;
-                int attempt = voucherPrintTask.attempt;
+                ItemModel plan = voucherPrintTask.plan;
+                int quantity = voucherPrintTask.quantity;
                 activity.setPrinting(true);
-                VoucherRequest voucherRequest = new VoucherRequest(activity, new ResultCallback(activity, connection, itemModel, 5), new handlers.RequestErrorHandler(activity, connection, 9, false), itemModel, attempt);
+                VoucherRequest voucherRequest = new VoucherRequest(activity, new ResultCallback(activity, connection, plan, 5), new handlers.RequestErrorHandler(activity, connection, 9, false), plan, quantity);
                 voucherRequest.setTag("print_voucher");
                 VoucherHelper.addToRequestQueue(activity, voucherRequest, VoucherHelper.longTimeoutPolicy);
                 return;

@@ -87,7 +87,7 @@ public final class ScreenClickListener implements View.OnClickListener {
                 StockDialogShowListener listener = (StockDialogShowListener) this.target;
                 int quantity = PrintVoucherRecyclerViewActivity.parseQuantity(listener.editText.getText().toString());
                 listener.dialog.dismiss();
-                PrintVoucherRecyclerViewActivity.printVoucher(listener.activity, listener.callback, quantity);
+                PrintVoucherRecyclerViewActivity.printVoucher(listener.activity, listener.plan, quantity);
                 return;
             }
             case 8: {

@@ -16,15 +16,15 @@ public final class StockDialogShowListener implements DialogInterface.OnShowList
     public final StockLabelUpdater onShowAction;
     public final AlertDialog dialog;
     public final EditText editText;
-    public final ItemModel callback;
+    public final ItemModel plan;
 
     public StockDialogShowListener(PrintVoucherRecyclerViewActivity activity, StockLabelUpdater onShowAction, AlertDialog dialog,
-                                              EditText editText, ItemModel callback) {
+                                              EditText editText, ItemModel plan) {
         this.activity = activity;
         this.onShowAction = onShowAction;
         this.dialog   = dialog;
         this.editText = editText;
-        this.callback = callback;
+        this.plan = plan;
     }
 
     /**

@@ -49,7 +49,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Expects subject to be a Context, payload the code String, and owner a PrintVoucherCallback
+     * Expects subject to be a Context, payload the logo URL String, and owner a PrintVoucherCallback
      * or null. A missing logo or a failed load publishes an empty string and hands on a null
      * bitmap.
      */
@@ -66,9 +66,9 @@ public final class TaskRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Publish the result only if this code is still the one being waited for
+            // Publish the result only if this logo URL is still the one being waited for
             synchronized (VoucherPrinter.stateLock) {
-                if (((String) payload).equals(VoucherPrinter.currentCode)) {
+                if (((String) payload).equals(VoucherPrinter.currentLogoUrl)) {
                     VoucherPrinter.logoData = encoded;
                     VoucherPrinter.loading = false;
                     VoucherPrinter.loaded = true;

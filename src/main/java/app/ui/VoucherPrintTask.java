@@ -8,19 +8,19 @@ import printer.PrinterConnection;
  */
 public final class VoucherPrintTask implements Runnable {
     public final PrintVoucherRecyclerViewActivity activity;
-    public final PrinterConnection request;
-    public final ItemModel listener;
-    public final int attempt;
+    public final PrinterConnection connection;
+    public final ItemModel plan;
+    public final int quantity;
 
     public VoucherPrintTask(
             PrintVoucherRecyclerViewActivity activity,
-            PrinterConnection request,
-            ItemModel listener,
-            int attempt) {
+            PrinterConnection connection,
+            ItemModel plan,
+            int quantity) {
         this.activity = activity;
-        this.request = request;
-        this.listener = listener;
-        this.attempt = attempt;
+        this.connection = connection;
+        this.plan = plan;
+        this.quantity = quantity;
     }
 
     /**
@@ -29,7 +29,7 @@ public final class VoucherPrintTask implements Runnable {
      */
     @Override
     public void run() {
-        PrinterConnection connection = this.request;
+        PrinterConnection connection = this.connection;
         boolean success = false;
         try {
             connection.connect();

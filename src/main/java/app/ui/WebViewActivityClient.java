@@ -42,9 +42,9 @@ public final class WebViewActivityClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         WebViewActivity activity = this.activity;
-        // updateAvailable doubles as the "error already shown" flag. It is cleared on each page
+        // errorShown is the "error already shown" flag. It is cleared on each page
         // start so that a new load can report its own failure.
-        activity.updateAvailable = false;
+        activity.errorShown = false;
         View progressView = activity.progressBar;
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
@@ -90,9 +90,9 @@ public final class WebViewActivityClient extends WebViewClient {
         if (request == null || !request.isForMainFrame()) return;
         WebViewActivity activity = this.activity;
         // Shares the flag with the other overload, so one load shows at most one dialog.
-        if (activity.updateAvailable) return; // Flag to prevent akumulasi
+        if (activity.errorShown) return; // Flag to prevent akumulasi
 
-        activity.updateAvailable = true;
+        activity.errorShown = true;
 
         if (activity.progressBar != null) {
             activity.progressBar.setVisibility(View.GONE);
@@ -109,8 +109,8 @@ public final class WebViewActivityClient extends WebViewClient {
         // Duplicate flag prevention
         WebViewActivity activity = this.activity;
         // This older overload carries no main-frame information, so every error it reports counts.
-        if (activity.updateAvailable) return;
-        activity.updateAvailable = true;
+        if (activity.errorShown) return;
+        activity.errorShown = true;
         // Hide progress immediately
         if (activity.progressBar != null) {
             activity.progressBar.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public final class VoucherBatchPrintTask implements Runnable {
     public final Handler handler;
     public final ResultCallback resultCallback;
     public final int count;
-    public final String text;
+    public final String logoUrl;
     public final ArrayList vouchers;
 
     public VoucherBatchPrintTask(PrinterConnection printer, PrintVoucherRecyclerViewActivity activity,
@@ -34,7 +34,7 @@ public final class VoucherBatchPrintTask implements Runnable {
         this.count = count;
         this.handler = handler;
         this.resultCallback = resultCallback;
-        this.text = logoUrl;
+        this.logoUrl = logoUrl;
         this.vouchers = vouchers;
     }
 
@@ -49,7 +49,7 @@ public final class VoucherBatchPrintTask implements Runnable {
         }
 
         /* Tag logo diambil sekali dan dipakai ulang untuk tiap voucher. */
-        String logoImgTag = VoucherPrinter.getLogoImgTag(text);
+        String logoImgTag = VoucherPrinter.getLogoImgTag(logoUrl);
 
         int success = 0;
         for (int i = 0; i < count; i++) {
@@ -112,10 +112,10 @@ public final class VoucherBatchPrintTask implements Runnable {
                 break;
         }
 
-        // If any voucher printed, the connection goes to startRequest and stays open. Otherwise it
-        // is closed now.
+        // If any voucher printed, the connection goes to disconnectLater and stays open for now.
+        // Otherwise it is closed now.
         if (success > 0)
-            VoucherPrinter.startRequest(printer);
+            VoucherPrinter.disconnectLater(printer);
         else {
             try {
                 printer.disconnect();

@@ -16,7 +16,7 @@ public final class VoucherPrintTask implements Runnable {
 
 	public final Activity activity;
 	public final String[] lines;
-	public final String header;
+	public final String logoUrl;
 	public final PrinterConnection connection;
 	public final Handler handler;
 	public final IntCallback callback;
@@ -24,7 +24,7 @@ public final class VoucherPrintTask implements Runnable {
 	public VoucherPrintTask(Activity activity, String[] lines, String logoUrl, PrinterConnection connection, Handler handler, IntCallback callback) {
 		this.activity = activity;
 		this.lines = lines;
-		this.header = logoUrl;
+		this.logoUrl = logoUrl;
 		this.connection = connection;
 		this.handler = handler;
 		this.callback = callback;
@@ -56,7 +56,7 @@ public final class VoucherPrintTask implements Runnable {
 			result = 2;
 		} else {
 			String textToPrint = VoucherPrinter.buildReceiptText(activity, lines);
-			String logoTag = VoucherPrinter.getLogoImgTag(header);
+			String logoTag = VoucherPrinter.getLogoImgTag(logoUrl);
 
 			// The logo tag becomes its own first line after [C]. An empty tag adds nothing.
 			if (!logoTag.isEmpty())
@@ -80,9 +80,9 @@ public final class VoucherPrintTask implements Runnable {
 				if (printed) {
 					Log.d("VoucherPrint", "cetak terkirim (" + textToPrint.length() + " char) — socket "
 							+ "ditahan " + "3000" + " ms di background sampai printer selesai");
-					// On success the open connection goes to startRequest and is not closed here.
+					// On success the open connection goes to disconnectLater and is not closed here.
 					// That is why the close branch runs only on failure.
-					VoucherPrinter.startRequest(conn);
+					VoucherPrinter.disconnectLater(conn);
 				} else
 					try {
 						// Closes the writer if one was created, otherwise the connection directly.

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Shared static state for voucher printing. fetchVoucher changes logoData, currentCode, loading
+ * Shared static state for voucher printing. fetchLogo changes logoData, currentLogoUrl, loading
  * and loaded together under stateLock, under which getLogoImgTag also reads them.
  */
 public abstract class VoucherPrinter {
@@ -28,7 +28,7 @@ public abstract class VoucherPrinter {
     public static final Object lock  = new Object();
     public static boolean waiting = false;
     public static volatile String logoData  = null;
-    public static volatile String currentCode = "";
+    public static volatile String currentLogoUrl = "";
     public static volatile boolean loading   = false;
     public static volatile boolean loaded    = false;
     public static final Object stateLock = new Object();
@@ -40,7 +40,7 @@ public abstract class VoucherPrinter {
     public static void reset() {
         synchronized (stateLock) {
             logoData = null;
-            currentCode = "";
+            currentLogoUrl = "";
             loading = false;
             loaded = false;
             stateLock.notifyAll();
@@ -66,17 +66,17 @@ public abstract class VoucherPrinter {
     }
 
     /**
-     * Returns the logo in <img> tags only for the code currently tracked. If that code's load is
-     * running, waits up to 2.5 s in slices of at most 200 ms. A code replaced meanwhile gets ""
-     * rather than another code's logo.
+     * Returns the logo in <img> tags only for the logo URL currently tracked. If that URL's load is
+     * running, waits up to 2.5 s in slices of at most 200 ms. A URL replaced meanwhile gets ""
+     * rather than another URL's logo.
      */
-    public static String getLogoImgTag(String code) {
-        if (!VoucherHelper.isValidUrl(code)) return "";
-        String trimmed = code.trim();
+    public static String getLogoImgTag(String logoUrl) {
+        if (!VoucherHelper.isValidUrl(logoUrl)) return "";
+        String trimmed = logoUrl.trim();
         String data;
 
         synchronized (stateLock) {
-            if (loading && trimmed.equals(currentCode) && !loaded) {
+            if (loading && trimmed.equals(currentLogoUrl) && !loaded) {
                 long end = System.currentTimeMillis() + 2500L;
                 while (loading && !loaded && System.currentTimeMillis() < end) {
                     long remain = end - System.currentTimeMillis();
@@ -89,8 +89,8 @@ public abstract class VoucherPrinter {
                     }
                 }
             }
-            if (!trimmed.equals(currentCode)) return "";
-            // Read under the lock, so a code switched in after the check cannot hand over its
+            if (!trimmed.equals(currentLogoUrl)) return "";
+            // Read under the lock, so a URL switched in after the check cannot hand over its
             // logo, and into a local so the empty test and the concat see the same value.
             data = logoData;
         }
@@ -201,8 +201,8 @@ public abstract class VoucherPrinter {
      * Tries the cached file first and downloads only when it is absent, empty or undecodable. Any
      * exception gives null.
      */
-    public static Bitmap loadLogo(Context ctx, String code) {
-        if (!VoucherHelper.isValidUrl(code)) return null;
+    public static Bitmap loadLogo(Context ctx, String logoUrl) {
+        if (!VoucherHelper.isValidUrl(logoUrl)) return null;
         try {
             File cache = new File(ctx.getFilesDir(), "voucher_logo.png");
             Bitmap bmp = null;
@@ -213,7 +213,7 @@ public abstract class VoucherPrinter {
                     if (bmp == null) cache.delete();
                 } catch (Exception e) { e.printStackTrace(); }
             }
-            return bmp != null ? bmp : decodeSampledBitmap(VoucherHelper.downloadVoucherLogo(ctx, code));
+            return bmp != null ? bmp : decodeSampledBitmap(VoucherHelper.downloadVoucherLogo(ctx, logoUrl));
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -292,7 +292,7 @@ public abstract class VoucherPrinter {
         padded[13] = "1";
         return padded;
     }
-    public static void startRequest(PrinterConnection conn) {
+    public static void disconnectLater(PrinterConnection conn) {
         // waiting is set before the thread starts, so a waitForPending call made right after does
         // block.
         synchronized (lock) { waiting = true; }
@@ -305,14 +305,14 @@ public abstract class VoucherPrinter {
     }
 
     /**
-     * Invalid code: state is settled as loaded with an empty logo and waiters are woken. The
+     * Invalid URL: state is settled as loaded with an empty logo and waiters are woken. The
      * callback is still posted on the main thread.
      */
-    public static void fetchVoucher(Context context, String code, PrintVoucherCallback callback) {
-        if (!VoucherHelper.isValidUrl(code)) {
+    public static void fetchLogo(Context context, String logoUrl, PrintVoucherCallback callback) {
+        if (!VoucherHelper.isValidUrl(logoUrl)) {
             synchronized (stateLock) {
                 logoData = "";
-                currentCode = "";
+                currentLogoUrl = "";
                 loading = false;
                 loaded = true;
                 stateLock.notifyAll();
@@ -322,18 +322,18 @@ public abstract class VoucherPrinter {
             }
             return;
         }
-        String trimmed = code.trim();
+        String trimmed = logoUrl.trim();
 
         synchronized (stateLock) {
-            // Same code already loaded and no callback to notify: nothing to do.
-            if (loaded && trimmed.equals(currentCode) && callback == null) return;
+            // Same URL already loaded and no callback to notify: nothing to do.
+            if (loaded && trimmed.equals(currentLogoUrl) && callback == null) return;
 
-            // A new code drops the old logo. The same code keeps its logo while it reloads.
-            if (!trimmed.equals(currentCode)) {
+            // A new URL drops the old logo. The same URL keeps its logo while it reloads.
+            if (!trimmed.equals(currentLogoUrl)) {
                 logoData   = null;
                 loaded = false;
             }
-            currentCode = trimmed;
+            currentLogoUrl = trimmed;
             // Set before the thread starts so getLogoImgTag calls made right after wait for this
             // load.
             loading = true;

@@ -41,8 +41,6 @@ import org.json.JSONObject;
 
 public class ActiveSessionList extends AppCompatActivity {
 
-    public static final int DEFAULT_ROLE = 0;
-
     public TextView totalSessionsText;
     public View selectionBar;
     public CheckBox selectAllCheckBox;

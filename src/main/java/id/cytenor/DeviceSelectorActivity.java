@@ -34,8 +34,6 @@ import com.android.volley.toolbox.StringRequest;
 
 public class DeviceSelectorActivity extends AppCompatActivity {
 
-    public static final int NONE = 0;
-
     public ListView listViewDevices;
     public LinearLayout layoutDeviceLoading;
     public ProgressBar progressBar;
@@ -114,7 +112,7 @@ public class DeviceSelectorActivity extends AppCompatActivity {
      * request is pending. The null checks let a callback arriving before or after the views are
      * bound skip them without throwing.
      */
-    public static void revokeDevice(DeviceSelectorActivity activity, String deviceId) {
+    public static void selectDevice(DeviceSelectorActivity activity, String deviceId) {
         if (activity.layoutDeviceLoading != null) activity.layoutDeviceLoading.setVisibility(View.VISIBLE);
         if (activity.progressBar != null) activity.progressBar.setVisibility(View.VISIBLE);
         if (activity.listViewDevices != null) activity.listViewDevices.setEnabled(false);
@@ -130,7 +128,7 @@ public class DeviceSelectorActivity extends AppCompatActivity {
     }
 
     /**
-     * Undoes exactly the three changes made by revokeDevice.
+     * Undoes exactly the three changes made by selectDevice.
      */
     public static void hideLoading(DeviceSelectorActivity activity) {
         if (activity.layoutDeviceLoading != null) activity.layoutDeviceLoading.setVisibility(View.GONE);

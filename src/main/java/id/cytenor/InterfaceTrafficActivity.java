@@ -42,7 +42,6 @@ import org.json.JSONObject;
  * rates. While the screen is in front, the list is fetched again every 2 s and each reply adds a sample.
  */
 public class InterfaceTrafficActivity extends AppCompatActivity {
-    public static final int ZERO = 0;
     /** The chart keeps the last 60 samples, two minutes at the refresh interval. */
     public static final int MAX_SAMPLES = 60;
     public static final long REFRESH_MS = 2000;

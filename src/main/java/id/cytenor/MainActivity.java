@@ -45,7 +45,6 @@ import java.util.Locale;
  * "yes", and sets up bottom navigation.
  */
 public class MainActivity extends AppCompatActivity {
-    public static final int REQUEST_CODE_UNUSED = 0;
 
     public ActivityMainBinding binding;
     public ProgressBar progressBar;

@@ -32,8 +32,6 @@ import java.util.Locale;
  */
 public class PrintVoucherPreviewActivity extends AppCompatActivity {
 
-    public static final int REQUEST_CODE_UNUSED = 0;
-
     public TextView textViewCaraKonek;
     public TextView textViewContact;
     public String cara_konek;
@@ -176,7 +174,7 @@ public class PrintVoucherPreviewActivity extends AppCompatActivity {
             );
         }
 
-        VoucherPrinter.fetchVoucher(
+        VoucherPrinter.fetchLogo(
                 this,
                 resolvedVoucherLogoUrl,
                 new PrintVoucherCallback(this)

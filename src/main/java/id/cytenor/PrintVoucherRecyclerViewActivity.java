@@ -210,7 +210,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
     public static void printStockBatch(PrintVoucherRecyclerViewActivity activity, JSONArray vouchers, ItemModel plan,
             PrinterConnection connection) {
-        String defaultValidity = plan.extraOne;
+        String defaultValidity = plan.validity;
         try {
             SharedPreferences settings = activity.getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE);
             String serviceName = activity.settingOrDefault(activity.wifiName, "voucher_wifi_name", "VoucherNet");
@@ -276,7 +276,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
                         plan.title + " [" + activity.getString(R.string.pv_stock_tag) + "]", price, validity,
                         serviceName, resolvedLogo, printParams);
             }
-            VoucherPrinter.fetchVoucher(activity, resolvedLogo, null);
+            VoucherPrinter.fetchLogo(activity, resolvedLogo, null);
             activity.dismissProgress();
             activity.progressText = new TextView(activity);
             // 20 dp converted to pixels, for example 40 px at density 2.0.
@@ -311,7 +311,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
     public static void printSingleVoucher(PrintVoucherRecyclerViewActivity activity, JSONObject voucher,
             ItemModel plan, PrinterConnection connection) {
-        String defaultValidity = plan.extraOne;
+        String defaultValidity = plan.validity;
         try {
             String username = voucher.optString("user", "");
             String password = voucher.optString("password", "");
@@ -364,7 +364,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
                             ? planName + " [" + activity.getString(R.string.pv_stock_tag) + "]"
                             : planName,
                     price, validity, serviceName, resolvedLogo, printParams);
-            VoucherPrinter.fetchVoucher(activity, resolvedLogo, null);
+            VoucherPrinter.fetchLogo(activity, resolvedLogo, null);
             // The connection is handed to printVoucher, so the field is cleared to keep onDestroy
             // from closing it.
             activity.printerConnection = null;
@@ -472,7 +472,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
 
         voucherItems = new ArrayList();
         voucherAdapter = new PlanAdapter(voucherItems);
-        voucherAdapter.itemClickListener = new CatalogRefreshCallback(this, 1);
+        voucherAdapter.catalogCallback = new CatalogRefreshCallback(this, 1);
         recyclerView.setAdapter(voucherAdapter);
 
         if (swipeRefreshLayout != null) {

@@ -47,7 +47,6 @@ import com.android.volley.toolbox.StringRequest;
  * happens on the device, and the fetch size is one of 100, 200 or 500.
  */
 public class RouterLogActivity extends AppCompatActivity {
-    public static final int NONE = 0;
 
     /**
      * logs holds the last fetched entries. filteredLogs is cleared and rebuilt from logs on each

@@ -27,8 +27,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     public String versionName;
     public ProgressBar progressBar;
 
-    public static final int INITIAL_STATE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -23,7 +23,7 @@ import app.ui.DialogShowListener;
 import app.ui.DialogClickListener;
 import app.ui.TaskRunnable;
 import app.ui.HistoryPeriodListener;
-import app.ui.TransactionRetryListener;
+import app.ui.DateRowClickListener;
 import app.ui.TransactionDialogListener;
 import app.ui.TransactionDismissListener;
 import app.ui.HistoryDateSetListener;
@@ -32,7 +32,7 @@ import app.ui.TransactionClickListener;
 import app.ui.ScrollListener;
 import app.ui.CallbackAdapter;
 
-import adapters.HistoryHolder;
+import adapters.HistoryAdapter;
 import adapters.PeriodOption;
 import adapters.ChoiceAdapter;
 
@@ -60,7 +60,6 @@ import app.voucher.CurrencyFormatter;
 import com.android.volley.Request;
 
 public class TransactionHistoryActivity extends AppCompatActivity {
-    public static final int DEFAULT_MODE;
     private static final int FILTER_ALL = 0;
     private static final int FILTER_MONTH = 1;
     private static final int FILTER_YEAR = 2;
@@ -76,8 +75,8 @@ public class TransactionHistoryActivity extends AppCompatActivity {
     public TextView yearChip;
     public TextView customChip;
     public ProgressBar progressBar;
-    public HistoryHolder adapter;
-    public boolean loaded = false;
+    public HistoryAdapter adapter;
+    public boolean loading = false;
     public final ArrayList monthOptions = new ArrayList();
     public final ArrayList yearOptions = new ArrayList();
     public final HashMap monthMeta = new HashMap();
@@ -102,10 +101,6 @@ public class TransactionHistoryActivity extends AppCompatActivity {
     public final SimpleDateFormat monthKeyFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
     public final SimpleDateFormat monthLabelFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
 
-    static {
-        DEFAULT_MODE = 0;
-    }
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,7 +120,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         this.monthChip = findViewById(R.id.chipFilterMonth);
         this.yearChip = findViewById(R.id.chipFilterYear);
         this.customChip = findViewById(R.id.chipFilterCustom);
-        this.adapter = new HistoryHolder(this);
+        this.adapter = new HistoryAdapter(this);
         this.adapter.callback = new HistoryCallback(this, 0);    
         this.listView.setAdapter(this.adapter);
         this.allChip.setOnClickListener(new TransactionClickListener(this, 0));
@@ -547,8 +542,8 @@ public class TransactionHistoryActivity extends AppCompatActivity {
         textViewEnd.setText(formatDisplayDate(this.dateTo));
 
         TaskRunnable updateDateLabels = new TaskRunnable(this, textViewStart, textViewEnd,1);
-        dialogView.findViewById(R.id.rowDateStart).setOnClickListener(new TransactionRetryListener(this, updateDateLabels, 0));
-        dialogView.findViewById(R.id.rowDateEnd).setOnClickListener(new TransactionRetryListener(this, updateDateLabels, 1));
+        dialogView.findViewById(R.id.rowDateStart).setOnClickListener(new DateRowClickListener(this, updateDateLabels, 0));
+        dialogView.findViewById(R.id.rowDateEnd).setOnClickListener(new DateRowClickListener(this, updateDateLabels, 1));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCustomTitle(VoucherHelper.createTitleView(this, R.string.title_choose_date_range));

@@ -30,7 +30,6 @@ import java.util.HashMap;
 
 public class WebViewActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_INT = 0;
     private static final String DEFAULT_URL = "https://portal.example/download";
 
     public WebView webView;
@@ -39,7 +38,7 @@ public class WebViewActivity extends AppCompatActivity {
     public ProgressBar downloadProgress;
     public TextView downloadProgressText;
     public volatile boolean downloading;
-    public boolean updateAvailable;
+    public boolean errorShown;
     public String pendingInstallPath;
 
     public static void launch(Context context, String title) {

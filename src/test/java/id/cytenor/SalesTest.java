@@ -175,7 +175,7 @@ public class SalesTest extends AppTestBase {
         reprintRow(history, 0);
         host.settle();
         assertEquals("", printed());
-        assertFalse(history.loaded);
+        assertFalse(history.loading);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Voucher " + code + " tidak terjual di router Hotspot-Pasar"));
     }
 

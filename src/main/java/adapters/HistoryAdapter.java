@@ -25,13 +25,13 @@ import org.json.JSONObject;
  * Rows of the transaction history (the /transactions data objects). Each row's reprint button is
  * PayloadClickListener kind 7, which reads callback.
  */
-public final class HistoryHolder extends BaseAdapter {
+public final class HistoryAdapter extends BaseAdapter {
     public final TransactionHistoryActivity activity;
     public HistoryCallback callback;
     public final ArrayList<JSONObject> items = new ArrayList<>();
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("id", "ID"));
 
-    public HistoryHolder(TransactionHistoryActivity activity) {
+    public HistoryAdapter(TransactionHistoryActivity activity) {
         this.activity = activity;
     }
 
