@@ -28,7 +28,7 @@ public final class HelpGuideClickListener implements View.OnClickListener {
                 // Toggles one shared flag and applies it to every topic, overriding any topic
                 // expanded or collapsed on its own.
                 activity.allExpanded = !activity.allExpanded;
-                for (SelectableItem controller : activity.topicControllers) {
+                for (ExpandableSection controller : activity.topicControllers) {
                     controller.setExpanded(activity.allExpanded);
                 }
                 activity.updateToggleAllLabel();

@@ -79,14 +79,14 @@ public final class PayloadClickListener implements View.OnClickListener {
             case 1:
                 // Flips only the clicked topic. The "all expanded" flag is then rebuilt from every
                 // topic so the toggle-all label stays in step.
-                SelectableItem expandToggle = (SelectableItem)this.payload;
+                ExpandableSection expandToggle = (ExpandableSection)this.payload;
                 expandToggle.setExpanded(!expandToggle.expanded);
                 HelpGuideActivity helpGuideActivity = (HelpGuideActivity)this.target;
-                ArrayList<SelectableItem> controllers = helpGuideActivity.topicControllers;
+                ArrayList<ExpandableSection> controllers = helpGuideActivity.topicControllers;
                 // An empty topic list counts as not all expanded.
                 if (!controllers.isEmpty()) {
                     boolean allExpanded = true;
-                    for (SelectableItem toggle : controllers) {
+                    for (ExpandableSection toggle : controllers) {
                         if (!toggle.expanded) {
                             allExpanded = false;
                             break;

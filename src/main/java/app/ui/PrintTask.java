@@ -35,9 +35,9 @@ public final class PrintTask implements Runnable {
                 VoucherPrinter.printReceipt(printVoucherRecyclerViewActivity, VoucherPrinter.padFields((String[]) downloadTask.fileName), (String) downloadTask.url, printerConnection, new CallbackAdapter(15, this));
                 return;
             default:
-                VoucherPrintTask voucherPrintTask = (VoucherPrintTask) this.target;
-                PrinterConnection connection = voucherPrintTask.connection;
-                PrintVoucherRecyclerViewActivity activity = voucherPrintTask.activity;
+                PrinterConnectTask connectTask = (PrinterConnectTask) this.target;
+                PrinterConnection connection = connectTask.connection;
+                PrintVoucherRecyclerViewActivity activity = connectTask.activity;
                 if (!this.success) {
                     PrintVoucherRecyclerViewActivity.closeConnectionQuietly(connection);
                     activity.printerConnection = null;
@@ -45,8 +45,8 @@ public final class PrintTask implements Runnable {
                     activity.showPrinterChooser(R.string.message_printer_unreachable);
                     return;
                 }
-                ItemModel plan = voucherPrintTask.plan;
-                int quantity = voucherPrintTask.quantity;
+                ItemModel plan = connectTask.plan;
+                int quantity = connectTask.quantity;
                 activity.setPrinting(true);
                 VoucherRequest voucherRequest = new VoucherRequest(activity, new ResultCallback(activity, connection, plan, 5), new handlers.RequestErrorHandler(activity, connection, 9, false), plan, quantity);
                 voucherRequest.setTag("print_voucher");

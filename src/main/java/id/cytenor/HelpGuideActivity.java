@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.PayloadClickListener;
 import app.ui.HelpGuideClickListener;
-import app.ui.SelectableItem;
+import app.ui.ExpandableSection;
 import app.ui.HelpTopic;
 
 import androidx.core.content.ContextCompat;
@@ -220,7 +220,7 @@ public class HelpGuideActivity extends AppCompatActivity {
      * This is cleared and refilled on every filterTopics call, so hold no references to its
      * entries across searches.
      */
-    public final java.util.ArrayList<SelectableItem> topicControllers = new java.util.ArrayList<>();
+    public final java.util.ArrayList<ExpandableSection> topicControllers = new java.util.ArrayList<>();
 
     public LinearLayout topicsLayout;
     public View emptyCard;
@@ -428,7 +428,7 @@ public class HelpGuideActivity extends AppCompatActivity {
 
             // Topics start expanded while a search is active, so the matching steps are visible at
             // once. The full list built from an empty query starts with every topic collapsed.
-            SelectableItem controller = new SelectableItem(layoutBody, imageArrow, isSearching);
+            ExpandableSection controller = new ExpandableSection(layoutBody, imageArrow, isSearching);
             controller.setExpanded(isSearching);
             topicControllers.add(controller);
 

@@ -39,7 +39,7 @@ import app.ui.CatalogClickListener;
 import app.ui.PrintVoucherDialogListener;
 import app.ui.CatalogRefreshCallback;
 import app.ui.CatalogResponseCallback;
-import app.ui.VoucherPrintTask;
+import app.ui.PrinterConnectTask;
 import app.ui.CallbackAdapter;
 
 import adapters.PlanAdapter;
@@ -192,7 +192,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
                 // ignored. The connection is kept in the field so onDestroy can close it.
                 activity.setPrinting(true);
                 activity.printerConnection = connection;
-                new Thread(new VoucherPrintTask(activity, connection, plan, quantity)).start();
+                new Thread(new PrinterConnectTask(activity, connection, plan, quantity)).start();
             }
         }
     }

@@ -3,12 +3,12 @@ package app.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-public final class SelectableItem {
+public final class ExpandableSection {
     public final View view;
     public final ImageView arrow;
     public boolean expanded;
 
-    public SelectableItem(View view, ImageView arrow, boolean expanded) {
+    public ExpandableSection(View view, ImageView arrow, boolean expanded) {
         this.view = view;
         this.arrow = arrow;
         this.expanded = expanded;

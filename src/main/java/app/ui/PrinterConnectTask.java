@@ -6,13 +6,13 @@ import printer.PrinterConnection;
 /**
  * Connects to the printer and reports the result on the UI thread.
  */
-public final class VoucherPrintTask implements Runnable {
+public final class PrinterConnectTask implements Runnable {
     public final PrintVoucherRecyclerViewActivity activity;
     public final PrinterConnection connection;
     public final ItemModel plan;
     public final int quantity;
 
-    public VoucherPrintTask(
+    public PrinterConnectTask(
             PrintVoucherRecyclerViewActivity activity,
             PrinterConnection connection,
             ItemModel plan,
