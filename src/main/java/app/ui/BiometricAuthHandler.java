@@ -22,7 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 /**
- * Kinds 0 and 1 expect an PayloadClickListener target; other kinds expect a BiometricState target.
+ * Kinds 0 and 1 expect a PayloadClickListener target; other kinds expect a BiometricState target.
  * Failure is handled only for kind 2, and success for any kind other than 0 or 1 enables biometric
  * login.
  */
