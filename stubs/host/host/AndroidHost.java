@@ -45,7 +45,7 @@ public final class AndroidHost {
         CallbackAdapter.instance = null;
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new KeyStoreStandIn());
-        RequestQueue queue = CallbackAdapter.getInstance(RuntimeEnvironment.getApplication()).createLoader();
+        RequestQueue queue = CallbackAdapter.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         queue.addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();

@@ -48,7 +48,7 @@ public class CallbackAdapter implements
 
    /**
     * Process-wide singleton built by getInstance. The static context keeps the Context from the
-    * first caller, and createLoader reads it.
+    * first caller, and getRequestQueue reads it.
     */
    public static CallbackAdapter instance;
    public static Context context;
@@ -74,12 +74,12 @@ public class CallbackAdapter implements
       // Synchronized so that two first callers cannot each build a queue and start two sets of
       // worker threads.
       if (null == instance) {
-         // The target starts null, so createLoader below builds a queue instead of returning
+         // The target starts null, so getRequestQueue below builds a queue instead of returning
          // early.
          CallbackAdapter adapter = new CallbackAdapter(0);
-         // Must be assigned before createLoader runs, because createLoader reads it.
+         // Must be assigned before getRequestQueue runs, because getRequestQueue reads it.
          context = callerContext;
-         adapter.target = adapter.createLoader();
+         adapter.target = adapter.getRequestQueue();
          instance = adapter;
       }
       return instance;
@@ -93,7 +93,7 @@ public class CallbackAdapter implements
    }
 
    // builds the request queue once and starts its worker threads
-   public RequestQueue createLoader() {
+   public RequestQueue getRequestQueue() {
       if (target == null) {
          final Context appContext = context.getApplicationContext();
 

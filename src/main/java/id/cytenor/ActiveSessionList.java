@@ -217,7 +217,7 @@ public class ActiveSessionList extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         // This uses the same "active_sessions" tag that loadActiveSessions puts on its request.
-        CallbackAdapter.getInstance(this).createLoader().cancelAll("active_sessions");
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll("active_sessions");
     }
 
     @Override

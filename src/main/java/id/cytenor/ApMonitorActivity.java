@@ -173,7 +173,7 @@ public class ApMonitorActivity extends AppCompatActivity {
         super.onDestroy();
         handler.removeCallbacks(refreshTask);
         // Uses the same tag that fetchStatus sets on the request.
-        CallbackAdapter.getInstance(this).createLoader().cancelAll("ap_monitor");
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll("ap_monitor");
     }
 
     @Override

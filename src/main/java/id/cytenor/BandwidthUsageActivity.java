@@ -177,7 +177,7 @@ public class BandwidthUsageActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        CallbackAdapter.getInstance(this).createLoader().cancelAll(TAG);
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll(TAG);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class BandwidthUsageActivity extends AppCompatActivity {
             return;
         }
         if (loading) {
-            CallbackAdapter.getInstance(this).createLoader().cancelAll(TAG);
+            CallbackAdapter.getInstance(this).getRequestQueue().cancelAll(TAG);
         }
         loading = true;
         if (showLoader && !swipeRefresh.isRefreshing()) {

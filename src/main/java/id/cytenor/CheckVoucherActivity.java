@@ -264,7 +264,7 @@ public class CheckVoucherActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        CallbackAdapter.getInstance(this).createLoader().cancelAll("check_voucher");
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll("check_voucher");
     }
 
     @Override

@@ -125,7 +125,7 @@ public class InterfaceTrafficActivity extends AppCompatActivity {
         resumed = false;
         // Drops the pending refresh and retries, and the request in flight, so nothing polls in the background.
         handler.removeCallbacksAndMessages(null);
-        CallbackAdapter.getInstance(this).createLoader().cancelAll(TAG);
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll(TAG);
     }
 
     /** (Re)loads the interface list; also ActionRunnable(11)'s retry after an offline router or a failed load. */

@@ -566,7 +566,7 @@ public class PrintVoucherRecyclerViewActivity extends AppCompatActivity {
         dismissProgress();
         // Pending requests for this tag are dropped so their callbacks do not reach a destroyed
         // activity.
-        CallbackAdapter.getInstance(this).createLoader().cancelAll(TAG_VOLLEY);
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll(TAG_VOLLEY);
         // Only a connection still held by the activity is closed here; print paths that hand
         // theirs to a task have already cleared the field.
         closeConnectionQuietly(printerConnection);

@@ -116,7 +116,7 @@ public class RouterLogActivity extends AppCompatActivity {
         super.onDestroy();
         // Uses the same "router_logs" tag that fetchLogs puts on each request, so the two strings
         // must stay identical.
-        CallbackAdapter.getInstance(this).createLoader().cancelAll("router_logs");
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll("router_logs");
     }
 
     @Override

@@ -218,7 +218,7 @@ public class RouterSettingsActivity extends AppCompatActivity {
         super.onDestroy();
         // Pending requests tagged with TAG are cancelled, which covers both the fetch and the
         // save.
-        CallbackAdapter.getInstance(this).createLoader().cancelAll(TAG);
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll(TAG);
     }
 
     public final void bindChip(TextView chip, int value) {

@@ -175,7 +175,7 @@ public class RouterStatusActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         // The tag must equal the one set on the request in loadRouterStatus.
-        CallbackAdapter.getInstance(this).createLoader().cancelAll("router_status");
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll("router_status");
     }
 
     @Override

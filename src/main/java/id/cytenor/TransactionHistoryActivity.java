@@ -145,7 +145,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        CallbackAdapter.getInstance(this).createLoader().cancelAll("txn_history");
+        CallbackAdapter.getInstance(this).getRequestQueue().cancelAll("txn_history");
     }
 
     @Override
@@ -390,7 +390,7 @@ public class TransactionHistoryActivity extends AppCompatActivity {
             if (!reset) {
                 return;
             }
-            CallbackAdapter.getInstance(this).createLoader().cancelAll("txn_history");
+            CallbackAdapter.getInstance(this).getRequestQueue().cancelAll("txn_history");
         }
         this.requesting = true;
         // No connection: report the error instead of sending a request.
